@@ -1,0 +1,43 @@
+package app.badge;
+
+import android.content.Context;
+
+import com.kaopiz.kprogresshud.KProgressHUD;
+
+/**
+ * A single static HUD is shared app-wide, so only one loading indicator exists at a time.
+ */
+public class LoadingDialog {
+    public static KProgressHUD progressHud;
+
+    /**
+     * Built on the first call with the given context and reused until dismiss clears it.
+     * Exceptions are printed and ignored.
+     */
+    public static void show(Context context) {
+        try {
+            if (progressHud == null)
+                progressHud = KProgressHUD.create(context).
+                        setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).
+                        b("等待..");
+            if(!progressHud.b())
+                progressHud.c();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Does nothing when no HUD exists. Resetting the field makes the next show build a new HUD.
+     */
+    public static void dismiss() {
+        try {
+            if (progressHud != null && progressHud.b()) {
+                progressHud.a();
+                progressHud = null;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

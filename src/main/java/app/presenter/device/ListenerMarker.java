@@ -1,0 +1,7 @@
+package app.presenter.device;
+
+/**
+ * Declares no methods; implementing it only adds this type.
+ */
+public interface ListenerMarker {
+}

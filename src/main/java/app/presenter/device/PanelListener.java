@@ -1,0 +1,28 @@
+package app.presenter.device;
+
+import android.view.View;
+
+public interface PanelListener {
+    void start();
+
+    void showText(String text);
+
+    void stop();
+
+    void setViewVisible(View view, boolean visible);
+
+    void hide();
+
+    void showPair(String code, String value);
+
+    /**
+     * Three ints of one type, so callers must keep the first, second, third order.
+     */
+    void setColors(int first, int second, int third);
+
+    void showTitle(String title);
+
+    void showDetails(String breathText, String heartText);
+
+    void setCount(int count);
+}

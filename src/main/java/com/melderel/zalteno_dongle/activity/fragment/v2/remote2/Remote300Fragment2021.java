@@ -1,0 +1,367 @@
+package com.melderel.zalteno_dongle.activity.fragment.v2.remote2;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import c.x.b.b_2;
+import c.x.b.e.g_2;
+import c.x.b.e.j_2;
+
+import app.alarm.presenter.RemoteController;
+import app.api.ValueHolder;
+import app.badge.AppUtils;
+import app.presenter.device.PanelListener;
+
+import com.lxj.xpopup.core.AttachPopupView;
+import com.lxj.xpopup.core.BasePopupView;
+import com.lxj.xpopup.enums.PopupPosition;
+import com.melderel.zalteno_dongle.R;
+import com.melderel.zalteno_dongle.activity.fragment.v2.Base3Fragment;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+@SuppressLint("ValidFragment")
+@ContentView(R.layout.fragment_remote_300_2021)
+public class Remote300Fragment2021 extends Base3Fragment implements PanelListener {
+
+
+    public Context context;
+
+    public RemoteController remoteController;
+    
+    @ViewInject(R.id.tvMassageTimerTip)
+    public TextView tvMassageTimerTip;
+
+    @ViewInject(R.id.tvMassageHeadTip)
+    public TextView tvMassageHeadTip;
+
+    @ViewInject(R.id.tvMassageFootTip)
+    public TextView tvMassageFootTip;
+    @ViewInject(R.id.rlMore)
+    public RelativeLayout rlMore;
+
+    /**
+     * Holds the popup built on the latest press of rlMore. It is null before the first press and
+     * replaced on every press.
+     */
+    public AttachPopupView attachPopupView;
+
+    /**
+     * Built anew on each ACTION_DOWN of rlMore and kept in attachPopupView so onPause can reach
+     * it.
+     */
+    private void showMorePopup(View popupView) {
+        (attachPopupView = new b_2.b_3(getContext())
+                .e(Boolean.FALSE)
+                .h(rlMore.getWidth())
+                .a(PopupPosition.Top)
+                .i(false)
+                .a(popupView)
+                .a(new j_2() {
+                    @Override
+                    public void a(BasePopupView popupView) {
+
+                    }
+
+                    @Override
+                    public void a(BasePopupView popupView, int position) {
+
+                    }
+
+                    @Override
+                    public void a(BasePopupView popupView, int position, float positionOffset, boolean positionOffsetPixels) {
+
+                    }
+
+                    @Override
+                    public boolean b(BasePopupView popupView) {
+                        return false;
+                    }
+
+                    @Override
+                    public void c(BasePopupView popupView) {
+
+                    }
+
+                    @Override
+                    public void d(BasePopupView popupView) {
+                        rlMore.setBackgroundResource(R.drawable.bg_r_12_remote_all);
+                    }
+
+                    @Override
+                    public void e(BasePopupView popupView) {
+                    }
+
+                    // This is the only place rlMore gets its white background back after onTouch
+                    // highlighted it on ACTION_DOWN.
+                    @Override
+                    public void f(BasePopupView popupView) {
+                        rlMore.setBackgroundResource(R.drawable.bg_r_12_white);
+                    }
+                })
+                .a(new String[]{"电视模式","阅读模式","打鼾干预"},
+                        new int[]{R.mipmap.icon_remote_tv,R.mipmap.icon_remote_read,R.mipmap.icon_remote_antisnore},
+                        new g_2() {
+                            @Override
+                            public void a(int position, String text) {
+                                // Feedback comes before the availability check, so an unavailable
+                                // controller still vibrates but sends no code.
+                                remoteController.vibrateIfEnabled();
+                                if(remoteController.isUnavailable()){
+                                    return;
+                                }
+                                // position indexes the label and icon arrays passed above. Those
+                                // arrays and these cases must keep the same order and length, or a
+                                // tap sends another mode's code.
+                                switch (position){
+                                    case 0:
+                                        // The mode code and sendRelease1002 share one try. If the
+                                        // code send throws, the release is skipped and the error
+                                        // is only printed.
+                                        try {
+                                            remoteController.sendCode1014();
+                                            remoteController.sendRelease1002();
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+                                        break;
+                                    case 1:
+                                        try {
+                                            remoteController.sendCode1015();
+                                            remoteController.sendRelease1002();
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+                                        break;
+                                    case 2:
+                                        try {
+                                            remoteController.sendCode1013();
+                                            remoteController.sendRelease1002();
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+                                        break;
+                                }
+                            }
+                        },0,R.layout.item_remote_more))
+                .w();
+    }
+
+
+    @Override
+    public void start() {
+
+    }
+
+    @Override
+    public void stop() {
+
+    }
+
+    @Override
+    public void hide() {
+    }
+
+
+    /**
+     * 1, 2 and 3 show 10, 20 and 30 minutes. Any other value, including the 0 sent from
+     * onViewCreated, shows "关闭".
+     */
+    @Override
+    public void setCount(int count) {
+        String str = "关闭";
+        switch (count){
+            case 1:
+                str = "10分钟";
+                break;
+            case 2:
+                str = "20分钟";
+                break;
+            case 3:
+                str = "30分钟";
+                break;
+        }
+        tvMassageTimerTip.setText(str);
+    }
+
+
+
+    /**
+     * first sets the head label and second the foot label, using the same thresholds. 6 and up
+     * gives "3挡", 3 to 5 gives "2挡", 1 to 2 gives "1挡", and 0 or below gives "关闭". For example,
+     * first=4 and second=0 show "2挡" and "关闭".
+     */
+    @Override
+    public void setColors(int first, int second, int third) {
+        String headContent = "1挡";
+        String footContent = "1挡";
+        if(first>=6){
+            headContent = "3挡";
+        }else if(first>=3){
+            headContent = "2挡";
+        }else if(first>=1){
+            headContent = "1挡";
+        }else{
+            headContent = "关闭";
+        }
+        if(second>=6){
+            footContent = "3挡";
+        }else if(second>=3){
+            footContent = "2挡";
+        }else if(second>=1){
+            footContent = "1挡";
+        }else{
+            footContent = "关闭";
+        }
+        try {
+            tvMassageHeadTip.setText(headContent);
+            tvMassageFootTip.setText(footContent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public void showPair(String string, String string1) {
+
+
+    }
+
+    @Override
+    public void showDetails(String top, String center) {
+    }
+
+    @Override
+    public void showTitle(String title) {
+    }
+
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getContext();
+
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Null until rlMore has been pressed once.
+        if(attachPopupView!=null && attachPopupView.s()){
+            attachPopupView.g();
+        }
+    }
+
+
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        context = getContext();
+        remoteController = new RemoteController(context, this);
+        // Resets the timer label to "关闭" as soon as the injected views exist.
+        setCount(0);
+        rlMore.setOnClickListener((v)->{
+
+        });
+    }
+
+
+    /**
+     * EventBus delivers this on the main thread, in sequence with touch events. It relies on
+     * remoteController already being set by onViewCreated.
+     */
+    @Override
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void requestData(ValueHolder data) {
+        remoteController.dispatchEvent(data);
+    }
+
+    @Event(type = View.OnTouchListener.class, value = {R.id.headUp, R.id.headDown, R.id.footUp,R.id.footDown,
+            R.id.rlZerog, R.id.llFlat,R.id.rlMassageHead,R.id.rlMassageFoot,R.id.rlMassageTimer,R.id.rlStretch,R.id.rlMore})
+    private boolean onTouch(View view, MotionEvent motionEvent) {
+        switch (view.getId()){
+            case R.id.headUp:
+                remoteController.onTouch1007(view, motionEvent);
+                break;
+            case R.id.headDown:
+                remoteController.onTouch1008(view, motionEvent);
+                break;
+            case R.id.footUp:
+                remoteController.onTouch1005(view, motionEvent);
+                break;
+            case R.id.footDown:
+                remoteController.onTouch1006(view, motionEvent);
+                break;
+            case R.id.rlZerog:
+                remoteController.onTouch1004(view, motionEvent);
+                break;
+            case R.id.llFlat:
+                remoteController.onTouch1003(view, motionEvent);
+                break;
+            case R.id.rlMassageHead:
+                remoteController.onTouch1023(view, motionEvent);
+                break;
+            case R.id.rlMassageFoot:
+                remoteController.onTouch1021(view, motionEvent);
+                break;
+            case R.id.rlMassageTimer:
+                remoteController.onTouch1026(view, motionEvent);
+                break;
+            case R.id.rlStretch:
+                remoteController.onTouch1027(view,motionEvent);
+                break;
+            case R.id.rlMore:
+                // Runs for every action of the gesture, including MOVE, before the action is
+                // examined.
+                remoteController.vibrateOnKey();
+
+                // UP or CANCEL ends the touch in the controller. Only DOWN highlights rlMore and
+                // builds the popup, so it opens on press, not on release.
+                if(motionEvent.getAction() == MotionEvent.ACTION_UP || MotionEvent.ACTION_CANCEL == motionEvent.getAction()){
+                    remoteController.setTouchActive(false);
+                }else if(motionEvent.getAction() == MotionEvent.ACTION_DOWN){
+
+                    rlMore.setBackgroundResource(R.drawable.bg_r_12_remote_all);
+                    showMorePopup(view);
+                }
+                break;
+        }
+        // Consuming every event keeps the rest of each gesture coming to this listener. It also
+        // stops the view's click handling.
+        return true;
+    }
+
+    @Override
+    public void showText(String text) {
+        AppUtils.showCenterToast(getActivity(),text);
+    }
+
+
+
+    @Override
+    public void setViewVisible(View view, boolean visible) {
+        if (view != null){
+            int drawable = visible ? R.drawable.bg_r_12_remote_all : R.drawable.bg_r_12_white;
+            try {
+                view.setBackgroundResource(drawable);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,234 @@
+package com.melderel.zalteno_dongle.activity.v3;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.Toolbar;
+
+import app.alarm.presenter.ClockSharePresenter;
+import app.badge.ActivityNavigator;
+import app.badge.AppUtils;
+import app.badge.DialogHelper;
+import app.badge.FastClickGuard;
+import app.api.ValueHolder;
+import app.common.core.view.ClockShareView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.melderel.zalteno_dongle.R;
+import com.melderel.zalteno_dongle.activity.v2.Base2Activity;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import java.util.Calendar;
+
+import m.k.f.e.a_2;
+import m.k.f.e.b_2;
+import m.k.f.e.c_2;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Clock-in screen: shows whether a clock time is set, lets the user report it and share a card
+ * image. Data and sharing logic live in ClockSharePresenter.
+ */
+@SuppressLint("NonConstantResourceId")
+@a_2(R.layout.activity_dialy)
+public class DialyActivity extends Base2Activity implements ClockShareView {
+
+    @c_2(R.id.bt_set_time)
+    public Button set_time;
+
+    @c_2(R.id.bt_set_alarm)
+    public Button set_alarm;
+
+    @c_2(R.id.bt_push_clock)
+    public Button push_clock;
+
+    @c_2(R.id.iv_has_clock)
+    public ImageView has_clock_iv;
+
+    @c_2(R.id.tv_clock_time)
+    public TextView clock_time_tv;
+
+    @c_2(R.id.rl_share)
+    public RelativeLayout share_rl;
+
+    @c_2(R.id.tv_share_tip)
+    public TextView share_tip_tv;
+
+    @c_2(R.id.iv_share)
+    public ImageView share_iv;
+
+    @c_2(R.id.tv_final_click_card)
+    public TextView final_click_card_tv;
+
+    public ClockSharePresenter presenter;
+
+    @b_2(R.id.bt_set_alarm)
+    private void onAlarmClick(View view) {
+        ActivityNavigator.toSetAlarm(DialyActivity.this);
+    }
+
+    @b_2(R.id.bt_push_clock)
+    private void onPushClockClick(View view) {
+        if (FastClickGuard.isFastClickFor(R.id.bt_push_clock))
+            return;
+
+        presenter.reportClockTime();
+    }
+
+    @b_2(R.id.bt_share)
+    private void onShareClick(View view) {
+        if (FastClickGuard.isFastClickFor(R.id.bt_share))
+            return;
+
+        presenter.postClockType();
+    }
+
+    @b_2(R.id.bt_rules)
+    private void onRulesClick(View view) {
+        ActivityNavigator.toRules(DialyActivity.this);
+    }
+
+    @Override
+    public void showToast(String msg) {
+        AppUtils.showToast(DialyActivity.this, msg);
+    }
+
+    @Override
+    public void setShareTip(String opt) {
+        share_tip_tv.setText(opt);
+    }
+
+    @Override
+    public void updateCardIcon(boolean wake) {
+        // Label and image both follow wake. The image also depends on today's weekday, e.g.
+        // Calendar.DAY_OF_WEEK gives 1 on Sunday and 7 on Saturday. Any exception from starting
+        // the Glide load is logged, so the label still updates.
+        final_click_card_tv.setText(wake ? getResources().getString(R.string.click_card_wake) : getResources().getString(R.string.click_card_sleep));
+        try {
+            Glide.with(DialyActivity.this)
+                    .load(AppUtils.getCardImage(wake,
+                            Calendar.getInstance().get(Calendar.DAY_OF_WEEK), false))
+                    .apply(RequestOptions.bitmapTransform(new RoundedCorners(20)))
+                    .into(share_iv);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void refreshData() {
+        presenter.handleRefresh();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        toolbar.setTitle("");
+        toolbar.setNavigationIcon(R.mipmap.icon_back);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ActivityNavigator.goBack(DialyActivity.this);
+            }
+        });
+
+        // Created last in onCreate. Every handler and callback calls it without a null check.
+        presenter = new ClockSharePresenter(this,this);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        // Only the request code and grant results are passed on; the permission names are not.
+        presenter.onPermissionResult(requestCode, grantResults);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Runs on every resume, so state changed on another screen, such as the alarm screen,
+        // shows on return.
+        presenter.refreshClockType();
+    }
+
+    @Override
+    public void updateClockState(boolean set_clock, String text) {
+        if (set_clock) {//已经设置过闹钟
+            // INVISIBLE rather than GONE keeps each view's layout space, so toggling does not
+            // shift the layout.
+            push_clock.setVisibility(View.INVISIBLE);
+            share_rl.setVisibility(View.VISIBLE);
+            has_clock_iv.setVisibility(View.VISIBLE);
+            clock_time_tv.setVisibility(View.VISIBLE);
+        } else {
+            has_clock_iv.setVisibility(View.INVISIBLE);
+            clock_time_tv.setVisibility(View.INVISIBLE);
+            share_rl.setVisibility(View.INVISIBLE);
+            push_clock.setVisibility(View.VISIBLE);
+        }
+        // Set in both branches, so the hidden label still holds the latest text.
+        clock_time_tv.setText(text);
+    }
+
+    @Override
+    public void showSharePanel() {
+        // Only dismisses the current DialogHelper dialog; it opens nothing.
+        DialogHelper.dismiss();
+    }
+
+    @Override
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void requestData(ValueHolder response) {
+        presenter.handleEvent(response);
+    }
+
+    @Override
+    public void onPermissionGranted() {
+    }
+
+    @Override
+    public void onPermissionDenied() {
+    }
+
+    @Override
+    public void showShareDialog(boolean finish, String opt, String desc) {
+        DialogHelper.showShareDialog(this, finish, opt, desc, new DialogHelper.ShareTargetListener() {
+            @Override
+            public void onShareTarget(SHARE_MEDIA target, View viewShare) {
+                presenter.shareClockImage(target, viewShare);
+            }
+        });
+    }
+
+    @Override
+    public void showConfirm(boolean finish, String optioin, String desc) {
+        DialogHelper.showClockDialog(this, finish, optioin, desc, new DialogHelper.ViewClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Opens the share dialog with the same finish, option and description that this
+                // confirm dialog got.
+                showShareDialog(finish, optioin, desc);
+            }
+        });
+    }
+
+    @Override
+    public void showMessage(String msg) {
+        AppUtils.showMessage(DialyActivity.this, msg);
+    }
+}
