@@ -802,7 +802,7 @@ public class SleepRequests {
         // The account step runs first, so a failure there leaves the file out as well. Either
         // failure is printed, and the request still goes with whatever was added before it.
         try {
-            requestParams.b("user_account", userAccount);
+            requestParams.put("user_account", userAccount);
             requestParams.put("file", file);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1021,5 +1021,91 @@ public class SleepRequests {
             e.printStackTrace();
         }
         BedApi.updateUserInfo(context, jsonObject.toString());
+    }
+
+    /**
+     * Asks the server to send an SMS verification code to the phone; the platform is the literal
+     * "Android", as in register and verifyCode.
+     */
+    public static void sendSmsCode(Context context, String phone) {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("phone", phone);
+            jsonObject.put("platform", "Android");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        BedApi.sendSmsCode(context, jsonObject.toString());
+    }
+
+    public static void getAlarmList(Context context, String userAccount) {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("user_account", userAccount);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        BedApi.getAlarmList(context, jsonObject.toString());
+    }
+
+    public static void deleteAlarm(Context context, String id) {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("id", id);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        BedApi.deleteAlarm(context, jsonObject.toString());
+    }
+
+    /**
+     * Lists the account's beds with their firmware update information. getUpgradeDevices asks
+     * the same and is answered under its own reply code.
+     */
+    public static void checkDeviceUpdates(Context context, String userAccount) {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("user_account", userAccount);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        BedApi.checkDeviceUpdates(context, jsonObject.toString());
+    }
+
+    public static void getUpgradeDevices(Context context, String userAccount) {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("user_account", userAccount);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        BedApi.getUpgradeDevices(context, jsonObject.toString());
+    }
+
+    public static void submitUpgradeJob(Context context, String deviceId) {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("device_id", deviceId);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        BedApi.submitUpgradeJob(context, jsonObject.toString());
+    }
+
+    public static void logout(Context context, String userAccount) {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("user_account", userAccount);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        BedApi.logout(context, jsonObject.toString());
+    }
+
+    /**
+     * Asks for the stored account's beds; the answer only tells whether the account has any.
+     */
+    public static void getDeviceState(Context context) {
+        BedApi.getDeviceState(context, "user_account=" + (String) SharedPrefs.get(context, "loginname", ""));
     }
 }

@@ -186,7 +186,7 @@ public class ActivityNavigator {
      * fails to start.
      */
     public static void openAfterSales(Activity activity) {
-        SleepRequests.submitCategories(activity, "界面打开", "售后", "", "");
+        SleepRequests.submitClassification(activity, "界面打开", "售后", "", "");
         activity.startActivity(new Intent(activity, SaledActivity.class));
     }
 
@@ -238,7 +238,7 @@ public class ActivityNavigator {
      * Submits the page-open event first, then launches.
      */
     public static void openSleepDetail(Activity activity) {
-        SleepRequests.submitCategories(activity, "界面打开", "作息更多分析", "", "");
+        SleepRequests.submitClassification(activity, "界面打开", "作息更多分析", "", "");
         activity.startActivity(new Intent(activity, SleepDetailActivity.class));
     }
 
@@ -256,7 +256,7 @@ public class ActivityNavigator {
 
 
     public static void openSnoreSleeping(Activity activity) {
-        SleepRequests.submitCategories(activity, "界面打开", "打鼾干预", "", "");
+        SleepRequests.submitClassification(activity, "界面打开", "打鼾干预", "", "");
         // CLEAR_TOP keeps a single SnoreSleepingActivity on top when one is already stacked.
         activity.startActivity((new Intent(activity, SnoreSleepingActivity.class)).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
     }
@@ -381,7 +381,7 @@ public class ActivityNavigator {
 
     public static void openWorkRest(Activity activity) {
         // Logs the same category as openWorkRestManage.
-        SleepRequests.submitCategories(activity, "界面打开", "作息", "", "");
+        SleepRequests.submitClassification(activity, "界面打开", "作息", "", "");
         activity.startActivity(new Intent(activity, WorkRestActivity.class));
     }
 
@@ -393,7 +393,7 @@ public class ActivityNavigator {
 
 
     public static void openWorkRestManage(Activity activity) {
-        SleepRequests.submitCategories(activity, "界面打开", "作息", "", "");
+        SleepRequests.submitClassification(activity, "界面打开", "作息", "", "");
         activity.startActivity(new Intent(activity, WorkRestManageActivity.class));
     }
 
@@ -470,7 +470,7 @@ public class ActivityNavigator {
 
     public static void openExperience2(Activity activity) {
         // The page-open event goes out before the activity starts.
-        SleepRequests.submitCategories(activity, "界面打开", "一键助眠", "", "");
+        SleepRequests.submitClassification(activity, "界面打开", "一键助眠", "", "");
 
         activity.startActivity(new Intent(activity, Experience2Activity.class));
 
@@ -571,7 +571,7 @@ public class ActivityNavigator {
      */
     public static void openShopUrl(Activity activity, String url, String source) {
         try {
-            SleepRequests.submitCategories(activity, "界面打开", "商城", source, "");
+            SleepRequests.submitClassification(activity, "界面打开", "商城", source, "");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -692,7 +692,7 @@ public class ActivityNavigator {
      * caller is finished afterwards.
      */
     public static void openSnoreSleepingWithTime(Activity activity, long time) {
-        SleepRequests.submitCategories(activity, "界面打开", "打鼾干预", "", "");
+        SleepRequests.submitClassification(activity, "界面打开", "打鼾干预", "", "");
 
         Bundle created = new Bundle();
 

@@ -12,7 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 
-import i.a.a.d_2;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -265,13 +265,13 @@ public final class BadgeUtil {
      * @param count
      */
     public static void updateShortcutBadge(Context context, int count) {
-        // Returns without action for this manufacturer; every other device goes through d_2 with
-        // errors logged.
+        // Returns without action for this manufacturer; every other device goes through
+        // ShortcutBadger with errors logged.
         if (android.os.Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")) {
             return;
         } else {
             try {
-                d_2.a(context, count);
+                ShortcutBadger.applyCount(context, count);
             }catch (Exception e){
                 e.printStackTrace();
             }

@@ -1,7 +1,6 @@
 package app.badge;
 
-import app.core.common.util.bytes.ByteUtil;
-import c.f0.a.b.a.b.b.e.c_2;
+import app.bed.core.badge.bytes.ByteUtil;
 
 import com.melderel.zalteno_dongle.util.socket2.PingPackage;
 import com.xuhao.didi.core.iocore.interfaces.IPulseSendable;
@@ -9,6 +8,10 @@ import com.xuhao.didi.core.iocore.interfaces.ISendable;
 import com.xuhao.didi.core.pojo.OriginalData;
 import com.xuhao.didi.socket.client.sdk.client.ConnectionInfo;
 import com.xuhao.didi.socket.client.sdk.client.OkSocketOptions;
+import com.xuhao.didi.socket.client.sdk.client.connection.IConnectionManager;
+import com.xuhao.didi.socket.client.sdk.client.action.SocketActionAdapter;
+import com.xuhao.didi.socket.client.sdk.OkSocket;
+import com.xuhao.didi.core.protocol.IReaderProtocol;
 
 import java.nio.ByteOrder;
 
@@ -18,9 +21,9 @@ import java.nio.ByteOrder;
 public class BedSocketClient {
 
     public ConnectionInfo connectionInfo;
-    public c_2 client;
+    public IConnectionManager client;
     public OkSocketOptions socketOptions;
-    public c.f0.a.b.a.b.b.c.c_2 connectListener = null;
+    public SocketActionAdapter connectListener = null;
     public boolean connected = false;
 
     private void parseStatus(byte[] b) {
@@ -33,8 +36,8 @@ public class BedSocketClient {
             LogUtils.logDebug("结果空的");
             return;
         }
-        LogUtils.logDebug("getRes:" + ByteUtil.bytesToString(b));
-        res = ByteUtil.bytesToString(b);
+        LogUtils.logDebug("getRes:" + ByteUtil.toHexString(b));
+        res = ByteUtil.toHexString(b);
         if (18 == b.length) {
             // The shift is signed: 0x40-0x7F gives 1 and 0x00-0x3F gives 0, while 0x80-0xFF give
             // -2 or -1, so neither light string is set for those.
@@ -69,8 +72,8 @@ public class BedSocketClient {
             }
             // Only the 18-byte layout carries the two mode bytes; every length other than 18 or 15
             // is only logged raw.
-            ctrlStr+=ByteUtil.byteToString(b[15]);
-            massgeStr+=ByteUtil.byteToString(b[16]);
+            ctrlStr+=ByteUtil.toUnsigned(b[15]);
+            massgeStr+=ByteUtil.toUnsigned(b[16]);
             ctrlStr+="";
             massgeStr+="";
 
@@ -118,35 +121,35 @@ public class BedSocketClient {
     public void connect(String ip) {
         // Port 20000 is fixed; only the address varies per call.
         connectionInfo = new ConnectionInfo(ip, 20000);
-        client =  c.f0.a.b.a.b.a_2.a(connectionInfo);
-        OkSocketOptions ops = client.b();
+        client =  OkSocket.open(connectionInfo);
+        OkSocketOptions ops = client.getOption();
         OkSocketOptions.Builder builder = new OkSocketOptions.Builder(ops);
-        builder.a(new c.f0.a.a.b.a_2() {
+        builder.setReaderProtocol(new IReaderProtocol() {
             // 包头第4个字节为包体长度
             @Override
-            public int a(byte[] headerBuf, ByteOrder order) {
+            public int getBodyLength(byte[] headerBuf, ByteOrder order) {
                 // The mask reads the byte unsigned, so 0xC8 gives 200, not -56, keeping the body
                 // length in 0..255.
                 return headerBuf[3] & 0xff;
             }
 
             @Override
-            public int a() {
+            public int getHeaderLength() {
                 // The header is 4 bytes, so index 3 above is its last byte.
                 return 4;
             }
 
         });
-        OkSocketOptions mOkOptions = builder.a();
-        client.a(mOkOptions);
-         connectListener = new c.f0.a.b.a.b.b.c.c_2() {
+        OkSocketOptions mOkOptions = builder.build();
+        client.option(mOkOptions);
+         connectListener = new SocketActionAdapter() {
             @Override
-            public void a(ConnectionInfo info, String action) {
-                super.a(info, action);
+            public void onSocketConnectionSuccess(ConnectionInfo info, String action) {
+                super.onSocketConnectionSuccess(info, action);
                 // connected becomes true only after the ping registration runs, and only while a
                 // client exists.
                 if (client!=null) {
-                    client.d().a(new PingPackage()).a();
+                    client.getPulseManager().setPulseSendable(new PingPackage()).pulse();
                     LogUtils.logDebug("连接成功onSocketConnectionSuccess");
                     connected = true;
                 }
@@ -154,45 +157,45 @@ public class BedSocketClient {
             }
 
             @Override
-            public void a(ConnectionInfo info, String action, Exception e) {
-                super.a(info, action, e);
+            public void onSocketConnectionFailed(ConnectionInfo info, String action, Exception e) {
+                super.onSocketConnectionFailed(info, action, e);
 
                 LogUtils.logDebug("连接失败onSocketConnectionFailed");
                 connected = false;
             }
 
             @Override
-            public void a(ConnectionInfo info, String action, OriginalData data) {
-                super.a(info, action, data);
+            public void onSocketReadResponse(ConnectionInfo info, String action, OriginalData data) {
+                super.onSocketReadResponse(info, action, data);
                 if(client==null){
                     LogUtils.logDebug("连接出问题了");
                     return;
                 }
-                byte[] bodyBytes = data.b();
-                byte[] headBytes = data.a();
-                // This assumes a body of at least 3 bytes; a shorter one throws here.
+                byte[] bodyBytes = data.getHeadBytes();
+                byte[] headBytes = data.getBodyBytes();
+                // Routed by the third header byte (the header is always 4 bytes); the body is decoded.
                 byte beat=  bodyBytes[2];
                 if(beat==3){
                     LogUtils.logDebug("主控盒状态返回");
-                    parseStatus(data.a());
+                    parseStatus(data.getBodyBytes());
                 }
 
 
             }
 
             @Override
-            public void a(ConnectionInfo info, String action, ISendable sendable) {
-                super.a(info, action, sendable);
+            public void onSocketWriteResponse(ConnectionInfo info, String action, ISendable sendable) {
+                super.onSocketWriteResponse(info, action, sendable);
             }
 
             @Override
-            public void a(ConnectionInfo info, IPulseSendable sendable) {
-                super.a(info, sendable);
+            public void onPulseSend(ConnectionInfo info, IPulseSendable sendable) {
+                super.onPulseSend(info, sendable);
             }
         };
 
 
-        client.a(connectListener);
+        client.registerReceiver(connectListener);
         client.connect();
     }
 
@@ -205,7 +208,7 @@ public class BedSocketClient {
             // Empty input returns above, so bs[0] is always present here; only a first byte of -85
             // triggers the call.
             if (bs[0] == -85) {
-                client.d().c();
+                client.getPulseManager().feed();
                 LogUtils.logDebug("send_back喂狗");
             }
         }
@@ -215,7 +218,7 @@ public class BedSocketClient {
         // The listener is unregistered before disconnecting, and then set to null, so a second
         // call does nothing.
         if(client!=null&&connectListener!=null){
-            client.b(connectListener);
+            client.unRegisterReceiver(connectListener);
             connectListener=null;
             client.disconnect();
         }

@@ -187,8 +187,8 @@ public class DialogHelper {
     // 通知权限未开启时，只提示一次去设置
     public static void checkNotificationPermission(Context context) {
         if (!NotificationManagerCompat.from(context).areNotificationsEnabled()
-                && (Boolean) PreferenceUtils.get(context, "needopennotify", true)) {
-            PreferenceUtils.put(context, "needopennotify", false);
+                && (Boolean) SharedPrefs.get(context, "needopennotify", true)) {
+            SharedPrefs.put(context, "needopennotify", false);
             // The flag is written false before the dialog is shown. So the prompt appears at most
             // once while the preference is kept, whether the user goes to settings or cancels. A
             // missing key reads as true, so the first check on a fresh install shows it.
@@ -1709,14 +1709,14 @@ public class DialogHelper {
                     dismissSnoreFirstUse();
                     choiceListener.onSnoreFirstUseConfirmed(true, side[0], true, strong[0]);
                 } else {
-                    AppUtils.showBottomNotice(context, "\u8bf7\u8bbe\u7f6e\u5e72\u9884\u4f4d\u7f6e\u548c\u5f3a\u5ea6");
+                    AppUtils.showBottomToast(context, "\u8bf7\u8bbe\u7f6e\u5e72\u9884\u4f4d\u7f6e\u548c\u5f3a\u5ea6");
                 }
             } else {
                 if (side[0] >= 1 && side[0] <= 2) {
                     dismissSnoreFirstUse();
                     choiceListener.onSnoreFirstUseConfirmed(true, side[0], false, strong[0]);
                 } else {
-                    AppUtils.showBottomNotice(context, "\u8bf7\u8bbe\u7f6e\u5e72\u9884\u4f4d\u7f6e");
+                    AppUtils.showBottomToast(context, "\u8bf7\u8bbe\u7f6e\u5e72\u9884\u4f4d\u7f6e");
                 }
             }
         } else {
@@ -1725,7 +1725,7 @@ public class DialogHelper {
                     dismissSnoreFirstUse();
                     choiceListener.onSnoreFirstUseConfirmed(false, side[0], true, strong[0]);
                 } else {
-                    AppUtils.showBottomNotice(context, "\u8bf7\u8bbe\u7f6e\u5e72\u9884\u5f3a\u5ea6");
+                    AppUtils.showBottomToast(context, "\u8bf7\u8bbe\u7f6e\u5e72\u9884\u5f3a\u5ea6");
                 }
 
             } else {
@@ -1803,7 +1803,7 @@ public class DialogHelper {
                     dismissSnoreSide();
                     choiceListener.onLevelSelected(selectedLevel[0]);
                 } else {
-                    AppUtils.showBottomNotice(context, "\u8bf7\u5148\u8bbe\u7f6e\u5e72\u9884\u4f4d\u7f6e");
+                    AppUtils.showBottomToast(context, "\u8bf7\u5148\u8bbe\u7f6e\u5e72\u9884\u4f4d\u7f6e");
                 }
             });
             ll_side_1.setOnClickListener(v -> {
@@ -1937,7 +1937,7 @@ public class DialogHelper {
                     dismissSnoreLevel();
                     choiceListener.onLevelSelected(selectedLevel[0]);
                 } else {
-                    AppUtils.showBottomNotice(context, "\u8bf7\u8bbe\u7f6e\u5e72\u9884\u5f3a\u5ea6");
+                    AppUtils.showBottomToast(context, "\u8bf7\u8bbe\u7f6e\u5e72\u9884\u5f3a\u5ea6");
                 }
             });
             ll_level_0.setOnClickListener(v -> {
@@ -2061,7 +2061,7 @@ public class DialogHelper {
                     dismissSnoreLevel();
                     choiceListener.onLevelSelected(selectedLevel[0]);
                 } else {
-                    AppUtils.showBottomNotice(context, "\u8bf7\u8bbe\u7f6e\u5e72\u9884\u5f3a\u5ea6");
+                    AppUtils.showBottomToast(context, "\u8bf7\u8bbe\u7f6e\u5e72\u9884\u5f3a\u5ea6");
                 }
             });
             ll_level_0.setOnClickListener(v -> {

@@ -19,9 +19,9 @@ public class LoadingDialog {
             if (progressHud == null)
                 progressHud = KProgressHUD.create(context).
                         setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).
-                        b("等待..");
-            if(!progressHud.b())
-                progressHud.c();
+                        setLabel("等待..");
+            if(!progressHud.isShowing())
+                progressHud.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -32,8 +32,8 @@ public class LoadingDialog {
      */
     public static void dismiss() {
         try {
-            if (progressHud != null && progressHud.b()) {
-                progressHud.a();
+            if (progressHud != null && progressHud.isShowing()) {
+                progressHud.dismiss();
                 progressHud = null;
             }
         } catch (Exception e) {

@@ -29,17 +29,17 @@ public class ServiceDiscovery {
 
 
 		@Override
-		public void b(ServiceEvent serviceEvent) {
+		public void serviceRemoved(ServiceEvent serviceEvent) {
 
 		}
 
 		@Override
-		public void c(ServiceEvent serviceEvent) {
+		public void serviceResolved(ServiceEvent serviceEvent) {
 
 		}
 
 		@Override
-		public void e(ServiceEvent serviceEvent) {
+		public void serviceAdded(ServiceEvent serviceEvent) {
 
 		}
 	}
@@ -80,29 +80,29 @@ public class ServiceDiscovery {
 
 
 		ServiceListener serviceListener = new ServiceListener() {
-			public void e(ServiceEvent ev) {
+			public void serviceAdded(ServiceEvent ev) {
 
 			}
 
-			public void b(ServiceEvent event) {
+			public void serviceRemoved(ServiceEvent event) {
 			}
 
-			public void c(ServiceEvent ev) {
+			public void serviceResolved(ServiceEvent ev) {
 			}
 		};
 
 		try {
 
-			JmDNS jmDNS = JmDNS.r0();
-			jmDNS.a(serviceType, serviceListener);
+			JmDNS jmDNS = JmDNS.create();
+			jmDNS.addServiceListener(serviceType, serviceListener);
 
 			ServiceInfo[] infos = jmDNS.list(serviceType);
 			for (ServiceInfo obj : infos) {
 				// Entries whose m() value starts with neither prefix are skipped and produce no
 				// event.
-				if(obj.m().startsWith("MiCO") || obj.m().startsWith("MX1290")){
+				if(obj.getName().startsWith("MiCO") || obj.getName().startsWith("MX1290")){
 					ArrayList<String> detailList = new ArrayList<>();
-					byte[] infobyte = obj.w();
+					byte[] infobyte = obj.getTextBytes();
 					// TXT data: each entry is a length byte followed by that many bytes
 					int index=0,len=infobyte.length;
 					while(index<len) {
@@ -126,7 +126,7 @@ public class ServiceDiscovery {
 					try {
 						JSONObject deviceinfo = new JSONObject();
 						String ip = "";
-						Inet4Address[] inet4Addresses = obj.g();
+						Inet4Address[] inet4Addresses = obj.getInet4Addresses();
 						// With no IPv4 address the IP field is posted as an empty string.
 						if(inet4Addresses.length>0){
 							ip = inet4Addresses[0].toString();
@@ -135,9 +135,9 @@ public class ServiceDiscovery {
 								ip = ip.substring(pos+1);
 							}
 						}
-						deviceinfo.put("Name", obj.m());
+						deviceinfo.put("Name", obj.getName());
 						deviceinfo.put("IP", ip);
-						deviceinfo.put("Port", obj.o());
+						deviceinfo.put("Port", obj.getPort());
 						// TXT keys are put after Name, IP and Port, so a TXT key with one of those
 						// names replaces that value.
 						for(String s:detailList){// key=value TXT entries
@@ -158,7 +158,7 @@ public class ServiceDiscovery {
 			}
 			// Reached only when listing and parsing finish without an exception reaching the outer
 			// catch.
-			jmDNS.b(serviceType, serviceListener);
+			jmDNS.removeServiceListener(serviceType, serviceListener);
 			jmDNS.close();
 		} catch (Exception error) {
             LogUtils.logDebug("JmDNS outside" + error.toString());

@@ -6,9 +6,9 @@ import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Message;
 
-import plugin.mdns.core.search.SearchCallback;
-import plugin.mdns.core.search.SearchNotifier;
-import plugin.mdns.core.search.SearchStatus;
+import io.fogcloud.sdk.mdns.helper.SearchDeviceCallBack;
+import io.fogcloud.sdk.mdns.helper.CommonFunc;
+import io.fogcloud.sdk.mdns.helper.MDNSErrCode;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -34,12 +34,12 @@ public class MdnsDiscovery
 	public MdnsServiceListener listener;
 	public JSONArray services;
 	public String serviceType = "";
-	public SearchNotifier logger = new SearchNotifier();
+	public CommonFunc logger = new CommonFunc();
 	public boolean running = false;
 	public Context context;
 	public WifiManager wifiManager = null;
 	public Map<String, JSONObject> serviceMap = null;
-	public SearchCallback callback;
+	public SearchDeviceCallBack callback;
 	public final int messageAdded = 1002;
 	public final int messageRemoved = 1003;
 
@@ -49,12 +49,12 @@ public class MdnsDiscovery
 		public ServiceInfo serviceInfo;
 
 		@Override
-		public void e(ServiceEvent serviceEvent) 
+		public void serviceAdded(ServiceEvent serviceEvent) 
 		{
 		}
 
 		@Override
-		public void b(ServiceEvent serviceEvent) 
+		public void serviceRemoved(ServiceEvent serviceEvent) 
 		{
 	        serviceMap.remove(serviceEvent.getName());
 	        
@@ -65,18 +65,18 @@ public class MdnsDiscovery
 		}
 	
 		@Override
-		public void c(ServiceEvent serviceEvent) 
+		public void serviceResolved(ServiceEvent serviceEvent) 
 		{
 			String serviceName = serviceEvent.getName();
 			if (!serviceMap.containsKey(serviceName)) 
 			{
-				serviceInfo = jmdns.a(getServiceName(MdnsDiscovery.this), serviceName);
+				serviceInfo = jmdns.getServiceInfo(getServiceName(MdnsDiscovery.this), serviceName);
 				
 				if (serviceInfo == null)
 					return;
 
 				// TXT record: each entry is a length byte followed by that many bytes
-				byte[] buf = serviceInfo.w();
+				byte[] buf = serviceInfo.getTextBytes();
 				ArrayList<String> tmpDataArray = new ArrayList<String>();
 				{
 					int i = 0;
@@ -101,7 +101,7 @@ public class MdnsDiscovery
 				try {
 					JSONObject jsonObj = new JSONObject();
 					String ip = "";
-					Inet4Address[] inetAddress = serviceInfo.g();
+					Inet4Address[] inetAddress = serviceInfo.getInet4Addresses();
 					if(inetAddress.length > 0)
 					{
 						ip = inetAddress[0].toString();
@@ -109,9 +109,9 @@ public class MdnsDiscovery
 						if(index > -1)
 							ip = ip.substring(index + 1);
 					}
-					jsonObj.put("Name", serviceInfo.m());
+					jsonObj.put("Name", serviceInfo.getName());
 					jsonObj.put("", ip);
-					jsonObj.put("Port", serviceInfo.o());
+					jsonObj.put("Port", serviceInfo.getPort());
 					for (String str : tmpDataArray) 
 					{
 						if(!"".equals(str)) {
@@ -153,7 +153,7 @@ public class MdnsDiscovery
 		this.context = context;
 	}
 	
-	private void launchDiscovery(String serviceName, SearchCallback observer)
+	private void launchDiscovery(String serviceName, SearchDeviceCallBack observer)
 	{
 		this.serviceName = serviceName;
 		this.callback = observer;
@@ -174,14 +174,14 @@ public class MdnsDiscovery
 						} 
 						catch (InterruptedException e) 
 						{
-							getLogger(MdnsDiscovery.this).sendStatus(SearchStatus.CODE_INTERRUPTED, e.getMessage(), observer);
+							getLogger(MdnsDiscovery.this).successCBmDNS(MDNSErrCode.EXCEPTION_CODE, e.getMessage(), observer);
 							e.printStackTrace();
 						}
 					}
 				}
 			}.start();
 		} else
-			logger.sendError(SearchStatus.CODE_ALREADY_RUNNING, SearchStatus.MSG_ALREADY_RUNNING, observer);
+			logger.failureCBmDNS(MDNSErrCode.BUSY_CODE, MDNSErrCode.BUSY, observer);
 	}
 	
 	private void startJmdns()
@@ -209,7 +209,7 @@ public class MdnsDiscovery
 								inetAddr = resolveLocalAddress(getContext(MdnsDiscovery.this));
 							
 							if(getJmdns(MdnsDiscovery.this) == null) 
-								setJmdns(MdnsDiscovery.this, JmDNS.a(inetAddr));
+								setJmdns(MdnsDiscovery.this, JmDNS.create(inetAddr));
 						}
 						else
 						{
@@ -219,7 +219,7 @@ public class MdnsDiscovery
 							lockMulticast.setReferenceCounted(true);
 					        lockMulticast.acquire();
 							setListener(MdnsDiscovery.this, new MdnsServiceListener());
-							getJmdns(MdnsDiscovery.this).a(getServiceName(MdnsDiscovery.this), getListener(MdnsDiscovery.this));
+							getJmdns(MdnsDiscovery.this).addServiceListener(getServiceName(MdnsDiscovery.this), getListener(MdnsDiscovery.this));
 						}
 					}
 					catch (Exception e) 
@@ -237,8 +237,8 @@ public class MdnsDiscovery
 		if (jmdns != null) 
 		{
 			try {
-				jmdns.b(serviceName, listener);
-				jmdns.C();
+				jmdns.removeServiceListener(serviceName, listener);
+				jmdns.unregisterAllServices();
 				jmdns.close();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -246,33 +246,33 @@ public class MdnsDiscovery
 		}
 	}
 
-	public void startDiscovery(String serviceName, SearchCallback callback) 
+	public void startDiscovery(String serviceName, SearchDeviceCallBack callback) 
 	{
-		if (logger.isValidType(serviceName)) 
+		if (logger.checkPara(serviceName)) 
 		{
 			if (context != null) 
 			{
 				launchDiscovery(serviceName, callback);
 			} else {
-				logger.sendError(SearchStatus.CODE_NO_CONTEXT, SearchStatus.MSG_NO_CONTEXT, callback);
+				logger.failureCBmDNS(MDNSErrCode.CONTEXT_CODE, MDNSErrCode.CONTEXT, callback);
 			}
 		} else {
-			logger.sendError(SearchStatus.CODE_INVALID_TYPE, SearchStatus.MSG_INVALID_TYPE, callback);
+			logger.failureCBmDNS(MDNSErrCode.EMPTY_CODE, MDNSErrCode.EMPTY, callback);
 		}
 	}
 	
-	private void stopDiscovery(SearchCallback callback) 
+	private void stopDiscovery(SearchDeviceCallBack callback) 
 	{
 		if (running)
 		{
 			running = false;
-			logger.sendStatus(SearchStatus.CODE_STOPPED, SearchStatus.MSG_STOPPED, callback);
+			logger.successCBmDNS(MDNSErrCode.SUCCESS_CODE, MDNSErrCode.SUCCESS, callback);
 		} else {
-			logger.sendError(SearchStatus.CODE_NOT_RUNNING, SearchStatus.MSG_NOT_RUNNING, callback);
+			logger.failureCBmDNS(MDNSErrCode.CLOSED_CODE, MDNSErrCode.CLOSED, callback);
 		}
 	}
 
-	public void stop(SearchCallback callback) {
+	public void stop(SearchDeviceCallBack callback) {
 		stopDiscovery(callback);
 	}
 
@@ -295,7 +295,7 @@ public class MdnsDiscovery
 
 	private void reportServices() 
 	{
-		logger.sendServices(services, callback);
+		logger.onDevsFindmDNS(services, callback);
 	}
 
 	public InetAddress resolveLocalAddress(Context context) throws Exception 
@@ -338,7 +338,7 @@ public class MdnsDiscovery
 		obj.reportServices();
 	}
 
-	public static SearchNotifier getLogger(MdnsDiscovery obj) {
+	public static CommonFunc getLogger(MdnsDiscovery obj) {
 		return obj.logger;
 	}
 

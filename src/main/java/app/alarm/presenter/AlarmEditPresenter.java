@@ -62,8 +62,8 @@ public class AlarmEditPresenter {
                 view.setAlarmTime(hour, minute);
                 loadAlarmDetails(data);
             } else {
-                m.e.a.p.a_2 time = DateTime.l0();
-                this.showTime(time.a0(), time.L());
+                DateTime time = DateTime.now();
+                this.showTime(time.getHourOfDay(), time.getMinuteOfHour());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -214,8 +214,8 @@ public class AlarmEditPresenter {
             String cron = "0 " + minute + " ";
             cron += hour + " ";
             DateTime now = new DateTime();
-            if (!isNotAfter(now.a0(), now.L(), hour, minute))
-                now.a(-1);
+            if (!isNotAfter(now.getHourOfDay(), now.getMinuteOfHour(), hour, minute))
+                now.minusDays(-1);
             String week;
             if (hasRepeatDay()) {
                 String temp = joinRepeatDays();
@@ -238,9 +238,9 @@ public class AlarmEditPresenter {
             int alarmId = 0;
             if (isEdit) {
                 alarmId = alarmJson.getInt("id");
-                SleepRequests.saveScheduleWithEffect(context, alarmId, (String) SharedPrefs.get(context, "loginname", ""), cronType, cron, effect);
+                SleepRequests.updateAlarm(context, alarmId, (String) SharedPrefs.get(context, "loginname", ""), cronType, cron, effect);
             } else
-                SleepRequests.saveEffectSchedule(context, (String) SharedPrefs.get(context, "loginname", ""), cronType, cron, effect);
+                SleepRequests.addAlarm(context, (String) SharedPrefs.get(context, "loginname", ""), cronType, cron, effect);
         } catch (JSONException e) {
             view.onSaveFailed(false);
             e.printStackTrace();
@@ -262,7 +262,7 @@ public class AlarmEditPresenter {
     public void deleteAlarm() {
         try {
             String id = alarmJson.getString("id");
-            SleepRequests.requestById(context, id);
+            SleepRequests.deleteAlarm(context, id);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -8,7 +8,7 @@ import app.api.SleepRequests;
 import app.api.ValueHolder;
 import app.badge.AppUtils;
 import app.badge.SharedPrefs;
-import app.presenter.AlarmView2;
+import com.zalteno.core.view.AlarmView2;
 
 import org.joda.time.DateTime;
 import org.json.JSONException;
@@ -61,7 +61,7 @@ public class AlarmEditor {
                 for (int i = 0; i < days.length; i++) {
                     // The view is told about every number, including ones outside 1 to 7, which
                     // set no flag.
-                    view.selectDay(Integer.parseInt(days[i]));
+                    view.highlightDay(Integer.parseInt(days[i]));
 
                     switch(Integer.parseInt(days[i])) {
                         case 1: {
@@ -110,12 +110,12 @@ public class AlarmEditor {
                 alarmJson = new JSONObject(intent.getStringExtra("alarm"));
                 int hour = alarmJson.getInt("hour");
                 int minute = alarmJson.getInt("minute");
-                view.setPickerTime(hour, minute);
+                view.setTime(hour, minute);
                 loadDays(intent);
             } else {
                 // use default time
-                m.e.a.p.a_2 datetime = DateTime.l0();
-                showTime(datetime.a0(), datetime.L());
+                DateTime datetime = DateTime.now();
+                showTime(datetime.getHourOfDay(), datetime.getMinuteOfHour());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -138,8 +138,8 @@ public class AlarmEditor {
             timeCron += " "+hour;   // 小时
             timeCron += " ";
             DateTime datetime = new DateTime();
-            if (! isTimeBefore(datetime.a0(), datetime.L(), hour, minute)) {
-                datetime.a(-1);
+            if (! isTimeBefore(datetime.getHourOfDay(), datetime.getMinuteOfHour(), hour, minute)) {
+                datetime.minusDays(-1);
             }
             if (hasAnyDay()) {
                 String dayStr = buildDaysString();
@@ -159,12 +159,12 @@ public class AlarmEditor {
             }
 
             if (editing) {
-                SleepRequests.saveSchedule(context, alarmJson.getInt("id"), (String)SharedPrefs.get(this.context, "loginname", ""), repeatMode, timeCron);
+                SleepRequests.updateAlarmLegacy(context, alarmJson.getInt("id"), (String)SharedPrefs.get(this.context, "loginname", ""), repeatMode, timeCron);
             } else {
-                SleepRequests.saveScheduleLegacy(context, (String)SharedPrefs.get(this.context, "loginname", ""), repeatMode, timeCron);
+                SleepRequests.addAlarmLegacy(context, (String)SharedPrefs.get(this.context, "loginname", ""), repeatMode, timeCron);
             }
         } catch (JSONException e) {
-            view.setSubmitting(false);
+            view.setProcessing(false);
             e.printStackTrace();
         }
     }
@@ -188,9 +188,9 @@ public class AlarmEditor {
         try {
             if (valueHolder.getCount() == 0) {
                 view.showToast("添加闹钟成功");
-                view.finishEdit();
+                view.onBack();
             } else {
-                view.showError((String) valueHolder.getData());
+                view.onRequestError((String) valueHolder.getData());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -201,9 +201,9 @@ public class AlarmEditor {
         try {
             if (valueHolder.getCount() == 0) {
                 view.showToast("更新闹钟成功");
-                view.finishEdit();
+                view.onBack();
             } else {
-                view.showError((String) valueHolder.getData());
+                view.onRequestError((String) valueHolder.getData());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -214,22 +214,22 @@ public class AlarmEditor {
         try {
             if (valueHolder.getCount() == 0) {
                 view.showToast("删除成功");
-                view.finishEdit();
+                view.onBack();
             } else {
-                view.showError((String)valueHolder.getData());
+                view.onRequestError((String)valueHolder.getData());
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             // Loading is hidden after both success and failure.
-            view.hideLoading();
+            view.resetProcessing();
         }
     }
 
     public void deleteAlarm() {
         try {
             String tableId = alarmJson.getString("id");
-            SleepRequests.requestById(context, tableId);
+            SleepRequests.deleteAlarm(context, tableId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -239,7 +239,7 @@ public class AlarmEditor {
         try {
             // An auth failure is checked before the result code and overrides every handler.
             if (valueHolder.getCount() == 20002) {
-                view.onAuthFailed();
+                view.showSessionExpired();
                 return;
             }
             switch(valueHolder.getCode()) {
@@ -266,7 +266,7 @@ public class AlarmEditor {
     }
 
     public void showTime(int hour, int minute) {
-        this.view.showTime(hour, minute);
+        this.view.setTimeValue(hour, minute);
     }
 
 
@@ -305,7 +305,7 @@ public class AlarmEditor {
 
     public void toggleDay(int day, View dayView) {
         boolean selected = toggleDayFlag(day);
-        view.setDaySelected(dayView, selected);
+        view.setViewSelected(dayView, selected);
     }
 
     /**

@@ -40,7 +40,7 @@ public class AlarmListPresenter {
                 break;
             default:
                 view.showAlarms(alarms);
-                view.showMessage((String) holder.getData());
+                view.showToast((String) holder.getData());
         }
     }
 
@@ -51,7 +51,7 @@ public class AlarmListPresenter {
         try {
             switch (holder.getCount()) {
                 case 0:
-                    view.showMessage("删除闹钟成功");
+                    view.showToast("删除闹钟成功");
                     if (selectedIndex != -1) {
                         alarms.remove(selectedIndex);
                         selectedIndex = -1;
@@ -59,10 +59,10 @@ public class AlarmListPresenter {
                     refreshAlarms();
                     break;
                 case 1:
-                    view.showMessage((String) holder.getData());
+                    view.showToast((String) holder.getData());
                     break;
                 case 2:
-                    view.showMessage("网络开小差了");
+                    view.showToast("网络开小差了");
                     break;
                 default:
                     break;
@@ -75,7 +75,7 @@ public class AlarmListPresenter {
     public void refreshAlarms() {
         view.showAlarms(alarms);
         view.showLoading();
-        SleepRequests.requestUserByAccount(context, (String) SharedPrefs.get(context, "loginname", ""));
+        SleepRequests.getAlarmList(context, (String) SharedPrefs.get(context, "loginname", ""));
     }
 
     /**
@@ -98,7 +98,7 @@ public class AlarmListPresenter {
                     break;
                 case 1:
                 case 2:
-                    view.showMessage((String) holder.getData());
+                    view.showToast((String) holder.getData());
                     break;
                 default:
                     break;
@@ -165,7 +165,7 @@ public class AlarmListPresenter {
             switch (holder.getCount()) {
                 case 20002: //登录超时
                     view.hideLoading();
-                    view.onLoginExpired();
+                    view.showLoginExpired();
                     return;
             }
             switch (holder.getCode()) {
@@ -197,7 +197,7 @@ public class AlarmListPresenter {
     public void setAlarmEnabled(boolean checked, JSONObject alarm) {
         view.showLoading();
         try {
-            SleepRequests.toggleItemUse(context, alarm.getInt("id"), checked ? 0 : 1);
+            SleepRequests.setAlarmEnabled(context, alarm.getInt("id"), checked ? 0 : 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -215,7 +215,7 @@ public class AlarmListPresenter {
                 try {
                     JSONObject alarmJson = alarms.getJSONObject(position);
                     view.showLoading();
-                    SleepRequests.requestById(context, alarmJson.getString("id"));
+                    SleepRequests.deleteAlarm(context, alarmJson.getString("id"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -226,17 +226,17 @@ public class AlarmListPresenter {
         }
     }
 
-    public void showTime(int hour, int minute) {
-        view.showTime(hour, minute);
+    public void requestDelete(int hour, int minute) {
+        view.confirmDelete(hour, minute);
     }
 
     private boolean isWithinOneDay(int month, int day, int hour, int minute) {
         try {
             DateTime now = new DateTime();
             DateTime target = new DateTime(now.getYear(), month, day, hour, minute);
-            long diffT = now.D() - target.D();
+            long diffT = now.getMillis() - target.getMillis();
             float diffDays = (diffT / (24.00f * 60 * 60 * 1000));
-            if (target.b(now) && diffDays <= 1 && diffDays >= -1) {
+            if (target.isAfter(now) && diffDays <= 1 && diffDays >= -1) {
                 return true;
             }
         } catch (Exception e) {
@@ -273,7 +273,7 @@ public class AlarmListPresenter {
             } else {
                 alarmJson.put("day_of_week", "");
             }
-            view.openAlarmEditor(alarmJson.toString());
+            view.openAlarmDetail(alarmJson.toString());
             LogUtils.logDebug("json:" + alarmJson.toString());
         } catch (JSONException e) {
             e.printStackTrace();

@@ -24,6 +24,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Presenter for an anti-snore session. Server results arrive through dispatch, keyed by code.
@@ -115,7 +116,7 @@ public class AntiSnoreController {
             // The "{}" default means a missing entry parses as an empty object, so snoreLevel
             // keeps its current value.
             String data = (String) SharedPrefs.get(context, "anti_info", "{}");
-            if (!m.a.a.b.p.j(data)) {
+            if (!StringUtils.isEmpty(data)) {
                 JSONObject jsonObject = new JSONObject(data);
                 if (jsonObject.has("snore_level")) {
                     snoreLevel = jsonObject.getInt("snore_level");
@@ -283,7 +284,7 @@ public class AntiSnoreController {
             if (message.getCount() == 0) {
                 snoreLevel = pendingSnoreLevel;
                 // After a successful change, the user data is requested again.
-                SleepRequests.requestByUserId(context, userId);
+                SleepRequests.getUserSettings(context, userId);
                 LogUtils.logDebug("设置打鼾强度成功 为 " + levelName(snoreLevel));
 
 
@@ -334,12 +335,12 @@ public class AntiSnoreController {
     }
 
     public void setSnoreLevel(int level) {
-        callback.yield();
+        callback.onYield();
         pendingSnoreLevel = level;
         LogUtils.logDebug("设置强度");
         callback.showTitle("");
         // The user id is read from preferences on each call, not from the userId field.
-        SleepRequests.uploadSnoreLevel(context, (int) SharedPrefs.get(context, "userid", -1), pendingSnoreLevel);
+        SleepRequests.setSnoreLevel(context, (int) SharedPrefs.get(context, "userid", -1), pendingSnoreLevel);
 
     }
 
@@ -393,7 +394,7 @@ public class AntiSnoreController {
     }
 
     public void uploadUser() {
-        SleepRequests.requestByUserId(context, (int) SharedPrefs.get(context, "userid", -1));
+        SleepRequests.getUserSettings(context, (int) SharedPrefs.get(context, "userid", -1));
     }
 
     /**
@@ -408,7 +409,7 @@ public class AntiSnoreController {
         }
         reportNeeded = saveflag;
         callback.onZero();
-        SleepRequests.reportSnoreSession(context, userId, startMillis, endMillis);
+        SleepRequests.getSnoreReport(context, userId, startMillis, endMillis);
 
     }
 
@@ -539,7 +540,7 @@ public class AntiSnoreController {
     public void uploadBedSide(int position) {
         pendingBedSide = position;
         callback.showTitle("");
-        SleepRequests.updateBedSide(context,
+        SleepRequests.setBedSide(context,
                 (String) SharedPrefs.get(context, "loginname", ""),
                 (String) SharedPrefs.get(context, "deviceid", ""),
                 pendingBedSide);
@@ -560,7 +561,7 @@ public class AntiSnoreController {
     public void saveSnoreLevel(int level) {
         pendingSnoreLevel = level;
         callback.showTitle("");
-        SleepRequests.uploadSnoreLevel(context, (int) SharedPrefs.get(context, "userid", -1), pendingSnoreLevel);
+        SleepRequests.setSnoreLevel(context, (int) SharedPrefs.get(context, "userid", -1), pendingSnoreLevel);
     }
 
     /*设置床侧*/
@@ -569,7 +570,7 @@ public class AntiSnoreController {
         pendingBedSide = position;
         LogUtils.logDebug("设置强度");
         callback.showTitle("");
-        SleepRequests.updateBedSide(context, (String) SharedPrefs.get(context, "loginname", ""), (String) SharedPrefs.get(context, "deviceid", ""), pendingBedSide);
+        SleepRequests.setBedSide(context, (String) SharedPrefs.get(context, "loginname", ""), (String) SharedPrefs.get(context, "deviceid", ""), pendingBedSide);
     }
 
     /**

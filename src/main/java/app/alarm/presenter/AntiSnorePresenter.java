@@ -13,6 +13,8 @@ import com.melderel.zalteno_dongle.sql.entity.AppBedInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.greenrobot.eventbus.EventBus;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * 抗打鼾 Presenter
@@ -65,7 +67,7 @@ public class AntiSnorePresenter {
         // 读取本地 anti_info 缓存，得到打鼾等级与首次标记
         try {
             String info = (String) SharedPrefs.get(context, "anti_info", "{}");
-            if (!m.a.a.b.p.j(info)) {
+            if (!StringUtils.isEmpty(info)) {
                 JSONObject anti = new JSONObject(info);
                 if (anti.has("snore_level")) {
                     // The cached level is shown before the network reply, so the UI has a value at
@@ -103,7 +105,7 @@ public class AntiSnorePresenter {
         }
 
         // 刷新设备信息并拉取抗打鼾设置
-        SleepRequests.requestDeviceInfo(context, (String) SharedPrefs.get(context, "loginname", ""));
+        SleepRequests.refreshUserAccount(context, (String) SharedPrefs.get(context, "loginname", ""));
         // The reply arrives later through handleMessage as code 212.
         fetchSettings(snoreLevel);
     }
@@ -148,7 +150,7 @@ public class AntiSnorePresenter {
         } else {
             // The first flag asks for a first level; the third asks for a bed side, using the same
             // type 5 and side 0 test as above.
-            view.showInitialSettings(snoreLevelFirst == 0, snoreLevel, selectFlag && 5 == bedTypeId && bedSide == 0, bedSide);
+            view.applySettings(snoreLevelFirst == 0, snoreLevel, selectFlag && 5 == bedTypeId && bedSide == 0, bedSide);
         }
     }
 
@@ -156,14 +158,14 @@ public class AntiSnorePresenter {
      * 通过 EventBus 发送 210 事件
      */
     private void postAntiInfoRequest() {
-        m.b.a.c_2.f().c(new ValueHolder(210, 0, ""));
+        EventBus.getDefault().post(new ValueHolder(210, 0, ""));
     }
     /**
      * 通过 EventBus 发送 210 事件（仅一次，用于串联场景）
      */
     private void postAntiInfoRequestOnce() {
         if (!antiInfoRequested) {
-            m.b.a.c_2.f().c(new ValueHolder(210, 0, ""));
+            EventBus.getDefault().post(new ValueHolder(210, 0, ""));
             antiInfoRequested = true;
         }
     }
@@ -241,7 +243,7 @@ public class AntiSnorePresenter {
                 // When the count is 50007, execution falls through from the cleanup above, so
                 // unbind is requested for 50007 as well as for 1.
                 case 1:
-                    SleepRequests.requestUnbindDevice(context, (String) SharedPrefs.get(context, "loginname", ""));
+                    SleepRequests.getUserProfile(context, (String) SharedPrefs.get(context, "loginname", ""));
                     break;
                 default:
                     break;
@@ -365,7 +367,7 @@ public class AntiSnorePresenter {
     private void fetchSettings(int level) {
         view.showStatus("");
         int userId = (int) SharedPrefs.get(context, "userid", -1);
-        SleepRequests.requestUserSetup(context, userId);
+        SleepRequests.getUserSettings(context, userId);
     }
 
     /**
@@ -376,7 +378,7 @@ public class AntiSnorePresenter {
         pendingSnoreLevel = level;
         view.showStatus("");
         int userId = (int) SharedPrefs.get(context, "userid", -1);
-        SleepRequests.uploadSnoreLevel(context, userId, pendingSnoreLevel);
+        SleepRequests.setSnoreLevel(context, userId, pendingSnoreLevel);
     }
 
     /**
@@ -388,7 +390,7 @@ public class AntiSnorePresenter {
         view.showStatus("");
         String loginName = (String) SharedPrefs.get(context, "loginname", "");
         String deviceId = (String) SharedPrefs.get(context, "deviceid", "");
-        SleepRequests.updateBedSide(context, loginName, deviceId, pendingBedSide);
+        SleepRequests.setBedSide(context, loginName, deviceId, pendingBedSide);
     }
 
     /**
@@ -409,13 +411,13 @@ public class AntiSnorePresenter {
             bedSidePending = true;
             String loginName = (String) SharedPrefs.get(context, "loginname", "");
             String deviceId = (String) SharedPrefs.get(context, "deviceid", "");
-            SleepRequests.updateBedSide(context, loginName, deviceId, pendingBedSide);
+            SleepRequests.setBedSide(context, loginName, deviceId, pendingBedSide);
         }
         if (updateLevel) {
             pendingSnoreLevel = level;
             snoreLevelPending = true;
             int userId = (int) SharedPrefs.get(context, "userid", -1);
-            SleepRequests.uploadSnoreLevel(context, userId, pendingSnoreLevel);
+            SleepRequests.setSnoreLevel(context, userId, pendingSnoreLevel);
         }
     }
 

@@ -7,12 +7,12 @@ import app.badge.LogUtils;
 import app.badge.SharedPrefs;
 import app.api.SleepRequests;
 import app.api.ValueHolder;
-import app.view.BedAuthView;
+import core.common.app.view.BedAuthView;
 
 import com.melderel.zalteno_dongle.R;
 import com.melderel.zalteno_dongle.activity.v2.AuthorizationOutActivity;
 
-import m.a.a.b.p;
+import org.apache.commons.lang3.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -77,21 +77,21 @@ public class BedAuthorizer {
             // nothing.
             switch (authState) {
                 case 0:
-                    view.navigate(AuthorizationOutActivity.class, bedInfo.toString());
+                    view.startPageWithExtra(AuthorizationOutActivity.class, bedInfo.toString());
                     break;
                 case 1:
                     // State 1 is only set after authInfo was parsed, and performAction has already
                     // checked hasBedInfo, so neither object is null here.
                     authInfo.put("type", bedInfo.getString("bed_type"));
                     LogUtils.logDebug("+auth=" + authInfo.toString());
-                    view.submitAuth(authInfo.toString());
+                    view.showToast(authInfo.toString());
                     break;
                 case 2:
-                    view.showWarning("该智能电动床来自" +
+                    view.showWarningDialog("该智能电动床来自" +
                             authInfo.getString("apply_account") + "的授权，不能再次授权给其他人");
                     break;
                 case -1:
-                    view.showMessage("床授权信息获取异常，请尝试刷新页面");
+                    view.showErrorMessage("床授权信息获取异常，请尝试刷新页面");
                     break;
             }
         } catch (JSONException e) {
@@ -107,12 +107,12 @@ public class BedAuthorizer {
             view.showLoading();
             // Both requests are sent back to back. Loading is hidden here only if one of the calls
             // throws right away.
-            SleepRequests.unbindDeviceAccount(context,
+            SleepRequests.getDeviceOwner(context,
                     (String) SharedPrefs.get(context, "loginname", ""), deviceId);
-            SleepRequests.requestDeviceDetail(context, deviceId);
+            SleepRequests.getDeviceDetail(context, deviceId);
         } catch (Exception e) {
-            view.hideLoading();
-            view.showLoadFailed();
+            view.dismissLoading();
+            view.clearDeviceInfo();
             e.printStackTrace();
         }
     }
@@ -124,9 +124,9 @@ public class BedAuthorizer {
         if (hasBedInfo()) {
             // Requires bed info first. The request carries the stored login name, or "" when none
             // is stored.
-            SleepRequests.requestDeviceReset(context, deviceId, (String) SharedPrefs.get(context, "loginname", ""));
+            SleepRequests.unbindDevice(context, (String) SharedPrefs.get(context, "loginname", ""), deviceId);
         } else {
-            view.showMessage(context.getResources().getString(R.string.error_bed_info));
+            view.showErrorMessage(context.getResources().getString(R.string.error_bed_info));
         }
     }
 
@@ -135,9 +135,9 @@ public class BedAuthorizer {
      */
     public void startRevoke() {
         if (hasBedInfo()) {
-            SleepRequests.requestDeviceRefresh(context, deviceId, (String) SharedPrefs.get(context, "loginname", ""));
+            SleepRequests.deleteDevice(context, (String) SharedPrefs.get(context, "loginname", ""), deviceId);
         } else {
-            view.showMessage(context.getResources().getString(R.string.error_bed_info));
+            view.showErrorMessage(context.getResources().getString(R.string.error_bed_info));
         }
     }
 
@@ -149,9 +149,9 @@ public class BedAuthorizer {
     private void onUnbindResult(ValueHolder response) {
         // A count of 0 means success; any other count carries the message to show in data.
         if (0 == response.getCount()) {
-            view.onUnbindSuccess();
+            view.openDeviceSettings();
         } else {
-            view.showMessage((String) response.getData());
+            view.showErrorMessage((String) response.getData());
         }
     }
 
@@ -165,21 +165,21 @@ public class BedAuthorizer {
                 LogUtils.logDebug("auth=" + (String) response.getData());
                 authInfo = new JSONObject((String) response.getData());
                 String applyAccount = authInfo.getString("apply_account");
-                if (p.j(applyAccount)) {
+                if (StringUtils.isEmpty(applyAccount)) {
                     authState = 0;
                 } else if (AppUtils.equalsSafe(applyAccount, (String) SharedPrefs.get(context, "loginname", ""))) {
                     authState = 1;
                 } else {
                     authState = 2;
                 }
-                view.onAuthStateChanged(authState);
+                view.setShareStatus(authState);
             } else if (-1 == response.getCount()) {
                 authState = 0;
-                view.onAuthStateChanged(authState);
+                view.setShareStatus(authState);
             } else {
                 authState = -1;
-                view.showMessage((String) response.getData());
-                view.showMessage("授权信息获取异常");
+                view.showErrorMessage((String) response.getData());
+                view.showErrorMessage("授权信息获取异常");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -193,11 +193,11 @@ public class BedAuthorizer {
                 // bedInfo is stored before select_status is read. If that field is missing,
                 // showBedInfo is skipped but hasBedInfo is already true.
                 bedInfo = jsInfo;
-                view.setSelectStatus(bedInfo.getBoolean("select_status"));
+                view.onVisibilityChanged(bedInfo.getBoolean("select_status"));
                 showBedInfo(bedInfo);
             } else {
-                view.showMessage((String) response.getData());
-                view.showLoadFailed();
+                view.showErrorMessage((String) response.getData());
+                view.clearDeviceInfo();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -219,12 +219,12 @@ public class BedAuthorizer {
                             // real_bed_type_id is optional and sent as -1 when absent. bed_type_id
                             // is required; without it setup is skipped with only a log.
                             int realBedTypeId = bedInfo.has("real_bed_type_id") ? bedInfo.getInt("real_bed_type_id") : -1;
-                            view.startBedSetup(bedInfo.toString(), realBedTypeId, bedInfo.getInt("bed_type_id"));
+                            view.navigateWithParams(bedInfo.toString(), realBedTypeId, bedInfo.getInt("bed_type_id"));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } else {
-                        view.showMessage("数据获取中，请稍后再试");
+                        view.showErrorMessage("数据获取中，请稍后再试");
                     }
                     break;
                 // default is placed before case 3, and its break keeps it from falling into case
@@ -234,9 +234,9 @@ public class BedAuthorizer {
 
                     {
                         if (bedInfoLoaded) {
-                            view.openBed(bedInfo, 1);
+                            view.showDeviceData(bedInfo, 1);
                         } else {
-                            view.showMessage("数据获取中，请稍后再试");
+                            view.showErrorMessage("数据获取中，请稍后再试");
                         }
                         break;
                     }
@@ -244,20 +244,20 @@ public class BedAuthorizer {
                     if (authInfoLoaded) {
                         handleAuthState();
                     } else {
-                        view.showMessage("数据获取中，请稍后再试");
+                        view.showErrorMessage("数据获取中，请稍后再试");
                     }
                     break;
             }
         } else {
-            view.showMessage(context.getResources().getString(R.string.error_bed_info));
+            view.showErrorMessage(context.getResources().getString(R.string.error_bed_info));
         }
     }
 
     private void onStatusResult(ValueHolder response) {
         if (0 == response.getCount()) {
-            view.onStatusLoaded();
+            view.navigateHome();
         } else {
-            view.showMessage((String) response.getData());
+            view.showErrorMessage((String) response.getData());
         }
     }
 
@@ -283,7 +283,7 @@ public class BedAuthorizer {
                     break;
                 case 166:
                     // On the normal path, only the bed-info result hides loading.
-                    view.hideLoading();
+                    view.dismissLoading();
                     bedInfoLoaded = true;
                     onBedInfoResult(result);
                     break;
@@ -291,7 +291,7 @@ public class BedAuthorizer {
                     return;
             }
         } catch (Exception e) {
-            view.hideLoading();
+            view.dismissLoading();
             e.printStackTrace();
         }
     }
@@ -301,9 +301,9 @@ public class BedAuthorizer {
             // Shows the last 9 characters of deviceId; a 12-character id shows characters 4 to 12.
             // An id shorter than 9 throws outside this JSONException catch, and onBedInfoResult's
             // handler catches it instead.
-            view.setDeviceNo(deviceId.substring(deviceId.length() - 9));
-            view.setBedType(bedInfo.getString("bed_type"));
-            view.setBedName(bedInfo.getString("custom_name"));
+            view.setIdText(deviceId.substring(deviceId.length() - 9));
+            view.setTypeText(bedInfo.getString("bed_type"));
+            view.setNameText(bedInfo.getString("custom_name"));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -20,7 +20,7 @@ import app.badge.PermissionUtils;
 import app.badge.SharedPrefs;
 import app.api.SleepRequests;
 import app.api.ValueHolder;
-import app.badge.push.alias.PushManager;
+import app.bed.core.util.push.alias.PushManager;
 import app.presenter.device.SettingsListener;
 
 import cn.jpush.android.api.JPushInterface;
@@ -44,6 +44,11 @@ import org.joda.time.DateTime;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.greenrobot.eventbus.EventBus;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import org.joda.time.format.DateTimeFormat;
 
 public class BedControlPresenter
 {
@@ -108,7 +113,7 @@ public class BedControlPresenter
                 // walk backwards so removals keep the remaining indices aligned with unDataUpReport
                 for (int i = failReports.length() - 1; i >= 0; i--) {
                     try {
-                        long reportStart = new c.l.c.e_2().a(unDataUpReport.getString(i), UnDataUpReport.class).getStartMillion();
+                        long reportStart = new Gson().fromJson(unDataUpReport.getString(i), UnDataUpReport.class).getStartMillion();
                         if (uploadedStart == reportStart) {
                             LogUtils.logDebug("删除啦啦拉梁啊啦");
                             failReports.remove(i);
@@ -243,7 +248,7 @@ public class BedControlPresenter
      */
     public void reportLoginName()
     {
-        SleepRequests .sendLoginName(context, String.valueOf(SharedPrefs.get(context, "loginname", "")));
+        SleepRequests .getUserInfo(context, String.valueOf(SharedPrefs.get(context, "loginname", "")));
     }
 
     /**
@@ -285,10 +290,10 @@ public class BedControlPresenter
     {
         try {
             if (holder.getCount() == 0) {
-                SharedPrefs.put(context, "version_update_time", DateTime.l0().l("yyyy-MM-dd"));
+                SharedPrefs.put(context, "version_update_time", DateTime.now().toString("yyyy-MM-dd"));
                 SharedPrefs.put(context, "version_info", (String) holder.getData());
                 JSONObject json = new JSONObject((String) holder.getData());
-                String version = c.w.a.b_2.b(context);
+                String version = AppUtils.getVersionName(context);
                 String[] newVersion = json.getString("version").split("\\.");
                 String[] localVesion = version.split("\\.");
                 int min = Math.min(localVesion.length, newVersion.length);
@@ -378,15 +383,15 @@ public class BedControlPresenter
      */
     private void checkLoginDay()
     {
-        SleepRequests .requestLoginData(context, (String)SharedPrefs.get(context, "loginname", ""));
+        SleepRequests .getUserInfo(context, (String)SharedPrefs.get(context, "loginname", ""));
 
-        m.e.a.p.a_2 now = DateTime.l0();
+        DateTime now = DateTime.now();
         String lastTime = (String)SharedPrefs.get(context, "version_update_time", "");
-        m.e.a.t.a_2.c("yyyy-MM-dd");
+        DateTimeFormat.forPattern("yyyy-MM-dd");
         // look for a new version when none was checked yet or the last check was not today
-        if(AppUtils.equalsSafe(lastTime, "") || !DateTime.a(lastTime).l("yyyy-MM-dd").equals(now.l("yyyy-MM-dd")))
+        if(AppUtils.equalsSafe(lastTime, "") || !DateTime.parse(lastTime).toString("yyyy-MM-dd").equals(now.toString("yyyy-MM-dd")))
         {
-            SleepRequests .checkVersion(context);
+            SleepRequests .getAppVersion(context);
         }
     }
 
@@ -396,8 +401,8 @@ public class BedControlPresenter
      */
     public void showWakeSleepShare()
     {
-        m.e.a.p.a_2 now = new DateTime();
-        boolean wake = AppUtils.isMorning(now.a0(), now.L(), now.c0());
+        DateTime now = new DateTime();
+        boolean wake = AppUtils.isMorning(now.getHourOfDay(), now.getMinuteOfHour(), now.getSecondOfMinute());
         String shareMsg = (String) SharedPrefs.get(context, wake ? "wake_share_msg" : "sleep_share_msg",
                 context.getResources().getString(wake ? R.string.default_wake_share : R.string.default_sleep_share));
         view.showResult(wake, shareUrl, shareMsg);
@@ -448,7 +453,7 @@ public class BedControlPresenter
                     saveBestType(preBed);
                     break;
                 case 1:
-                    SleepRequests .requestBedInfo(context, (String) SharedPrefs.get(context, "loginname", ""));
+                    SleepRequests .getUserProfile(context, (String) SharedPrefs.get(context, "loginname", ""));
                     break;
                 case 50007:
                     SharedPrefs.remove(context, "deviceid");
@@ -458,7 +463,7 @@ public class BedControlPresenter
                     SharedPrefs.remove(context, "bedtype");
                     SharedPrefs.remove(context, "bedtypeid");
                     view.wake();
-                    SleepRequests .requestBedInfo(context, (String) SharedPrefs.get(context, "loginname", ""));
+                    SleepRequests .getUserProfile(context, (String) SharedPrefs.get(context, "loginname", ""));
                     break;
                 default:
                     break;
@@ -501,10 +506,10 @@ public class BedControlPresenter
     public void navigateAfterLogin()
     {
         if(localMode) {
-            SleepRequests .requestDeviceState(context);
+            SleepRequests .getDeviceState(context);
         }else
         {
-            m.b.a.c_2.f().c(new ValueHolder(241, 0, ""));
+            EventBus.getDefault().post(new ValueHolder(241, 0, ""));
         }
     }
 
@@ -527,10 +532,10 @@ public class BedControlPresenter
         int userid = (int) SharedPrefs.get(context, "userid", -1);
         for (int i = 0; i < unDataUpReport.length(); i++) {
             try {
-                UnDataUpReport report      = new c.l.c.e_2().a(unDataUpReport.getString(i), UnDataUpReport.class);
+                UnDataUpReport report      = new Gson().fromJson(unDataUpReport.getString(i), UnDataUpReport.class);
                 long           startMillis = report.getStartMillion();
                 long           endMillis   = report.getEndMillion();
-                SleepRequests .uploadReport(context, userid, startMillis, endMillis);
+                SleepRequests .getRepeatSnoreReport(context, userid, startMillis, endMillis);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -605,7 +610,7 @@ public class BedControlPresenter
         try {
             PushManager.AliasOptions aliasOptions = new PushManager.AliasOptions();
             aliasOptions.alias = alias;
-            aliasOptions.aliasAction = true;
+            aliasOptions.isAliasAction = true;
             aliasOptions.action = 2;
             PushManager.getInstance().handleAction(context.getApplicationContext(), PushManager.sequence, aliasOptions);
         } catch (Exception e) {
@@ -617,10 +622,10 @@ public class BedControlPresenter
     /**
      * view.onKeep runs only when the notification has "n_content". The extras are only logged.
      */
-    public void handleNotificationExtras(c.l.c.m_2 notification)
+    public void handleNotificationExtras(JsonObject notification)
     {
-        String       content = notification.g("n_content") ? notification.c("n_content").t() : null;
-        c.l.c.k_2 extra   = notification.g("n_extras") ? notification.b("n_extras") : null;
+        String       content = notification.has("n_content") ? notification.getAsJsonPrimitive("n_content").getAsString() : null;
+        JsonElement extra   = notification.has("n_extras") ? notification.get("n_extras") : null;
         try {
             LogUtils.logDebug("++++++++ extra " + (extra != null ? extra.toString() : "null"));
         } catch (Exception e) {
@@ -647,7 +652,7 @@ public class BedControlPresenter
             }
         } else if (requestCode == 1003) {
             if (PermissionUtils.isAllGranted(grantResults)) {
-                m.b.a.c_2.f().c(new ValueHolder(192, 0, ""));
+                EventBus.getDefault().post(new ValueHolder(192, 0, ""));
             } else {
                 SharedPrefs.put(context, "request_permission_camera", false);
                 view.showText("在设置-应用-听话的床-权限中开启相机权限，以正常使用拍照、接受授权、扫一扫等功能");

@@ -7,9 +7,10 @@ import android.graphics.Color;
 import app.api.SleepRequests;
 import app.api.ValueHolder;
 import app.badge.SharedPrefs;
-import app.view.BedInfoView;
+import c.common.base.view.BedInfoView;
 
 import com.google.zxing.client.result.ParsedResultType;
+import com.mylhyl.zxing.scanner.encode.QREncode;
 import com.melderel.zalteno_dongle.R;
 
 import org.json.JSONException;
@@ -44,11 +45,11 @@ public class BedInfoQrPresenter {
     public void refreshBedInfo() {
         // An empty or null device code shows the error instead of sending a request.
         if(deviceCode==null || deviceCode.length() <= 0) {
-            view.showError("智能电动床信息获取异常，请尝试返回上一页刷新");
+            view.showToast("智能电动床信息获取异常，请尝试返回上一页刷新");
             return;
         }
         String loginname = (String)SharedPrefs.get(context, "loginname", "");
-        SleepRequests.requestDeviceList(context, loginname, deviceCode);
+        SleepRequests.getDeviceUsers(context, deviceCode, loginname);
     }
 
     /**
@@ -75,9 +76,9 @@ public class BedInfoQrPresenter {
         // The request carries the login name and the device code given to the constructor.
         if(deviceCode!=null && deviceCode.length()>0) {
             String loginname = (String)SharedPrefs.get(context, "loginname", "");
-            SleepRequests.requestDeviceUnbind(context, loginname, deviceCode);
+            SleepRequests.getDeviceStatus(context, deviceCode, loginname);
         }else{
-            view.showError("智能电动床信息获取异常，请尝试返回上一页刷新");
+            view.showToast("智能电动床信息获取异常，请尝试返回上一页刷新");
         }
     }
 
@@ -85,14 +86,14 @@ public class BedInfoQrPresenter {
      * 生成二维码图片
      */
     private Bitmap generateQrCode(String contents) {
-        c.a0.a.a.i.f_2.b_2 encoder = new c.a0.a.a.i.f_2.b_2(context)
-                .a(context.getResources().getColor(R.color.black_33))
-                .c(Color.WHITE)
-                .b(0)
-                .a(ParsedResultType.TEXT)
-                .a(contents)
-                .d(500);
-        return encoder.a().a();
+        QREncode.Builder encoder = new QREncode.Builder(context)
+                .setColor(context.getResources().getColor(R.color.black_33))
+                .setQrBackground(Color.WHITE)
+                .setMargin(0)
+                .setParsedResultType(ParsedResultType.TEXT)
+                .setContents(contents)
+                .setSize(500);
+        return encoder.build().encodeAsBitmap();
     }
 
     /**
@@ -103,7 +104,7 @@ public class BedInfoQrPresenter {
                 // Count 20002 hides loading and ends handling before any code is examined.
                 switch (msg.getCount()) {
                     case 20002: {
-                        view.hideLoading();
+                        view.onRefreshEnd();
                         view.onSessionExpired();
                         return ;
                     }
@@ -138,12 +139,12 @@ public class BedInfoQrPresenter {
         try {
             if (msg.getCount() == 0) {
                 JSONObject info = new JSONObject((String) msg.getData());
-                view.setDeviceNumber(info.getString("number"));
+                view.showCode(info.getString("number"));
                 // The QR code encodes the same number string that is shown as the device number.
-                view.setQrCode(generateQrCode(info.getString("number")));
-                view.setExpirationTime(info.getString("expiration_time"));
+                view.showQrCode(generateQrCode(info.getString("number")));
+                view.showTimeout(info.getString("expiration_time"));
             } else {
-                view.showError((String) msg.getData());
+                view.showToast((String) msg.getData());
             }
 
         } catch (JSONException e) {

@@ -17,7 +17,7 @@ import com.melderel.zalteno_dongle.model.RemoteMemoryPosition;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import m.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -52,7 +52,7 @@ public class BedMemoryPresenter {
         if (TextUtils.isEmpty(memoryTwo)) {
             memoryTwo = "记忆位置";
         }
-        SleepRequests.saveMemoryLocations(this.context, (String) SharedPrefs.get(this.context, "loginname", ""), (String) SharedPrefs.get(this.context, "deviceid", ""), memoryOneText, memoryTwo);
+        SleepRequests.setMemoryPositions(this.context, (String) SharedPrefs.get(this.context, "loginname", ""), (String) SharedPrefs.get(this.context, "deviceid", ""), memoryOneText, memoryTwo);
     }
 
     public void restoreSelection() {
@@ -183,7 +183,7 @@ public class BedMemoryPresenter {
     }
 
     public void queryBedStatus() {
-        c_2.f().c(new ValueHolder(193, noBedBound ? 0 : 1, ""));
+        EventBus.getDefault().post(new ValueHolder(193, noBedBound ? 0 : 1, ""));
     }
 
     public void updateBedType(boolean isSelected, int bedTypeId) {
@@ -205,7 +205,7 @@ public class BedMemoryPresenter {
         this.timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                c_2.f().c(new ValueHolder(188, index, ++elapsedTicks));
+                EventBus.getDefault().post(new ValueHolder(188, index, ++elapsedTicks));
             }
         }, 0, 100);
     }
@@ -224,7 +224,7 @@ public class BedMemoryPresenter {
         this.timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                c_2.f().c(new ValueHolder(188, index, ++elapsedTicks));
+                EventBus.getDefault().post(new ValueHolder(188, index, ++elapsedTicks));
             }
         }, 0, 100);
     }
@@ -241,7 +241,7 @@ public class BedMemoryPresenter {
         this.view.dismiss();
         if (this.timing) {
             this.timing = false;
-            this.view.onStart();
+            this.view.showSetNamePopup();
         }
     }
 

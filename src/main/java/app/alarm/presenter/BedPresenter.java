@@ -3,7 +3,7 @@ package app.alarm.presenter;
 import android.content.Context;
 
 import app.api.ValueHolder;
-import app.presenter.BedView;
+import app.zalteno.core.view.BedView;
 
 public class BedPresenter {
 

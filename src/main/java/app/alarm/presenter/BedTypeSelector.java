@@ -7,7 +7,7 @@ import app.badge.AppUtils;
 import app.badge.SharedPrefs;
 import app.api.SleepRequests;
 import app.api.ValueHolder;
-import app.view.BedTypeListener;
+import core.common.app.view.BedTypeListener;
 
 import com.google.gson.JsonSyntaxException;
 import com.melderel.zalteno_dongle.R;
@@ -58,15 +58,15 @@ public class BedTypeSelector {
             e.printStackTrace();
         }
         if (flag == 0 || flag == 2) {
-            view.setButtonText(context.getResources().getString(R.string.next));
+            view.setConfirmText(context.getResources().getString(R.string.next));
         } else {
-            view.setButtonText(context.getResources().getString(R.string.complete));
+            view.setConfirmText(context.getResources().getString(R.string.complete));
         }
     }
 
     public void leavePage() {
         view.showLoading();
-        SleepRequests.requestRefreshData(context);
+        SleepRequests.loadCommonData(context);
     }
 
     public void selectBedType(int position) {
@@ -74,7 +74,7 @@ public class BedTypeSelector {
             JSONObject bed = bedTypes.getJSONObject(position);
             bedType = bed.getString("bed_type");
             bedId = bed.getInt("id");
-            view.showSelectedBedType(bedType);
+            view.onStringEvent(bedType);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -86,8 +86,8 @@ public class BedTypeSelector {
         try {
             // Count 20002 is handled as an expired login whatever the code is.
             if (20002 == msg.getCount()) {
-                this.view.hideLoading();
-                this.view.onLoginExpired();
+                this.view.dismissLoading();
+                this.view.showLoginExpiredDialog();
                 return;
             }
             switch (msg.getCode()) {
@@ -112,7 +112,7 @@ public class BedTypeSelector {
         try {
             switch (msg.getCount()) {
                 case 0:
-                    view.showToast("设置床型成功");
+                    view.showErrorMessage("设置床型成功");
                     try {
                         String jobj = (String) msg.getData();
                         try{
@@ -166,25 +166,25 @@ public class BedTypeSelector {
                         }
                         // JSON errors above skip the pref update but not this navigation.
                         if (flag == 0||flag == 2) {
-                            view.onBedTypeSet(flag,jobj);
+                            view.navigateWithResult(flag,jobj);
                         } else {
-                            view.onComplete();
+                            view.navigateToBedList();
                         }
                     }catch (Exception e){
                         // Any other failure here, such as a body that is not a string, reports
-                        // onSetBedTypeError.
-                        view.onSetBedTypeError();
+                        // navigateHome.
+                        view.navigateHome();
                         e.printStackTrace();
                     }
 
                     break;
 
                 case 1:
-                    view.showToast((String) msg.getData());
+                    view.showErrorMessage((String) msg.getData());
                     break;
 
                 default:
-                    view.showToast("网络开小差了");
+                    view.showErrorMessage("网络开小差了");
                     break;
             }
         } catch (JsonSyntaxException e) {
@@ -196,7 +196,7 @@ public class BedTypeSelector {
      * A non-zero count or bad JSON shows a single default entry, so the list shown is never empty.
      */
     private void handleBedTypeList(ValueHolder msg) {
-        view.hideLoading();
+        view.dismissLoading();
         try {
             if (msg.getCount() != 0) {
                 fallback = true;
@@ -204,7 +204,7 @@ public class BedTypeSelector {
                 fallbackList.put(defaultBedType());
                 bedTypes = fallbackList;
                 view.showBedTypes(bedTypes,bedId);
-                view.showToast("网络开小差了");
+                view.showErrorMessage("网络开小差了");
             } else if (msg.getCount() == 0) {
                 JSONArray rawList = new JSONArray((String) msg.getData());
                 JSONArray filterList = new JSONArray();
@@ -220,7 +220,7 @@ public class BedTypeSelector {
                 }
                 if(filterList.length()==0)filterList.put(defaultBedType());
                 bedTypes = filterList;
-                view.showSelectedBedType(bedType);
+                view.onStringEvent(bedType);
                 view.showBedTypes(bedTypes,bedId);
             }
         } catch (JSONException e) {
@@ -249,19 +249,19 @@ public class BedTypeSelector {
 
     public void submitBedType() {
         if (bedType.equals("")) {
-            view.showToast("请选择床型");
+            view.showErrorMessage("请选择床型");
             return;
         }
         // Flags other than 0, 1 and 2 send nothing.
         switch (flag) {
             case 0:
-                SleepRequests.updateBedType(context, (String) SharedPrefs.get(context, "deviceid", ""), bedId);
+                SleepRequests.setBedType(context, (String) SharedPrefs.get(context, "deviceid", ""), bedId);
                 break;
 
             case 1:
             case 2:
                 try {
-                    SleepRequests.updateBedType(context, bed.getString("device_id"), bedId);
+                    SleepRequests.setBedType(context, bed.getString("device_id"), bedId);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -25,11 +25,11 @@ public class CalendarController {
     }
 
     public void uploadDeviceId(String devieId) {
-        SleepRequests.uploadUserString(context, devieId);
+        SleepRequests.queryForCurrentUser(context, devieId);
     }
 
     public void uploadLoginName(String loginName) {
-        SleepRequests.uploadUserString(context, loginName);
+        SleepRequests.queryForCurrentUser(context, loginName);
     }
 
     public void dispatch(ValueHolder message) {

@@ -14,7 +14,7 @@ import app.badge.JsonUtils;
 import app.badge.LogUtils;
 import app.badge.PermissionUtils;
 import app.badge.SharedPrefs;
-import app.presenter.ClockShareView;
+import app.core.common.view.ClockShareView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -28,9 +28,12 @@ import com.umeng.socialize.media.UMImage;
 import java.io.File;
 import java.util.Objects;
 
-import m.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.joda.time.DateTime;
+import com.alibaba.fastjson.JSON;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 public class ClockSharePresenter {
 
@@ -58,14 +61,14 @@ public class ClockSharePresenter {
     public void refreshClockType() {
         this.resetShareDateIfNeeded();
         DateTime dateTime = new DateTime();
-        int hour = dateTime.a0();
-        int minute = dateTime.L();
-        int second = dateTime.c0();
+        int hour = dateTime.getHourOfDay();
+        int minute = dateTime.getMinuteOfHour();
+        int second = dateTime.getSecondOfMinute();
         int offset = AppUtils.getDefaultZero();
         // Shift the hour by the offset and wrap it into range
         hour = AppUtils.normalizeHour(hour - offset);
         clockType = resolveClockType(hour, minute, second);
-        this.showClockSharing(dateTime.I(-offset).l("yyyy-MM-dd"), clockType);
+        this.showClockSharing(dateTime.plusHours(-offset).toString("yyyy-MM-dd"), clockType);
     }
 
     private int resolveClockType(int h, int m, int s) {
@@ -73,19 +76,19 @@ public class ClockSharePresenter {
     }
 
     public void postClockType() {
-        c_2.f().c(new ValueHolder(173, this.clockType, ""));
+        EventBus.getDefault().post(new ValueHolder(173, this.clockType, ""));
     }
 
     public void reportClockTime() {
-        clockTime = new DateTime().I(-AppUtils.getDefaultZero()).l("yyyy-MM-dd HH:mm:ss");
-        SleepRequests.submitClock(this.context, (String) SharedPrefs.get(this.context, "loginname", ""), clockType, clockTime);
+        clockTime = new DateTime().plusHours(-AppUtils.getDefaultZero()).toString("yyyy-MM-dd HH:mm:ss");
+        SleepRequests.clockIn(this.context, (String) SharedPrefs.get(this.context, "loginname", ""), clockType, clockTime);
     }
 
     public void updateShareState() {
-        m.e.a.p.a_2 dateTime = new DateTime();
-        int hour = dateTime.a0();
-        int minute = dateTime.L();
-        int second = dateTime.c0();
+        DateTime dateTime = new DateTime();
+        int hour = dateTime.getHourOfDay();
+        int minute = dateTime.getMinuteOfHour();
+        int second = dateTime.getSecondOfMinute();
         boolean isWakeTime = AppUtils.isMorning(hour, minute, second);
         String fallbackContent = this.context.getResources().getString(isWakeTime ? R.string.default_wake_share : R.string.default_sleep_share);
         String shareContent = (String) SharedPrefs.get(this.context, isWakeTime ? "wake_share_msg" : "sleep_share_msg", fallbackContent);
@@ -94,7 +97,7 @@ public class ClockSharePresenter {
 
     public void shareClockImage(SHARE_MEDIA platform, View targetView) {
         try {
-            SleepRequests.reportAction(context, "操作使用", "分享", "打卡", "");
+            SleepRequests.submitClassification(context, "操作使用", "分享", "打卡", "");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -123,7 +126,7 @@ public class ClockSharePresenter {
                         .setCallback(new UMShareListener() {
                             @Override
                             public void onStart(SHARE_MEDIA share_media) {
-                                getView(ClockSharePresenter.this).onShareStart();
+                                getView(ClockSharePresenter.this).showSharePanel();
                             }
 
                             @Override
@@ -151,7 +154,7 @@ public class ClockSharePresenter {
                     .setCallback(new UMShareListener() {
                         @Override
                         public void onStart(SHARE_MEDIA share_media) {
-                            getView(ClockSharePresenter.this).onShareStart();
+                            getView(ClockSharePresenter.this).showSharePanel();
                         }
 
                         @Override
@@ -175,13 +178,13 @@ public class ClockSharePresenter {
 
     private void resetShareDateIfNeeded() {
         String share_date = (String) SharedPrefs.get(this.context, "clock_share_date", "");
-        String today = DateTime.l0().l("yyyy-MM-dd");
+        String today = DateTime.now().toString("yyyy-MM-dd");
         // Refetch the share and tip texts once per day
         if (!AppUtils.equalsSafe(share_date, today)) {
-            SleepRequests.fetchWakeShareMsg(this.context, 3, -1);
-            SleepRequests.fetchSleepShareMsg(this.context, 4, -1);
-            SleepRequests.fetchWakeTipMsg(this.context, 1, -1);
-            SleepRequests.fetchSleepTipMsg(this.context, 2, -1);
+            SleepRequests.getTopicList(this.context, 3, -1);
+            SleepRequests.getRecommendList(this.context, 4, -1);
+            SleepRequests.getLatestList(this.context, 1, -1);
+            SleepRequests.getHotList(this.context, 2, -1);
         }
     }
 
@@ -192,25 +195,25 @@ public class ClockSharePresenter {
     private void saveShareMessage(ValueHolder event, int type) {
         try {
             if (event.getCount() == 0) {
-                JSONArray array = c.a.a.a_2.b((String) event.getData());
-                JSONObject json = array.p(array.size() - 1);
+                JSONArray array = JSON.parseArray((String) event.getData());
+                JSONObject json = array.getJSONObject(array.size() - 1);
                 switch (type) {
                     case 1:
-                        SharedPrefs.put(this.context, "wake_tip_msg", json.F("content"));
+                        SharedPrefs.put(this.context, "wake_tip_msg", json.getString("content"));
                         break;
                     case 2:
-                        SharedPrefs.put(this.context, "sleep_tip_msg", json.F("content"));
+                        SharedPrefs.put(this.context, "sleep_tip_msg", json.getString("content"));
                         break;
                     case 3:
-                        SharedPrefs.put(this.context, "wake_share_msg", json.F("content"));
+                        SharedPrefs.put(this.context, "wake_share_msg", json.getString("content"));
                         break;
                     case 4:
-                        SharedPrefs.put(this.context, "sleep_share_msg", json.F("content"));
+                        SharedPrefs.put(this.context, "sleep_share_msg", json.getString("content"));
                         break;
                     default:
                         break;
                 }
-                SharedPrefs.put(this.context, "clock_share_date", DateTime.l0().l("yyyy-MM-dd"));
+                SharedPrefs.put(this.context, "clock_share_date", DateTime.now().toString("yyyy-MM-dd"));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -253,9 +256,9 @@ public class ClockSharePresenter {
 
     private void handleClockSaved(ValueHolder event) {
         if (event.getCount() == 0) {
-            m.e.a.t.b_2 formatter = m.e.a.t.a_2.c("yyyy-MM-dd HH:mm:ss");
-            m.e.a.p.a_2 clockTime = DateTime.a(this.clockTime, formatter);
-            this.view.showClockTime(true, clockTime.l("HH:mm"));
+            DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
+            DateTime clockTime = DateTime.parse(this.clockTime, formatter);
+            this.view.showClockTime(true, clockTime.toString("HH:mm"));
             String fallbackContent = this.context.getResources().getString(clockType == wakeType ? R.string.default_wake_share : R.string.default_sleep_share);
             String shareContent = (String) SharedPrefs.get(this.context, clockType == wakeType ? "wake_share_msg" : "sleep_share_msg", fallbackContent);
             try {
@@ -263,7 +266,7 @@ public class ClockSharePresenter {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            c_2.f().c(new ValueHolder(195, 1, clockTime.l("HH:mm")));
+            EventBus.getDefault().post(new ValueHolder(195, 1, clockTime.toString("HH:mm")));
         } else {
             this.view.showError((String) event.getData());
             this.refreshClockType();
@@ -291,13 +294,13 @@ public class ClockSharePresenter {
 
     private void handleClockTime(ValueHolder event) {
         if (event.getCount() == 0) {
-            JSONObject result = c.a.a.a_2.e((String) event.getData());
+            JSONObject result = JSON.parseObject((String) event.getData());
             LogUtils.logDebug("+" + result.toString());
-            String clock_time = result.F("clock_time");
-            m.e.a.t.b_2 formatter = m.e.a.t.a_2.c("yyyy-MM-dd HH:mm:ss");
-            m.e.a.p.a_2 clockTime = DateTime.a(clock_time, formatter);
-            clockTime = clockTime.I(AppUtils.getDefaultZero());
-            this.view.showClockTime(true, clockTime.l("HH:mm"));
+            String clock_time = result.getString("clock_time");
+            DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
+            DateTime clockTime = DateTime.parse(clock_time, formatter);
+            clockTime = clockTime.plusHours(AppUtils.getDefaultZero());
+            this.view.showClockTime(true, clockTime.toString("HH:mm"));
             String fallbackContent = this.context.getResources().getString(clockType == wakeType ? R.string.default_wake_share : R.string.default_sleep_share);
             String shareContent = (String) SharedPrefs.get(this.context, clockType == wakeType ? "wake_share_msg" : "sleep_share_msg", fallbackContent);
             try {
@@ -305,7 +308,7 @@ public class ClockSharePresenter {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            c_2.f().c(new ValueHolder(195, 0, clockTime.l("HH:mm")));
+            EventBus.getDefault().post(new ValueHolder(195, 0, clockTime.toString("HH:mm")));
         } else {
             if (-1 == event.getCount()) {
                 this.view.showClockTime(false, "");
@@ -326,12 +329,12 @@ public class ClockSharePresenter {
     private void showClockSharing(String day, int type) {
         this.view.setWakeMode(type == wakeType);
         this.view.showLoading();
-        SleepRequests.fetchClockInfo(this.context, (String) SharedPrefs.get(this.context, "loginname", ""), type, day);
+        SleepRequests.getClockInDay(this.context, (String) SharedPrefs.get(this.context, "loginname", ""), type, day);
     }
 
     public void onPermissionResult(int requestCode, int[] grantResults) {
         if (requestCode == 97) {
-            if (PermissionUtils.allGranted(grantResults)) {
+            if (PermissionUtils.isAllGranted(grantResults)) {
                 this.view.showSharePanel();
             } else {
                 SharedPrefs.put(this.context, "request_permission_storage", false);

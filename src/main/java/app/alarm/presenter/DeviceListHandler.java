@@ -6,7 +6,7 @@ import app.api.SleepRequests;
 import app.api.ValueHolder;
 import app.badge.JsonUtils;
 import app.badge.SharedPrefs;
-import app.zalteno.view.BedView2;
+import app.zalteno.core.view.BedView2;
 
 import com.melderel.zalteno_dongle.sql.entity.AppBedInfo;
 
@@ -39,12 +39,12 @@ public class DeviceListHandler
             // Code 20002 is checked before the request type, so it ends any kind of request:
             // loading is hidden and the session-expired path runs instead of the per-type handler.
             if  ( 20002 == data.getCode() ) {
-                view.hideLoading();
-                view.onSessionExpired();
+                view.dismissLoading();
+                view.showReLoginPopup();
                 return;
             }
             // Request types other than these four are ignored without touching the view.
-            switch ( data.getWhat() ) {
+            switch ( data.getCode() ) {
                 case 113:
                     onSelectBedResult( data );
                     break;
@@ -68,17 +68,17 @@ public class DeviceListHandler
      * selection. Other codes only hide loading.
      */
     private void onUnbindResult(ValueHolder data) {
-        view.hideLoading();
+        view.dismissLoading();
         try {
             switch ( data.getCode() ) {
                 case 1:
-                    view.showMessage( (String)data.getValue() );
+                    view.showMessage( (String)data.getData() );
                     break;
                 case 2:
                     view.showMessage( "网络开小差了" );
                     break;
                 case 0:
-                    if( !((String)data.getValue()).equals("null") || !((String)data.getValue()).equals("") )    {
+                    if( !((String)data.getData()).equals("null") || !((String)data.getData()).equals("") )    {
 
                         // The stored selection keys go before the follow-up request. "bedtypeid",
                         // "time" and "speed" are kept.
@@ -98,20 +98,20 @@ public class DeviceListHandler
     }
 
     private void onRemoveDeviceResult(ValueHolder data) {
-        view.hideLoading();
+        view.dismissLoading();
         try {
             switch ( data.getCode() ) {
                 case 1:
-                    view.showMessage( (String)data.getValue() );
+                    view.showMessage( (String)data.getData() );
                     break;
                 case 2:
-                    view.showMessage( (String)data.getValue() );
+                    view.showMessage( (String)data.getData() );
                     break;
                 case 0:
                     // Removes the row locally instead of reloading the list. This relies on the
                     // list not having changed since selectDeviceAt recorded the index.
                     deviceList.remove( selectedIndex );
-                    view.showDeviceList( deviceList );
+                    view.refreshCups( deviceList );
                     break;
             }
         } catch ( Exception e ) {
@@ -121,22 +121,22 @@ public class DeviceListHandler
     }
 
     private void onDeviceListResult( ValueHolder data ) {
-        view.hideLoading();
+        view.dismissLoading();
         try {
             switch ( data.getCode() ) {
                 case 1:
-                    view.showMessage( (String)data.getValue() );
+                    view.showMessage( (String)data.getData() );
                     break;
                 case 2:
                     view.showMessage( "网络开小差了" );
                     break;
                 case 0:
-                    if( !((String)data.getValue()).equals("null") || !((String)data.getValue()).equals("") )    {
+                    if( !((String)data.getData()).equals("null") || !((String)data.getData()).equals("") )    {
                         // Replaces the whole list. If the text is not a JSON array, the exception
                         // is caught, and the old list stays without a refresh.
-                        deviceList = new JSONArray((String) data.getValue() );
+                        deviceList = new JSONArray((String) data.getData() );
                         //刷新列表
-                        view.showDeviceList( deviceList );
+                        view.refreshCups( deviceList );
                     }
                     break;
             }
@@ -152,17 +152,17 @@ public class DeviceListHandler
      * that point, leaving the earlier keys written and the view not told.
      */
     private void onSelectBedResult( ValueHolder data ) {
-        view.hideLoading();
+        view.dismissLoading();
         try    {
             switch ( data.getCode() ) {
                 case 1:
-                    view.showMessage( (String)data.getValue() );
+                    view.showMessage( (String)data.getData() );
                     break;
                 case 2:
                     view.showMessage( "网络开小差了" );
                     break;
                 case 0:
-                    JSONObject ojb = new JSONObject((String)data.getValue());
+                    JSONObject ojb = new JSONObject((String)data.getData());
                     AppBedInfo bed = JsonUtils.fromJson( ojb.getString( "bed_info" ) , AppBedInfo.class);
                     SharedPrefs.put( context , "hardversion" ,  bed.getHardwareVersion() );
                     SharedPrefs.put( context , "softversion" ,  bed.getSoftwareVersion() );
@@ -212,7 +212,7 @@ public class DeviceListHandler
                         e.printStackTrace();
                     }
 
-                    view.onBedSelected(ojb.getString( "bed_info" ), realBeTypeId, bedType.getInt("id"));
+                    view.showEditTypeHint(ojb.getString( "bed_info" ), realBeTypeId, bedType.getInt("id"));
                     break;
             }
 
@@ -225,7 +225,7 @@ public class DeviceListHandler
     public void clearDeviceData() {
         view.showLoading();
         String loginName = (String) SharedPrefs.get( context , "loginname" , "" );
-        SleepRequests.requestUnbindDevice(context , loginName);
+        SleepRequests.getUserProfile(context , loginName);
     }
 
     /**
@@ -236,7 +236,7 @@ public class DeviceListHandler
         try {
             selectedIndex = i;
             JSONObject device = deviceList.getJSONObject( i );
-            view.onRemoveDeviceRequested( device.getString( "device_id" ) );
+            view.confirmDeleteCup( device.getString( "device_id" ) );
         } catch ( JSONException e ) {
             e.printStackTrace();
         }
@@ -245,20 +245,20 @@ public class DeviceListHandler
     public void removeDevice( String deviceId )    {
         view.showLoading();
         String loginName = (String) SharedPrefs.get( context , "loginname" , "" );
-        SleepRequests.requestDeviceRefresh(context , deviceId , loginName );
+        SleepRequests.deleteDevice(context , loginName , deviceId );
     }
 
     public void updateDevice( String s ) {
         view.showLoading();
         String loginName = (String) SharedPrefs.get( context , "loginname" , "" );
-        SleepRequests.requestDeviceReset(context , s , loginName );
+        SleepRequests.unbindDevice(context , loginName , s );
 
     }
 
     public void addDevice( String s ) {
         view.showLoading();
         String loginName = (String) SharedPrefs.get( context , "loginname" , "" );
-        SleepRequests.requestDeviceSetup(context , s , loginName );
+        SleepRequests.getDeviceInfo(context , s , loginName );
 
     }
 
@@ -272,9 +272,9 @@ public class DeviceListHandler
             boolean status = obj.getBoolean( "select_status" );
 
             if(status)
-                view.onSelectedDeviceClick( obj.getString( "device_id" ) );
+                view.confirmUnbind( obj.getString( "device_id" ) );
             else
-                view.onUnselectedDeviceClick( obj.getString( "device_id" ) );
+                view.confirmBind( obj.getString( "device_id" ) );
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -291,10 +291,10 @@ public class DeviceListHandler
             boolean status = obj.getBoolean( "select_status" );
 
             if(status) {
-                view.onSelectedDeviceClick( obj.getString( "device_id" ) );
+                view.confirmUnbind( obj.getString( "device_id" ) );
             }
             else {
-                view.onUnselectedDeviceClick( obj.getString( "device_id" ) );
+                view.confirmBind( obj.getString( "device_id" ) );
             }
         } catch (JSONException e) {
             e.printStackTrace();

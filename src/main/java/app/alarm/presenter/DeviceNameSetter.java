@@ -5,7 +5,7 @@ import android.content.Context;
 import app.badge.SharedPrefs;
 import app.api.SleepRequests;
 import app.api.ValueHolder;
-import app.view.ConfigCallback;
+import com.zalteno.core.view.ConfigCallback;
 
 import com.google.gson.JsonSyntaxException;
 
@@ -38,15 +38,15 @@ public class DeviceNameSetter {
         // Empty names are ignored, and a null name throws.
         if (deviceName.length() == 0) return;
         this.deviceName = deviceName;
-        callback.onNameSelected(selectedIndex);
+        callback.onPositionResult(selectedIndex);
 
     }
 
     public void onMessage(ValueHolder msg) {
         try {
             if (20002 == msg.getCount()) {
-                callback.hideLoading();
-                callback.onLoginExpired();
+                callback.hideLoadingDialog();
+                callback.showKickOutDialog();
                 return;
             }
             switch (msg.getCode()) {
@@ -73,11 +73,11 @@ public class DeviceNameSetter {
                             // parsing validates the response body
                             JSONObject jsonObj = new JSONObject(jobj);
                             // Mode 1 closes the page. Any other mode continues through
-                            // onNameSaved.
+                            // openHelp.
                             if (this.mode != 1) {
-                                callback.onNameSaved();
+                                callback.openHelp();
                             }
-                            else callback.closePage();
+                            else callback.onBackAction();
 
                         } catch (Exception e) {
                             // An unparseable body shows this toast after the success toast, and

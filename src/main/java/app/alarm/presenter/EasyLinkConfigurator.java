@@ -10,13 +10,13 @@ import app.badge.SharedPrefs;
 import app.api.SleepRequests;
 import app.api.ValueHolder;
 import app.net.MdnsDiscovery;
-import app.view.SetupCallback;
+import app.common.lib.callback.SetupCallback;
 
-import c.l.c.e_2;
+import com.google.gson.Gson;
 
 import com.melderel.zalteno_dongle.sql.entity.AppBedInfo;
 
-import e.a.a.c.c_2;
+import io.fogcloud.sdk.mdns.helper.SearchDeviceCallBack;
 
 import io.fogcloud.sdk.easylink.api.EasyLink;
 import io.fogcloud.sdk.easylink.helper.EasyLinkCallBack;
@@ -24,7 +24,7 @@ import io.fogcloud.sdk.easylink.helper.EasyLinkParams;
 
 import java.util.ArrayList;
 
-import m.a.a.b.p;
+import org.apache.commons.lang3.StringUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -71,7 +71,7 @@ public class EasyLinkConfigurator {
                 // Once stopped, this fires on every remaining tick until the timer runs out or is
                 // cancelled.
                 if (stopped) {
-                    callback.onSearchStopped();
+                    callback.restartSearch();
                     LogUtils.logDebug("+++" + (timer == null));
                 }
 
@@ -82,7 +82,7 @@ public class EasyLinkConfigurator {
                 try {
                     // A timeout is reported only when no device name was collected and the user
                     // did not stop the search.
-                    if(deviceNames.size() == 0&&!stopped) callback.onSearchTimeout();
+                    if(deviceNames.size() == 0&&!stopped) callback.showSearchTimeoutPopup();
 
 
 
@@ -123,14 +123,14 @@ public class EasyLinkConfigurator {
      */
     public void stopSearch() {
         try {
-            deviceSearcher.stop(new c_2() {
+            deviceSearcher.stop(new SearchDeviceCallBack() {
                 @Override
-                public void a(int i, String msg) {
+                public void onFailure(int i, String msg) {
                     LogUtils.logVerbose("+++++ stop search device fail " + msg);
                 }
 
                 @Override
-                public void b(int i, String msg) {
+                public void onSuccess(int i, String msg) {
                     LogUtils.logVerbose("+++++ stop search device success " + msg);
                 }
             });
@@ -140,7 +140,7 @@ public class EasyLinkConfigurator {
     }
 
     private void saveDeviceNames(Context context, String devicenames) {
-        SleepRequests.requestVerifyCode(context, devicenames);
+        SleepRequests.getDevicesState(context, devicenames);
     }
 
     public void cancelTimer() {
@@ -177,24 +177,24 @@ public class EasyLinkConfigurator {
 
         // Each discovery result replaces foundDevices with the filtered list and posts it under
         // 153, the code onMessage routes to handleDeviceNames.
-        deviceSearcher.startDiscovery("_easylink._tcp.local.", (new c_2() {
+        deviceSearcher.startDiscovery("_easylink._tcp.local.", (new SearchDeviceCallBack() {
             @Override
-            public void a(int i, String msg) {
-                super.a(i, msg);
+            public void onFailure(int i, String msg) {
+                super.onFailure(i, msg);
                 LogUtils.logDebug("+++++ search device fail" + i + "  " + msg);
 
             }
 
 
             @Override
-            public void b(int i, String msg) {
-                super.b(i, msg);
+            public void onSuccess(int i, String msg) {
+                super.onSuccess(i, msg);
                 LogUtils.logDebug("+++++ search device success" + i + "  " + msg);
             }
 
             @Override
-            public void a(int code, JSONArray devices) {
-                super.a(code, devices);
+            public void onDevicesFind(int code, JSONArray devices) {
+                super.onDevicesFind(code, devices);
                 foundDevices = filterDevices(devices);
                 AppUtils.postEventMessage(153, 0, foundDevices.toString());
             }
@@ -202,8 +202,8 @@ public class EasyLinkConfigurator {
 
         // Names kept from an earlier run are sent again at start, and the callback is told whether
         // any exist.
-        if (deviceNames.size() > 0) this.saveDeviceNames(context, p.a(deviceNames.toArray(), ","));
-        callback.onSearchStarted(deviceNames.size() > 0);
+        if (deviceNames.size() > 0) this.saveDeviceNames(context, StringUtils.join(deviceNames.toArray(), ","));
+        callback.updateViewState(deviceNames.size() > 0);
         // Reset before the timer starts, so the first tick does not report a stop.
         stopped = false;
         timer.start();
@@ -245,7 +245,7 @@ public class EasyLinkConfigurator {
     }
 
     /**
-     * Setting stopped first lets the next tick report onSearchStopped and keeps onFinish from
+     * Setting stopped first lets the next tick report restartSearch and keeps onFinish from
      * reporting a timeout.
      */
     public void stopConfig(final boolean targetReached) {
@@ -280,7 +280,7 @@ public class EasyLinkConfigurator {
             // switch.
             if (20002 == msg.getCount()) {
                 callback.hideLoading();
-                callback.onLoginExpired();
+                callback.showLoginExpiredPopup();
                 return;
             }
             switch (msg.getCode()) {
@@ -328,7 +328,7 @@ public class EasyLinkConfigurator {
             }
             if (oldSize != this.deviceNames.size()) {
                 if (this.deviceNames.size() != 0) {
-                    this.saveDeviceNames(context, p.a(this.deviceNames.toArray(), ","));
+                    this.saveDeviceNames(context, StringUtils.join(this.deviceNames.toArray(), ","));
                 }
             }
         } catch (Exception e) {
@@ -345,7 +345,7 @@ public class EasyLinkConfigurator {
             switch (msg.getCount()) {
                 case 0:
                     JSONArray devices = new JSONArray((String) msg.getData());
-                    callback.showDevices(devices);
+                    callback.showBeds(devices);
                     break;
 
                 case 2:
@@ -373,7 +373,7 @@ public class EasyLinkConfigurator {
                 case 0:
                     JSONObject jsonObj = new JSONObject((String) msg.getData());
                     String bedInfo = jsonObj.getString("bed_info");
-                    AppBedInfo appBedInfo = new e_2().a(bedInfo, AppBedInfo.class);
+                    AppBedInfo appBedInfo = new Gson().fromJson(bedInfo, AppBedInfo.class);
                     LogUtils.logDebug("+++appbedinfo"+appBedInfo.toString());
                     SharedPrefs.put(this.context, "select_flag", true);
                     SharedPrefs.put(this.context, "hardversion", appBedInfo.getHardwareVersion());
@@ -411,7 +411,7 @@ public class EasyLinkConfigurator {
                         e.printStackTrace();
                     }
 
-                    callback.onBedInfoSaved(bedInfo,realBedTypeId,bedType.getInt("id"));
+                    callback.showTip(bedInfo,realBedTypeId,bedType.getInt("id"));
 
                     break;
 
@@ -459,7 +459,7 @@ public class EasyLinkConfigurator {
                     try {
                         callback.showLoading();
                         // If deviceInfo lacks device_id, the loading indicator is hidden again.
-                        SleepRequests.requestDeviceSetup(this.context, deviceInfo.getString("device_id"), (String) SharedPrefs.get(this.context, "loginname", ""));
+                        SleepRequests.getDeviceInfo(this.context, deviceInfo.getString("device_id"), (String) SharedPrefs.get(this.context, "loginname", ""));
                     } catch (Exception e) {
                         callback.hideLoading();
                         e.printStackTrace();
@@ -484,7 +484,7 @@ public class EasyLinkConfigurator {
             callback.showLoading();
             // Stored before the request so that later replies read this device.
             deviceInfo = device;
-            SleepRequests.requestDeviceOwner(this.context, this.deviceInfo.getString("device_id"), (String) SharedPrefs.get(this.context, "loginname", ""));
+            SleepRequests.bindDevice(this.context, (String) SharedPrefs.get(this.context, "loginname", ""), this.deviceInfo.getString("device_id"));
         } catch (Exception e) {
             callback.hideLoading();
             e.printStackTrace();

@@ -8,8 +8,8 @@ import app.badge.AppUtils;
 import app.badge.JsonUtils;
 import app.badge.LogUtils;
 import app.badge.SharedPrefs;
-import app.badge.push.core.PushManager;
-import app.zalteno.view.LoginView;
+import app.bed.core.util.push.alias.PushManager;
+import app.common.core.view.LoginView;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -37,10 +37,10 @@ public class LoginHandler {
             // Code 20002 takes priority over the request type and ends handling. Unlike the
             // device-list handler, no loading indicator is hidden here.
             if  ( 20002 == data.getCode() ) {
-                callback.onSessionExpired();
+                callback.showReloginDialog();
                 return;
             }
-            switch ( data.getWhat() ) {
+            switch ( data.getCode() ) {
                 case 134:
                     forwardMessage( data );
                     break;
@@ -68,7 +68,7 @@ public class LoginHandler {
         try {
             switch ( data.getCode() ) {
                 case 0:
-                    JSONObject obj = new JSONObject((String)data.getValue());
+                    JSONObject obj = new JSONObject((String)data.getData());
                     SharedPrefs.put(context, "alitoken", obj.getString("token"));
                     logoutUser();
 
@@ -80,7 +80,7 @@ public class LoginHandler {
     }
 
     private void forwardMessage( ValueHolder data ) {
-        callback.showResponse((String) data.getValue());
+        callback.showMessage((String) data.getData());
 
     }
 
@@ -93,7 +93,7 @@ public class LoginHandler {
                 // Code 50007 marks the bed as not bound. The cached selection is cleared,
                 // including "bedtypeid", so a later checkBedConnection reads it as unbound.
                 case 50007:
-                    callback.onBedNotBound( "" );
+                    callback.showExitOldTip( "" );
                     SharedPrefs.remove( context , "deviceid" );
                     SharedPrefs.remove( context , "devicename" );
                     SharedPrefs.remove( context , "select_flag" );
@@ -102,7 +102,7 @@ public class LoginHandler {
                     SharedPrefs.remove( context , "bedtypeid" );
                     break;
                 case 0:
-                    JSONObject obj = new JSONObject((String)data.getValue());
+                    JSONObject obj = new JSONObject((String)data.getData());
                     AppBedInfo bed = JsonUtils.fromJson( obj.getString( "bed_info" ) , AppBedInfo.class);
                     SharedPrefs.put( context , "hardversion" ,  bed.getHardwareVersion() );
                     SharedPrefs.put( context , "softversion" ,  bed.getSoftwareVersion() );
@@ -148,7 +148,7 @@ public class LoginHandler {
             int bedTypeId = -1;
             if(data.getCode() == 0)
             {
-                JSONObject obje = new JSONObject((String)data.getValue());
+                JSONObject obje = new JSONObject((String)data.getData());
                 JSONObject bedType = obje.getJSONObject("bed_type");
                 bedTypeId = bedType.getInt("id");
             }
@@ -172,7 +172,7 @@ public class LoginHandler {
                     obj = new JSONObject((String) SharedPrefs.get(context , "user_info" , "{}" ));
                     break;
                 case 0:
-                    obj = new JSONObject((String)data.getValue());
+                    obj = new JSONObject((String)data.getData());
                     // Sleep and wake times are optional. A missing one does not stop "userid" from
                     // being stored.
                     try {
@@ -224,7 +224,7 @@ public class LoginHandler {
      * @param userId
      */
     private void bindPushAlias( String userId ) {
-        LogUtils.debug("JPUSH ALIAS=" + userId);
+        LogUtils.logDebug("JPUSH ALIAS=" + userId);
         // Init and alias binding sit in separate tries, so a failed init still attempts the alias.
         try {
             JPushInterface.init( context.getApplicationContext() );
@@ -235,10 +235,10 @@ public class LoginHandler {
         try {
             PushManager.AliasOptions options = new PushManager.AliasOptions();
             options.alias = userId;
-            options.enabled = true;
+            options.isAliasAction = true;
             options.action = 2;
 
-            PushManager.getInstance().setAlias( context.getApplicationContext() ,  PushManager.DEFAULT_TYPE , options );
+            PushManager.getInstance().handleAction( context.getApplicationContext() ,  PushManager.sequence , options );
         }catch( Exception e ){
             e.printStackTrace();
         }
@@ -250,7 +250,7 @@ public class LoginHandler {
     public void checkBedConnection() {
         // The request is only sent here. The cached state is applied at once, and onBedInfoResult
         // applies the fresh state when it arrives.
-        SleepRequests.requestBedInfo(context);
+        SleepRequests.refreshUserAccount(context, (String) SharedPrefs.get(context, "loginname", ""));
         boolean bound = (boolean) SharedPrefs.get( context , "select_flag" , false );
         int bedTypeId = -1;
         // The cached type id is used only when a bed is marked selected; otherwise -1.
@@ -272,18 +272,18 @@ public class LoginHandler {
     @Deprecated
     public void applyBedNameMode( boolean bound  , String bedTypeName ) {
 
-        LogUtils.debug("+++name=" + bedTypeName + "," + AppUtils.isEqual(bedTypeName, "e sleep 300"));
+        LogUtils.logDebug("+++name=" + bedTypeName + "," + AppUtils.equalsSafe(bedTypeName, "e sleep 300"));
         // Names are matched to setBedType values 4 or 6; any other name gives -1.
-        if(  AppUtils.isEqual( bedTypeName   , "e sleep 300" ) ||
-                AppUtils.isEqual( bedTypeName   , "双子星" ))
-            callback.setBedType( 4 );
+        if(  AppUtils.equalsSafe( bedTypeName   , "e sleep 300" ) ||
+                AppUtils.equalsSafe( bedTypeName   , "双子星" ))
+            callback.switchRemoteFragment( 4 );
         else
         if(
-                AppUtils.isEqual( bedTypeName   , "e sleep 500") ||
-                AppUtils.isEqual( bedTypeName   , "e sleep 700" ))
-            callback.setBedType( 6 );
+                AppUtils.equalsSafe( bedTypeName   , "e sleep 500") ||
+                AppUtils.equalsSafe( bedTypeName   , "e sleep 700" ))
+            callback.switchRemoteFragment( 6 );
         else
-            callback.setBedType( -1);
+            callback.switchRemoteFragment( -1);
     }
 
 
@@ -293,11 +293,11 @@ public class LoginHandler {
      */
     public void applyBedType( boolean bound , int bedType ) {
 
-        callback.setBedType( bedType );
+        callback.switchRemoteFragment( bedType );
     }
 
     private void logoutUser() {
         String loginName = (String) SharedPrefs.get( context , "loginname" , "" );
-        SleepRequests.requestLogout( context , loginName );
+        SleepRequests.getUserInfo( context , loginName );
     }
 }

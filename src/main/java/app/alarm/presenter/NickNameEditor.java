@@ -7,11 +7,12 @@ import app.api.SleepRequests;
 import app.api.ValueHolder;
 import app.badge.AppUtils;
 import app.badge.SharedPrefs;
-import app.presenter.NickNameView;
+import app.module.core.presenter.NickNameView;
 
 import com.melderel.zalteno_dongle.R;
 
 import org.json.JSONObject;
+import org.apache.commons.lang3.StringUtils;
 
 public class NickNameEditor {
 
@@ -39,7 +40,7 @@ public class NickNameEditor {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        view.showNickname(nick);
+        view.setNickText(nick);
     }
 
     public void release() {
@@ -56,9 +57,9 @@ public class NickNameEditor {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            view.onNicknameSaved();
+            view.onSaveSuccess();
         } else {
-            view.showMessage((String)valueHolder.getData());
+            view.showToastMessage((String)valueHolder.getData());
         }
     }
 
@@ -75,14 +76,14 @@ public class NickNameEditor {
 
     }
     public void setNickname(String nick) {
-        if (m.a.a.b.p.j((CharSequence) nick)) {
-            view.showMessage("请输入昵称");
+        if (StringUtils.isEmpty((CharSequence) nick)) {
+            view.showToastMessage("请输入昵称");
             return;
         }
         // Names longer than 12, as measured by AppUtils.getTextLength, are rejected before any
         // request is sent.
         if (AppUtils.getTextLength(nick) > 12) {
-            view.showMessage(this.context.getResources().getString(R.string.nick_name_hint));
+            view.showToastMessage(this.context.getResources().getString(R.string.nick_name_hint));
             return;
         }
         SleepRequests.updateUserName(this.context, (String)SharedPrefs.get(this.context, "loginname", ""), nick);

@@ -6,11 +6,11 @@ import app.badge.AppUtils;
 import app.badge.SharedPrefs;
 import app.api.SleepRequests;
 import app.api.ValueHolder;
-import app.view.PasswordView;
+import core.common.app.view.PasswordView;
 
 import com.melderel.zalteno_dongle.R;
 
-import m.a.a.b.p;
+import org.apache.commons.lang3.StringUtils;
 
 import org.json.JSONObject;
 
@@ -84,7 +84,7 @@ public class PasswordChanger {
         // Stored before any check, so it holds the last attempt even when that attempt is
         // rejected.
         this.newPassword = newPassword;
-        if (p.j(oldPassword)) {
+        if (StringUtils.isEmpty(oldPassword)) {
             view.showError("原密码为空");
             return;
         }
@@ -94,7 +94,7 @@ public class PasswordChanger {
             view.showError("密码长度至少为6位");
             return;
         }
-        if (p.j(this.newPassword)) {
+        if (StringUtils.isEmpty(this.newPassword)) {
             view.showError("新密码为空");
             return;
         }
@@ -125,7 +125,7 @@ public class PasswordChanger {
      */
     public void logout() {
         // userid falls back to -1 when none is stored.
-        SleepRequests.requestUserSetup(context, (int) SharedPrefs.get(context, "userid", -1));
+        SleepRequests.getUserData(context, (int) SharedPrefs.get(context, "userid", -1));
     }
 
     /**
@@ -134,7 +134,7 @@ public class PasswordChanger {
      * @param initialPassword The initial password
      */
     public void submitInitialPassword(String initialPassword) {
-        SleepRequests.requestLogin(context, initialPassword, (String) SharedPrefs.get(context, "reg_name", ""));
+        SleepRequests.register(context, (String) SharedPrefs.get(context, "reg_name", ""), initialPassword);
     }
 
     /**

@@ -6,7 +6,8 @@ import app.api.SleepRequests;
 import app.api.ValueHolder;
 import app.badge.AppConstants;
 import app.badge.SharedPrefs;
-import app.presenter.PasswordView2;
+import app.zalteno.core.view.PasswordView2;
+import org.apache.commons.lang3.StringUtils;
 
 public class PasswordPresenter {
 
@@ -23,7 +24,7 @@ public class PasswordPresenter {
 
         newPassword = newPass;
         if (AppConstants.pendingState == 2) {
-            if (m.a.a.b.p.j((CharSequence) oldPass)) {
+            if (StringUtils.isEmpty((CharSequence) oldPass)) {
                 view.showError("原密码为空");
                 return;
             } else {
@@ -34,7 +35,7 @@ public class PasswordPresenter {
             }
         }
 
-        if (m.a.a.b.p.j((CharSequence) newPassword)) {
+        if (StringUtils.isEmpty((CharSequence) newPassword)) {
             view.showError("新密码为空");
             return;
         } else {
@@ -51,10 +52,10 @@ public class PasswordPresenter {
         view.showLoading();
         switch (AppConstants.pendingState) {
             case 0:
-                SleepRequests.setPassword(context, newPassword, (String) SharedPrefs.get(context, "reg_name", ""));
+                SleepRequests.register(context, (String) SharedPrefs.get(context, "reg_name", ""), newPassword);
                 break;
             case 1:
-                SleepRequests.setPassword(context, newPassword, (String) SharedPrefs.get(context, "loginname", ""));
+                SleepRequests.register(context, (String) SharedPrefs.get(context, "loginname", ""), newPassword);
                 break;
             case 2:
                 SleepRequests.changePassword(context, oldPass, newPassword, (String) SharedPrefs.get(context, "loginname", ""));
@@ -68,7 +69,7 @@ public class PasswordPresenter {
         try {
             if ( 20002 == event.getCount()) {
                 view.hideLoading();
-                view.onAuthError();
+                view.showReLoginDialog();
                 return;
             }
             switch (event.getCode()) {
@@ -90,8 +91,8 @@ public class PasswordPresenter {
             switch (event.getCount()) {
                 case 0:
                     if (AppConstants.pendingState == 2) {
-                        view.showSuccess("更改密码成功");
-                        view.onPasswordChanged();
+                        view.showMessage("更改密码成功");
+                        view.delayFinish();
                     }
                     break;
                 case 1:
@@ -117,8 +118,8 @@ public class PasswordPresenter {
                             SharedPrefs.put(this.context, "password", newPassword);
                             // falls through
                         case 1:
-                            view.showSuccess("设置密码成功");
-                            view.onPasswordSet();
+                            view.showMessage("设置密码成功");
+                            view.delayNavigate();
                             break;
                         default:
                             return;

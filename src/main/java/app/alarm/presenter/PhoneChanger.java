@@ -10,7 +10,7 @@ import app.api.SleepRequests;
 import app.api.ValueHolder;
 import app.view.PhoneView;
 
-import m.a.a.b.p;
+import org.apache.commons.lang3.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -103,7 +103,7 @@ public class PhoneChanger {
                 if (json.getBoolean("is_register")) {
                     view.showError("该手机号已注册");
                 } else {
-                    SleepRequests.changeAccount(context,
+                    SleepRequests.updateAccount(context,
                             (String) SharedPrefs.get(context, "loginname", ""), newPhone);
                 }
             } else {
@@ -136,11 +136,11 @@ public class PhoneChanger {
                             String newPhone, String code) {
         // Both branches end by showing loading, but every early return skips it.
         if (verifyingOldPhone) {
-            if (p.j(oldPhone)) {
+            if (StringUtils.isEmpty(oldPhone)) {
                 view.showError("请输入原手机号");
                 return;
             }
-            if (p.j(password)) {
+            if (StringUtils.isEmpty(password)) {
                 view.showError("请输入密码");
                 return;
             }
@@ -158,10 +158,10 @@ public class PhoneChanger {
                 view.showError("请输入不少于6位的密码");
                 return;
             }
-            SleepRequests.requestRegister(context, oldPhone, password);
+            SleepRequests.login(context, password, oldPhone);
         } else {
             this.newPhone = newPhone;
-            if (p.j(this.newPhone)) {
+            if (StringUtils.isEmpty(this.newPhone)) {
                 view.showError("新手机号不能为空");
                 return;
             }
@@ -169,7 +169,7 @@ public class PhoneChanger {
                 view.showError("请输入正确的新手机号");
                 return;
             }
-            if (p.j(code)) {
+            if (StringUtils.isEmpty(code)) {
                 view.showError("请输入验证码");
                 return;
             }
@@ -181,17 +181,17 @@ public class PhoneChanger {
             if (11 == this.newPhone.length() && AppUtils.isHkOrMacauPhone(this.newPhone)) {
                 this.newPhone = this.newPhone.substring(3);
             }
-            SleepRequests.requestPhoneVerification(context, this.newPhone, code, "replace");
+            SleepRequests.verifyCode(context, this.newPhone, code, "replace");
         }
         view.showLoading();
     }
 
     private boolean validateInput(String oldPhone, String password) {
-        if (p.j(oldPhone)) {
+        if (StringUtils.isEmpty(oldPhone)) {
             view.showError("请输入原手机号");
             return false;
         }
-        if (p.j(password)) {
+        if (StringUtils.isEmpty(password)) {
             view.showError("请输入密码");
             return false;
         }
@@ -258,7 +258,7 @@ public class PhoneChanger {
     public void submitNewPhone(String newPhone) {
         // Validates like the new-phone branch of submitPhone, but needs no code. It applies the
         // same 11-character Hong Kong or Macau trim before sending.
-        if (p.j(newPhone)) {
+        if (StringUtils.isEmpty(newPhone)) {
             view.showError("请输入新手机号");
             return;
         }
@@ -270,7 +270,7 @@ public class PhoneChanger {
             newPhone = newPhone.substring(3);
         }
         LogUtils.logDebug("++++" + newPhone);
-        SleepRequests.requestWithParams(context, newPhone);
+        SleepRequests.sendSmsCode(context, newPhone);
         view.showLoading();
     }
 }

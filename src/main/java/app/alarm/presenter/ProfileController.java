@@ -18,8 +18,8 @@ import app.zalteno.view.ProfileView;
 
 import com.melderel.zalteno_dongle.R;
 
-import common.codec.ByteEncoder;
-import common.time.DateFormatUtils;
+import android.util.Base64;
+import org.joda.time.format.DateTimeFormat;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -101,7 +101,7 @@ public class ProfileController {
             e.printStackTrace();
         }
         applyUserInfo(userInfo);
-        SleepRequests.requestWithQuery(context,(String) SharedPrefs.get(context, "loginname", ""));
+        SleepRequests.getUserInfo(context,(String) SharedPrefs.get(context, "loginname", ""));
     }
 
     /**
@@ -194,7 +194,7 @@ public class ProfileController {
 
     /**
      * Maps the picker index to the value sent to the server: 0→1, 1→2, 2→3, anything else→0. The
-     * view is then given the unmapped index.
+     * view is then given the mapped value, as applyUserInfo gives it.
      */
     public void saveGender(int gender) {
         int newgender = 0;
@@ -214,7 +214,7 @@ public class ProfileController {
         }
         try {
             SleepRequests.updateGender(context, (String) SharedPrefs.get(context, "loginname", ""), newgender);
-            view.showGender(gender);
+            view.showGender(newgender);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -257,9 +257,9 @@ public class ProfileController {
         if(userInfo.has("head_portrait_time") && userInfo.has("head_portrait_url")){
             BaseDateTime datetime = null;
             try{
-                datetime = DateTime.a(userInfo.getString("head_portrait_time"),
-                        DateFormatUtils.ofPattern("yyyy-MM-dd HH:mm:ss"));
-                view.showAvatarUrl(userInfo.getString("head_portrait_url"), datetime.D());
+                datetime = DateTime.parse(userInfo.getString("head_portrait_time"),
+                        DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss"));
+                view.showAvatarUrl(userInfo.getString("head_portrait_url"), datetime.getMillis());
             }
             catch (Exception e){
                 view.showMessage("error in time");
@@ -274,7 +274,7 @@ public class ProfileController {
      */
     public void onPermissionResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         // 判断是否获得了系统权限
-        boolean hasAllPermissions = PermissionUtils.allGranted(grantResults);
+        boolean hasAllPermissions = PermissionUtils.isAllGranted(grantResults);
         if (hasAllPermissions) {
             if(requestCode == 1003){
                 view.startCamera();
@@ -395,8 +395,8 @@ public class ProfileController {
 
                 JSONObject jresult = new JSONObject((String) valueHolder.getData());
                 view.showAvatarUrl(jresult.getString("head_portrait_url"),
-                        DateTime.a(jresult.getString("head_portrait_time"),
-                                DateFormatUtils.ofPattern("yyyy-MM-dd HH:mm:ss")).D());
+                        DateTime.parse(jresult.getString("head_portrait_time"),
+                                DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss")).getMillis());
 
             }
             else {
@@ -466,7 +466,7 @@ public class ProfileController {
                 // Closing a ByteArrayOutputStream has no effect, so reading its bytes after close
                 // still works.
                 byte[] bitmapBytes = baos.toByteArray();
-                result = ByteEncoder.encodeToString(bitmapBytes, 0);
+                result = Base64.encodeToString(bitmapBytes, 0);
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -10,9 +10,9 @@ import app.badge.AppConstants;
 import app.badge.AppUtils;
 import app.badge.LogUtils;
 import app.badge.SharedPrefs;
-import app.zalteno.view.RegisterView;
+import com.zalteno.core.view.RegisterView;
 
-import common.text.TextChecks;
+import org.apache.commons.lang3.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,7 +43,7 @@ public class RegisterCodeController{
             LogUtils.logDebug("end counting");
             try {
                 isCounting = true;
-                view.onCountdownFinished();
+                view.showReSendCodeText();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -57,7 +57,7 @@ public class RegisterCodeController{
         this.view = view;
         try {
             if (isCounting) {
-                view.resetCountdown();
+                view.showSendCodeText();
                 isCounting = false;
             }
         }catch (Resources.NotFoundException e){
@@ -74,51 +74,51 @@ public class RegisterCodeController{
     public void submitPhone(String phone){
         // All checks run before showLoading, so rejected input never leaves a loading indicator on
         // screen.
-        if (TextChecks.isEmpty(phone)) {
+        if (StringUtils.isEmpty(phone)) {
             // user name is empty
-            view.showMessage("\u7528\u6237\u540d\u4e3a\u7a7a\uff01");
+            view.showError("\u7528\u6237\u540d\u4e3a\u7a7a\uff01");
             return;
         }
 
         if (!AppUtils.isValidPhoneAnyRegion(context,phone)) {
             // please enter a correct phone number
-            view.showMessage("\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u624b\u673a\u53f7\uff01");
+            view.showError("\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u624b\u673a\u53f7\uff01");
             return;
         }
         //request
-        view.showLoading();
+        view.hideLoadingDialog();
         // An 11-character Hong Kong or Macau number loses its first three characters before it is
         // sent, leaving 8.
         if(11 == phone.length() && AppUtils.isHkOrMacauPhone(phone)) {
             phone = phone.substring(3);
         }
         LogUtils.logDebug("++++"+phone);
-        SleepRequests.requestWithParams(context,phone);
+        SleepRequests.sendSmsCode(context,phone);
     }
     /**
      * Checks the phone number and the verification code and sends them for verification.
      */
     public void submitRegister(String phone, String code){
         this.phone = phone;
-        if (TextChecks.isEmpty(this.phone)) {
-            view.showMessage("\u624b\u673a\u53f7\u4e0d\u80fd\u4e3a\u7a7a\uff01");
+        if (StringUtils.isEmpty(this.phone)) {
+            view.showError("\u624b\u673a\u53f7\u4e0d\u80fd\u4e3a\u7a7a\uff01");
             return;
         }
         if (!AppUtils.isValidPhoneAnyRegion(context,this.phone)) {
-            view.showMessage("\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u624b\u673a\u53f7");
+            view.showError("\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u624b\u673a\u53f7");
             return;
         }
-        if (TextChecks.isEmpty(code)) {
-            view.showMessage("\u9a8c\u8bc1\u7801\u4e3a\u7a7a");
+        if (StringUtils.isEmpty(code)) {
+            view.showError("\u9a8c\u8bc1\u7801\u4e3a\u7a7a");
             return;
         }
         // The verification code must be exactly 6 characters.
         if (code.length() != 6) {
-            view.showMessage("\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u9a8c\u8bc1\u7801");
+            view.showError("\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u9a8c\u8bc1\u7801");
             return;
         }
         //request
-        view.showLoading();
+        view.hideLoadingDialog();
         // Same shortening as in submitPhone. The shortened number is kept in this.phone and stored
         // after verification.
         if(11 == this.phone.length()&& AppUtils.isHkOrMacauPhone(this.phone)) {
@@ -126,20 +126,20 @@ public class RegisterCodeController{
         }
         LogUtils.logDebug("++++"+this.phone);
         // state 0 is registration, otherwise password reset
-        SleepRequests.requestPhoneVerification(context,this.phone,
+        SleepRequests.verifyCode(context,this.phone,
                 code, AppConstants.pendingState == 0 ? "register" : "forget");
     }
 
     private void handleSendCodeResult(ValueHolder vh){
         try {
             if(0 == vh.getCount()){
-                view.showSuccess("\u8bf7\u6c42\u9a8c\u8bc1\u7801\u6210\u529f");
+                view.showToast("\u8bf7\u6c42\u9a8c\u8bc1\u7801\u6210\u529f");
                 startCountdown();
             }
             else {
                 // Post-increment: the first three failures (count 0–2) show the short message, and
                 // later ones add a retry-later hint. The count is not reset in this class.
-                view.showMessage(failCount++ < 3 ? "\u8bf7\u6c42\u9a8c\u8bc1\u7801\u5931\u8d25"
+                view.showError(failCount++ < 3 ? "\u8bf7\u6c42\u9a8c\u8bc1\u7801\u5931\u8d25"
                         : "\u8bf7\u6c42\u9a8c\u8bc1\u7801\u5931\u8d25,\u8bf7\u7a0d\u540e\u518d\u8bd5");
             }
         }
@@ -156,7 +156,7 @@ public class RegisterCodeController{
             // token expired
             if(20002 == valueHolder.getCount()){
                 this.view.hideLoading();
-                this.view.onTokenExpired();
+                this.view.showKickOutDialog();
                 return;
             }
             int code = valueHolder.getCode();
@@ -183,7 +183,7 @@ public class RegisterCodeController{
     }
 
     private void handleError(ValueHolder valueHolder){
-        view.showRegisterError(valueHolder.getCount());
+        view.showApiError(valueHolder.getCount());
     }
     private void handleRegisterResult(ValueHolder valueHolder){
         // Hidden first so the indicator is dismissed whatever the outcome below.
@@ -206,30 +206,30 @@ public class RegisterCodeController{
                             SharedPrefs.put(context, "alitoken", root.getString("token"));
                             SharedPrefs.put(context, "loginname", phone);
                             SharedPrefs.put(context, "reg_name", phone);
-                            view.onPhoneVerified();
+                            view.onBackToLogin();
                         } else {
-                            view.showMessage("\u8be5\u624b\u673a\u53f7\u672a\u6ce8\u518c");
+                            view.showError("\u8be5\u624b\u673a\u53f7\u672a\u6ce8\u518c");
                         }
                         break;
                     case 0:
                         if (root.getBoolean("is_register")) {
-                            view.showMessage("\u8be5\u624b\u673a\u53f7\u5df2\u6ce8\u518c");
+                            view.showError("\u8be5\u624b\u673a\u53f7\u5df2\u6ce8\u518c");
                             break;
                         }
                         SharedPrefs.put(context, "alitoken", root.getString("token"));
                         SharedPrefs.put(context, "loginname", phone);
                         SharedPrefs.put(context, "reg_name", phone);
-                        view.onPhoneVerified();
+                        view.onBackToLogin();
                         break;
                     default:
                         break;
                 }
                 return;
             }
-            view.showMessage((String) valueHolder.getData());
+            view.showError((String) valueHolder.getData());
         }
         catch (JSONException e){
-            view.showMessage("\u7f51\u7edc\u5f00\u5c0f\u5dee\u4e86");
+            view.showError("\u7f51\u7edc\u5f00\u5c0f\u5dee\u4e86");
             e.printStackTrace();
         }
     }

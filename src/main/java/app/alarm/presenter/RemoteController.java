@@ -21,6 +21,7 @@ import com.melderel.zalteno_dongle.model.RemoteMemoryPosition;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Turns press and release on the remote's buttons into codes. Each onTouchNNNN sends its own code
@@ -541,7 +542,7 @@ public class RemoteController {
 
     private void sendCode1033() {
         if (isUnavailable()) return;
-        m.b.a.c_2.f().c(new ValueHolder(1033, 0, ""));
+        EventBus.getDefault().post(new ValueHolder(1033, 0, ""));
     }
 
     /**
@@ -550,165 +551,165 @@ public class RemoteController {
     private void sendCode1042() {
         if (isUnavailable()) return;
         LogUtils.logDebug("+++show deMo");
-        m.b.a.c_2.f().c(new ValueHolder(1042, 0, ""));
+        EventBus.getDefault().post(new ValueHolder(1042, 0, ""));
     }
 
     private void sendCode1027() {
         if (isUnavailable()) return;
-        m.b.a.c_2.f().c(new ValueHolder(1027, 0, ""));
+        EventBus.getDefault().post(new ValueHolder(1027, 0, ""));
     }
 
 
     private void sendCode1025() {
         if (isUnavailable()) return;
-        m.b.a.c_2.f().c(new ValueHolder(1025, 0, ""));
+        EventBus.getDefault().post(new ValueHolder(1025, 0, ""));
     }
 
     // sent without the availability check
     private void sendCode1001() {
-        m.b.a.c_2.f().c(new ValueHolder(1001, 0, ""));
+        EventBus.getDefault().post(new ValueHolder(1001, 0, ""));
     }
 
 
     private void sendCode1018() {
         if (isUnavailable()) return;
-        m.b.a.c_2.f().c(new ValueHolder(1018, 0, ""));
+        EventBus.getDefault().post(new ValueHolder(1018, 0, ""));
     }
 
     private void sendCode1019() {
         if (isUnavailable()) return;
-        m.b.a.c_2.f().c(new ValueHolder(1019, 0, ""));
+        EventBus.getDefault().post(new ValueHolder(1019, 0, ""));
     }
 
 
     private void sendCode1044() {
         if (isUnavailable()) return;
-        m.b.a.c_2.f().c(new ValueHolder(1044, 0, ""));
+        EventBus.getDefault().post(new ValueHolder(1044, 0, ""));
     }
 
     private void sendCode1032() {
         if (isUnavailable()) return;
-        m.b.a.c_2.f().c(new ValueHolder(1032, 0, ""));
+        EventBus.getDefault().post(new ValueHolder(1032, 0, ""));
     }
 
     private void sendCode1012() {
         if (isUnavailable()) return;
-        m.b.a.c_2.f().c(new ValueHolder(1012, 0, ""));
+        EventBus.getDefault().post(new ValueHolder(1012, 0, ""));
     }
 
     private void sendCode1003() {
         if (isUnavailable()) return;
-        m.b.a.c_2.f().c(new ValueHolder(1003, 0, ""));
+        EventBus.getDefault().post(new ValueHolder(1003, 0, ""));
     }
 
     private void sendCode1004() {
         if (isUnavailable()) return;
-        m.b.a.c_2.f().c(new ValueHolder(1004, 0, ""));
+        EventBus.getDefault().post(new ValueHolder(1004, 0, ""));
     }
 
     private void sendCode1005() {
         if (isUnavailable()) return;
-        m.b.a.c_2.f().c(new ValueHolder(1005, 0, ""));
+        EventBus.getDefault().post(new ValueHolder(1005, 0, ""));
     }
 
     private void sendCode1006() {
         if (isUnavailable()) return;
-        m.b.a.c_2.f().c(new ValueHolder(1006, 0, ""));
+        EventBus.getDefault().post(new ValueHolder(1006, 0, ""));
     }
 
     private void sendCode1008() {
         if (isUnavailable()) return;
-        m.b.a.c_2.f().c(new ValueHolder(1008, 0, ""));
+        EventBus.getDefault().post(new ValueHolder(1008, 0, ""));
     }
 
     private void sendCode1009() {
         if (isUnavailable()) return;
-        m.b.a.c_2.f().c(new ValueHolder(1009, 0, ""));
+        EventBus.getDefault().post(new ValueHolder(1009, 0, ""));
     }
     private void sendCode1010() {
         if (isUnavailable()) return;
-        m.b.a.c_2.f().c(new ValueHolder(1010, 0, ""));
+        EventBus.getDefault().post(new ValueHolder(1010, 0, ""));
     }
 
 
     private void sendCode1021() {
         if (isUnavailable()) return;
-        m.b.a.c_2.f().c(new ValueHolder(1021, 0, ""));
+        EventBus.getDefault().post(new ValueHolder(1021, 0, ""));
     }
 
     private void sendCode1020() {
         if (isUnavailable()) return;
-        m.b.a.c_2.f().c(new ValueHolder(1020, 0, ""));
+        EventBus.getDefault().post(new ValueHolder(1020, 0, ""));
     }
 
     private void sendCode1034() {
         if (isUnavailable()) return;
-        m.b.a.c_2.f().c(new ValueHolder(1034, 0, ""));
+        EventBus.getDefault().post(new ValueHolder(1034, 0, ""));
     }
 
     private void sendCode1035() {
         if (isUnavailable()) return;
-        m.b.a.c_2.f().c(new ValueHolder(1035, 0, ""));
+        EventBus.getDefault().post(new ValueHolder(1035, 0, ""));
     }
 
 
     private void sendCode1036() {
         if (isUnavailable()) return;
-        m.b.a.c_2.f().c(new ValueHolder(1036, 0, ""));
+        EventBus.getDefault().post(new ValueHolder(1036, 0, ""));
     }
 
     private void sendCode1037() {
         if (isUnavailable()) return;
-        m.b.a.c_2.f().c(new ValueHolder(1037, 0, ""));
+        EventBus.getDefault().post(new ValueHolder(1037, 0, ""));
     }
 
     private void sendCode1038() {
         if (isUnavailable()) return;
-        m.b.a.c_2.f().c(new ValueHolder(1038, 0, ""));
+        EventBus.getDefault().post(new ValueHolder(1038, 0, ""));
     }
 
 
     private void sendCode1022() {
         if (isUnavailable()) return;
-        m.b.a.c_2.f().c(new ValueHolder(1022, 0, ""));
+        EventBus.getDefault().post(new ValueHolder(1022, 0, ""));
     }
 
     private void sendCode1023() {
         if (isUnavailable()) return;
-        m.b.a.c_2.f().c(new ValueHolder(1023, 0, ""));
+        EventBus.getDefault().post(new ValueHolder(1023, 0, ""));
     }
 
 
     public void sendCode1024() {
         if (isUnavailable()) return;
-        m.b.a.c_2.f().c(new ValueHolder(1024, 0, ""));
+        EventBus.getDefault().post(new ValueHolder(1024, 0, ""));
     }
 
 
     public void sendCode1029() {
         if (isUnavailable()) return;
-        m.b.a.c_2.f().c(new ValueHolder(1029, 0, ""));
+        EventBus.getDefault().post(new ValueHolder(1029, 0, ""));
     }
 
     public void sendCode1030() {
         if (isUnavailable()) return;
-        m.b.a.c_2.f().c(new ValueHolder(1030, 0, ""));
+        EventBus.getDefault().post(new ValueHolder(1030, 0, ""));
     }
 
     public void sendCode1031() {
         if (isUnavailable()) return;
-        m.b.a.c_2.f().c(new ValueHolder(1031, 0, ""));
+        EventBus.getDefault().post(new ValueHolder(1031, 0, ""));
     }
 
 
     private void sendCode1041() {
         if (isUnavailable()) return;
-        m.b.a.c_2.f().c(new ValueHolder(1041, 0, ""));
+        EventBus.getDefault().post(new ValueHolder(1041, 0, ""));
     }
 
     private void sendCode1040() {
         if (isUnavailable()) return;
-        m.b.a.c_2.f().c(new ValueHolder(1040, 0, ""));
+        EventBus.getDefault().post(new ValueHolder(1040, 0, ""));
     }
 
     /**
@@ -717,13 +718,13 @@ public class RemoteController {
      * touchActive here is what lets the next press vibrate again.
      */
     public void sendRelease1002() {
-        m.b.a.c_2.f().c(new ValueHolder(1002, 0, ""));
+        EventBus.getDefault().post(new ValueHolder(1002, 0, ""));
         touchActive = false;
     }
 
     private void sendCode1039() {
         if (isUnavailable()) return;
-        m.b.a.c_2.f().c(new ValueHolder(1039, 0, ""));
+        EventBus.getDefault().post(new ValueHolder(1039, 0, ""));
     }
 
 
@@ -733,35 +734,35 @@ public class RemoteController {
 
     private void sendCode1007() {
         if (isUnavailable()) return;
-        m.b.a.c_2.f().c(new ValueHolder(1007, 0, ""));
+        EventBus.getDefault().post(new ValueHolder(1007, 0, ""));
     }
 
     public void sendCode1017() {
         if (isUnavailable()) return;
-        m.b.a.c_2.f().c(new ValueHolder(1017, 0, ""));
+        EventBus.getDefault().post(new ValueHolder(1017, 0, ""));
     }
 
     public void sendCode1014() {
         if (isUnavailable()) return;
-        m.b.a.c_2.f().c(new ValueHolder(1014, 0, ""));
+        EventBus.getDefault().post(new ValueHolder(1014, 0, ""));
     }
 
     public void sendCode1013() {
         if (isUnavailable()) return;
-        m.b.a.c_2.f().c(new ValueHolder(1013, 0, ""));
+        EventBus.getDefault().post(new ValueHolder(1013, 0, ""));
     }
 
 
     public void sendCode1015() {
         if (isUnavailable()) return;
-        m.b.a.c_2.f().c(new ValueHolder(1015, 0, ""));
+        EventBus.getDefault().post(new ValueHolder(1015, 0, ""));
     }
 
 
 
     private void sendCode1026() {
         if (isUnavailable()) return;
-        m.b.a.c_2.f().c(new ValueHolder(1026, 0, ""));
+        EventBus.getDefault().post(new ValueHolder(1026, 0, ""));
     }
 
     /**
@@ -774,7 +775,7 @@ public class RemoteController {
         if (!isBestType) return;
         boolean isConnect = (boolean) SharedPrefs.get(context, "socket_connect_status", false);
         if (isConnect) {
-            m.b.a.c_2.f().c(new ValueHolder(182, state, ""));
+            EventBus.getDefault().post(new ValueHolder(182, state, ""));
         }
     }
 
@@ -790,18 +791,18 @@ public class RemoteController {
         }
         boolean isConnect = (boolean) SharedPrefs.get(context, "socket_connect_status", false);
         if (isConnect) {
-            m.b.a.c_2.f().c(new ValueHolder(183, state, ""));
+            EventBus.getDefault().post(new ValueHolder(183, state, ""));
         }
     }
 
     private void sendCode1011() {
         if (isUnavailable()) return;
-        m.b.a.c_2.f().c(new ValueHolder(1011, 0, ""));
+        EventBus.getDefault().post(new ValueHolder(1011, 0, ""));
     }
 
     public void sendCode1016() {
         if (isUnavailable()) return;
-        m.b.a.c_2.f().c(new ValueHolder(1016, 0, ""));
+        EventBus.getDefault().post(new ValueHolder(1016, 0, ""));
     }
 
 
@@ -814,7 +815,7 @@ public class RemoteController {
     public boolean isUnavailable() {
         boolean isBestType = (boolean) SharedPrefs.get(context, "type_is_best", true);
         if (!isBestType) {
-            m.b.a.c_2.f().c(new ValueHolder(134, 0, "您选择的床型与您的智能电动床不匹配，请重新选择"));
+            EventBus.getDefault().post(new ValueHolder(134, 0, "您选择的床型与您的智能电动床不匹配，请重新选择"));
             return true;
         }
         boolean isUsed = (boolean) SharedPrefs.get(context, "select_flag", false);
@@ -1002,7 +1003,7 @@ public class RemoteController {
         callback.showPair(AppUtils.insertNewlineForShort(memoryOneName),
                 AppUtils.insertNewlineForShort(memoryTwoName));
         // Runs on every resume, even when deviceid or loginname is missing and read as "".
-        SleepRequests.bindDevice(context, (String) SharedPrefs.get(context, "loginname", ""),
-                deviceId);
+        SleepRequests.getDeviceSettings(context, deviceId,
+                (String) SharedPrefs.get(context, "loginname", ""));
     }
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import app.api.SleepRequests;
 import app.api.ValueHolder;
 import app.badge.SharedPrefs;
-import app.bed.core.view.SignatureView;
+import app.module.core.presenter.SignatureView;
 
 import org.json.JSONObject;
 
@@ -22,7 +22,7 @@ public class SignaturePresenter {
         this.context = context;
         this.view = view;
         this.signature = signature;
-        view.showSignature(signature);
+        view.setSignalText(signature);
     }
 
     /**
@@ -38,10 +38,10 @@ public class SignaturePresenter {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                view.onSignatureSaved();
+                view.onSaveSuccess();
                 break;
             default:
-                view.showMessage((String) holder.getData());
+                view.showToastMessage((String) holder.getData());
         }
     }
 
@@ -54,7 +54,7 @@ public class SignaturePresenter {
      */
     public void saveSignature(String signature) {
         if (TextUtils.isEmpty(signature))
-            view.showMessage("请输入个性签名");
+            view.showToastMessage("请输入个性签名");
         else
             SleepRequests.updateSignature(context, (String) SharedPrefs.get(context, "loginname", ""), signature);
     }

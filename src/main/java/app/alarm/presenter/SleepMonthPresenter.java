@@ -15,7 +15,7 @@ import com.melderel.zalteno_dongle.R;
 import com.melderel.zalteno_dongle.model.Report;
 import com.melderel.zalteno_dongle.sql.entity.SleepMonth;
 
-import app.sleep.realm.c0;
+import io.realm.Realm;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -25,16 +25,18 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import m.e.a.t.b_2;
+import org.joda.time.format.DateTimeFormatter;
 
 import org.joda.time.DateTime;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.joda.time.format.DateTimeFormat;
+import org.apache.commons.lang3.StringUtils;
 
 public class SleepMonthPresenter {
 
-	public c0 database;
+	public Realm database;
 	public RealmMonthDao monthDao;
 	public ChartDataListener view;
 	public Context context;
@@ -48,7 +50,7 @@ public class SleepMonthPresenter {
 	public SleepMonthPresenter(Context context,ChartDataListener view){
 		this.context = context;
 		this.view = view;
-		this.database = c0.t0();
+		this.database = Realm.getDefaultInstance();
 		this.monthDao = new RealmMonthDao(database);
 	}
 
@@ -64,8 +66,8 @@ public class SleepMonthPresenter {
 		try {
 			JSONArray ja = new JSONArray(report);
 			reports = new ArrayList<Report>();
-			b_2 dtf4 = m.e.a.t.a_2.c("yyyy-MM-dd");
-			b_2 dtf3 = m.e.a.t.a_2.c("yyyy-MM-dd HH:mm:ss");
+			DateTimeFormatter dtf4 = DateTimeFormat.forPattern("yyyy-MM-dd");
+			DateTimeFormatter dtf3 = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
 
 			sleepTime = sleepMonth.getSleepTime();
 			wakeTime = sleepMonth.getWakeTime();
@@ -102,14 +104,14 @@ public class SleepMonthPresenter {
 				// both clock times are placed on the same fixed day to measure the planned sleep span
 				String docStartTime = "2021-02-02 "+sleepTime;
 				String docEndTime = "2021-02-02 "+wakeTime;
-				DateTime dateTime5 =DateTime.a(docStartTime, m.e.a.t.a_2.c("yyyy-MM-dd HH:mm:ss"));
-				DateTime dateTime6 =DateTime.a(docEndTime, m.e.a.t.a_2.c("yyyy-MM-dd HH:mm:ss"));
-				boolean isDue = dateTime6.a(dateTime5);
+				DateTime dateTime5 =DateTime.parse(docStartTime, DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss"));
+				DateTime dateTime6 =DateTime.parse(docEndTime, DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss"));
+				boolean isDue = dateTime6.isBefore(dateTime5);
 				if (isDue)
-					dateTime6= dateTime6.H(1); //时间+1
+					dateTime6= dateTime6.plusDays(1); //时间+1
 				// The difference is divided by 1000 and 60, so it is in minutes; 480 minutes
 				// becomes 8.0 hours.
-				long l = (dateTime6.D() - dateTime5.D()) / 1000L / 60L;
+				long l = (dateTime6.getMillis() - dateTime5.getMillis()) / 1000L / 60L;
 				int time = (int)l;
 				BigDecimal bigDecimal = new BigDecimal(time / 60F);
 				// A rounding mode of 4 is BigDecimal's HALF_UP, so 7.25 hours becomes 7.3.
@@ -124,7 +126,7 @@ public class SleepMonthPresenter {
 						// The label is added before the data_source 3 skip and before any time
 						// parsing, so labels keep one slot per record and each entry's x value k
 						// indexes into them.
-						labels.add(DateTime.a(day, dtf4).l("MM/dd"));
+						labels.add(DateTime.parse(day, dtf4).toString("MM/dd"));
 
 						try {
 							if(3 == obj.getInt("data_source")){
@@ -140,9 +142,9 @@ public class SleepMonthPresenter {
 
 							String realWakeTime = obj.getString("real_wake_time");
 							String realSleepTime = obj.getString("real_sleep_time");
-							DateTime startTimeP = DateTime.a(realWakeTime, dtf3);
-							DateTime startTimeP2 = DateTime.a(realSleepTime, dtf3);
-							l = (startTimeP.D() - startTimeP2.D());
+							DateTime startTimeP = DateTime.parse(realWakeTime, dtf3);
+							DateTime startTimeP2 = DateTime.parse(realSleepTime, dtf3);
+							l = (startTimeP.getMillis() - startTimeP2.getMillis());
 							time = (int)(l / 1000L / 60L);
 
 							bigDecimal = new BigDecimal(time / 60F);
@@ -257,9 +259,9 @@ public class SleepMonthPresenter {
 	private int getMonthDays(String date) {
 		int monthDays = 0;
 		try {
-			m.e.a.p.a_2 dt = DateTime.a(date, m.e.a.t.a_2.c("yyyy-MM-dd"));
-			LogUtils.logDebug("++month ="+dt.I());
-			monthDays = AppUtils.getDaysInMonthOfYear(dt.getYear(),dt.I());
+			DateTime dt = DateTime.parse(date, DateTimeFormat.forPattern("yyyy-MM-dd"));
+			LogUtils.logDebug("++month ="+dt.getMonthOfYear());
+			monthDays = AppUtils.getDaysInMonthOfYear(dt.getYear(),dt.getMonthOfYear());
 		}catch (Exception e){
 			e.printStackTrace();
 		}
@@ -290,8 +292,8 @@ public class SleepMonthPresenter {
 			isFirstLoad = false;
 			selectedDate = (String) SharedPrefs.get(context, "month_date","");
 			LogUtils.logDebug("++month onresume1 date ="+selectedDate);
-			view.clearChart("");
-			SleepRequests.requestWeeklyReport(context, (String)SharedPrefs.get(context, "loginname", ""), selectedDate);
+			view.showTitle("");
+			SleepRequests.getWeeklyReport(context, (String)SharedPrefs.get(context, "loginname", ""), selectedDate);
 		}else{
 			selectedDate = (String) SharedPrefs.get(context, "month_date","");
 			LogUtils.logDebug("++month onresume2 date ="+selectedDate);
@@ -299,8 +301,8 @@ public class SleepMonthPresenter {
 			if(month != null){
 				showMonth(month);
 			}else{
-				view.clearChart("");
-				SleepRequests.requestWeeklyReport(context, (String)SharedPrefs.get(context, "loginname", ""), selectedDate);
+				view.showTitle("");
+				SleepRequests.getWeeklyReport(context, (String)SharedPrefs.get(context, "loginname", ""), selectedDate);
 			}
 		}
 
@@ -330,7 +332,7 @@ public class SleepMonthPresenter {
 
 		String jsonArrData = null;
 		try {
-			view.hideLoading();
+			view.clearChart();
 			// Any non-zero count ends here with reloadChart; only a zero count goes on to parse
 			// the data.
 			if(retData.getCount()!= 0){
@@ -354,7 +356,7 @@ public class SleepMonthPresenter {
 			}
 			LogUtils.logDebug("++sleep month="+sleepMonth.toString());
 			showMonth(sleepMonth);
-			if(!m.a.a.b.p.j(sleepMonth.getDate())){
+			if(!StringUtils.isEmpty(sleepMonth.getDate())){
 				LogUtils.logDebug("++month save"+sleepMonth.toString());
 			}
 
@@ -450,14 +452,14 @@ public class SleepMonthPresenter {
 		LogUtils.logDebug("++month select param="+selectedDate);
 		SleepMonth month2 = monthDao.findMonth(selectedDate);
 		LogUtils.logDebug("++sleep month "+(month2==null));
-		if(month2 == null || m.a.a.b.p.j(month2.getDate())){
+		if(month2 == null || StringUtils.isEmpty(month2.getDate())){
 			try {
-				view.clearChart("");
+				view.showTitle("");
 				SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 				// The request date is the first of the selected month, in "yyyy-MM-dd" form.
-				SleepRequests.requestWeeklyReport(context, (String)SharedPrefs.get(context, "loginname", ""), simpleDateFormat.format(calendar.getTime()));
+				SleepRequests.getWeeklyReport(context, (String)SharedPrefs.get(context, "loginname", ""), simpleDateFormat.format(calendar.getTime()));
 			} catch (Exception exception) {
-				view.hideLoading();
+				view.clearChart();
 				exception.printStackTrace();
 			}
 		}else{

@@ -12,6 +12,7 @@ import app.api.ValueHolder;
 import app.sleep.core.view.SleepView;
 
 import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.model.GradientColor;
 import com.melderel.zalteno_dongle.model.Report;
 import com.melderel.zalteno_dongle.sql.entity.AppUser2;
 import com.melderel.zalteno_dongle.sql.entity.SleepWeek;
@@ -19,12 +20,14 @@ import com.melderel.zalteno_dongle.sql.entity.SleepWeek;
 import java.util.ArrayList;
 import java.util.List;
 
-import m.e.a.t.b_2;
+import org.joda.time.format.DateTimeFormatter;
 
 import org.joda.time.DateTime;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.joda.time.format.DateTimeFormat;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Presenter for the sleep schedule screen. It shows the cached user's schedule, checks and saves
@@ -77,7 +80,7 @@ public class SleepPresenter {
 
     public void loadUserInfo() {
         // today must be set before the report requests below use it.
-        today = DateTime.l0().a(1).l("yyyy-MM-dd");
+        today = DateTime.now().minusDays(1).toString("yyyy-MM-dd");
         try {
             String userRecord = (String) SharedPrefs.get(context, "user_info", "{}");
             user = JsonUtils.fromJson(userRecord, AppUser2.class);
@@ -88,14 +91,14 @@ public class SleepPresenter {
         }
 
         // 查询
-        SleepRequests.requestWithQuery(context, (String) SharedPrefs.get(context, "loginname", ""));
+        SleepRequests.getUserInfo(context, (String) SharedPrefs.get(context, "loginname", ""));
         if (1 == user.getRestSwitch()) {
             view.setStatisticsEnabled(true);
             // The daily report is requested only when both schedule times pass this check.
             // Otherwise statistics are switched back off and the user is told to set a schedule
             // first.
-            if (!m.a.a.b.p.j(user.getSleepTime()) && !m.a.a.b.p.j(user.getWakeTime())) {
-                SleepRequests.requestDailyReport(context, (String) SharedPrefs.get(context, "loginname", ""), today);
+            if (!StringUtils.isEmpty(user.getSleepTime()) && !StringUtils.isEmpty(user.getWakeTime())) {
+                SleepRequests.getDailyReport(context, (String) SharedPrefs.get(context, "loginname", ""), today);
             } else {
                 view.setStatisticsEnabled(false);
                 view.showNotice("请先设置作息后才能使用睡眠统计");
@@ -323,7 +326,7 @@ public class SleepPresenter {
             return;
         }
 
-        SleepRequests.saveRestSettings(context, (String) SharedPrefs.get(context, "loginname", ""), enable ? 1 : 0, sleep, wake, cycle, advanceRemindTime);
+        SleepRequests.setRestReminder(context, (String) SharedPrefs.get(context, "loginname", ""), enable ? 1 : 0, sleep, wake, cycle, advanceRemindTime);
     }
 
     private void showWeek(SleepWeek user) {
@@ -337,15 +340,15 @@ public class SleepPresenter {
             ArrayList<String> xArr = new ArrayList<>();
             ArrayList<String> ll = new ArrayList<>();
 
-            List<c.k.a.a.m.a_2> limitLines = new ArrayList<>();
+            List<GradientColor> limitLines = new ArrayList<>();
 
-            c.k.a.a.m.a_2 lineMarker;
+            GradientColor lineMarker;
             DateTime dateTime;
             JSONObject obj;
             Report day;
             BarEntry entry;
-            b_2 fmt = m.e.a.t.a_2.c("yyyy-MM-dd");
-            b_2 fmtDateTime = m.e.a.t.a_2.c("yyyy-MM-dd HH:mm:ss");
+            DateTimeFormatter fmt = DateTimeFormat.forPattern("yyyy-MM-dd");
+            DateTimeFormatter fmtDateTime = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
 
             sleepTime = user.getSleepTime();
             wakeTime = user.getWakeTime();
@@ -396,9 +399,9 @@ public class SleepPresenter {
                 try {
                     obj = reportArr.getJSONObject(i);
                     // The bar's x is the array index i, so each day keeps its slot in the chart.
-                    dateTime = DateTime.a(obj.getString("day"), fmt);
-                    xArr.add(dateTime.l("MM/dd"));
-                    ll.add(DateTime.a(obj.getString("day"), fmt).l("MM月dd日"));
+                    dateTime = DateTime.parse(obj.getString("day"), fmt);
+                    xArr.add(dateTime.toString("MM/dd"));
+                    ll.add(DateTime.parse(obj.getString("day"), fmt).toString("MM月dd日"));
 
                     if (3 == obj.getInt("data_source")) {
                         lineMarker = AppUtils.createLimitLine(context, 2, 3);
@@ -500,8 +503,8 @@ public class SleepPresenter {
                     // Unlike loadUserInfo, nothing is disabled here when the switch is off.
                     if (1 == user.getRestSwitch()) {
                         view.setStatisticsEnabled(true);
-                        if (!m.a.a.b.p.j(user.getSleepTime()) && !m.a.a.b.p.j(user.getWakeTime())) {
-                            SleepRequests.requestDailyReport(context, (String) SharedPrefs.get(context, "loginname", ""), today);
+                        if (!StringUtils.isEmpty(user.getSleepTime()) && !StringUtils.isEmpty(user.getWakeTime())) {
+                            SleepRequests.getDailyReport(context, (String) SharedPrefs.get(context, "loginname", ""), today);
                         } else {
                             view.setStatisticsEnabled(false);
                             view.showNotice("请先设置作息后才能使用睡眠统计");

@@ -9,7 +9,7 @@ import app.badge.AppUtils;
 import app.badge.JsonUtils;
 import app.badge.LogUtils;
 import app.badge.SharedPrefs;
-import app.view.SleepScheduleView;
+import app.zalteno.core.view.SleepScheduleView;
 
 import com.melderel.zalteno_dongle.sql.entity.AppUser2;
 
@@ -63,8 +63,8 @@ public class SleepSchedulePresenter {
         int resSwitch = user.getRestSwitch();
 
         // 更新休息开关与周期区域
-        view.setRestSwitchChecked(1 == resSwitch);
-        view.showRestEnabled(1 == resSwitch);
+        view.setRestChecked(1 == resSwitch);
+        view.setEnabledState(1 == resSwitch);
 
         // 应用时间，并计算休眠时长用于展示
         try {
@@ -95,11 +95,11 @@ public class SleepSchedulePresenter {
 
             view.setSleepTimeText(sTime);
             view.setWakeTimeText(wTime);
-            view.showTimes(sTime, wTime);
+            view.updateTimer(sTime, wTime);
             updateSleepDuration(sTime,wTime);
         } catch (Exception e) {
             // Any failure above still leaves the view with the default pair.
-            view.showTimes("22:00", "08:00");
+            view.updateTimer("22:00", "08:00");
             updateSleepDuration("22:00","08:00");
             e.printStackTrace();
         }
@@ -113,7 +113,7 @@ public class SleepSchedulePresenter {
                     int ii = Integer.parseInt(arr[i]);
                     // The view is marked for any number parsed; only values 1 to 7 set a day flag.
                     // Unparsable parts are skipped one by one.
-                    view.markRestDay(ii);
+                    view.setWeekdaySelected(ii);
                     switch (ii) {
                         case 1: monday = true; break;
                         case 2: tuesday = true; break;
@@ -168,7 +168,7 @@ public class SleepSchedulePresenter {
             // old values.
             wakeTime = wTime;
             sleepTime = sTime;
-            view.showSleepDuration(hh, ss);
+            view.setDuringTime(hh, ss);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -188,7 +188,7 @@ public class SleepSchedulePresenter {
                 if (hh2 == 12 && ss2 == 0) {
                     // 允许 12:00
                 } else {
-                    view.showError("起床时间范围为3点至12点哦");
+                    view.showMessage("起床时间范围为3点至12点哦");
                     return;
                 }
             }
@@ -200,7 +200,7 @@ public class SleepSchedulePresenter {
             int ss1 = Integer.parseInt(t1[1]);
             // 就寝时间范围：12:00-次日3:00
             if (hh1 < 12 && hh1 >= 3 && (3 != hh1 || ss1 != 0)) {
-                view.showError("就寝时间范围为12点至次日3点哦");
+                view.showMessage("就寝时间范围为12点至次日3点哦");
                 return;
             }
         }
@@ -212,12 +212,12 @@ public class SleepSchedulePresenter {
 
         // 启用节律但未选择任何周期时提示
         if (resSwitch && rest_cycle.equals("?")) {
-            view.showError("请选择每周启用时间");
+            view.showMessage("请选择每周启用时间");
             return;
         }
 
         String loginname = (String) SharedPrefs.get(context, "loginname", "");
-        SleepRequests.saveRestSettings(context, loginname, resSwitch ? 1 : 0,
+        SleepRequests.setRestReminder(context, loginname, resSwitch ? 1 : 0,
                 sTime, wTime, rest_cycle, advance);
     }
 
@@ -264,10 +264,10 @@ public class SleepSchedulePresenter {
     public void onWeekdayChecked(int code,View view,boolean bl) {
         // When unchecked, only the view resets; the day flags keep their values.
         if (!bl) {
-            this.view.resetWeekdays();
+            this.view.showRestSwitchTip();
         } else {
             boolean checked = toggleDay(code);
-            this.view.setWeekdayChecked(view, checked);
+            this.view.setViewSelected(view, checked);
         }
 
 
@@ -334,7 +334,7 @@ public class SleepSchedulePresenter {
      * 启用/禁用周期选择区域
      */
     public void setRestEnabled(boolean enable) {
-        view.showRestEnabled(enable);
+        view.setEnabledState(enable);
     }
 
     /**
@@ -358,7 +358,7 @@ public class SleepSchedulePresenter {
                 // code.
                 switch (msg.getCount()) {
                     case 20002: {
-                        view.onSessionExpired();
+                        view.showLoginPrompt();
                         return;
                     }
                     default:
@@ -381,9 +381,9 @@ public class SleepSchedulePresenter {
         if (msg.getCount() == 0) {
             // Stores the raw reply; the cached user field is not reread here.
             SharedPrefs.put(context, "user_info", (String) msg.getData());
-            view.refreshSchedule();
+            view.finishPage();
         } else {
-            view.showError((String) msg.getData());
+            view.showMessage((String) msg.getData());
         }
     }
 
@@ -416,7 +416,7 @@ public class SleepSchedulePresenter {
                         resSwitch == (resSwitch1 != 0)) {
                     // Do nothing
                 }else{
-                    view.confirmSchedule(sTime,wTime,resSwitch);
+                    view.showSaveConfirm(sTime,wTime,resSwitch);
                     return true;
                 }
             } catch (Exception e) {

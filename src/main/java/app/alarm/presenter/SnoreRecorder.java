@@ -20,6 +20,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.apache.commons.lang3.StringUtils;
 
 public class SnoreRecorder {
 
@@ -111,7 +112,7 @@ public class SnoreRecorder {
                 // The requested level only becomes current after the server accepts it, so a
                 // failed upload keeps the previous snoreLevel.
                 snoreLevel = pendingLevel;
-                SleepRequests.requestByUserId(this.context, this.userId);
+                SleepRequests.getUserSettings(this.context, this.userId);
                 LogUtils.logDebug("设置打鼾强度成功 为 "+levelName(snoreLevel));
             } else {
                 callback.showText((String)valueHolder.getData());
@@ -266,7 +267,7 @@ public class SnoreRecorder {
         LogUtils.logDebug("进入前台");
         try {
             String oldStr = (String) SharedPrefs.get(this.context, "anti_info", "{}");
-            if (!m.a.a.b.p.j((CharSequence) oldStr)) {
+            if (!StringUtils.isEmpty((CharSequence) oldStr)) {
                 JSONObject oldObj = new JSONObject(oldStr);
                 if (oldObj.has("snore_level")) {
                     this.snoreLevel = oldObj.getInt("snore_level");
@@ -439,11 +440,11 @@ public class SnoreRecorder {
             callback.showTitle("");
         }
         this.reportRequested = showAlert;
-        SleepRequests.reportSnoreSession(this.context, this.userId, startTime, endTime);
+        SleepRequests.getSnoreReport(this.context, this.userId, startTime, endTime);
     }
     public void deleteReports() {
         Context context = this.context;
-        SleepRequests.requestByUserId(context, ((Integer)SharedPrefs.get(context, "userid", -1)).intValue());
+        SleepRequests.getUserSettings(context, ((Integer)SharedPrefs.get(context, "userid", -1)).intValue());
     }
     public void setLevel(int level) {
         this.callback.onYield();
@@ -453,7 +454,7 @@ public class SnoreRecorder {
         LogUtils.logDebug("设置强度");
         this.callback.showTitle("");
         Context context = this.context;
-        SleepRequests.uploadSnoreLevel(context, ((Integer)SharedPrefs.get(context, "userid", -1)).intValue(), pendingLevel);
+        SleepRequests.setSnoreLevel(context, ((Integer)SharedPrefs.get(context, "userid", -1)).intValue(), pendingLevel);
     }
 
 }

@@ -2,7 +2,7 @@ package app.alarm.presenter;
 
 import android.content.Context;
 
-import com.dongle.app.presenter.NearCupboardActionListener;
+import app.zalteno.core.view.NearCupboardActionListener;
 
 /**
  * Holds only the context and listener, with no behaviour of its own.

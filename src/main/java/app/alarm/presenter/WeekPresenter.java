@@ -9,10 +9,10 @@ import app.api.SleepRequests;
 import app.api.ValueHolder;
 import app.presenter.device.BarChartListener;
 import app.sleep.dao.realm.RealmWeekDao;
-import app.sleep.realm.CacheManager;
-import lib.common.lang.text.StringChecks;
-import lib.date.time.format.DateFormatUtils;
-import lib.date.time.format.DateParser;
+import io.realm.Realm;
+import org.apache.commons.lang3.StringUtils;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 import com.github.mikephil.charting.data.BarEntry;
 import com.melderel.zalteno_dongle.model.Report;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class WeekPresenter {
     public Context context;
     public BarChartListener view;
-    public CacheManager realm;
+    public Realm realm;
     /**
      * Sleep and wake extents, in hours before the next noon. Sleep keeps the largest value seen
      * and wake keeps the smallest, so together they span every bar in the week.
@@ -51,7 +51,7 @@ public class WeekPresenter {
     public WeekPresenter(Context context, BarChartListener view) {
         this.context = context;
         this.view = view;
-        realm = CacheManager.getInstance();
+        realm = Realm.getDefaultInstance();
         weekRepository = new RealmWeekDao(realm);
     }
 
@@ -65,10 +65,10 @@ public class WeekPresenter {
         try {
             JSONArray array = new JSONArray(jsonString);
             List<BarEntry> yValues = new ArrayList<>();
-            List<String> xValues = new ArrayList<>();
+            ArrayList<String> xValues = new ArrayList<>();
             List splitLines = new ArrayList<>();
-            DateParser xFormat = DateFormatUtils.forPattern("yyyy-MM-dd");
-            DateParser timeFormat = DateFormatUtils.forPattern("yyyy-MM-dd HH:mm:ss");
+            DateTimeFormatter xFormat = DateTimeFormat.forPattern("yyyy-MM-dd");
+            DateTimeFormatter timeFormat = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
             sleepTime = sleepWeek.getSleepTime();
             wakeTime = sleepWeek.getWakeTime();
             // This must run before the widening loop. The loop only pushes the extents outward
@@ -99,7 +99,7 @@ public class WeekPresenter {
                     Report report = new Report();
                     JSONObject entry = array.getJSONObject(i);
                     String day = entry.getString("day");
-                    xValues.add(AppUtils.getWeekDayName(DateTime.a(day, xFormat).d()));
+                    xValues.add(AppUtils.getWeekDayName(DateTime.parse(day, xFormat).toDate()));
                     int dataSource = entry.getInt("data_source");
                     // A data_source 3 entry still takes an x label, a limit line and an empty
                     // Report. This keeps the bars, labels and reports at the same index.
@@ -266,13 +266,13 @@ public class WeekPresenter {
                 bindWeek(week);
             } else {
                 view.showTitle("");
-                SleepRequests.requestDailyReport(
+                SleepRequests.getDailyReport(
                         context,
                         (String) SharedPrefs.get(context, WeekPresenter.KEY_PHONE, ""),
                         selectedDay);
             }
             // This is sent on every first load, whether or not the week was cached.
-            SleepRequests.submitPkRecord(
+            SleepRequests.getPkResult(
                     context,
                     (String) SharedPrefs.get(context, WeekPresenter.KEY_PHONE, ""),
                     0,
@@ -303,7 +303,7 @@ public class WeekPresenter {
                     e.printStackTrace();
                 }
                 bindWeek(week);
-                StringChecks.isEmpty(week.getDate());
+                StringUtils.isEmpty(week.getDate());
             } else {
                 view.reloadChart();
             }
@@ -399,11 +399,11 @@ public class WeekPresenter {
         LogUtils.logDebug("+++++++++++++++++requestDay" + day);
         SleepWeek week = weekRepository.findWeek(day);
         // A cached week with an empty date is treated as a miss and fetched again.
-        if (week != null && !StringChecks.isEmpty(week.getDate())) {
+        if (week != null && !StringUtils.isEmpty(week.getDate())) {
             bindWeek(week);
         } else {
             view.showTitle("");
-            SleepRequests.requestDailyReport(
+            SleepRequests.getDailyReport(
                     context,
                     (String) SharedPrefs.get(context, KEY_PHONE, ""),
                     day);
@@ -415,9 +415,9 @@ public class WeekPresenter {
      * This always goes to the network and skips the cache, even for a day that is already stored.
      */
     public void requestDate(Date date) {
-        this.selectedDay = new DateTime(date.getTime()).l("yyyy-MM-dd");
+        this.selectedDay = new DateTime(date.getTime()).toString("yyyy-MM-dd");
         view.showTitle("");
-        SleepRequests.requestDailyReport(
+        SleepRequests.getDailyReport(
                 context,
                 (String) SharedPrefs.get(context, KEY_PHONE, ""),
                 selectedDay);

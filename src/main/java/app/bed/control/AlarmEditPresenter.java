@@ -10,7 +10,6 @@ import app.api.SleepRequests;
 import app.api.ValueHolder;
 import app.zalteno.core.view.AlarmView;
 
-import m.e.a.p.a_2;
 
 import org.joda.time.DateTime;
 import org.json.JSONException;
@@ -41,7 +40,7 @@ public class AlarmEditPresenter {
             if (firstEntry) {
                 firstEntry = false;
                 isEdit = intent.getBooleanExtra("isEdit", false);
-                alarmView.setEditMode(isEdit);
+                alarmView.setEditState(isEdit);
                 if (isEdit){
                     // Edit mode needs an "alarm" extra holding JSON with hour, minute, type,
                     // day_of_week, effect and id. A missing hour or minute skips the rest through
@@ -55,14 +54,14 @@ public class AlarmEditPresenter {
                     // The time and the defaults are in separate try blocks, so a failure setting
                     // the time still lets the default effect and empty repeat show.
                     try {
-                        a_2 dateTime = DateTime.l0();
-                        applyTime(dateTime.a0(),dateTime.L());
+                        DateTime dateTime = DateTime.now();
+                        applyTime(dateTime.getHourOfDay(),dateTime.getMinuteOfHour());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
-                        alarmView.showEffect(0);
-                        alarmView.setRepeat("",false);
+                        alarmView.setLiftAngle(0);
+                        alarmView.applyCycle("",false);
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -80,7 +79,7 @@ public class AlarmEditPresenter {
             // repeating.
             boolean active = type == 1;
             String day = arlam.getString("day_of_week");
-            alarmView.setRepeat(day,active);
+            alarmView.applyCycle(day,active);
             setEffect(arlam.getInt("effect"));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -96,7 +95,7 @@ public class AlarmEditPresenter {
             if (!effects[0] && !effects[1] && !effects[2]){
                 effects[0] = true;
             }
-            alarmView.showEffect(mode);
+            alarmView.setLiftAngle(mode);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -104,7 +103,7 @@ public class AlarmEditPresenter {
 
     public void deleteAlarm() {
         try {
-            SleepRequests.requestById(context,arlam.getString("id"));
+            SleepRequests.deleteAlarm(context,arlam.getString("id"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -112,7 +111,7 @@ public class AlarmEditPresenter {
 
 
     public void reloadTime() {
-        int hour = alarmView.getHour();
+        int hour = alarmView.getHourValue();
         int minute = alarmView.getMinute();
         applyTime(hour, minute);
     }
@@ -125,7 +124,7 @@ public class AlarmEditPresenter {
     public void onResult(ValueHolder valueHolder) {
         try {
             if (20002==valueHolder.getCount()){
-                alarmView.navigateToLogin();
+                alarmView.onSessionExpired();
                 return;
             }
             // Each handler treats count 0 as success and otherwise shows getData() as the error
@@ -154,15 +153,15 @@ public class AlarmEditPresenter {
         try {
             if (valueHolder.getCount() == 0) {
                 alarmView.showToast( "删除成功");
-                alarmView.finishActivity();
+                alarmView.finishPage();
             } else {
-                alarmView.showError((String)valueHolder.getData());
+                alarmView.showNotice((String)valueHolder.getData());
             }
         } catch (Exception e) {
             e.printStackTrace();
         }finally {
             // Loading is hidden on success, on error and on exception alike.
-            alarmView.hideLoading();
+            alarmView.resetBusy();
         }
     }
 
@@ -170,9 +169,9 @@ public class AlarmEditPresenter {
         try {
             if (valueHolder.getCount() == 0) {
                 alarmView.showToast( "更新闹钟成功");
-                alarmView.finishActivity();
+                alarmView.finishPage();
             } else {
-                alarmView.showError((String)valueHolder.getData());
+                alarmView.showNotice((String)valueHolder.getData());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -183,9 +182,9 @@ public class AlarmEditPresenter {
         try {
             if (valueHolder.getCount() == 0) {
                 alarmView.showToast( "添加闹钟成功");
-                alarmView.finishActivity();
+                alarmView.finishPage();
             } else {
-                alarmView.showError((String)valueHolder.getData());
+                alarmView.showNotice((String)valueHolder.getData());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -193,7 +192,7 @@ public class AlarmEditPresenter {
     }
 
     public void applyTime(int hour, int minute) {
-        alarmView.showTime(hour,minute);
+        alarmView.setTimeSafe(hour,minute);
     }
 
     /**
@@ -233,19 +232,19 @@ public class AlarmEditPresenter {
             }
             LogUtils.logDebug("==============mode="+styleValue);
             if (-1==styleValue){
-                alarmView.showMessage("请选择闹钟效果");
-                alarmView.setSaveEnabled(false);
+                alarmView.showToastText("请选择闹钟效果");
+                alarmView.setBusy(false);
                 return;
             }
             LogUtils.logDebug("alarm"+cronTime);
             // Editing reuses the id from the intent JSON. New alarms send no id.
             if (isEdit){
-                SleepRequests.saveScheduleWithEffect(context,arlam.getInt("id"),(String) SharedPrefs.get(context,"loginname",""),mode,cronTime,styleValue);
+                SleepRequests.updateAlarm(context,arlam.getInt("id"),(String) SharedPrefs.get(context,"loginname",""),mode,cronTime,styleValue);
             }else{
-                SleepRequests.saveEffectSchedule(context,(String) SharedPrefs.get(context,"loginname",""),mode,cronTime,styleValue);
+                SleepRequests.addAlarm(context,(String) SharedPrefs.get(context,"loginname",""),mode,cronTime,styleValue);
             }
         } catch (JSONException e) {
-            alarmView.setSaveEnabled(false);
+            alarmView.setBusy(false);
             e.printStackTrace();
         }
     }
@@ -269,12 +268,12 @@ public class AlarmEditPresenter {
                 effects[j] = false;
             }
         }
-        // Out-of-range values select effect 0, but showEffect still receives the raw value.
+        // Out-of-range values select effect 0, but setLiftAngle still receives the raw value.
         if (i>2||i<0){
             effects[0] = true;
         }
         try {
-            alarmView.showEffect(i);
+            alarmView.setLiftAngle(i);
         } catch (Exception e) {
             e.printStackTrace();
         }

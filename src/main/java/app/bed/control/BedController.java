@@ -12,7 +12,7 @@ import app.badge.VibrateHelper;
 import app.api.BedApi;
 import app.api.SleepRequests;
 import app.api.ValueHolder;
-import app.badge.codec.ByteUtil;
+import app.bed.core.badge.bytes.ByteUtil;
 import app.presenter.music.MusicPlayerListener;
 
 import com.melderel.zalteno_dongle.biz.DeviceUpdate;
@@ -25,6 +25,10 @@ import com.xuhao.didi.core.iocore.interfaces.ISendable;
 import com.xuhao.didi.core.pojo.OriginalData;
 import com.xuhao.didi.socket.client.sdk.client.ConnectionInfo;
 import com.xuhao.didi.socket.client.sdk.client.OkSocketOptions;
+import com.xuhao.didi.socket.client.sdk.client.connection.IConnectionManager;
+import com.xuhao.didi.socket.client.sdk.client.action.SocketActionAdapter;
+import com.xuhao.didi.socket.client.sdk.OkSocket;
+import com.xuhao.didi.core.protocol.IReaderProtocol;
 
 import java.lang.reflect.Type;
 import java.nio.ByteOrder;
@@ -34,6 +38,11 @@ import java.util.TimerTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.greenrobot.eventbus.EventBus;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.loopj.android.http.TextHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * 监听EB,处理活动连接
@@ -45,8 +54,8 @@ public class BedController {
     public TimerTask timerTask = null;
     public boolean connected = false;
     public ConnectionInfo connectionInfo;
-    public c.f0.a.b.a.b.b.e.c_2 connection;
-    public c.f0.a.b.a.b.b.c.c_2 socketListener = null;
+    public IConnectionManager connection;
+    public SocketActionAdapter socketListener = null;
     public Context context;
     public MusicPlayerListener view;
     public boolean vibrateSent = false;
@@ -66,8 +75,8 @@ public class BedController {
         if((Boolean) SharedPrefs.get(con, "select_flag", false)) {
 
             state = -1;
-            r.updateStatus("");
-            SleepRequests.loadBedInfo(con, (String) SharedPrefs.get(con, "deviceid",""));
+            r.showCover("");
+            SleepRequests.getDeviceConfig(con, (String) SharedPrefs.get(con, "deviceid",""));
         }else {
             refreshBed();
             state = -3;
@@ -75,7 +84,7 @@ public class BedController {
     }
 
     public void sendMode2(){
-        SleepRequests.sendMode(context,2);
+        SleepRequests.requestForCurrentUser(context,2);
     }
 
     public void setMode(int id){
@@ -124,7 +133,7 @@ public class BedController {
         try {
             if (connection != null) {
                 connection.disconnect();
-                connection.b(socketListener);
+                connection.unRegisterReceiver(socketListener);
             }
         } catch (Exception t) {
             t.printStackTrace();
@@ -137,7 +146,7 @@ public class BedController {
         this.address = address;
 
 
-        if (AppUtils.equalsSafe(address, lastAddress) && connection != null && connection.f()) {
+        if (AppUtils.equalsSafe(address, lastAddress) && connection != null && connection.isConnect()) {
             LogUtils.logDebug("");
             return;
         }
@@ -154,7 +163,7 @@ public class BedController {
     public boolean isConnected() {
         boolean toogle = false;
 
-            toogle = connection != null && connection.f();
+            toogle = connection != null && connection.isConnect();
 
         return toogle;
     }
@@ -168,8 +177,8 @@ public class BedController {
             LogUtils.logDebug("");
             return;
         }
-        LogUtils.logDebug("getRes:" + ByteUtil.formatBytes(bytes));
-        String resultStr = ByteUtil.formatBytes(bytes);
+        LogUtils.logDebug("getRes:" + ByteUtil.toHexString(bytes));
+        String resultStr = ByteUtil.toHexString(bytes);
 
         String toggleMsg = "";
         String str = "";
@@ -184,14 +193,14 @@ public class BedController {
             String yyc = "";
             String data = "";
 
-            huContext = huContext + ByteUtil.formatPair(bytes[2], bytes[3]);
-            beh = beh + ByteUtil.formatPair(bytes[4], bytes[5]);
-            mbz = mbz + ByteUtil.formatByte(bytes[6]);
-            yyc = yyc + ByteUtil.formatByte(bytes[7]);
+            huContext = huContext + ByteUtil.bytesToInt(bytes[2], bytes[3]);
+            beh = beh + ByteUtil.bytesToInt(bytes[4], bytes[5]);
+            mbz = mbz + ByteUtil.toUnsigned(bytes[6]);
+            yyc = yyc + ByteUtil.toUnsigned(bytes[7]);
 
-            bedstringData = bedstringData + ByteUtil.formatByte(bytes[8]);
+            bedstringData = bedstringData + ByteUtil.toUnsigned(bytes[8]);
 
-            data = data + ByteUtil.formatQuad(bytes[8], bytes[9], bytes[10], bytes[11]);
+            data = data + ByteUtil.bytesToLong(bytes[8], bytes[9], bytes[10], bytes[11]);
 
             String mainControl = "";
             int keyValue = bytes[13];
@@ -217,24 +226,24 @@ public class BedController {
             switch (bytes[14]) {
                 case -1:
                     mainControl = "";
-                    m.b.a.c_2.f().c(new ValueHolder(186, 0, ""));
+                    EventBus.getDefault().post(new ValueHolder(186, 0, ""));
                     break;
                 case 1:
                     mainControl = "";
-                    m.b.a.c_2.f().c(new ValueHolder(186, 1, ""));
+                    EventBus.getDefault().post(new ValueHolder(186, 1, ""));
 
                     break;
                 case 2:
-                    m.b.a.c_2.f().c(new ValueHolder(186, 2, ""));
+                    EventBus.getDefault().post(new ValueHolder(186, 2, ""));
 
                     break;
                 case 3:
-                    m.b.a.c_2.f().c(new ValueHolder(186, 3, ""));
+                    EventBus.getDefault().post(new ValueHolder(186, 3, ""));
 
                     break;
             }
-            bodyH = bodyH + ByteUtil.formatByte(bytes[15]);
-            messageMode = messageMode + ByteUtil.formatByte(bytes[16]);
+            bodyH = bodyH + ByteUtil.toUnsigned(bytes[15]);
+            messageMode = messageMode + ByteUtil.toUnsigned(bytes[16]);
         } else if (15 == bytes.length) {
 
             String huContext = "";
@@ -243,14 +252,14 @@ public class BedController {
             String yyc = "";
             String data = "";
 
-            huContext = huContext + ByteUtil.formatPair(bytes[2], bytes[3]);
-            beh = beh + ByteUtil.formatPair(bytes[4], bytes[5]);
-            mbz = mbz + ByteUtil.formatByte(bytes[6]);
-            yyc = yyc + ByteUtil.formatByte(bytes[7]);
+            huContext = huContext + ByteUtil.bytesToInt(bytes[2], bytes[3]);
+            beh = beh + ByteUtil.bytesToInt(bytes[4], bytes[5]);
+            mbz = mbz + ByteUtil.toUnsigned(bytes[6]);
+            yyc = yyc + ByteUtil.toUnsigned(bytes[7]);
 
-            bedstringData = bedstringData + ByteUtil.formatByte(bytes[8]);
+            bedstringData = bedstringData + ByteUtil.toUnsigned(bytes[8]);
 
-            data = data + ByteUtil.formatQuad(bytes[8], bytes[9], bytes[10], bytes[11]);
+            data = data + ByteUtil.bytesToLong(bytes[8], bytes[9], bytes[10], bytes[11]);
             String mainControl = "";
             int keyValue = bytes[12];
             keyValue = keyValue >> 6;
@@ -264,19 +273,19 @@ public class BedController {
             switch (bytes[13]) {
                 case -1:
                     mainControl = "";
-                    m.b.a.c_2.f().c(new ValueHolder(186, 0, ""));
+                    EventBus.getDefault().post(new ValueHolder(186, 0, ""));
                     break;
                 case 1:
                     mainControl = "";
-                    m.b.a.c_2.f().c(new ValueHolder(186, 1, ""));
+                    EventBus.getDefault().post(new ValueHolder(186, 1, ""));
 
                     break;
                 case 2:
-                    m.b.a.c_2.f().c(new ValueHolder(186, 2, ""));
+                    EventBus.getDefault().post(new ValueHolder(186, 2, ""));
 
                     break;
                 case 3:
-                    m.b.a.c_2.f().c(new ValueHolder(186, 3, ""));
+                    EventBus.getDefault().post(new ValueHolder(186, 3, ""));
 
                     break;
             }
@@ -401,7 +410,7 @@ public class BedController {
     private void postBedEvent() {
         try {
             LogUtils.logDebug("eventbus?");
-            m.b.a.c_2.f().c(new ValueHolder(218, 0, ""));
+            EventBus.getDefault().post(new ValueHolder(218, 0, ""));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -409,20 +418,20 @@ public class BedController {
 
     private void postStopEvent( ) {
 
-        m.b.a.c_2.f().c(new ValueHolder(1002, 0, ""));
+        EventBus.getDefault().post(new ValueHolder(1002, 0, ""));
 
     }
     private void sendStopPackages(int flag) {
         new Thread(() -> {
             try {
                 Thread.sleep(200);
-                if (connection != null && connection.f()) {
-                    connection.a(new SendPackage(flag));
+                if (connection != null && connection.isConnect()) {
+                    connection.send(new SendPackage(flag));
                 }
                 LogUtils.logVerbose("++++Pre i have to stop");
                 Thread.sleep(1000);
-                if (connection != null && connection.f()) {
-                    connection.a(new SendPackage(flag));
+                if (connection != null && connection.isConnect()) {
+                    connection.send(new SendPackage(flag));
                 }
                 LogUtils.logVerbose("++++Pre i have to stop");
             } catch (Exception e) {
@@ -601,11 +610,11 @@ public class BedController {
 
             if (System.currentTimeMillis() - jobStartTime > 480000) {
                 state = 8;
-                view.previous();
+                view.onUpdateFinished();
                 view.onEnd();
                 return;
             }else {
-                SleepRequests.queryJobStatus(context,jobId);
+                SleepRequests.getJobResult(context,jobId);
             }
 
         }
@@ -621,12 +630,12 @@ public class BedController {
                     if (status.equals("IN_PROGRESS")) {
                         return;
                     } else if (status.equals("COMPLETED")) {
-                      view.previous();
+                      view.onUpdateFinished();
                         view.onUnlock();
                         refreshBed();
                     } else {
                         state = 8;
-                        view.previous();
+                        view.onUpdateFinished();
                         view.onEnd();
                     }
                 } else {
@@ -688,10 +697,10 @@ public class BedController {
 
                 LogUtils.logDebug("===========update" + (String) origin.getData());
                 JSONObject obj = new JSONObject((String) origin.getData());
-                c.l.c.e_2 gson = new c.l.c.e_2();
-                Type type = new c.l.c.w.a_2<List<DeviceUpdate>>() {
-                }.b();
-                List<DeviceUpdate> informationList = gson.a(obj.getString("information"), type);
+                Gson gson = new Gson();
+                Type type = new TypeToken<List<DeviceUpdate>>() {
+                }.getType();
+                List<DeviceUpdate> informationList = gson.fromJson(obj.getString("information"), type);
                 LogUtils.logDebug(""+informationList.size());
                 if(informationList!=null&&informationList.size()>0){
 
@@ -733,10 +742,10 @@ public class BedController {
 
         try {
 
-            LogUtils.logVerbose("++++singleSend" + (connection != null && connection.f()));
-            if (connection != null && connection.f()) {
-                connection.a(new SendPackage(flag));
-                connection.a(new SendPackage(flag));
+            LogUtils.logVerbose("++++singleSend" + (connection != null && connection.isConnect()));
+            if (connection != null && connection.isConnect()) {
+                connection.send(new SendPackage(flag));
+                connection.send(new SendPackage(flag));
                 LogUtils.logVerbose("++++Pre i am single here");
             }
         } catch (Exception e) {
@@ -752,9 +761,9 @@ public class BedController {
 
         try {
 
-            LogUtils.logVerbose("++++sendSingleFixed" + (connection != null && connection.f()));
-            if (connection != null && connection.f()) {
-                connection.a(new SendPackage(AppUtils.hexStringToBytes(flag)));
+            LogUtils.logVerbose("++++sendSingleFixed" + (connection != null && connection.isConnect()));
+            if (connection != null && connection.isConnect()) {
+                connection.send(new SendPackage(AppUtils.hexStringToBytes(flag)));
                 LogUtils.logVerbose("++++Pre i am single fixed here");
             }
         } catch (Exception e) {
@@ -771,7 +780,7 @@ public class BedController {
 
         try {
             stopTimers();
-            if (connection != null && connection.f()) {
+            if (connection != null && connection.isConnect()) {
                 timer = new Timer();
                 timerTask = new CircularSendTask(flag);
                 timer.schedule(timerTask, 0, 300);
@@ -789,7 +798,7 @@ public class BedController {
         try {
 
             stopTimers();
-            if (connection != null && connection.f()) {
+            if (connection != null && connection.isConnect()) {
                 timer = new Timer();
                 timerTask = new DoubleSendTask(first, last);
                 timer.schedule(timerTask, 0, 300);
@@ -826,7 +835,7 @@ public class BedController {
         if (checkBedInUse()) {
             return;
         }
-        m.b.a.c_2.f().c(new ValueHolder(1024, 0, ""));
+        EventBus.getDefault().post(new ValueHolder(1024, 0, ""));
 
     }
 
@@ -849,7 +858,7 @@ public class BedController {
             }
 
             if (flag != 0) {
-                connection.a(new SendPackage(flag));
+                connection.send(new SendPackage(flag));
                 LogUtils.logVerbose("++++Pre i am circual here" + flag);
             }
 
@@ -877,8 +886,8 @@ public class BedController {
                 return;
             }
             if (first != 0) {
-                connection.a(new SendPackage(first));
-                connection.a(new SendPackage(last));
+                connection.send(new SendPackage(first));
+                connection.send(new SendPackage(last));
                 LogUtils.logVerbose("++++TimerTaskForDouble i am circual here" + first + "," + last);
             }
 
@@ -896,34 +905,34 @@ public class BedController {
             ConnectionInfo info = new ConnectionInfo(kp, 20000);
             connectionInfo = info;
 
-            connection = c.f0.a.b.a.b.a_2.a(info);
-            OkSocketOptions options = connection.b();
+            connection = OkSocket.open(info);
+            OkSocketOptions options = connection.getOption();
             OkSocketOptions.Builder builder = new OkSocketOptions.Builder(options);
-            builder.a(new c.f0.a.a.b.a_2() {
+            builder.setReaderProtocol(new IReaderProtocol() {
 
                 @Override
-                public int a() {
+                public int getHeaderLength() {
                     return 4;
                 }
 
                 @Override
-                public int a(byte[] header, ByteOrder byteOrder) {
+                public int getBodyLength(byte[] header, ByteOrder byteOrder) {
                     return (int) (header[3] & 0xFF);
                 }
             });
 
-            OkSocketOptions mOkOptions = builder.a();
+            OkSocketOptions mOkOptions = builder.build();
 
-            connection.a(mOkOptions);
-            socketListener = new c.f0.a.b.a.b.b.c.c_2() {
+            connection.option(mOkOptions);
+            socketListener = new SocketActionAdapter() {
                 @Override
-                public void a(ConnectionInfo info, String action) {
-                    super.a(info, action);
+                public void onSocketConnectionSuccess(ConnectionInfo info, String action) {
+                    super.onSocketConnectionSuccess(info, action);
 
                     if (connection != null) {
 
                         try {
-                            connection.d().a(new PingPackage()).a();
+                            connection.getPulseManager().setPulseSendable(new PingPackage()).pulse();
                             LogUtils.logDebug("连接成功onSocketConnectionSuccess");
                             connected = true;
                             SharedPrefs.put(context, "socket_connect_status", true);
@@ -932,7 +941,7 @@ public class BedController {
                             } catch (Exception ez) {
                                 ez.printStackTrace();
                             }
-                            lastAddress = info.b();
+                            lastAddress = info.getIp();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -943,28 +952,28 @@ public class BedController {
                 }
 
                 @Override
-                public void a(ConnectionInfo info, String action, Exception e) {
-                    super.a(info, action, e);
+                public void onSocketConnectionFailed(ConnectionInfo info, String action, Exception e) {
+                    super.onSocketConnectionFailed(info, action, e);
                     LogUtils.logDebug("连接失败onSocketConnectionFailed");
                     SharedPrefs.put(context, "socket_connect_status", false);
                     connected = false;
                 }
 
                 @Override
-                public void a(ConnectionInfo i, String name, OriginalData originalData) {
-                    super.a(i, name, originalData);
+                public void onSocketReadResponse(ConnectionInfo i, String name, OriginalData originalData) {
+                    super.onSocketReadResponse(i, name, originalData);
                     if (connection == null) {
                         LogUtils.logDebug("连接出问题了");
 
                     } else {
-                        byte[] err = originalData.b();
-                        byte[] bytes = originalData.a();
+                        byte[] err = originalData.getHeadBytes();
+                        byte[] bytes = originalData.getBodyBytes();
                         if (err[2] == 1) {
                             LogUtils.logVerbose("wifi盒返回,发送数据和心跳");
-                            logReceived(originalData.a());
+                            logReceived(originalData.getBodyBytes());
                         } else if (err[2] == 3) {
                             LogUtils.logVerbose("主控盒状态返回");
-                            parseBedStatus(originalData.a());
+                            parseBedStatus(originalData.getBodyBytes());
 
                         }
                     }
@@ -972,20 +981,20 @@ public class BedController {
                 }
 
                 @Override
-                public void a(
+                public void onSocketWriteResponse(
                         ConnectionInfo connectionInfo,
                         String action, ISendable sendable) {
-                    super.a(connectionInfo, action, sendable);
+                    super.onSocketWriteResponse(connectionInfo, action, sendable);
 
                 }
 
                 @Override
-                public void a(
+                public void onPulseSend(
                         ConnectionInfo connectionInfo, IPulseSendable pulse) {
-                    super.a(connectionInfo, pulse);
+                    super.onPulseSend(connectionInfo, pulse);
                 }
             };
-            connection.a(socketListener);
+            connection.registerReceiver(socketListener);
             connection.connect();
         } catch (Exception e) {
             e.printStackTrace();
@@ -993,15 +1002,15 @@ public class BedController {
     }
 
     public void loadFavoriteMusic(int forUser,int flag) {
-        BedApi.requestFavoriteMusicList(context, forUser, new c.v.a.a.d0() {
+        BedApi.requestFavoriteMusicList(context, forUser, new TextHttpResponseHandler() {
             @Override
-            public void a(final int i, final d.a.a.a.d_2[] headers, final String s, final Throwable throwable) {
+            public void onFailure(final int i, final Header[] headers, final String s, final Throwable throwable) {
                 LogUtils.logVerbose("+++d2++use  /api/v1/music/getUserFavoriteMusicList fail" + s);
 
             }
 
             @Override
-            public void a(int i, d.a.a.a.d_2[] headers, String s) {
+            public void onSuccess(int i, Header[] headers, String s) {
 
 
                 try {
@@ -1018,8 +1027,8 @@ public class BedController {
                         if (response.getJSONArray("data").length() > 0) {
                             List<RecommendMusic> list = JsonUtils.fromJson(
                                     response.getString("data"),
-                                    new c.l.c.w.a_2<List<RecommendMusic>>() {
-                                    }.b());
+                                    new TypeToken<List<RecommendMusic>>() {
+                                    }.getType());
                             LogUtils.logDebug("==response==" + JsonUtils.toJson(list));
 
                             view.showRecommend(list,flag);
@@ -1048,16 +1057,16 @@ public class BedController {
     }
 
     public void loadRecommendMusic(int pm, String amcc,int am) {
-        BedApi.getMusicRecommendationByType(context, pm, amcc, new c.v.a.a.d0() {
+        BedApi.getMusicRecommendationByType(context, pm, amcc, new TextHttpResponseHandler() {
             @Override
-            public void a(final int i, final d.a.a.a.d_2[] headers, final String s, final Throwable throwable) {
+            public void onFailure(final int i, final Header[] headers, final String s, final Throwable throwable) {
                 LogUtils.logVerbose("+++d2++use  /api/v1/knowledge/musicRecommendation fail" + s);
                 view.next();
 
             }
 
             @Override
-            public void a(int i, d.a.a.a.d_2[] headers, String s) {
+            public void onSuccess(int i, Header[] headers, String s) {
 
 
                 try {
@@ -1069,7 +1078,7 @@ public class BedController {
                     if (10000 == code) {
                         // 返回成功
 
-                        MusicResponse responset = JsonUtils.parseObject(
+                        MusicResponse responset = JsonUtils.fromJson(
                                 response.getString("data"),
                                 MusicResponse.class);
                         LogUtils.logDebug("==response==" + JsonUtils.toJson(responset));

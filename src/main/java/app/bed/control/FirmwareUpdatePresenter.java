@@ -50,8 +50,8 @@ public class FirmwareUpdatePresenter {
      * Both requests use the stored login name, which is an empty string when none was saved.
      */
     public void clearLoginSession() {
-        SleepRequests.requestWithQuery(this.context, (String)SharedPrefs.get(this.context, "loginname", ""));
-        SleepRequests.requestLoginUserInfo(this.context, (String)SharedPrefs.get(this.context, "loginname", ""));
+        SleepRequests.getUserInfo(this.context, (String)SharedPrefs.get(this.context, "loginname", ""));
+        SleepRequests.getUpgradeDevices(this.context, (String)SharedPrefs.get(this.context, "loginname", ""));
     }
 
     /**
@@ -71,7 +71,7 @@ public class FirmwareUpdatePresenter {
      */
     public void unbindDevice(int index) {
         DeviceUpdate bean = this.devices.get(index);
-        SleepRequests.requestDeviceRemove(context, bean.device_id);
+        SleepRequests.submitUpgradeJob(context, bean.device_id);
     }
 
     /**
@@ -166,7 +166,7 @@ public class FirmwareUpdatePresenter {
                         devices.set(i, bean);
                         this.view.onEnd();
                     } else {
-                        SleepRequests.cancelJob(context, bean.job_id);
+                        SleepRequests.getJobResult(context, bean.job_id);
                     }
                 }
             }
@@ -368,7 +368,7 @@ public class FirmwareUpdatePresenter {
     private void startUpdate() {
         if (!this.IN_PROGRESS) {
             this.IN_PROGRESS = true;
-            this.view.onUpdateStarted();
+            this.view.onStartUpdate();
         }
     }
 }

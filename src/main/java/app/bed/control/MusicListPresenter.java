@@ -7,8 +7,8 @@ import app.badge.JsonUtils;
 import app.badge.LogUtils;
 import app.api.BedApi;
 import app.presenter.music.AlbumListListener;
-import c.v.a.a.d0;
-import d.a.a.a.d_2;
+import com.loopj.android.http.TextHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 
 import com.melderel.zalteno_dongle.model.AlbumBean;
 import com.melderel.zalteno_dongle.model.MusicResponse;
@@ -20,7 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import c.l.c.w.a_2;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Loads favourite music, favourite albums and per-floor recommendations for an album list
@@ -42,9 +42,9 @@ public class MusicListPresenter {
      * failure is only logged.
      */
     public void requestFavoriteMusic(final int loginId) {
-        BedApi.requestFavoriteMusicList(context, loginId, new d0() {
+        BedApi.requestFavoriteMusicList(context, loginId, new TextHttpResponseHandler() {
             @Override
-            public void a(int i, d_2[] headers, String s) {
+            public void onSuccess(int i, Header[] headers, String s) {
 
                 try {
 
@@ -59,7 +59,7 @@ public class MusicListPresenter {
                         // An empty array reaches the view as null rather than an empty list, so
                         // showRecommend has to accept null.
                         if (jsonArray.length() > 0) {
-                            List<RecommendMusic> response = (List<RecommendMusic>) JsonUtils.fromJson(jsonObject.getString("data"), new a_2<List<RecommendMusic>>() {}.b());
+                            List<RecommendMusic> response = (List<RecommendMusic>) JsonUtils.fromJson(jsonObject.getString("data"), new TypeToken<List<RecommendMusic>>() {}.getType());
                             LogUtils.logDebug("=="+"response"+"==" + JsonUtils.toJson(response));
                             view.showRecommend(response);
                         } else {
@@ -82,7 +82,7 @@ public class MusicListPresenter {
             }
 
             @Override
-            public void a(int i, d_2[] headers, String s, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
 
                 LogUtils.logVerbose("+++d2++use  /api/v1/music/getUserFavoriteMusicList fail"+s);
             }
@@ -95,9 +95,9 @@ public class MusicListPresenter {
      * 254 here, and a transport failure calls view.next().
      */
     public void requestRecommendation(int loginId, String floor) {
-        BedApi.getMusicRecommendationByType(context, loginId, floor, new d0() {
+        BedApi.getMusicRecommendationByType(context, loginId, floor, new TextHttpResponseHandler() {
             @Override
-            public void a(int i, d_2[] headers, String s) {
+            public void onSuccess(int i, Header[] headers, String s) {
 
                 try {
                     LogUtils.logVerbose("+++d2++use /api/v1/knowledge/musicRecommendation success"+s);
@@ -124,7 +124,7 @@ public class MusicListPresenter {
             }
 
             @Override
-            public void a(int i, d_2[] headers, String s, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
 
                 LogUtils.logVerbose("+++d2++use  /api/v1/knowledge/musicRecommendation fail"+s);
                 view.next();
@@ -136,9 +136,9 @@ public class MusicListPresenter {
      * Follows requestFavoriteMusic, with event 268 for the auth codes.
      */
     public void requestFavoriteAlbums(int loginId) {
-        BedApi.getUserFavoriteAlbumList(context, loginId, new d0() {
+        BedApi.getUserFavoriteAlbumList(context, loginId, new TextHttpResponseHandler() {
             @Override
-            public void a(int i, d_2[] headers, String s) {
+            public void onSuccess(int i, Header[] headers, String s) {
 
                 try {
 
@@ -151,7 +151,7 @@ public class MusicListPresenter {
                         // An empty array reaches the view as null, so showAlbums has to accept
                         // null.
                         if (jsonArray.length() > 0) {
-                            List<AlbumBean> response = (List<AlbumBean>) JsonUtils.fromJson(jsonObject.getString("data"), new a_2<List<AlbumBean>>() {}.b());
+                            List<AlbumBean> response = (List<AlbumBean>) JsonUtils.fromJson(jsonObject.getString("data"), new TypeToken<List<AlbumBean>>() {}.getType());
                             LogUtils.logDebug("=="+"response"+"==" + JsonUtils.toJson(response));
                             view.showAlbums(response);
                         } else {
@@ -174,7 +174,7 @@ public class MusicListPresenter {
             }
 
             @Override
-            public void a(int i, d_2[] headers, String s, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
 
                 LogUtils.logVerbose("+++d2++use  /api/v1/music/getUserFavoriteAlbumList fail"+s);
             }

@@ -7,8 +7,8 @@ import app.badge.JsonUtils;
 import app.badge.LogUtils;
 import app.api.BedApi;
 import app.presenter.music.MusicResponseListener;
-import c.v.a.a.d0;
-import d.a.a.a.d_2;
+import com.loopj.android.http.TextHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 
 import com.melderel.zalteno_dongle.model.MusicResponse;
 
@@ -31,9 +31,9 @@ public class MusicPresenter {
      * malformed body or a missing key shows a fixed message. A transport failure is only logged.
      */
     public void requestRecommendation(int loginId) {
-        BedApi.getMusicRecommendation(context, loginId, new d0() {
+        BedApi.getMusicRecommendation(context, loginId, new TextHttpResponseHandler() {
             @Override
-            public void a(int i, d_2[] headers, String s) {
+            public void onSuccess(int i, Header[] headers, String s) {
 
                 try {
                     LogUtils.logVerbose("+++d2++use /api/v1/knowledge/musicRecommendation success"+s);
@@ -63,7 +63,7 @@ public class MusicPresenter {
             }
 
             @Override
-            public void a(int i, d_2[] headers, String s, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
 
                 LogUtils.logVerbose("+++d2++use  /api/v1/knowledge/musicRecommendation fail"+s);
             }
@@ -76,9 +76,9 @@ public class MusicPresenter {
      * view.next() instead of showing anything.
      */
     public void requestRecommendationDetail(int loginId, String floor, final int index) {
-        BedApi.getMusicRecommendationByType(context, loginId, floor, new d0() {
+        BedApi.getMusicRecommendationByType(context, loginId, floor, new TextHttpResponseHandler() {
             @Override
-            public void a(int i, d_2[] headers, String s) {
+            public void onSuccess(int i, Header[] headers, String s) {
 
                 try {
                     LogUtils.logVerbose("+++d2++use /api/v1/knowledge/musicRecommendation success"+s);
@@ -106,7 +106,7 @@ public class MusicPresenter {
             }
 
             @Override
-            public void a(int i, d_2[] headers, String s, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
 
                 LogUtils.logVerbose("+++d2++use  /api/v1/knowledge/musicRecommendation fail"+s);
                 view.next();

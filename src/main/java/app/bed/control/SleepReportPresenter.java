@@ -19,9 +19,13 @@ import com.melderel.zalteno_dongle.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import m.a.a.b.p;
+import org.apache.commons.lang3.StringUtils;
 
 import org.joda.time.DateTime;
+import org.greenrobot.eventbus.EventBus;
+import com.alibaba.fastjson.JSON;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 /**
  * 睡眠报告
@@ -52,14 +56,14 @@ public class SleepReportPresenter {
     public void requestMainInfo() {
         // The current mode travels as the event count.
         ValueHolder onEvent = new ValueHolder(173, mode, "");
-        m.b.a.c_2.f().c( onEvent);
+        EventBus.getDefault().post( onEvent);
     }
     //保存打卡记录
     public void saveSleepDate() {
         DateTime create = new DateTime();
         int defaultZero = AppUtils.getDefaultZero();
-        lastClockTime= create.I(-defaultZero).l("yyyy-MM-dd HH:mm:ss");
-        SleepRequests.submitClockIn(context, (String) SharedPrefs.get(context, "loginname", ""), mode, lastClockTime);
+        lastClockTime= create.plusHours(-defaultZero).toString("yyyy-MM-dd HH:mm:ss");
+        SleepRequests.clockIn(context, (String) SharedPrefs.get(context, "loginname", ""), mode, lastClockTime);
     }
 
     /**
@@ -107,7 +111,7 @@ public class SleepReportPresenter {
     private void disposeEarly(ValueHolder holder) {
         try {
             if (holder.getCount() == 0) {
-                JSONObject map = c.a.a.a_2.e((String) holder.getData());
+                JSONObject map = JSON.parseObject((String) holder.getData());
 
                 LogUtils.logDebug("+disposeGetMainInfo" + map.toString());
                 JSONArray array = null;
@@ -115,12 +119,12 @@ public class SleepReportPresenter {
 
                     // The length > 2 test on the raw text skips empty values such as "{}" or "[]",
                     // which are two characters long.
-                    if (map.containsKey("loop") && map.F("loop").length() > 2) {
-                        array = map.z("loop");
+                    if (map.containsKey("loop") && map.getString("loop").length() > 2) {
+                        array = map.getJSONArray("loop");
                         List<LoopBean> beans = new ArrayList<>();
                         for (int i = 0; i < array.size(); i++) {
-                            JSONObject ob = array.p(i);
-                            beans.add(c.a.a.a_2.a(ob, LoopBean.class));
+                            JSONObject ob = array.getJSONObject(i);
+                            beans.add(JSON.toJavaObject(ob, LoopBean.class));
                         }
                         this.view.showSongs(true, beans);
                     }
@@ -136,18 +140,18 @@ public class SleepReportPresenter {
                     LogUtils.logDebug("++rest start");
                     String info = "";
                     // A rest block without rest_date is shown as no report.
-                    if (map.containsKey("rest") && map.F("rest").length() > 2 && map.A("rest").containsKey("rest_date")) {
-                        JSONObject rest = map.A("rest");
+                    if (map.containsKey("rest") && map.getString("rest").length() > 2 && map.getJSONObject("rest").containsKey("rest_date")) {
+                        JSONObject rest = map.getJSONObject("rest");
                         LogUtils.logDebug("++rest" + rest.toString());
-                        String date = rest.F("rest_date");
+                        String date = rest.getString("rest_date");
                         String time_in = "未打卡";
-                        if (rest.containsKey("real_sleep_time") && !p.j(rest.F("real_sleep_time"))) {
-                            time_in = rest.F("real_sleep_time");
+                        if (rest.containsKey("real_sleep_time") && !StringUtils.isEmpty(rest.getString("real_sleep_time"))) {
+                            time_in = rest.getString("real_sleep_time");
                         }
 
                         String time_wake = "未打卡";
-                        if (rest.containsKey("real_wake_time") && !p.j(rest.F("real_wake_time"))) {
-                            time_wake = rest.F("real_wake_time");
+                        if (rest.containsKey("real_wake_time") && !StringUtils.isEmpty(rest.getString("real_wake_time"))) {
+                            time_wake = rest.getString("real_wake_time");
                         }
 
                         //定义默认值
@@ -156,11 +160,11 @@ public class SleepReportPresenter {
 
                         //休息时间
                         try {
-                            if (rest.containsKey("sleep_time") && rest.y("sleep_time") != 0) {
+                            if (rest.containsKey("sleep_time") && rest.getInteger("sleep_time") != 0) {
                                 hasSleepTime = true;
                                 // Minutes are split into hours and remainder, for example 450
                                 // becomes "7" and "30". A value of 0 leaves hasSleepTime false.
-                                sleepTime = rest.y("sleep_time");    //睡眠时间分钟
+                                sleepTime = rest.getInteger("sleep_time");    //睡眠时间分钟
                             }
                         } catch (Exception s) {
                             s.printStackTrace();
@@ -178,12 +182,12 @@ public class SleepReportPresenter {
                 }
 //        打鼾范围
                 try {
-                    if (map.containsKey("snoring") && map.F("snoring").length() > 2) {
-                        JSONObject snoring = map.A("snoring");
+                    if (map.containsKey("snoring") && map.getString("snoring").length() > 2) {
+                        JSONObject snoring = map.getJSONObject("snoring");
 
-                        float peak_min_snoring_nhb = snoring.v("maximum_snore_decibel");
+                        float peak_min_snoring_nhb = snoring.getFloatValue("maximum_snore_decibel");
                         //最大打鼾音量
-                        float peak_average_snoring_sd_duration = snoring.v("maximum_snore_duration");    //最高打鼾时间
+                        float peak_average_snoring_sd_duration = snoring.getFloatValue("maximum_snore_duration");    //最高打鼾时间
 
                         // The cast truncates, so 63.8 becomes 63.
                         this.view.setRange(true, (int) peak_min_snoring_nhb, (int) peak_average_snoring_sd_duration);
@@ -196,19 +200,19 @@ public class SleepReportPresenter {
                 }
                 //打卡记录
                 try {
-                    if (map.containsKey("clock_in") && map.F("clock_in").length() > 2) {
-                        JSONObject snoring = map.A("clock_in");
-                        m.e.a.t.b_2 fmt = m.e.a.t.a_2.c("yyyy-MM-dd HH:mm:ss");
+                    if (map.containsKey("clock_in") && map.getString("clock_in").length() > 2) {
+                        JSONObject snoring = map.getJSONObject("clock_in");
+                        DateTimeFormatter fmt = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
                         // clock_time must match "yyyy-MM-dd HH:mm:ss". A parse failure falls into
                         // the catch and shows no result.
-                        m.e.a.p.a_2 time = DateTime.a(snoring.F("clock_time"), fmt).I(AppUtils.getDefaultZero());
+                        DateTime time = DateTime.parse(snoring.getString("clock_time"), fmt).plusHours(AppUtils.getDefaultZero());
 
-                        this.view.showResult(mode == modeWake, true, time.l("HH:mm"));
+                        this.view.showResult(mode == modeWake, true, time.toString("HH:mm"));
                         String report = (String) SharedPrefs.get(context, mode == modeWake ? "wake_share_msg" : "sleep_share_msg", context.getResources().getString(mode == modeWake ? R.string.default_wake_share : R.string.default_sleep_share));
 
                         // Posted with count 0 here and in disposeLast; disposeNext posts count 1
                         // after a fresh clock-in.
-                        m.b.a.c_2.f().c(new ValueHolder(195, 0, time.l("HH:mm")));
+                        EventBus.getDefault().post(new ValueHolder(195, 0, time.toString("HH:mm")));
                     } else {
                         this.view.showResult(mode == modeWake, false, "");
                     }
@@ -242,12 +246,12 @@ public class SleepReportPresenter {
         LogUtils.logDebug("++ clock in " + (holder.getCount() == 0));
         try {
             if (holder.getCount() == 0) {
-                m.e.a.t.b_2 fmt = m.e.a.t.a_2.c("yyyy-MM-dd HH:mm:ss");
-                if (!p.j(lastClockTime)) {
-                    m.e.a.p.a_2 time = DateTime.a(lastClockTime, fmt);
-                    this.view.showResult(mode == modeWake, true, time.l("HH:mm"));
+                DateTimeFormatter fmt = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
+                if (!StringUtils.isEmpty(lastClockTime)) {
+                    DateTime time = DateTime.parse(lastClockTime, fmt);
+                    this.view.showResult(mode == modeWake, true, time.toString("HH:mm"));
                     String report = (String) SharedPrefs.get(context, mode == modeWake ? "wake_share_msg" : "sleep_share_msg", context.getResources().getString(mode == modeWake ? R.string.default_wake_share : R.string.default_sleep_share));
-                    m.b.a.c_2.f().c(new ValueHolder(195, 1, time.l("HH:mm")));
+                    EventBus.getDefault().post(new ValueHolder(195, 1, time.toString("HH:mm")));
                     // Refreshing afterwards recomputes mode and the enabled flag.
                     refreshSleepState();
                 }
@@ -265,16 +269,16 @@ public class SleepReportPresenter {
      */
     private void disposeLast(ValueHolder holder) {
         if (holder.getCount() == 0) {
-            JSONObject d = c.a.a.a_2.e((String) holder.getData());
+            JSONObject d = JSON.parseObject((String) holder.getData());
 
             LogUtils.logDebug("+" + d.toString());
 
-            m.e.a.t.b_2 fmt = m.e.a.t.a_2.c("yyyy-MM-dd HH:mm:ss");
-            m.e.a.p.a_2 time = DateTime.a(d.F("clock_time"), fmt).I(AppUtils.getDefaultZero());
+            DateTimeFormatter fmt = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
+            DateTime time = DateTime.parse(d.getString("clock_time"), fmt).plusHours(AppUtils.getDefaultZero());
 
-            this.view.showResult(mode == modeWake, true, time.l("HH:mm"));
+            this.view.showResult(mode == modeWake, true, time.toString("HH:mm"));
             String report = (String) SharedPrefs.get(context, mode == modeWake ? "wake_share_msg" : "sleep_share_msg", context.getResources().getString(mode == modeWake ? R.string.default_wake_share : R.string.default_sleep_share));
-            m.b.a.c_2.f().c(new ValueHolder(195, 0, time.l("HH:mm")));
+            EventBus.getDefault().post(new ValueHolder(195, 0, time.toString("HH:mm")));
         } else if (-1 == holder.getCount()) {
             this.view.showResult(mode == modeWake, false, "");
         } else {
@@ -285,37 +289,37 @@ public class SleepReportPresenter {
     private void saveTip(ValueHolder holder, int type) {
         try {
             if (holder.getCount() == 0) {
-                JSONArray array = c.a.a.a_2.b((String) holder.getData());
+                JSONArray array = JSON.parseArray((String) holder.getData());
                 // Only the last array element is used. An empty array throws, nothing is saved and
                 // clock_share_date stays old, so the next refresh asks again.
-                JSONObject contentItem = array.p(array.size() - 1);
+                JSONObject contentItem = array.getJSONObject(array.size() - 1);
                 switch (type) {
                     case 1:
 
 
-                        SharedPrefs.put(context, "wake_tip_msg", contentItem.F("content"));
+                        SharedPrefs.put(context, "wake_tip_msg", contentItem.getString("content"));
 
                         break;
                     case 2:
 
 
-                        SharedPrefs.put(context, "sleep_tip_msg", contentItem.F("content"));
+                        SharedPrefs.put(context, "sleep_tip_msg", contentItem.getString("content"));
                         break;
                     case 3:
 
-                        SharedPrefs.put(context, "wake_share_msg", contentItem.F("content"));
+                        SharedPrefs.put(context, "wake_share_msg", contentItem.getString("content"));
 
                         break;
                     case 4:
 
-                        SharedPrefs.put(context, "sleep_share_msg", contentItem.F("content"));
+                        SharedPrefs.put(context, "sleep_share_msg", contentItem.getString("content"));
 
                         break;
                 }
 
                 // Written after any one of the four responses succeeds, which stops
                 // resetShareDateIfNeeded from requesting all four again that day.
-                SharedPrefs.put(context, "clock_share_date", DateTime.l0().l("yyyy-MM-dd"));
+                SharedPrefs.put(context, "clock_share_date", DateTime.now().toString("yyyy-MM-dd"));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -330,13 +334,13 @@ public class SleepReportPresenter {
         resetShareDateIfNeeded();
         DateTime now = new DateTime();
         int defaultZero = AppUtils.getDefaultZero();
-        int hour0 = now.a0() - defaultZero;
+        int hour0 = now.getHourOfDay() - defaultZero;
         int hour = AppUtils.normalizeHour(hour0);
-        int minute = now.L();
-        int second = now.c0();
+        int minute = now.getMinuteOfHour();
+        int second = now.getSecondOfMinute();
         int _mode = getTimeSlot(hour, minute, second);
         this.mode = _mode;
-        String time = now.I(-defaultZero).l("yyyy-MM-dd");
+        String time = now.plusHours(-defaultZero).toString("yyyy-MM-dd");
         submitClock(time, _mode);
     }
 
@@ -345,13 +349,13 @@ public class SleepReportPresenter {
      * run with no saved date.
      */
     private void resetShareDateIfNeeded() {
-        String currentDate = DateTime.l0().l("yyyy-MM-dd");
+        String currentDate = DateTime.now().toString("yyyy-MM-dd");
         String savedDate = (String)SharedPrefs.get(this.context, "clock_share_date", "");
         if (!AppUtils.equalsSafe(savedDate, currentDate)) {
-            SleepRequests.requestContentList(this.context, 3, -1);
-            SleepRequests.requestContentSummary(this.context, 4, -1);
-            SleepRequests.uploadContentPage(this.context, 1, -1);
-            SleepRequests.requestContentPage(this.context, 2, -1);
+            SleepRequests.getTopicList(this.context, 3, -1);
+            SleepRequests.getRecommendList(this.context, 4, -1);
+            SleepRequests.getLatestList(this.context, 1, -1);
+            SleepRequests.getHotList(this.context, 2, -1);
         }
     }
 
@@ -371,7 +375,7 @@ public class SleepReportPresenter {
     private void submitClock(String time, int flag) {
         // Enabled only in the wake slot.
         this.view.setEnabledFlag(flag == modeWake);
-        SleepRequests.submitClockInDate(context, (String) SharedPrefs.get(context, "loginname", ""), time, flag);
+        SleepRequests.getClockInRecord(context, (String) SharedPrefs.get(context, "loginname", ""), time, flag);
     }
 
     public void onBannerClicked(Object item, int itemPosition) {
@@ -381,7 +385,7 @@ public class SleepReportPresenter {
         }
         try {
             // Kept in its own try block so a failure here does not stop the navigation below.
-            SleepRequests.applyDeviceShare(context, "操作使用", "轮播图跳转",
+            SleepRequests.submitClassification(context, "操作使用", "轮播图跳转",
                     ((LoopBean) item).name, "");
 
         } catch (Exception s) {
@@ -400,9 +404,9 @@ public class SleepReportPresenter {
                 // and 1 do nothing.
                 String[] data = jumpAddress.split("\\+");
                 if (data.length == 2) {
-                    this.view.openDetail(data[0], data[1]);
+                    this.view.jumpTo(data[0], data[1]);
                 } else if (1 == data.length) {
-                    this.view.openDetail(data[0], "");
+                    this.view.jumpTo(data[0], "");
                 } else {
                     this.view.showText("");
                 }
@@ -424,19 +428,19 @@ public class SleepReportPresenter {
                 String anti_data = (String) SharedPrefs.get(context, "anti_info", "{}");
                 String select_bed_data = (String) SharedPrefs.get(context, "select_bed_info", "{}");
                 String select_bed_type_data = (String) SharedPrefs.get(context, "select_bed_type", "{}");
-                JSONObject beanData = c.a.a.a_2.e(select_bed_data);
-                JSONObject beanType = c.a.a.a_2.e(select_bed_type_data);
-                JSONObject antiData = c.a.a.a_2.e(anti_data);
+                JSONObject beanData = JSON.parseObject(select_bed_data);
+                JSONObject beanType = JSON.parseObject(select_bed_type_data);
+                JSONObject antiData = JSON.parseObject(anti_data);
 
 
                 boolean is_smartPillow_checked = false;
-                if (beanType != null && beanType.containsKey("id") && 5 == beanType.y("id"))
+                if (beanType != null && beanType.containsKey("id") && 5 == beanType.getInteger("id"))
                     is_smartPillow_checked = true;
 
                 boolean switch_anti = false;
-                if (antiData.y("snore_level")!=0)
+                if (antiData.getInteger("snore_level")!=0)
                     switch_anti = true;
-                int bed_side = beanData.y("bed_side");
+                int bed_side = beanData.getInteger("bed_side");
 
 
                 if (is_smartPillow_checked&&switch_anti&&0==bed_side) {
@@ -470,12 +474,12 @@ public class SleepReportPresenter {
 
         try {
 
-            JSONObject user = c.a.a.a_2.e((String) SharedPrefs.get(context, "user_info", "{}"));
-            boolean real_check = user.x("rest_switch") == 1;
-            String sleepInfo = user.F("sleep_time");
-            String wakeInfo = user.F("wake_time");
+            JSONObject user = JSON.parseObject((String) SharedPrefs.get(context, "user_info", "{}"));
+            boolean real_check = user.getIntValue("rest_switch") == 1;
+            String sleepInfo = user.getString("sleep_time");
+            String wakeInfo = user.getString("wake_time");
 
-            LogUtils.logDebug("++user= " + user.a());
+            LogUtils.logDebug("++user= " + user.toJSONString());
 
             LogUtils.logDebug("++user boolean=" + snore_set_rest + "," + snore_set_anti);
 

@@ -6,11 +6,11 @@ import app.badge.LogUtils;
 import app.badge.SharedPrefs;
 import app.api.SleepRequests;
 import app.api.ValueHolder;
-import app.presenter.SleepSettingView;
+import app.common.core.view.SleepSettingView;
 
 import com.melderel.zalteno_dongle.R;
 
-import m.a.a.b.p;
+import org.apache.commons.lang3.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -106,7 +106,7 @@ public class SleepSettingPresenter {
             } else {
                 // getString throws if either key is missing, which leaves the method without
                 // updating the view.
-                if (user_info.getInt("rest_switch") == 0 && !p.j((CharSequence) user_info.getString("sleep_time")) && !p.j((CharSequence) user_info.getString("wake_time"))
+                if (user_info.getInt("rest_switch") == 0 && !StringUtils.isEmpty((CharSequence) user_info.getString("sleep_time")) && !StringUtils.isEmpty((CharSequence) user_info.getString("wake_time"))
                         ) {
                     try {
                         String waketime = (String) SharedPrefs.get(context, "waketime", "");
@@ -203,7 +203,7 @@ public class SleepSettingPresenter {
                 String loginName = (String) SharedPrefs.get(context, "loginname", "");
                 // The schedule always applies to all seven days.
                 String weeks = "1,2,3,4,5,6,7";
-                SleepRequests.saveRestSettings(context, loginName, 1, sleepTime, wakeTime, weeks, 0);
+                SleepRequests.setRestReminder(context, loginName, 1, sleepTime, wakeTime, weeks, 0);
             }
         } catch (Exception e) {
             view.hideLoading();

@@ -10,7 +10,7 @@ import app.badge.LogUtils;
 import app.badge.SharedPrefs;
 import app.dialog.span.LegacyRecord;
 import app.dialog.span.SpanBuilder;
-import app.zalteno.view.SnoreView;
+import com.app.core.view.SnoreView;
 
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.Permission;
@@ -29,8 +29,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import m.a.a.b.p;
-import m.e.a.p.DateTimeValue;
+import org.apache.commons.lang3.StringUtils;
 
 import org.joda.time.DateTime;
 import org.json.JSONArray;
@@ -121,14 +120,14 @@ public class SnoreController {
 
             sleepTime = (String) SharedPrefs.get(context, "sleeptime", "");
             wakeTime = (String) SharedPrefs.get(context, "waketime", "");
-            if (p.j(sleepTime) || p.j(wakeTime)) {
+            if (StringUtils.isEmpty(sleepTime) || StringUtils.isEmpty(wakeTime)) {
                 view.showToast("请先设置作息是时间");
-                view.resetSleepTimes();
+                view.finishAfterDelay();
                 return;
             } else {
                 LogUtils.logDebug("++time select" + sleepTime + "," + wakeTime);
                 LogUtils.logDebug("++time select" + AppUtils.timeToSlot15(sleepTime) + "," + AppUtils.timeToSlot15(wakeTime));
-                view.setTimeSlots(AppUtils.timeToSlot15(sleepTime), AppUtils.timeToSlot15(wakeTime));
+                view.updateCirclePicker(AppUtils.timeToSlot15(sleepTime), AppUtils.timeToSlot15(wakeTime));
             }
         }
 
@@ -136,7 +135,7 @@ public class SnoreController {
     }
 
     private void updateUi() {
-        view.refreshView();
+        view.startScheduleCheck();
     }
 
     private void loadSettings() {
@@ -154,7 +153,7 @@ public class SnoreController {
                     pendingSnoreLevel = snoreLevel;
                 }
             } else
-                SleepRequests.requestByUserId(context, userId);
+                SleepRequests.getUserSettings(context, userId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -168,7 +167,7 @@ public class SnoreController {
                 // The bed counts as special only when the stored type has id 5. A missing id
                 // counts as not special.
                 isSpecialBed = selectTypeObj.has("id") && 5 == selectTypeObj.getInt("id");
-                view.setSpecialBed(isSpecialBed);
+                view.showSide(isSpecialBed);
 
                 if (info.has("bed_side")) {
                     bedSide = info.getInt("bed_side");
@@ -176,7 +175,7 @@ public class SnoreController {
                 }
             } else {
                 isSpecialBed = false;
-                view.setSpecialBed(isSpecialBed);
+                view.showSide(isSpecialBed);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -189,13 +188,13 @@ public class SnoreController {
         // directly.
         boolean hasShown = (boolean) SharedPrefs.get(context, "snore_start_tip", false);
         if (!hasShown) {
-            view.showStartTip(true);
+            view.showTipLayout(true);
         } else
             checkPermissions();
     }
 
     public void stopMonitor() {
-        view.showStartTip(false);
+        view.showTipLayout(false);
         checkPermissions();
     }
 
@@ -209,7 +208,7 @@ public class SnoreController {
             if (recordGranted) {
                 checkBedAndStart();
             } else {
-                view.showPermissionDialog(recordGranted, true);
+                view.showAudioRequest(recordGranted, true);
             }
         } else
             view.showToast(context.getResources().getString(R.string.request_notify));
@@ -268,7 +267,7 @@ public class SnoreController {
     public void onSleepEnd(boolean validEnd) {
         LogUtils.logDebug("计时等结束,判断生成报告," + (validEnd ? "正常结束" : "ondestroy"));
         try {
-            view.stopTimer();
+            view.stopDurationTimer();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -296,17 +295,17 @@ public class SnoreController {
 
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("HH : mm", Locale.getDefault());
-            view.showCurrentTime(sdf.format(new Date()));
+            view.setTimerText(sdf.format(new Date()));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            DateTimeValue now = DateTime.l0();
+            DateTime now = DateTime.now();
             // 睡眠中以起床时间计算差值，否则以入睡时间计算
             String[] target = (isSleepMode ? wakeTime : sleepTime).split(":");
-            int hourNow = now.getHour();
-            int minuteNow = now.getMinute();
+            int hourNow = now.getHourOfDay();
+            int minuteNow = now.getMinuteOfHour();
             // With an empty schedule time, parseInt throws and the catch at the end leaves the
             // state unchanged.
             int hour = Integer.parseInt(target[0]);
@@ -393,7 +392,7 @@ public class SnoreController {
             int wakeHour = Integer.parseInt(wake[0]);
             int wakeMinute = Integer.parseInt(wake[1]);
             int wakeSecond = wake.length == 3 ? Integer.parseInt(wake[2]) : 0;
-            int secondNow = now.getSecond();
+            int secondNow = now.getSecondOfMinute();
             Calendar recodeOriginTime = Calendar.getInstance();
             recodeOriginTime.setTimeInMillis(sleepStartMillis);
             int sleepStartHour = recodeOriginTime.get(Calendar.HOUR_OF_DAY);
@@ -507,9 +506,9 @@ public class SnoreController {
                         // Sessions of 3 hours (10,800,000 ms) or less end without a report.
                         if (3 * 3600 * 1000L >= during) {
                             setRecording(false);
-                            view.setSleepState(false);
-                            view.showMessage(context.getResources().getString(R.string.record_too_short));
-                            view.onRecordFinished();
+                            view.updateSleepButtons(false);
+                            view.showToastOnUi(context.getResources().getString(R.string.record_too_short));
+                            view.closeAfterDelay();
                             return;
                         } else {
                             // With no snores counted, the report is generated with upload false.
@@ -517,9 +516,9 @@ public class SnoreController {
                             // queued.
                             if ((int) SharedPrefs.get(context, "snore_times", 0) == 0) {
                                 setRecording(false);
-                                view.showMessage(context.getResources().getString(R.string.record_no_snore));
+                                view.showToastOnUi(context.getResources().getString(R.string.record_no_snore));
                                 generateReport(false);
-                                view.setSleepState(false);
+                                view.updateSleepButtons(false);
                                 return;
                             } else {
                                 setRecording(false);
@@ -559,7 +558,7 @@ public class SnoreController {
     private void handleSnoreAnalysisEvent(ValueHolder holder) {
         try {
             Map map = (Map) holder.getData();
-            view.showSnoreAnalysis((Integer) map.get("snoreInPool"), (Integer) map.get("snoreThreshold"),
+            view.showTestInfo((Integer) map.get("snoreInPool"), (Integer) map.get("snoreThreshold"),
                     (Integer) map.get("snorePoolLength"), (Boolean) map.get("antiFlag"),
                     (Float) map.get("leastVoice"), (Boolean) map.get("leastIsQuiet"),
                     (double[]) map.get("volumeInfos"), (Boolean) map.get("leastIsSnoring"),
@@ -578,8 +577,8 @@ public class SnoreController {
             if (needReport) {
                 try {
                     if (holder.getCount() == 0) {
-                        view.setSleepState(false);
-                        view.resetRecord();
+                        view.updateSleepButtons(false);
+                        view.openReport();
                     } else {
                         JSONObject obj = new JSONObject();
                         try {
@@ -616,10 +615,10 @@ public class SnoreController {
         view.hideLoading();
         try {
             if (holder.getCount() == 0) {
-                view.resetRecord();
+                view.openReport();
             } else {
                 view.showToast((String) holder.getData());
-                view.setSleepState(false);
+                view.updateSleepButtons(false);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -646,10 +645,10 @@ public class SnoreController {
      */
     private void notifyState(int state, String text) {
         if (state == currentState)
-            view.updateStateView(state, text, false);
+            view.updatePunchState(state, text, false);
         else {
             currentState = state;
-            view.updateStateView(state, text, true);
+            view.updatePunchState(state, text, true);
         }
     }
 
@@ -682,13 +681,13 @@ public class SnoreController {
 
     private void reportSnoreLevel(int snoreLevel) {
         view.showLoading();
-        SleepRequests.requestByUserId(context, (int) SharedPrefs.get(context, "userid", -1));
+        SleepRequests.getUserSettings(context, (int) SharedPrefs.get(context, "userid", -1));
     }
 
     private void showBedTip() {
         if (isSpecialBed && snoreLevel != 0) {
             if (bedSide != 1 && bedSide != 2)
-                view.showBedTip(true);
+                view.showSidePicker(true);
         }
     }
 
@@ -711,7 +710,7 @@ public class SnoreController {
     public void setSnoreLevel(int level) {
         pendingSnoreLevel = level;
         view.showLoading();
-        SleepRequests.uploadSnoreLevel(context, (int) SharedPrefs.get(context, "userid", -1), pendingSnoreLevel);
+        SleepRequests.setSnoreLevel(context, (int) SharedPrefs.get(context, "userid", -1), pendingSnoreLevel);
     }
 
     //报告打鼾返回
@@ -728,7 +727,7 @@ public class SnoreController {
                     snoreLevel = info.getInt("snore_level");
             } else {
                 view.showToast((String) holder.getData());
-                view.onRecordFinished();
+                view.closeAfterDelay();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -738,7 +737,7 @@ public class SnoreController {
     public void setBedSide(int side) {
         pendingBedSide = side;
         view.showLoading();
-        SleepRequests.updateBedSide(context, (String) SharedPrefs.get(context, "loginname", ""), (String) SharedPrefs.get(context, "deviceid", ""), pendingBedSide);
+        SleepRequests.setBedSide(context, (String) SharedPrefs.get(context, "loginname", ""), (String) SharedPrefs.get(context, "deviceid", ""), pendingBedSide);
     }
 
     public int getBedSide() {
@@ -816,16 +815,16 @@ public class SnoreController {
             // The data must be a Long, and both start fields get the same value. On failure only
             // sleepStartMillis is reset.
             sleepStartMillis = recordStartMillis = (long) holder.getData();
-            view.onSleepStarted();
+            view.startDurationTimer();
         } else {
-            view.onSleepStopped();
+            view.stopSnoreService();
             sleepStartMillis = 0;
         }
     }
 
     public void setSleepStart(long time) {
         sleepStartMillis = recordStartMillis = time;
-        view.onSleepStarted();
+        view.startDurationTimer();
     }
 
     public void logRecordTime(int operator) {
@@ -884,11 +883,11 @@ public class SnoreController {
             //不签到
         } else {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            SleepRequests.submitClockIn(context, (String) SharedPrefs.get(context, "loginname", ""), 1, format.format(new Date(curMillis)));
+            SleepRequests.clockIn(context, (String) SharedPrefs.get(context, "loginname", ""), 1, format.format(new Date(curMillis)));
         }
 
-        view.setSleepState(true);
-        view.startAudioService();
+        view.updateSleepButtons(true);
+        view.requestStartMonitor();
         LogUtils.logDebug("===== start audio");
 
         isSleepMode = true;
@@ -908,8 +907,8 @@ public class SnoreController {
                 if (sleepDuration < 24 * 60 * 60) {
                     if (inForeground) {
                         // For example, 3725 s shows as 1 h 2 min 5 s.
-                        view.setDurationText(formatDuration(sleepDuration / 3600, (sleepDuration % 3600) / 60, sleepDuration % 60));
-                        view.showSleepDuration(sleepDuration / 3600, (sleepDuration % 3600) / 60, sleepDuration % 60);
+                        view.setSleepTimeText(formatDuration(sleepDuration / 3600, (sleepDuration % 3600) / 60, sleepDuration % 60));
+                        view.showSleepClock(sleepDuration / 3600, (sleepDuration % 3600) / 60, sleepDuration % 60);
                     }
                 } else {
                     if (inForeground)
@@ -939,7 +938,7 @@ public class SnoreController {
                     long during = (current - sleepStartMillis) / 1000 / 3600;
                     if (during >= 3) {
                         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                        SleepRequests.submitClockIn(context, (String) SharedPrefs.get(context, "loginname", ""), 0, format.format(new Date(current)));
+                        SleepRequests.clockIn(context, (String) SharedPrefs.get(context, "loginname", ""), 0, format.format(new Date(current)));
                     }
                 }
             } catch (Exception e) {
@@ -947,7 +946,7 @@ public class SnoreController {
             }
         }
         isSleepMode = false;
-        view.onSleepStopped();
+        view.stopSnoreService();
         logRecordTime(0);
         onSleepEnd(true);
     }
@@ -998,7 +997,7 @@ public class SnoreController {
         // needReport tells handleFailReport whether to queue this session if the report fails.
         // endTime is kept for that queue entry.
         needReport = upload;
-        SleepRequests.reportSnoreSession(context, userId, recordStartMillis, endTime);
+        SleepRequests.getSnoreReport(context, userId, recordStartMillis, endTime);
     }
 
     public void stopSleepIfActive() {

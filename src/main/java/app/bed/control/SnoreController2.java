@@ -11,7 +11,7 @@ import app.client.core.view.BedCallback;
 
 import com.melderel.zalteno_dongle.sql.entity.AppBedInfo;
 
-import lib.shared.text.check.TextChecks;
+import org.apache.commons.lang3.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,7 +47,7 @@ public class SnoreController2 {
     public Context context;
     /**
      * Set just before each request in clickAntiStart. Each result handler clears its own flag.
-     * Whichever reply arrives last, with the other flag already clear, fires onAntiSaved exactly
+     * Whichever reply arrives last, with the other flag already clear, fires onNextStep exactly
      * once.
      */
     public boolean waitLevel = false, waitOri = false;
@@ -59,7 +59,7 @@ public class SnoreController2 {
 
     private void renew() {
         callback.showLoading();
-        SleepRequests.requestByUserId(context, ((int) SharedPrefs.get(context, "userid", -1)));
+        SleepRequests.getUserSettings(context, ((int) SharedPrefs.get(context, "userid", -1)));
     }
 
 
@@ -78,19 +78,19 @@ public class SnoreController2 {
                 JSONObject bedinfoJO = new JSONObject(bedinfo);
                 JSONObject btJO = new JSONObject(bedType);
                 type5 = btJO.has("id")&&5==btJO.getInt("id");
-                LogUtils.logDebug("++ show side choose? " + callback.canChooseSide() + "," + (level != 0) + "." + type5);
-                LogUtils.logDebug("++ show side choose? " +(( callback.canChooseSide()|| level!=0) && type5));
+                LogUtils.logDebug("++ show side choose? " + callback.isSwitchChecked() + "," + (level != 0) + "." + type5);
+                LogUtils.logDebug("++ show side choose? " +(( callback.isSwitchChecked()|| level!=0) && type5));
                 // The chooser shows only for type 5, and then only if the callback allows it or a
                 // level is already set.
-                callback.setSideChooseVisible(( callback.canChooseSide()|| level!=0) && type5);
+                callback.setSideVisible(( callback.isSwitchChecked()|| level!=0) && type5);
                 if (bedinfoJO.has("bed_side")) {
                     // Both fields start equal, so no side change is pending.
                     chooseOri = oritation = bedinfoJO.getInt("bed_side");
                 }
-                callback.setBedSideUi(oritation);
+                callback.setSideImages(oritation);
             } else {
                 type5 = false;
-                callback.setSideChooseVisible(false);
+                callback.setSideVisible(false);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -110,19 +110,19 @@ public class SnoreController2 {
                 bedinfoJO.put("bed_side", oritation);
                 // Writes the new side back into the cached bed info, so a later checkFlag sees it.
                 SharedPrefs.put(context, "select_bed_info", bedinfoJO.toString());
-                callback.setBedSideUi(oritation);
+                callback.setSideImages(oritation);
             } else {
-                callback.showMessage((String) v.getData());
+                callback.showToast((String) v.getData());
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // The save completes and onAntiSaved runs whether this request succeeded or failed.
+        // The save completes and onNextStep runs whether this request succeeded or failed.
         if (waitOri) {
             waitOri = false;
             if (!waitLevel) {
                 SharedPrefs.put(context, "snore_set_anti", true);
-                callback.onAntiSaved();
+                callback.onNextStep();
             }
         }
     }
@@ -144,7 +144,7 @@ public class SnoreController2 {
                     e.printStackTrace();
                 }
             } else {
-                callback.showMessage((String) v.getData());
+                callback.showToast((String) v.getData());
                 LogUtils.logDebug("fragment设置失败了");
             }
         } catch (Exception e) {
@@ -155,7 +155,7 @@ public class SnoreController2 {
             waitLevel = false;
             if (!waitOri) {
                 SharedPrefs.put(context, "snore_set_anti", true);
-                callback.onAntiSaved();
+                callback.onNextStep();
             }
         }
     }
@@ -171,7 +171,7 @@ public class SnoreController2 {
                 LogUtils.logDebug("++step two anti info " + ((String) SharedPrefs.get(context, "anti_info", "{}")));
                 String antiInfo =  (String) SharedPrefs.get(context, "anti_info", "{}");
                 // "{}" is the stored default and has length 2, so nothing has been saved yet.
-                if(TextChecks.isEmpty(antiInfo) || antiInfo.length()==2){
+                if(StringUtils.isEmpty(antiInfo) || antiInfo.length()==2){
                     // nothing to load
                 }else{
                     JSONObject jo = new JSONObject(antiInfo);
@@ -179,7 +179,7 @@ public class SnoreController2 {
                         level = proLevel = jo.getInt("snore_level");
                         // A level of 0 leaves the level UI untouched.
                         if(level!=0){
-                            callback.setSnoreLevelUi(proLevel);
+                            callback.highlightLevel(proLevel);
                         }
                     }
                 }
@@ -187,7 +187,7 @@ public class SnoreController2 {
                 e.printStackTrace();
             }
             checkFlag();
-            SleepRequests.requestDeviceInfo(context, (String) SharedPrefs.get(context, "loginname", ""));
+            SleepRequests.refreshUserAccount(context, (String) SharedPrefs.get(context, "loginname", ""));
             renew();
         }
 
@@ -200,9 +200,9 @@ public class SnoreController2 {
                 JSONObject jo = new JSONObject((String) v.getData());
                 SharedPrefs.put(context, "anti_info", jo.toString());
                 level = proLevel = jo.getInt("snore_level");
-                callback.setSnoreLevelUi(proLevel);
+                callback.highlightLevel(proLevel);
             } else {
-                callback.showMessage((String) v.getData());
+                callback.showToast((String) v.getData());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -214,7 +214,7 @@ public class SnoreController2 {
      */
     public void handleResult(ValueHolder v) {
         try {
-            switch (v.getType()) {
+            switch (v.getCode()) {
                 case 110:
                     onBedInfoResult(v);
                     break;
@@ -246,7 +246,7 @@ public class SnoreController2 {
                 oritation = 0;
                 chooseOri = 0;
                 type5 = false;
-                callback.setSideChooseVisible(false);
+                callback.setSideVisible(false);
                 SharedPrefs.remove(context, "deviceid");
                 SharedPrefs.remove(context, "devicename");
                 SharedPrefs.remove(context, "select_flag");
@@ -303,11 +303,11 @@ public class SnoreController2 {
         try {
             // type5 is false when btJO is null.
             type5 = btJO != null && btJO.has("id") && 5 == btJO.getInt("id");
-            callback.setSideChooseVisible((callback.canChooseSide() || level != 0) && type5);
+            callback.setSideVisible((callback.isSwitchChecked() || level != 0) && type5);
             int bedSide = info.getBedSide();
             oritation = bedSide;
             chooseOri = bedSide;
-            callback.setBedSideUi(bedSide);
+            callback.setSideImages(bedSide);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -324,9 +324,9 @@ public class SnoreController2 {
             checkFlag();
         }else{
             proLevel = 0;
-            callback.setSnoreLevelUi(proLevel);
+            callback.highlightLevel(proLevel);
         }
-        callback.setSnoreEnabledUi(isOn);
+        callback.setLevelsVisible(isOn);
     }
 
 
@@ -337,14 +337,14 @@ public class SnoreController2 {
         // Picks made while switched off are ignored.
         if (isOn) {
             proLevel = strengthLevel;
-            callback.setSnoreLevelUi(proLevel);
+            callback.highlightLevel(proLevel);
         }
     }
 
     public void setBedSideUi(int bedside) {
         // Changes only the pending side. oritation waits for the server's confirmation.
         chooseOri = bedside;
-        callback.setBedSideUi(bedside);
+        callback.setSideImages(bedside);
     }
 
 
@@ -354,11 +354,11 @@ public class SnoreController2 {
      */
     public void clickAntiStart(boolean isAntiOn){
         if (isAntiOn && proLevel == 0) {
-            callback.showMessage("请选择打鼾干预强度");
+            callback.showToast("请选择打鼾干预强度");
             return;
         }
         if (type5 && proLevel != 0 && chooseOri == 0) {
-            callback.showMessage("请选择干预边");
+            callback.showToast("请选择干预边");
             return;
         }
         callback.showLoading();
@@ -367,10 +367,10 @@ public class SnoreController2 {
             // level reply is awaited.
             if (1 == chooseOri || 2 == chooseOri || 3 == chooseOri) {
                 waitOri = true;
-                SleepRequests.updateBedSide(context, (String) SharedPrefs.get(context, "loginname", ""), (String)SharedPrefs.get(context, "deviceid", ""), chooseOri);
+                SleepRequests.setBedSide(context, (String) SharedPrefs.get(context, "loginname", ""), (String)SharedPrefs.get(context, "deviceid", ""), chooseOri);
             }
         }
         waitLevel = true;
-        SleepRequests.uploadSnoreLevel(context, (int) SharedPrefs.get(context, "userid", -1), proLevel);
+        SleepRequests.setSnoreLevel(context, (int) SharedPrefs.get(context, "userid", -1), proLevel);
     }
 }

@@ -15,8 +15,8 @@ import app.presenter.music.MusicControlListener;
 
 import com.melderel.zalteno_dongle.sql.entity.AppBedInfo;
 
-import m.a.a.b.p;
-import m.b.a.c_2;
+import org.apache.commons.lang3.StringUtils;
+import org.greenrobot.eventbus.EventBus;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -88,7 +88,7 @@ public class SnorePresenter {
                     SharedPrefs.remove(context, "bedtype");
                     SharedPrefs.remove(context, "bedtypeid");
                 case 1:
-                    SleepRequests.requestUnbindDevice(context,(String) SharedPrefs.get(context,"loginname",""));
+                    SleepRequests.getUserProfile(context,(String) SharedPrefs.get(context,"loginname",""));
                     return;
                 case 0:
                     // Count 0 stores the bound bed. The keys removed under 50007 are the ones
@@ -227,7 +227,7 @@ public class SnorePresenter {
     public boolean syncing = false;
 
     private void postRefreshEvent() {
-        c_2.f().c(new ValueHolder(210, 0,""));
+        EventBus.getDefault().post(new ValueHolder(210, 0,""));
     }
 
     /**
@@ -238,7 +238,7 @@ public class SnorePresenter {
         if (syncing) {
             return;
         }
-        c_2.f().c(new ValueHolder(210, 0,""));
+        EventBus.getDefault().post(new ValueHolder(210, 0,""));
         syncing = true;
     }
 
@@ -308,7 +308,7 @@ public class SnorePresenter {
             // Cached values are restored first so the view shows them before requestDeviceInfo and
             // fetchAntiInfo answer.
             String anti_info = (String) SharedPrefs.get(context, "anti_info", "{}");
-            if (!p.j(anti_info)) {
+            if (!StringUtils.isEmpty(anti_info)) {
                 JSONObject jsonObject = new JSONObject(anti_info);
                 if (jsonObject.has("snore_level")) {
                     snoreLevel = jsonObject.getInt("snore_level");//打鼾强度
@@ -344,7 +344,7 @@ public class SnorePresenter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        SleepRequests.requestDeviceInfo(context,(String) SharedPrefs.get(context,"loginname",""));
+        SleepRequests.refreshUserAccount(context,(String) SharedPrefs.get(context,"loginname",""));
         fetchAntiInfo(snoreLevel);
     }
 
@@ -406,13 +406,13 @@ public class SnorePresenter {
     public void setBedSide(int bedSide) {
         pendingSide = bedSide;
         view.showTitle("");
-        SleepRequests.updateBedSide(context,(String) SharedPrefs.get(context,"loginname",""),(String) SharedPrefs.get(context,"deviceid",""),pendingSide);
+        SleepRequests.setBedSide(context,(String) SharedPrefs.get(context,"loginname",""),(String) SharedPrefs.get(context,"deviceid",""),pendingSide);
     }
 
     public void setSnoreLevel(int level) {
         pendingLevel = level;
         view.showTitle("");
-        SleepRequests.uploadSnoreLevel(context,((int) SharedPrefs.get(context,"userid",-1)),pendingLevel);
+        SleepRequests.setSnoreLevel(context,((int) SharedPrefs.get(context,"userid",-1)),pendingLevel);
     }
 
     /**
@@ -425,19 +425,19 @@ public class SnorePresenter {
         if (bedSideChanged && initialSide != 0) {
             pendingSide = initialSide;
             pendingSideSave = true;
-            SleepRequests.updateBedSide(context,(String) SharedPrefs.get(context,"loginname",""),
+            SleepRequests.setBedSide(context,(String) SharedPrefs.get(context,"loginname",""),
                     (String) SharedPrefs.get(context,"deviceid",""),pendingSide);
         }
         if (levelChanged) {
             pendingLevel = initialLevel;
             pendingLevelSave = true;
-            SleepRequests.uploadSnoreLevel(context,((int) SharedPrefs.get(context,"userid",-1)),pendingLevel);
+            SleepRequests.setSnoreLevel(context,((int) SharedPrefs.get(context,"userid",-1)),pendingLevel);
         }
     }
 
     private void fetchAntiInfo(int level) {
         view.showTitle("");
-        SleepRequests.requestByUserId(context,(int)SharedPrefs.get(context,"userid",-1));
+        SleepRequests.getUserSettings(context,(int)SharedPrefs.get(context,"userid",-1));
     }
 
     public int getBedSide() {
@@ -468,7 +468,7 @@ public class SnorePresenter {
 
     public void onRequestPermissionsResult(int requestCode, int[] grantResults) {
         if (1004 == requestCode) {
-            if (PermissionUtils.allGranted(grantResults)) {
+            if (PermissionUtils.isAllGranted(grantResults)) {
                 checkBatteryOptimization();
             } else {
                 SharedPrefs.put(context, "request_permission_audio", false);

@@ -16,12 +16,12 @@ import app.badge.AppUtils;
 import app.badge.JsonUtils;
 import app.badge.PermissionUtils;
 import app.badge.SharedPrefs;
-import app.bed.view.BedView3;
+import app.zalteno.core.view.BedView3;
 
 import com.melderel.zalteno_dongle.R;
 import com.melderel.zalteno_dongle.sql.entity.AppBedInfo;
 
-import m.e.a.t.DateFormatUtils;
+import org.joda.time.format.DateTimeFormat;
 
 import org.joda.time.DateTime;
 import org.joda.time.base.BaseDateTime;
@@ -57,8 +57,8 @@ public class BedInfoPresenter {
                     bedInfo = JsonUtils.fromJson(response.getString("bed_info"),AppBedInfo.class);
                     JSONObject bedType = response.getJSONObject("bed_type");
 
-                    view.setSelectState(true,true);
-                    view.setDeviceId(trimDeviceId(bedInfo.getDeviceId()));
+                    view.updateBedVisibility(true,true);
+                    view.setBedId(trimDeviceId(bedInfo.getDeviceId()));
                     view.setBedType(bedType.getString("bed_type"));
                     view.setBedName(bedInfo.getCustomName());
                     bedSelected = true;
@@ -73,7 +73,7 @@ public class BedInfoPresenter {
                     bedSelected = false;
                     break;
                 case 2:
-                    view.showMessage((String) valueHolder.getData());
+                    view.showToast((String) valueHolder.getData());
                     break;
                 case 50007:
                     bedSelected = false;
@@ -95,7 +95,7 @@ public class BedInfoPresenter {
             // Only counts 20001 to 20004 hit this early exit, since both bounds are exclusive; it
             // runs before the code switch, so no handler sees these responses.
             if(20000<valueHolder.getCount()&&20005>valueHolder.getCount()){
-                view.showErrorState();
+                view.onReset();
                 view.hideLoading();
                 return;
             }
@@ -117,7 +117,7 @@ public class BedInfoPresenter {
                     break;
             }
         }catch (Exception e){
-            view.showErrorState();
+            view.onReset();
             e.printStackTrace();
         }
     }
@@ -136,11 +136,11 @@ public class BedInfoPresenter {
             // "-1" is the stored default for an unset bed type and is shown as blank.
             view.setBedType(bedtype.equals("-1") ? "" : bedtype);
             String deviceid = String.valueOf(SharedPrefs.get(context, "deviceid", ""));
-            view.setDeviceId(trimDeviceId(deviceid));
+            view.setBedId(trimDeviceId(deviceid));
             String devicename = String.valueOf(SharedPrefs.get(context, "devicename", ""));
             view.setBedName(devicename);
             bedSelected = (boolean) SharedPrefs.get(context,"select_flag",false);
-            view.setSelectState(bedSelected,bedSelected);
+            view.updateBedVisibility(bedSelected,bedSelected);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -152,17 +152,17 @@ public class BedInfoPresenter {
      */
     public void clearLoginCache(){
         try {
-            SleepRequests.requestWithQuery(context, (String) SharedPrefs.get(context, "loginname", ""));
+            SleepRequests.getUserInfo(context, (String) SharedPrefs.get(context, "loginname", ""));
         }catch (Exception e){
             e.printStackTrace();
         }
         try {
-            SleepRequests.requestDeviceInfo(context, (String) SharedPrefs.get(context, "loginname", ""));
+            SleepRequests.refreshUserAccount(context, (String) SharedPrefs.get(context, "loginname", ""));
         }catch (Exception e){
             e.printStackTrace();
         }
         try {
-            SleepRequests.requestUserByAccount(context, (String) SharedPrefs.get(context, "loginname", ""));
+            SleepRequests.getUserProfile(context, (String) SharedPrefs.get(context, "loginname", ""));
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -179,7 +179,7 @@ public class BedInfoPresenter {
             SharedPrefs.put(context, "user_account", phone);
             // For "default user" the phone is masked, keeping the first 3 and last 4 characters:
             // "12345678901" shows as "123****8901".
-            view.setUserName(username.equals("default user") ? phone.substring(0, 3) + "****" +
+            view.setNick(username.equals("default user") ? phone.substring(0, 3) + "****" +
                     phone.substring(phone.length() - 4) : response.getString("user_name"));
         }catch (Exception e){
             e.printStackTrace();
@@ -188,7 +188,7 @@ public class BedInfoPresenter {
         try {
             // A missing or empty signature falls back to the default_signal string resource.
             String signature = response.has("signature") ? response.getString("signature") : "";
-            view.setSignature(TextUtils.isEmpty(signature) ?
+            view.setSignal(TextUtils.isEmpty(signature) ?
                     context.getResources().getString(R.string.default_signal) : signature);
         }catch (Exception e){
             e.printStackTrace();
@@ -197,7 +197,7 @@ public class BedInfoPresenter {
         try {
             int gender = response.has("gender") ? response.getInt("gender") : 0;
 
-            view.setGender(gender);
+            view.onGenderChanged(gender);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -206,10 +206,10 @@ public class BedInfoPresenter {
             // The stored avatar is used only when both keys exist. Otherwise an empty URL is
             // passed with the current time.
             if (response.has("head_portrait_time") && response.has("head_portrait_url")){
-                BaseDateTime dateTime = DateTime.a(response.getString("head_portrait_time"), DateFormatUtils.c("yyyy-MM-dd HH:mm:ss"));
-                view.setAvatar(response.getString("head_portrait_url"),dateTime.D());
+                BaseDateTime dateTime = DateTime.parse(response.getString("head_portrait_time"), DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss"));
+                view.loadAvatar(response.getString("head_portrait_url"),dateTime.getMillis());
             }else{
-                view.setAvatar("",new DateTime().D());
+                view.loadAvatar("",new DateTime().getMillis());
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -230,7 +230,7 @@ public class BedInfoPresenter {
                     break;
                 case 1:
                 case 2:
-                    view.showMessage((String) valueHolder.getData());
+                    view.showToast((String) valueHolder.getData());
                     break;
                 default:
                     break;
@@ -245,10 +245,10 @@ public class BedInfoPresenter {
             // With nothing selected and no devices, the view is reset. Otherwise the selected
             // bed's id is preferred over the fallback device's id.
             if(!bedSelected&&deviceList.length()==0){
-                view.setSelectState(false,false);
+                view.updateBedVisibility(false,false);
                 return;
             }
-            view.showDevice(bedSelected ? bedInfo.getDeviceId() : selectedDevice.getString("device_id"));
+            view.showMessage(bedSelected ? bedInfo.getDeviceId() : selectedDevice.getString("device_id"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -267,21 +267,21 @@ public class BedInfoPresenter {
                     String str = (String) valueHolder.getData();
                     deviceList = new JSONArray(str);
                     if(deviceList.length()==0){
-                        view.setSelectState(false,false);
-                        view.setDeviceCount(0);
+                        view.updateBedVisibility(false,false);
+                        view.onBedCountChanged(0);
                         return;
                     }
 
-                    view.setDeviceCount(deviceList.length());
+                    view.onBedCountChanged(deviceList.length());
                     // The first device flagged select_status wins and the method returns, so
                     // selectedDevice keeps its old value in that case.
                     for (int i = 0; i < deviceList.length(); i++) {
                         JSONObject item = deviceList.getJSONObject(i);
                         if (item.getBoolean("select_status")) {
                             bedSelected = true;
-                            view.setSelectState(true,true);
+                            view.updateBedVisibility(true,true);
 
-                            view.setDeviceId(trimDeviceId(item.getString("device_id")));
+                            view.setBedId(trimDeviceId(item.getString("device_id")));
                             view.setBedName(item.getString("custom_name"));
                             view.setBedType(item.getString("bed_type"));
 
@@ -291,16 +291,16 @@ public class BedInfoPresenter {
 
                     // No device is flagged, so the first one is shown and kept in selectedDevice
                     // for refreshDeviceState.
-                    view.setSelectState(true,false);
+                    view.updateBedVisibility(true,false);
                     selectedDevice = deviceList.getJSONObject(0);
-                    view.setDeviceId(trimDeviceId(selectedDevice.getString("device_id")));
+                    view.setBedId(trimDeviceId(selectedDevice.getString("device_id")));
                     view.setBedName(selectedDevice.getString("custom_name"));
                     view.setBedType(selectedDevice.getString("bed_type"));
 
                     break;
                 case 1:
                 case 2:
-                    view.showMessage((String) valueHolder.getData());
+                    view.showToast((String) valueHolder.getData());
                     break;
                 default:
                     break;
@@ -360,9 +360,9 @@ public class BedInfoPresenter {
                         new String[]{Manifest.permission.CAMERA}, 1003);
                 return;
             }
-            view.openCamera();
+            view.openSystemSettings();
             return;
         }
-        view.promptEnableGps();
+        view.showGpsPermissionDialog();
     }
 }

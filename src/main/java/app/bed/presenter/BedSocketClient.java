@@ -20,6 +20,10 @@ import com.xuhao.didi.core.iocore.interfaces.ISendable;
 import com.xuhao.didi.core.pojo.OriginalData;
 import com.xuhao.didi.socket.client.sdk.client.ConnectionInfo;
 import com.xuhao.didi.socket.client.sdk.client.OkSocketOptions;
+import com.xuhao.didi.socket.client.sdk.client.connection.IConnectionManager;
+import com.xuhao.didi.socket.client.sdk.client.action.SocketActionAdapter;
+import com.xuhao.didi.socket.client.sdk.OkSocket;
+import com.xuhao.didi.core.protocol.IReaderProtocol;
 
 import java.nio.ByteOrder;
 import java.nio.charset.Charset;
@@ -28,6 +32,7 @@ import java.util.TimerTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Socket client for the bed's control box. It keeps one connection, one listener and at most one
@@ -35,9 +40,9 @@ import org.json.JSONObject;
  */
 public class BedSocketClient {
 
-    public c.f0.a.b.a.b.b.e.c_2 connection;
+    public IConnectionManager connection;
     public ConnectionInfo connectionInfo;
-    public c.f0.a.b.a.b.b.c.c_2 socketListener = null;
+    public SocketActionAdapter socketListener = null;
 
 
     public Context context;
@@ -78,7 +83,7 @@ public class BedSocketClient {
      */
     public void connectTo(String address){
         this.currentIp = address;
-        if (!(AppUtils.equalsSafe(address, lastAddress) && (connection != null && connection.f()))) {
+        if (!(AppUtils.equalsSafe(address, lastAddress) && (connection != null && connection.isConnect()))) {
 
             try {
                 disconnect();
@@ -119,7 +124,7 @@ public class BedSocketClient {
         try {
             if (connection != null) {
                 connection.disconnect();
-                connection.b(socketListener);
+                connection.unRegisterReceiver(socketListener);
             }
         } catch (Exception e){e.printStackTrace();}
 
@@ -131,18 +136,18 @@ public class BedSocketClient {
             // succeeds or fails.
             SharedPrefs.remove(context, "socket_connect_status");
             connectionInfo = new ConnectionInfo(address, 20000);
-            connection = c.f0.a.b.a.b.a_2.a(connectionInfo);
-            OkSocketOptions options = connection.b();
-            OkSocketOptions.a_2 builder = new OkSocketOptions.a_2(options);
-            builder.a(new c.f0.a.a.b.a_2() {
+            connection = OkSocket.open(connectionInfo);
+            OkSocketOptions options = connection.getOption();
+            OkSocketOptions.Builder builder = new OkSocketOptions.Builder(options);
+            builder.setReaderProtocol(new IReaderProtocol() {
                 @Override
-                public int a() {
+                public int getHeaderLength() {
                     return 4;
                 }
 
                 // The fourth header byte holds the body length as an unsigned value
                 @Override
-                public int a(byte[] header, ByteOrder byteOrder) {
+                public int getBodyLength(byte[] header, ByteOrder byteOrder) {
                     // A signed byte must be widened to read as unsigned. For example, 0xC8 reads
                     // as -56, and adding 256 gives 200. Bodies are therefore limited to 0–255
                     // bytes.
@@ -154,13 +159,13 @@ public class BedSocketClient {
                     return bodyLength;
                 }
             });
-            connection.a(builder.a());
-            socketListener = new c.f0.a.b.a.b.b.c.c_2() {
+            connection.option(builder.build());
+            socketListener = new SocketActionAdapter() {
                 // On a connect failure, both the preference and the connected field go back to
                 // false.
                 @Override
-                public void a(ConnectionInfo connectionInfo, String action, Exception e) {
-                    super.a(connectionInfo, action, e);
+                public void onSocketConnectionFailed(ConnectionInfo connectionInfo, String action, Exception e) {
+                    super.onSocketConnectionFailed(connectionInfo, action, e);
                     LogUtils.logDebug("连接失败onSocketConnectionFailed");
                     SharedPrefs.put(context, "socket_connect_status", false);
                     connected = false;
@@ -170,11 +175,11 @@ public class BedSocketClient {
                 // try throws, connected and the preference stay as they were. postInitEvent still
                 // runs either way.
                 @Override
-                public void a(ConnectionInfo connectionInfo, String action) {
-                    super.a(connectionInfo, action);
+                public void onSocketConnectionSuccess(ConnectionInfo connectionInfo, String action) {
+                    super.onSocketConnectionSuccess(connectionInfo, action);
                     if (connection != null) {
                         try {
-                            connection.d().a(new PingPackage()).a();
+                            connection.getPulseManager().setPulseSendable(new PingPackage()).pulse();
                             LogUtils.logDebug("连接成功onSocketConnectionSuccess");
                             connected = true;
                             SharedPrefs.put(context, "socket_connect_status", true);
@@ -183,7 +188,7 @@ public class BedSocketClient {
                             }catch (Exception e){e.printStackTrace();}
                             // This value replaces the one just stored. lastAddress keeps the plain
                             // address only if this call throws.
-                            lastAddress = connectionInfo.b();
+                            lastAddress = connectionInfo.getIp();
                         }catch (Exception e){e.printStackTrace();}
                         postInitEvent();
                     }
@@ -192,24 +197,24 @@ public class BedSocketClient {
 
                 // Nothing is processed when the connection field is null.
                 @Override
-                public void a(ConnectionInfo info, String action, OriginalData data) {
-                    super.a(info, action, data);
+                public void onSocketReadResponse(ConnectionInfo info, String action, OriginalData data) {
+                    super.onSocketReadResponse(info, action, data);
                     if (connection == null) {
                         LogUtils.logDebug("连接出问题了");
                         return;
                     }
-                    byte[] bodyBytes = data.b();
-                    data.a();
+                    byte[] bodyBytes = data.getHeadBytes();
+                    data.getBodyBytes();
 
 
-                    // Incoming data is routed by the third body byte: 0x01 is a Wi-Fi box reply
-                    // and 0x03 is a control box status. The body must hold at least three bytes.
+                    // Incoming data is routed by the third header byte: 0x01 is a Wi-Fi box reply
+                    // and 0x03 is a control box status. The body is what gets decoded.
                     if (bodyBytes[2] == (byte) 0x01) {
                         LogUtils.logVerbose("wifi盒返回,发送数据和心跳");
-                        logWifiResponse(data.a());
+                        logWifiResponse(data.getBodyBytes());
                     } else if (bodyBytes[2] == (byte) 0x03) {
                         LogUtils.logVerbose("主控盒状态返回");
-                        parseStatus(data.a());
+                        parseStatus(data.getBodyBytes());
                     } else {
                         LogUtils.logDebug("==wifi==  other");
                     }
@@ -217,18 +222,18 @@ public class BedSocketClient {
                 }
 
                 @Override
-                public void a(ConnectionInfo connectionInfo, String action, ISendable packet) {
-                    super.a(connectionInfo, action, packet);
+                public void onSocketWriteResponse(ConnectionInfo connectionInfo, String action, ISendable packet) {
+                    super.onSocketWriteResponse(connectionInfo, action, packet);
                 }
 
                 @Override
-                public void a(ConnectionInfo connectionInfo, IPulseSendable pulse) {
-                    super.a(connectionInfo, pulse);
+                public void onPulseSend(ConnectionInfo connectionInfo, IPulseSendable pulse) {
+                    super.onPulseSend(connectionInfo, pulse);
 
                 }
             };
 
-            connection.a(socketListener);
+            connection.registerReceiver(socketListener);
             connection.connect();
 
         } catch (Exception e) {
@@ -239,7 +244,7 @@ public class BedSocketClient {
     private void postInitEvent() {
         try {
             LogUtils.logDebug("eventbus?");
-            m.b.a.c_2.f().c(new ValueHolder(
+            EventBus.getDefault().post(new ValueHolder(
                     218, 0, ""
             ));
         }catch (Exception e){
@@ -249,11 +254,11 @@ public class BedSocketClient {
 
     private void sendSingle(int commandCode) {
         try {
-            LogUtils.logVerbose("++++singleSend" + (connection != null && connection.f()));
-            if (connection != null && connection.f()) {
-                connection.a(new SendPackage(commandCode));
+            LogUtils.logVerbose("++++singleSend" + (connection != null && connection.isConnect()));
+            if (connection != null && connection.isConnect()) {
+                connection.send(new SendPackage(commandCode));
 
-                connection.a(new SendPackage(commandCode));
+                connection.send(new SendPackage(commandCode));
 
                 LogUtils.logVerbose("++++Pre i am single here");
             }
@@ -264,10 +269,10 @@ public class BedSocketClient {
 
     private void sendFixedCommand(String hexString) {
         try {
-            LogUtils.logVerbose("++++sendSingleFixed" + (connection != null && connection.f()));
-            if (connection != null && connection.f()) {
+            LogUtils.logVerbose("++++sendSingleFixed" + (connection != null && connection.isConnect()));
+            if (connection != null && connection.isConnect()) {
                 SendPackage singlePackage = new SendPackage(AppUtils.hexStringToBytes(hexString));
-                connection.a(singlePackage);
+                connection.send(singlePackage);
 
 
                 LogUtils.logVerbose("++++Pre i am single fixed here");
@@ -328,19 +333,19 @@ public class BedSocketClient {
             // other value posts nothing.
             switch (result[14]) {
                 case (byte) 0xFF:
-                    m.b.a.c_2.f().c(new ValueHolder(186, 0, ""));
+                    EventBus.getDefault().post(new ValueHolder(186, 0, ""));
                     time += "全灭";
                     break;
                 case 0x01:
-                    m.b.a.c_2.f().c(new ValueHolder(186, 1, ""));
+                    EventBus.getDefault().post(new ValueHolder(186, 1, ""));
                     time += "10min亮";
                     break;
                 case 0x02:
-                    m.b.a.c_2.f().c(new ValueHolder(186, 2, ""));
+                    EventBus.getDefault().post(new ValueHolder(186, 2, ""));
                     time += "20min 亮";
                     break;
                 case 0x03:
-                    m.b.a.c_2.f().c(new ValueHolder(186, 3, ""));
+                    EventBus.getDefault().post(new ValueHolder(186, 3, ""));
                     time += "30min亮";
                     break;
             }
@@ -371,19 +376,19 @@ public class BedSocketClient {
 
             switch (result[13]) {
                 case (byte) 0xFF:
-                    m.b.a.c_2.f().c(new ValueHolder(186, 0, ""));
+                    EventBus.getDefault().post(new ValueHolder(186, 0, ""));
                     time += "全灭";
                     break;
                 case 0x01:
-                    m.b.a.c_2.f().c(new ValueHolder(186, 1, ""));
+                    EventBus.getDefault().post(new ValueHolder(186, 1, ""));
                     time += "10min亮";
                     break;
                 case 0x02:
-                    m.b.a.c_2.f().c(new ValueHolder(186, 2, ""));
+                    EventBus.getDefault().post(new ValueHolder(186, 2, ""));
                     time += "20min 亮";
                     break;
                 case 0x03:
-                    m.b.a.c_2.f().c(new ValueHolder(186, 3, ""));
+                    EventBus.getDefault().post(new ValueHolder(186, 3, ""));
                     time += "30min亮";
                     break;
             }
@@ -408,7 +413,7 @@ public class BedSocketClient {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        m.b.a.c_2.f().c(new ValueHolder(252, 0, message.toString()));
+        EventBus.getDefault().post(new ValueHolder(252, 0, message.toString()));
     }
 
     /**
@@ -486,7 +491,7 @@ public class BedSocketClient {
             }
 
             if (code != 0) {
-                connection.a(new SendPackage(code));
+                connection.send(new SendPackage(code));
                 LogUtils.logVerbose("++++Pre i am circual here" + code);
             }
 
@@ -513,8 +518,8 @@ public class BedSocketClient {
 
             // The second code is sent only when the first is non-zero.
             if (firstCode != 0) {
-                connection.a(new SendPackage(firstCode));
-                connection.a(new SendPackage(secondCode));
+                connection.send(new SendPackage(firstCode));
+                connection.send(new SendPackage(secondCode));
                 LogUtils.logVerbose("++++TimerTaskForDouble i am circual here" + firstCode + "," + secondCode);
             }
         }
@@ -529,13 +534,13 @@ public class BedSocketClient {
         new Thread(() -> {
             try {
                 Thread.sleep(200);
-                if (connection != null && connection.f()) {
-                    connection.a(new SendPackage(code));
+                if (connection != null && connection.isConnect()) {
+                    connection.send(new SendPackage(code));
                 }
                 LogUtils.logVerbose("++++Pre i have to stop");
                 Thread.sleep(1000);
-                if (connection != null && connection.f()) {
-                    connection.a(new SendPackage(code));
+                if (connection != null && connection.isConnect()) {
+                    connection.send(new SendPackage(code));
                 }
                 LogUtils.logVerbose("++++Pre i have to stop");
             } catch (Exception e){
@@ -808,10 +813,10 @@ public class BedSocketClient {
                 }
                 callback.setConnected(false);
             } else {
-                SleepRequests.requestDeviceInfo(context, (String) SharedPrefs.get(context, "loginname", ""));
+                SleepRequests.refreshUserAccount(context, (String) SharedPrefs.get(context, "loginname", ""));
             }
         } else {
-            SleepRequests.requestDeviceInfo(context, (String) SharedPrefs.get(context, "loginname", ""));
+            SleepRequests.refreshUserAccount(context, (String) SharedPrefs.get(context, "loginname", ""));
         }
     }
 
@@ -821,7 +826,7 @@ public class BedSocketClient {
      */
     public void postPressStart() {
         if (noBedSelected()) return;
-        m.b.a.c_2.f().c(new ValueHolder(1024, 0, ""));
+        EventBus.getDefault().post(new ValueHolder(1024, 0, ""));
     }
 
     private boolean noBedSelected() {
@@ -846,7 +851,7 @@ public class BedSocketClient {
     private void postStopEvent() {
 
 
-        m.b.a.c_2.f().c(new ValueHolder(1002, 0, ""));
+        EventBus.getDefault().post(new ValueHolder(1002, 0, ""));
     }
 
     /**
@@ -860,7 +865,7 @@ public class BedSocketClient {
         try {
             stopTimer();
 
-            if (connection != null && connection.f()) {
+            if (connection != null && connection.isConnect()) {
                 timer = new Timer();
                 timerTask = new SingleCommandTask(command);
                 timer.schedule(timerTask, 0, 300);
@@ -876,7 +881,7 @@ public class BedSocketClient {
         try {
             stopTimer();
 
-            if (connection != null && connection.f()) {
+            if (connection != null && connection.isConnect()) {
                 timer = new Timer();
                 timerTask = new DoubleCommandTask(commandFirst, commandSecond);
                 timer.schedule(timerTask, 0, 300);
@@ -953,7 +958,7 @@ public class BedSocketClient {
     }
 
     public boolean isConnected(){
-        if(connection != null && connection.f()){
+        if(connection != null && connection.isConnect()){
             return true;
         }else {
             return false;

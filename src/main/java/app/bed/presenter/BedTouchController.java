@@ -11,7 +11,7 @@ import app.badge.LogUtils;
 import app.badge.SharedPrefs;
 import app.badge.VibrateHelper;
 import app.api.ValueHolder;
-import app.bed.view.RemoteView;
+import app.bed.core.view.RemoteView;
 
 import com.melderel.zalteno_dongle.R;
 import com.melderel.zalteno_dongle.model.RemoteMemoryPosition;
@@ -152,10 +152,10 @@ public class BedTouchController {
             sendMassage1();
             // The button is shown pressed even when isBedSelected blocked the command. It is
             // unpressed again on UP or CANCEL.
-            panel.setButtonPressed(v,true);
+            panel.onViewToggled(v,true);
         } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
             sendRelease();
-            panel.setButtonPressed(v,false);
+            panel.onViewToggled(v,false);
         }
     }
 
@@ -163,10 +163,10 @@ public class BedTouchController {
         vibrateOnPress();
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             sendMassage3();
-            panel.setButtonPressed(v,true);
+            panel.onViewToggled(v,true);
         } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
             sendRelease();
-            panel.setButtonPressed(v,false);
+            panel.onViewToggled(v,false);
         }
     }
 
@@ -175,10 +175,10 @@ public class BedTouchController {
         vibrateOnPress();
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             sendMassage2();
-            panel.setButtonPressed(v,true);
+            panel.onViewToggled(v,true);
         } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
             sendRelease();
-            panel.setButtonPressed(v,false);
+            panel.onViewToggled(v,false);
         }
     }
 
@@ -190,11 +190,11 @@ public class BedTouchController {
     public void onHeadDownFastTouch(View v,MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             sendHeadDownFast();
-            panel.setButtonPressed(v,true);
+            panel.onViewToggled(v,true);
         } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
             sendStop();
             sendRelease();
-            panel.setButtonPressed(v,false);
+            panel.onViewToggled(v,false);
         }
     }
 
@@ -202,11 +202,11 @@ public class BedTouchController {
         vibrateOnPress();
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             sendHeadUpSlow();
-            panel.setButtonPressed(v,true);
+            panel.onViewToggled(v,true);
         } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
             sendStop();
             sendRelease();
-            panel.setButtonPressed(v,false);
+            panel.onViewToggled(v,false);
         }
     }
 
@@ -214,10 +214,10 @@ public class BedTouchController {
         vibrateOnPress();
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             sendLegUpSlow();
-            panel.setButtonPressed(v,true);
+            panel.onViewToggled(v,true);
         } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
             sendRelease();
-            panel.setButtonPressed(v,false);
+            panel.onViewToggled(v,false);
         }
     }
 
@@ -243,12 +243,12 @@ public class BedTouchController {
         vibrateOnPress();
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             sendMassageOn();
-            panel.setButtonPressed(v,true);
+            panel.onViewToggled(v,true);
             startMemorySave(0);
         } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
             sendStop();
             sendRelease();
-            panel.setButtonPressed(v,false);
+            panel.onViewToggled(v,false);
             finishMemorySave(0);
         }
     }
@@ -257,10 +257,10 @@ public class BedTouchController {
         vibrateOnPress();
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             sendMassageOffSlow();
-            panel.setButtonPressed(v,true);
+            panel.onViewToggled(v,true);
         } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
             sendRelease();
-            panel.setButtonPressed(v,false);
+            panel.onViewToggled(v,false);
         }
     }
 
@@ -270,10 +270,10 @@ public class BedTouchController {
         vibrateOnPress();
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             sendFootLevelSlow();
-            panel.setButtonPressed(v,true);
+            panel.onViewToggled(v,true);
         } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
             sendRelease();
-            panel.setButtonPressed(v,false);
+            panel.onViewToggled(v,false);
         }
     }
 
@@ -282,10 +282,10 @@ public class BedTouchController {
         vibrateOnPress();
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             sendLegUpLeft();
-            panel.setButtonPressed(v,true);
+            panel.onViewToggled(v,true);
         } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
             sendRelease();
-            panel.setButtonPressed(v,false);
+            panel.onViewToggled(v,false);
         }
     }
 
@@ -293,10 +293,10 @@ public class BedTouchController {
         vibrateOnPress();
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             sendHeadUpLeft();
-            panel.setButtonPressed(v,true);
+            panel.onViewToggled(v,true);
         } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
             sendRelease();
-            panel.setButtonPressed(v,false);
+            panel.onViewToggled(v,false);
         }
     }
 
@@ -447,7 +447,7 @@ public class BedTouchController {
         // message. Every guarded send method then returns before posting.
         boolean is_select=(Boolean)SharedPrefs.get(context,"select_flag",false) ;
 
-        if(!is_select)panel.showMessage("没有使用中的床");
+        if(!is_select)panel.showToast("没有使用中的床");
         return !is_select;
     }
 
@@ -470,10 +470,10 @@ public class BedTouchController {
         vibrateOnPress();
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             sendHeadUpFast();
-            panel.setButtonPressed(v,true);
+            panel.onViewToggled(v,true);
         } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
             sendRelease();
-            panel.setButtonPressed(v,false);
+            panel.onViewToggled(v,false);
         }
     }
 
@@ -481,11 +481,11 @@ public class BedTouchController {
         vibrateOnPress();
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             sendFootUpFast();
-            panel.setButtonPressed(v,true);
+            panel.onViewToggled(v,true);
         } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
             sendStop();
             sendRelease();
-            panel.setButtonPressed(v,false);
+            panel.onViewToggled(v,false);
         }
     }
 
@@ -493,11 +493,11 @@ public class BedTouchController {
         vibrateOnPress();
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             sendFootDown();
-            panel.setButtonPressed(v,true);
+            panel.onViewToggled(v,true);
         } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
             sendStop();
             sendRelease();
-            panel.setButtonPressed(v,false);
+            panel.onViewToggled(v,false);
         }
     }
 
@@ -506,11 +506,11 @@ public class BedTouchController {
         vibrateOnPress();
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             sendBackUpFast();
-            panel.setButtonPressed(v,true);
+            panel.onViewToggled(v,true);
         } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
             sendStop();
             sendRelease();
-            panel.setButtonPressed(v,false);
+            panel.onViewToggled(v,false);
         }
     }
 
@@ -518,11 +518,11 @@ public class BedTouchController {
         vibrateOnPress();
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             sendSeatUp();
-            panel.setButtonPressed(v,true);
+            panel.onViewToggled(v,true);
         } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
             sendStop();
             sendRelease();
-            panel.setButtonPressed(v,false);
+            panel.onViewToggled(v,false);
         }
     }
 
@@ -530,11 +530,11 @@ public class BedTouchController {
         vibrateOnPress();
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             sendSeatDown();
-            panel.setButtonPressed(v,true);
+            panel.onViewToggled(v,true);
         } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
             sendStop();
             sendRelease();
-            panel.setButtonPressed(v,false);
+            panel.onViewToggled(v,false);
         }
     }
 
@@ -543,10 +543,10 @@ public class BedTouchController {
         vibrateOnPress();
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             sendLegDownFast();
-            panel.setButtonPressed(v,true);
+            panel.onViewToggled(v,true);
         } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
             sendRelease();
-            panel.setButtonPressed(v,false);
+            panel.onViewToggled(v,false);
         }
     }
 
@@ -554,10 +554,10 @@ public class BedTouchController {
         vibrateOnPress();
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             sendBackUpSlow();
-            panel.setButtonPressed(v,true);
+            panel.onViewToggled(v,true);
         } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
             sendRelease();
-            panel.setButtonPressed(v,false);
+            panel.onViewToggled(v,false);
         }
     }
 
@@ -565,13 +565,13 @@ public class BedTouchController {
         vibrateOnPress();
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             sendBackDownFast();
-            panel.setButtonPressed(v,true);
+            panel.onViewToggled(v,true);
             // The down and up debug lines bracket a single press in the log.
             LogUtils.logDebug("+++++++++++++++++++++ down");
         } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
             sendStop();
             sendRelease();
-            panel.setButtonPressed(v,false);
+            panel.onViewToggled(v,false);
             LogUtils.logDebug("+++++++++++++++++++++ up");
         }
     }
@@ -580,10 +580,10 @@ public class BedTouchController {
         vibrateOnPress();
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             sendFootLower();
-            panel.setButtonPressed(v,true);
+            panel.onViewToggled(v,true);
         } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
             sendRelease();
-            panel.setButtonPressed(v,false);
+            panel.onViewToggled(v,false);
         }
     }
 
@@ -591,10 +591,10 @@ public class BedTouchController {
         vibrateOnPress();
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             sendLegLower();
-            panel.setButtonPressed(v,true);
+            panel.onViewToggled(v,true);
         } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
             sendRelease();
-            panel.setButtonPressed(v,false);
+            panel.onViewToggled(v,false);
         }
     }
 
@@ -603,10 +603,10 @@ public class BedTouchController {
         vibrateOnPress();
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             sendBackLower();
-            panel.setButtonPressed(v,true);
+            panel.onViewToggled(v,true);
         } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             sendRelease();
-            panel.setButtonPressed(v,false);
+            panel.onViewToggled(v,false);
         }
     }
 
@@ -614,10 +614,10 @@ public class BedTouchController {
         vibrateOnPress();
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             sendHeadLower();
-            panel.setButtonPressed(v,true);
+            panel.onViewToggled(v,true);
         } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
             sendRelease();
-            panel.setButtonPressed(v,false);
+            panel.onViewToggled(v,false);
         }
     }
 
@@ -625,10 +625,10 @@ public class BedTouchController {
         vibrateOnPress();
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             sendWaveMode();
-            panel.setButtonPressed(v,true);
+            panel.onViewToggled(v,true);
         } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
             sendRelease();
-            panel.setButtonPressed(v,false);
+            panel.onViewToggled(v,false);
         }
     }
 
@@ -636,11 +636,11 @@ public class BedTouchController {
         vibrateOnPress();
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             sendMassageOff();
-            panel.setButtonPressed(v,true);
+            panel.onViewToggled(v,true);
         } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
             sendStop();
             sendRelease();
-            panel.setButtonPressed(v,false);
+            panel.onViewToggled(v,false);
         }
     }
 
@@ -652,12 +652,12 @@ public class BedTouchController {
         vibrateOnPress();
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             sendFootLevel();
-            panel.setButtonPressed(v,true);
+            panel.onViewToggled(v,true);
             startMemorySave(1);
         } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
             sendStop();
             sendRelease();
-            panel.setButtonPressed(v,false);
+            panel.onViewToggled(v,false);
             finishMemorySave(1);
         }
     }
@@ -666,10 +666,10 @@ public class BedTouchController {
         vibrateOnPress();
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             sendFootUp();
-            panel.setButtonPressed(v,true);
+            panel.onViewToggled(v,true);
         } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
             sendRelease();
-            panel.setButtonPressed(v,false);
+            panel.onViewToggled(v,false);
         }
     }
 
@@ -677,10 +677,10 @@ public class BedTouchController {
         vibrateOnPress();
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             sendHeadRaise();
-            panel.setButtonPressed(v,true);
+            panel.onViewToggled(v,true);
         } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
             sendRelease();
-            panel.setButtonPressed(v,false );
+            panel.onViewToggled(v,false );
         }
     }
 
@@ -688,11 +688,11 @@ public class BedTouchController {
         vibrateOnPress();
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             sendLegUpFast();
-            panel.setButtonPressed(v,true);
+            panel.onViewToggled(v,true);
         } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
             sendStop();
             sendRelease();
-            panel.setButtonPressed(v,false);
+            panel.onViewToggled(v,false);
         }
     }
 
@@ -700,10 +700,10 @@ public class BedTouchController {
         vibrateOnPress();
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             sendMemoryLock();
-            panel.setButtonPressed(v,true);
+            panel.onViewToggled(v,true);
         } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
             sendRelease();
-            panel.setButtonPressed(v,false);
+            panel.onViewToggled(v,false);
         }
     }
 
@@ -711,10 +711,10 @@ public class BedTouchController {
         vibrateOnPress();
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             sendSleepMode();
-            panel.setButtonPressed(v,true);
+            panel.onViewToggled(v,true);
         } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
             sendRelease();
-            panel.setButtonPressed(v,false);
+            panel.onViewToggled(v,false);
         }
     }
 
@@ -733,7 +733,7 @@ public class BedTouchController {
     public void restoreMemory(Context context) {
         this.context = context;
         String deviceid = (String)SharedPrefs.get(this.context,"deviceid","");
-        panel.setConnected(null!=deviceid&&deviceid.length()>0);
+        panel.setBoundMode(null!=deviceid&&deviceid.length()>0);
 
         String memorystring = (String) SharedPrefs.get(context, "memory_one_text", "{}");
         RemoteMemoryPosition momory = JsonUtils.fromJson(memorystring, RemoteMemoryPosition.class);
@@ -747,9 +747,9 @@ public class BedTouchController {
             // saved name.
             if(null==mO||mO.length()<=0)mO=context.getResources().getString(R.string.memory_1);
             if(null==mT||mT.length()<=0)mT=context.getResources().getString(R.string.memory_2);
-            panel.setMemoryNames(mO,mT);
+            panel.setMemoryLabels(mO,mT);
         }else {
-            panel.setMemoryNames("记忆位置", "记忆位置");
+            panel.setMemoryLabels("记忆位置", "记忆位置");
         }
     }
 
@@ -757,7 +757,7 @@ public class BedTouchController {
      * Count 50007 marks the panel disconnected; any other count marks it connected.
      */
     private void checkCommandResult(ValueHolder value) {
-        panel.setConnected(50007 != value.getCount());
+        panel.setBoundMode(50007 != value.getCount());
     }
 
 
@@ -766,19 +766,19 @@ public class BedTouchController {
      * first, so only one runs at a time.
      */
     private void startMemorySave(int index) {
-        panel.setMemoryProgress(0);
+        panel.setState(0);
         pressTimes[index]=System.currentTimeMillis();
         if(null!=pressTimer){
             pressTimer.cancel();
         }
         pressTimer = new Timer();
         // The first tick runs at once and then every 100 ms on the Timer's own thread, not the
-        // main thread. A 1 s hold therefore gives about 11 calls to addMemoryProgress(1).
+        // main thread. A 1 s hold therefore gives about 11 calls to onProgressTick(1).
         pressTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 LogUtils.logDebug("++++++progress");
-                panel.addMemoryProgress(1);
+                panel.onProgressTick(1);
             }
         }, 0, 100);
     }
@@ -827,7 +827,7 @@ try{
             ex.printStackTrace();
         }
         try {
-                panel.setMemoryProgress(-1);
+                panel.setState(-1);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

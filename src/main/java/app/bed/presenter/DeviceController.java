@@ -220,7 +220,7 @@ public class DeviceController {
     public void fetchDeviceInfo(String device_code) {
         view.showLoading();
         // Uses "" as the login name when none is stored.
-        SleepRequests.bedDetail(context, device_code, (String) SharedPrefs.get(context, "loginname", ""));
+        SleepRequests.getDeviceInfo(context, device_code, (String) SharedPrefs.get(context, "loginname", ""));
     }
 
     /**
@@ -279,13 +279,13 @@ public class DeviceController {
 
     public void removeDevice(String deviceId) {
         view.showLoading();
-        SleepRequests.bedRemove(context, deviceId, (String) SharedPrefs.get(context, "loginname", ""));
+        SleepRequests.deleteDevice(context, (String) SharedPrefs.get(context, "loginname", ""), deviceId);
     }
 
     public void updateDeviceName(String newName) {
         view.showLoading();
-        // Sends only the new name and login name, with no device id.
-        SleepRequests.bedUpdateName(context, newName, (String) SharedPrefs.get(context, "loginname", ""));
+        // Renames the stored current bed.
+        SleepRequests.setDeviceCustomName(context, (String) SharedPrefs.get(context, "deviceid", ""), newName, (String) SharedPrefs.get(context, "loginname", ""));
     }
 
 }

@@ -6,7 +6,7 @@ import app.badge.AppUtils;
 import app.badge.SharedPrefs;
 import app.api.SleepRequests;
 import app.api.ValueHolder;
-import app.bed.core.view.LoginView;
+import app.common.core.view.LoginViewContract;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -14,11 +14,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LoginPresenter {
-    public LoginView view;
+    public LoginViewContract view;
     public Context context;
     public String phone = "";
 
-    public LoginPresenter(Context context, LoginView view) {
+    public LoginPresenter(Context context, LoginViewContract view) {
         this.context = context;
         this.view = view;
     }
@@ -33,15 +33,15 @@ public class LoginPresenter {
                 this.phone = this.phone.substring(3);
             }
         } else if (!AppUtils.isChinaMainlandPhone(this.phone)) {
-            view.showMessage("请输入正确的手机号");
+            view.showToast("请输入正确的手机号");
             return;
         }
         // Reached only with an accepted phone. Fewer than 6 characters sends nothing.
         if (password.length() < 6) {
-            view.showMessage("请不少于6位的密码");
+            view.showToast("请不少于6位的密码");
         } else {
             view.showLoading();
-            SleepRequests.login(context, this.phone, password);
+            SleepRequests.login(context, password, this.phone);
         }
 
     }
@@ -50,8 +50,8 @@ public class LoginPresenter {
         try {
             // Count 20002 is checked before the code, so it ends loading whatever the code is.
             if (20002 == mm.getCount()) {
-                view.hideLoading();
-                view.showNetworkError();
+                view.dismissLoading();
+                view.showReloginDialog();
                 return;
             }
             if (mm.getCode() == 103) {
@@ -67,7 +67,7 @@ public class LoginPresenter {
      * 处理登录结果
      */
     private void handleLoginResult(ValueHolder mm) {
-        view.hideLoading();
+        view.dismissLoading();
         try {
             // login has already cut the number, so an 8-character value passes unchanged. Only a
             // number still 11 characters long is cut here.
@@ -79,7 +79,7 @@ public class LoginPresenter {
             switch (mm.getCount()) {
                 case 0:
                     // Keys are saved one by one. A missing "token", "user_info" or "id" throws
-                    // after earlier keys are stored, and enterMain is not reached.
+                    // after earlier keys are stored, and openMainPage is not reached.
                     JSONObject jsonObject = new JSONObject((String) mm.getData());
                     SharedPrefs.put(context, "loginname", phone);
                     SharedPrefs.put(context, "alitoken", jsonObject.getString("token"));
@@ -93,15 +93,15 @@ public class LoginPresenter {
                     // opens.
                     JPushInterface.init(context);
                     JPushInterface.resumePush(context);
-                    view.enterMain();
+                    view.openMainPage();
 
                     break;
                 default:
                     String phone_context = (String) mm.getData();
-                    view.showMessage(phone_context);
+                    view.showToast(phone_context);
                     break;
                 case 2://请求错误
-                    view.showMessage("网络开小差了");
+                    view.showToast("网络开小差了");
                     break;
             }
         } catch (JSONException e) {
@@ -114,9 +114,9 @@ public class LoginPresenter {
     public void autoLogin() {
         // Only the stored "loginstatus" flag decides this; no request is made.
         if ((Boolean) SharedPrefs.get(context, "loginstatus", false)) {
-            view.enterMain();//已登录，进入主界面
+            view.openMainPage();//已登录，进入主界面
         } else {
-            view.showLogin();//显示登录界面
+            view.requestInputFocus();//显示登录界面
         }
     }
 

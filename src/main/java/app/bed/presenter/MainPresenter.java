@@ -20,10 +20,9 @@ import app.api.ValueHolder;
 import app.bed.core.util.push.alias.PushManager;
 import app.bed.core.view.MainCallbacks;
 
-import c.l.c.e_2;
-import c.l.c.k_2;
-import c.l.c.m_2;
-import c.w.a.b_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -38,8 +37,8 @@ import com.umeng.socialize.media.UMImage;
 
 import java.io.File;
 
-import m.b.a.c_2;
-import m.e.a.t.a_2;
+import org.greenrobot.eventbus.EventBus;
+import org.joda.time.format.DateTimeFormat;
 
 import org.joda.time.DateTime;
 import org.json.JSONArray;
@@ -77,12 +76,12 @@ public class MainPresenter {
             // hasBeds comes from the last bed list result (code 111). A count of 1 on this event
             // also shows the bed page.
             if (hasBeds || mm.getCount() == 1) {
-                view.showBedPage();
+                view.onSessionCleared();
             } else {
-                view.showNoBedPage();
+                view.openSystemSettings();
             }
         } catch (Exception e) {
-            view.showNoBedPage();
+            view.openSystemSettings();
             e.printStackTrace();
 
         }
@@ -94,13 +93,13 @@ public class MainPresenter {
     private void syncLoginState() {
         // User data is requested with the stored login name. The version request goes out only on
         // the first call for this presenter.
-        SleepRequests.requestUserData(context, (String) SharedPrefs.get(context, "loginname", ""));
-        DateTime dateTime = DateTime.l0();
+        SleepRequests.getUserInfo(context, (String) SharedPrefs.get(context, "loginname", ""));
+        DateTime dateTime = DateTime.now();
         String time = (String) SharedPrefs.get(context, "version_update_time", "");
-        a_2.c("yyyy-MM-dd");
+        DateTimeFormat.forPattern("yyyy-MM-dd");
         if (firstLaunch) {
             firstLaunch = false;
-            SleepRequests.requestVersion(context);
+            SleepRequests.getAppVersion(context);
         }
     }
 
@@ -122,7 +121,7 @@ public class MainPresenter {
                 String defv = morning ? context.getResources().getString(R.string.default_wake_share) :
                         context.getResources().getString(R.string.default_sleep_share);
                 String shareTip = (String) SharedPrefs.get(context, morning ? "wake_share_msg" : "sleep_share_msg", defv);
-                view.showShareTip(morning, shareTime, shareTip);
+                view.showRetryDialog(morning, shareTime, shareTip);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -135,7 +134,7 @@ public class MainPresenter {
      */
     private void handleRefresh(ValueHolder mm) {
         try {
-            view.refresh();
+            view.stopMonitoring();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -150,11 +149,11 @@ public class MainPresenter {
             if (mm.getCount() == 0) {
                 // The check date and raw version info are saved before parsing, so they stay
                 // stored even if the JSON fails.
-                SharedPrefs.put(context, "version_update_time", DateTime.l0().l("yyyy-MM-dd"));
+                SharedPrefs.put(context, "version_update_time", DateTime.now().toString("yyyy-MM-dd"));
                 SharedPrefs.put(context, "version_info", (String) mm.getData());
                 JSONObject jsonObject;
                 jsonObject = new JSONObject((String) mm.getData());
-                String vname = b_2.b(context);
+                String vname = AppUtils.getVersionName(context);
                 String newname = jsonObject.getString("version");
                 String[] newarr = newname.split("\\.");
                 String[] valuearr = vname.split("\\.");
@@ -181,7 +180,7 @@ public class MainPresenter {
                             if (valuearr.length == newarr.length) {
                                 //弹出最新版本
                                 SharedPrefs.put(context, "shownewversion", newname);
-                                view.showVersionFeatures(newname, jsonObject.getString("features"));
+                                view.showVersionUpdateDialog(newname, jsonObject.getString("features"));
                             }
                         }
                     }
@@ -208,10 +207,10 @@ public class MainPresenter {
                     SharedPrefs.remove(context, "bedtype");
                     SharedPrefs.remove(context, "bedtypeid");
                     SharedPrefs.remove(context, "memory_one_text");
-                    view.onBedRemoved();
+                    view.openSettings();
                 case 1:
                     String phone = (String) SharedPrefs.get(context, "loginname", "");
-                    SleepRequests.requestBedList(context, phone);
+                    SleepRequests.getUserProfile(context, phone);
                     break;
                 case 0:
                     JSONObject jsonObject = new JSONObject((String) mm.getData());
@@ -245,7 +244,7 @@ public class MainPresenter {
                     }
                     // The view is told before "select_bed_info" and "select_bed_type" are saved,
                     // so reading them in this callback gives the previous values.
-                    view.onBedInfoUpdated();
+                    view.onRemoteStart();
                     SharedPrefs.put(context, "select_bed_info", jsonObject.getString("bed_info"));
                     SharedPrefs.put(context, "select_bed_type", jsonObject.getString("bed_type"));
                     updateBedType(jsonObject);
@@ -313,7 +312,7 @@ public class MainPresenter {
      */
     public void refreshLoginName() {
         Object phone = SharedPrefs.get(context, "loginname", "");
-        SleepRequests.requestUserInfo(context, String.valueOf(phone));
+        SleepRequests.getUserInfo(context, String.valueOf(phone));
     }
 
     /**
@@ -353,7 +352,7 @@ public class MainPresenter {
                     syncLoginState();
                     break;
                 case 2:
-                    view.showNetworkError();
+                    view.showLoginExpiredDialog();
                     break;
                 default:
                     String message = (String) mm.getData();
@@ -368,7 +367,7 @@ public class MainPresenter {
         try {
             // Count 20006 shows the network error before any code is dispatched.
             if (20006 == mm.getCount()) {
-                view.showNetworkError();
+                view.showLoginExpiredDialog();
                 return;
             }
             switch (mm.getCode()) {
@@ -398,7 +397,7 @@ public class MainPresenter {
                     break;
                 case 71:
                 case 72:
-                    view.onNetworkChanged();
+                    view.scheduleRefresh();
                     LogUtils.logDebug("+++++网络状态变更2" + mm.getCode() + (String) mm.getData());
                     break;
                 case 214:
@@ -419,7 +418,7 @@ public class MainPresenter {
      */
     private void handleDeviceInfo(ValueHolder mm) {
         String version = (String) mm.getData();
-        view.showDeviceVersion(version);
+        view.showWifiAction(version);
     }
 
     /**
@@ -433,7 +432,7 @@ public class MainPresenter {
         String defv = morning ? context.getResources().getString(R.string.default_wake_share) :
                 context.getResources().getString(R.string.default_sleep_share);
         String shareTip = (String) SharedPrefs.get(context, morning ? "wake_share_msg" : "sleep_share_msg", defv);
-        view.startDailyShare(morning, shareTime, shareTip);
+        view.showShareDialog(morning, shareTime, shareTip);
     }
 
     /**
@@ -448,7 +447,7 @@ public class MainPresenter {
                 // matching entry is removed, and the list is re-saved after each removal.
                 for (int i = failReports.length() - 1; i >= 0; i--) {
                     try {
-                        UnDataUpReport unDataUpReport = new e_2().a(failReports.getString(i), UnDataUpReport.class);
+                        UnDataUpReport unDataUpReport = new Gson().fromJson(failReports.getString(i), UnDataUpReport.class);
                         if (deletemillion == unDataUpReport.getStartMillion()) {
                             LogUtils.logDebug("删除啦啦拉梁啊啦");
                             failReports.remove(i);
@@ -489,7 +488,7 @@ public class MainPresenter {
     }
 
     private void onHome() {
-        view.goHome();
+        view.switchPage(0);
     }
 
     /**
@@ -509,8 +508,8 @@ public class MainPresenter {
         int userid = (Integer) SharedPrefs.get(context, "userid", -1);
         for (int i = 0; i < unDataUpReports.length(); i++) {
             try {
-                UnDataUpReport unDataUpReport = new e_2().a(unDataUpReports.getString(i), UnDataUpReport.class);
-                SleepRequests.uploadReport(context, userid, unDataUpReport.getStartMillion(), unDataUpReport.getEndMillion());
+                UnDataUpReport unDataUpReport = new Gson().fromJson(unDataUpReports.getString(i), UnDataUpReport.class);
+                SleepRequests.getRepeatSnoreReport(context, userid, unDataUpReport.getStartMillion(), unDataUpReport.getEndMillion());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -523,10 +522,10 @@ public class MainPresenter {
     public void syncReports() {
         // Without login, event 241 with count 0 is posted and no request is sent.
         if (loggedIn) {
-            SleepRequests.requestSync(context);
+            SleepRequests.loadCommonConfig(context);
         } else {
             //没有登陆，上报失败
-            c_2.f().c(new ValueHolder(241, 0, ""));
+            EventBus.getDefault().post(new ValueHolder(241, 0, ""));
         }
     }
 
@@ -589,18 +588,18 @@ public class MainPresenter {
     /**
      * @param message 收到的message
      */
-    public void onNotificationMessage(m_2 message) {
+    public void onNotificationMessage(JsonObject message) {
         String content = null;
-        if (message.g("n_content")) {
-            content = message.c("n_content").t();
+        if (message.has("n_content")) {
+            content = message.getAsJsonPrimitive("n_content").getAsString();
         }
         String title = null;
-        if (message.g("n_title")) {
-            title = message.c("n_title").t();
+        if (message.has("n_title")) {
+            title = message.getAsJsonPrimitive("n_title").getAsString();
         }
-        k_2 extra = null;
-        if (message.g("n_extras")) {
-            extra = message.b("n_extras");
+        JsonElement extra = null;
+        if (message.has("n_extras")) {
+            extra = message.get("n_extras");
         }
         try {
             LogUtils.logDebug("++++++++ extra " + (extra != null ? extra.toString() : "null"));
@@ -611,7 +610,7 @@ public class MainPresenter {
         if (content == null && title == null) {
             return;
         }
-        view.showNotification(title, content);
+        view.onSleepReport(title, content);
     }
 
     /**
@@ -620,16 +619,16 @@ public class MainPresenter {
     public void onRequestPermissionsResult(int requestCode, int[] grantResults) {
         switch (requestCode) {
             case 97:
-                if (PermissionUtils.allGranted(grantResults)) {
-                    view.refresh();
+                if (PermissionUtils.isAllGranted(grantResults)) {
+                    view.stopMonitoring();
                 } else {
                     // A denial is remembered under the matching "request_permission_" key.
                     SharedPrefs.put(context, "request_permission_storage", false);
                 }
                 break;
             case 1003:
-                if (PermissionUtils.allGranted(grantResults)) {
-                    c_2.f().c(new ValueHolder(192, 0, ""));
+                if (PermissionUtils.isAllGranted(grantResults)) {
+                    EventBus.getDefault().post(new ValueHolder(192, 0, ""));
                 } else {
                     view.showMessage("在设置-应用-听话的床-权限中开启相机权限，以正常使用拍照、接受授权、扫一扫等功能");
                     SharedPrefs.put(context, "request_permission_camera", false);
@@ -648,7 +647,7 @@ public class MainPresenter {
      */
     public void shareImage(SHARE_MEDIA resID, View mScrollAll) {
         try {
-            SleepRequests.logClickEvent(context, "操作使用", "分享", "打卡", "");
+            SleepRequests.submitClassification(context, "操作使用", "分享", "打卡", "");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -665,7 +664,7 @@ public class MainPresenter {
         // Without a saved image the progress is hidden and nothing is shared.
         if (uri == null) {
             LogUtils.logDebug("+++图片路径异常");
-            view.hideProgress();
+            view.dismissProgress();
             return;
         }
         if (resID == null) {
@@ -679,32 +678,32 @@ public class MainPresenter {
         // cast and for ShareAction.
         if ((json.equals("\"WEIXIN\"") || json.equals("\"WEIXIN_CIRCLE\""))
                 && !UMShareAPI.get(context).isInstall((Activity) context, SHARE_MEDIA.WEIXIN)) {
-            view.setSharing(false);
+            view.clearCache();
             view.showMessage("您当前未安装微信");
         } else {
             // Every callback hides progress. All but onStart also clear the sharing flag.
             new ShareAction((Activity) context).setPlatform(resID).setCallback(new UMShareListener() {
                 @Override
                 public void onStart(SHARE_MEDIA share_media) {
-                    view.hideProgress();
+                    view.dismissProgress();
                 }
 
                 @Override
                 public void onResult(SHARE_MEDIA share_media) {
-                    view.hideProgress();
-                    view.setSharing(false);
+                    view.dismissProgress();
+                    view.clearCache();
                 }
 
                 @Override
                 public void onError(SHARE_MEDIA share_media, Throwable throwable) {
-                    view.hideProgress();
-                    view.setSharing(false);
+                    view.dismissProgress();
+                    view.clearCache();
                 }
 
                 @Override
                 public void onCancel(SHARE_MEDIA share_media) {
-                    view.hideProgress();
-                    view.setSharing(false);
+                    view.dismissProgress();
+                    view.clearCache();
                 }
             }).withText("我正在使用智能电动床").withMedia(new UMImage(context, new File(ImageUtils.getPath(context, uri)))).share();
 

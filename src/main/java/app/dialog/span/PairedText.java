@@ -1,6 +1,6 @@
 package app.dialog.span;
 
-import m.a.a.b.p;
+import org.apache.commons.lang3.StringUtils;
 
 public class PairedText 
 {
@@ -95,7 +95,7 @@ public class PairedText
 	}
 	
 	public int middleValueLength() {
-		return p.j(middleValue) ? 0 : middleValue.length(); 
+		return StringUtils.isEmpty(middleValue) ? 0 : middleValue.length(); 
 	}
 
 	public String getTailValue() {
@@ -103,7 +103,7 @@ public class PairedText
 	}
 	
 	public int tailValueLength() {
-		return p.j(tailValue) ? 0 : tailValue.length();
+		return StringUtils.isEmpty(tailValue) ? 0 : tailValue.length();
 	}
 	
 	public String getSuffixValue() {
@@ -111,11 +111,11 @@ public class PairedText
 	}
 	
 	public int suffixValueLength() {
-		return p.j(suffixValue) ? 0 : suffixValue.length();
+		return StringUtils.isEmpty(suffixValue) ? 0 : suffixValue.length();
 	}
 	
 	public int headValueLength() {
-		return p.j(headValue) ? 0 : headValue.length();
+		return StringUtils.isEmpty(headValue) ? 0 : headValue.length();
 	}
 	
 	public String getHead() {
@@ -127,7 +127,7 @@ public class PairedText
 	}
 	
 	public int middleLength() {
-		return p.j(middle) ? 0 : middle.length();
+		return StringUtils.isEmpty(middle) ? 0 : middle.length();
 	}
 
 	public String getTail() {
@@ -135,7 +135,7 @@ public class PairedText
 	}
 	
 	public int tailLength() {
-		return p.j(tail) ? 0 : tail.length();
+		return StringUtils.isEmpty(tail) ? 0 : tail.length();
 	}
 	
 	public String getSuffix() {
@@ -143,11 +143,11 @@ public class PairedText
 	}
 	
 	public int suffixLength() {
-		return p.j(suffix) ? 0 : suffix.length();
+		return StringUtils.isEmpty(suffix) ? 0 : suffix.length();
 	}
 	
 	public int headLength() {
-		return p.j(head) ? 0 : head.length();
+		return StringUtils.isEmpty(head) ? 0 : head.length();
 	}
 
 	public String joinPairs() {

@@ -1,6 +1,7 @@
 package app.dialog.span;
 
 import android.content.Context;
+import com.tools.common.util.DensityUtils;
 import android.graphics.Color;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -43,7 +44,7 @@ public class SpanBuilder {
 
 	public SpanBuilder absoluteSizeDp(Context context, int start, int end, int proportion) {
 		spannable.setSpan(
-				new AbsoluteSizeSpan(DisplayUtils.dpToPx(context, proportion)), 
+				new AbsoluteSizeSpan(DensityUtils.toPx(proportion)), 
 				start, end,
 				Spanned.SPAN_INCLUSIVE_EXCLUSIVE
 		);

@@ -1,6 +1,6 @@
 package app.dialog.span;
 
-import m.a.a.b.p;
+import org.apache.commons.lang3.StringUtils;
 
 public class TextPair 
 {
@@ -50,7 +50,7 @@ public class TextPair
 	}
 	
 	public int middleValueLength() {
-		return p.j(middleValue) ? 0 : middleValue.length();
+		return StringUtils.isEmpty(middleValue) ? 0 : middleValue.length();
 	}
 
 	public String getTailValue() {
@@ -58,11 +58,11 @@ public class TextPair
 	}
 	
 	public int tailValueLength() {
-		return p.j(tailValue) ? 0 : tailValue.length();
+		return StringUtils.isEmpty(tailValue) ? 0 : tailValue.length();
 	}
 	
 	public int headValueLength() {
-		return p.j(headValue) ? 0 : headValue.length();
+		return StringUtils.isEmpty(headValue) ? 0 : headValue.length();
 	}
 	
 	public String getHead() {
@@ -74,7 +74,7 @@ public class TextPair
 	}
 	
 	public int middleLength() {
-		return p.j(middle) ? 0 : middle.length();
+		return StringUtils.isEmpty(middle) ? 0 : middle.length();
 	}
 
 	public String getTail() {
@@ -82,11 +82,11 @@ public class TextPair
 	}
 	
 	public int tailLength() {
-		return p.j(tail) ? 0 : tail.length();
+		return StringUtils.isEmpty(tail) ? 0 : tail.length();
 	}
 	
 	public int headLength() {
-		return p.j(head) ? 0 : head.length();
+		return StringUtils.isEmpty(head) ? 0 : head.length();
 	}
 
 	public String joinPairs() {

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import chart.marker.ChartMarker;
+import com.github.mikephil.charting.model.GradientColor;
 
 public interface BarChartListener {
     void clearChart();
@@ -34,7 +34,7 @@ public interface BarChartListener {
     /**
      * labels must be an ArrayList, not just any List.
      */
-    void showBars(List<BarEntry> entries, ArrayList<String> labels, List<ChartMarker> markers, float barWidth);
+    void showBars(List<BarEntry> entries, ArrayList<String> labels, List<GradientColor> markers, float barWidth);
 
     void showReports(List<Report> reports, boolean flag);
 

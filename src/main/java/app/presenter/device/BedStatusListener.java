@@ -10,9 +10,9 @@ import org.json.JSONObject;
  * flag, so each call must pick its method by name.
  */
 public interface BedStatusListener {
-    void onStart();
+    void showSetNamePopup();
 
-    void onStopped();
+    void onStop2();
 
     void onReset();
 

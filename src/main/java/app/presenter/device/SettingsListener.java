@@ -22,7 +22,7 @@ public interface SettingsListener {
 
     void reset();
 
-    void clear();
+    void hideLoading();
 
     void showTitle(String title);
 

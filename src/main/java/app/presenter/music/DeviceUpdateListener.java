@@ -7,7 +7,7 @@ import java.util.List;
 public interface DeviceUpdateListener {
     void onEnd();
 
-    void onRefresh();
+    void onStartUpdate();
 
     void start();
 

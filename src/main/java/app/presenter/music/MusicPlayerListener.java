@@ -11,7 +11,7 @@ public interface MusicPlayerListener {
 
     void onUnlock();
 
-    void start();
+    void start3();
 
     void applyUpdate(DeviceUpdate update);
 
@@ -27,13 +27,13 @@ public interface MusicPlayerListener {
 
     void showCover(String coverUrl);
 
-    void setPlaying(boolean isPlaying);
+    void setNetworkAvailable(boolean available);
 
     void next();
 
     void showName(String songName);
 
-    void showUrl(String playUrl);
+    void connectSocket(String address);
 
-    void previous();
+    void onUpdateFinished();
 }

@@ -11,8 +11,7 @@ public interface MusicSearchListener {
     void showSongs(boolean append, List<LoopBean> songs);
 
     /**
-     * Two showDetails overloads, told apart only by argument count; this one mixes booleans and
-     * strings in a fixed order.
+     * Mixes booleans and strings in a fixed order.
      */
     void showDetails(boolean hasActiveDevice, String sn, boolean connectionStatus, String deviceStatus, String musicVersion);
 
@@ -24,11 +23,11 @@ public interface MusicSearchListener {
 
     void showAlbums(boolean append, List<BannerItem> banners);
 
-    void showDetails(String playMode, String state);
+    void showPair2(String url, String text);
 
     void setCount(int count);
 
-    void showModeState(String mode, String state);
+    void jumpTo(String value, String name);
 
     /**
      * Unlike the one in SettingsListener, this setEnabledFlag is not deprecated.

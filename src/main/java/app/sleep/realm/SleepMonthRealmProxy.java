@@ -6,7 +6,11 @@ import android.util.JsonToken;
 
 import com.melderel.zalteno_dongle.sql.entity.SleepMonth;
 
+import io.realm.BaseRealm;
 import io.realm.ImportFlag;
+import io.realm.ProxyState;
+import io.realm.Realm;
+import io.realm.RealmModel;
 import io.realm.RealmFieldType;
 import io.realm.exceptions.RealmException;
 import io.realm.internal.OsObject;
@@ -25,10 +29,10 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.sleep.realm.internal.ColumnInfo;
-import app.sleep.realm.internal.RealmObjectProxy;
-import app.sleep.realm.internal.RealmObjectProxy.CacheData;
-import app.sleep.realm.internal.RealmRow;
+import io.realm.internal.ColumnInfo;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.internal.RealmObjectProxy.CacheData;
+import io.realm.internal.Row;
 
 public class SleepMonthRealmProxy extends SleepMonth
   implements RealmObjectProxy, SleepMonthInterface {
@@ -100,7 +104,7 @@ public class SleepMonthRealmProxy extends SleepMonth
     if (this.proxyState != null) {
       return;
     }
-    final BaseRealm.RealmContext context = BaseRealm.localContext.get();
+    final BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
     this.columnInfo = (SleepMonthColumnInfo) context.getColumnInfo();
     this.proxyState = new ProxyState<SleepMonth>(this);
     proxyState.setRealm(context.getRealm());
@@ -143,7 +147,7 @@ public class SleepMonthRealmProxy extends SleepMonth
       if (!proxyState.getAcceptDefaultValue()) {
         return;
       }
-      RealmRow row = proxyState.getRow();
+      Row row = proxyState.getRow();
       if (value == null) {
         row.getTable().setNull(columnInfo.sleepTimeIndex, row.getIndex(), true);
       } else {
@@ -172,7 +176,7 @@ public class SleepMonthRealmProxy extends SleepMonth
       if (!proxyState.getAcceptDefaultValue()) {
         return;
       }
-      RealmRow row = proxyState.getRow();
+      Row row = proxyState.getRow();
       if (value == null) {
         row.getTable().setNull(columnInfo.wakeTimeIndex, row.getIndex(), true);
       } else {
@@ -200,7 +204,7 @@ public class SleepMonthRealmProxy extends SleepMonth
       if (!proxyState.getAcceptDefaultValue()) {
         return;
       }
-      RealmRow row = proxyState.getRow();
+      Row row = proxyState.getRow();
       if (value == null) {
         row.getTable().setNull(columnInfo.reportIndex, row.getIndex(), true);
       } else {
@@ -228,7 +232,7 @@ public class SleepMonthRealmProxy extends SleepMonth
       if (!proxyState.getAcceptDefaultValue()) {
         return;
       }
-      RealmRow row = proxyState.getRow();
+      Row row = proxyState.getRow();
       if (value == null) {
         row.getTable().setNull(columnInfo.statisticalIndex, row.getIndex(), true);
       } else {
@@ -283,7 +287,7 @@ public class SleepMonthRealmProxy extends SleepMonth
    * When update is true, an existing row with the JSON's key is reused. Otherwise a new row is
    * always created, and a JSON object without "date" throws.
    */
-  public static SleepMonth createOrUpdateUsingJsonObject(CacheManager cacheManager, JSONObject json, boolean update)
+  public static SleepMonth createOrUpdateUsingJsonObject(Realm cacheManager, JSONObject json, boolean update)
       throws JSONException {
     final List<String> excludeFields = Collections.<String> emptyList();
     SleepMonthRealmProxy obj = null;
@@ -302,7 +306,7 @@ public class SleepMonthRealmProxy extends SleepMonth
       // -1 means no row has this key. obj then stays null and a new row is created below with the
       // same key.
       if (rowIndex != -1L) {
-        final BaseRealm.RealmContext context = BaseRealm.localContext.get();
+        final BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
         try {
           // Passing false as acceptDefaultValue makes the constructor's default-value setter calls
           // return early, so building the proxy cannot overwrite columns of the existing row.
@@ -360,7 +364,7 @@ public class SleepMonthRealmProxy extends SleepMonth
   }
 
   @TargetApi(11)
-  public static SleepMonth createUsingJsonStream(CacheManager cacheManager, JsonReader reader)
+  public static SleepMonth createUsingJsonStream(Realm cacheManager, JsonReader reader)
       throws IOException {
     boolean jsonHasPrimaryKey = false;
     final SleepMonth obj = new SleepMonth();
@@ -423,8 +427,8 @@ public class SleepMonthRealmProxy extends SleepMonth
     return cacheManager.copyToRealm(obj, new ImportFlag[] {});
   }
 
-  public static SleepMonthRealmProxy createFromRow(BaseRealm realm, RealmRow row) {
-    final BaseRealm.RealmContext context = BaseRealm.localContext.get();
+  public static SleepMonthRealmProxy createFromRow(BaseRealm realm, Row row) {
+    final BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
     // acceptDefaultValue is false so construction cannot change the row being wrapped.
     context.set(realm, row, realm.getSchema().getColumnInfo(SleepMonth.class), false, Collections.<String> emptyList());
     SleepMonthRealmProxy obj = new SleepMonthRealmProxy();
@@ -436,7 +440,7 @@ public class SleepMonthRealmProxy extends SleepMonth
    * Returns a managed SleepMonth for object, either the object itself, a cached copy, an updated
    * existing row or a new row.
    */
-  public static SleepMonth copyOrUpdate(CacheManager cacheManager, SleepMonthColumnInfo columnInfo, SleepMonth object, boolean update, Map<RealmModel, RealmObjectProxy> cache, Set<ImportFlag> flags) {
+  public static SleepMonth copyOrUpdate(Realm cacheManager, SleepMonthColumnInfo columnInfo, SleepMonth object, boolean update, Map<RealmModel, RealmObjectProxy> cache, Set<ImportFlag> flags) {
     if (object instanceof RealmObjectProxy) {
       RealmObjectProxy proxy = (RealmObjectProxy) object;
       if (proxy.getProxyState().getRealm() != null) {
@@ -453,7 +457,7 @@ public class SleepMonthRealmProxy extends SleepMonth
         }
       }
     }
-    final BaseRealm.RealmContext realmContext = BaseRealm.localContext.get();
+    final BaseRealm.RealmObjectContext realmContext = BaseRealm.objectContext.get();
     // The cache maps source objects to their managed copies. A source seen earlier in the same
     // operation yields its earlier copy rather than a second row.
     RealmObjectProxy cachedRealmObject = cache.get(object);
@@ -495,7 +499,7 @@ public class SleepMonthRealmProxy extends SleepMonth
   /**
    * Always creates a new row unless newObject already has a copy in the cache.
    */
-  public static SleepMonth copy(CacheManager cacheManager, SleepMonthColumnInfo columnInfo, SleepMonth newObject, boolean update, Map<RealmModel, RealmObjectProxy> cache, Set<ImportFlag> flags) {
+  public static SleepMonth copy(Realm cacheManager, SleepMonthColumnInfo columnInfo, SleepMonth newObject, boolean update, Map<RealmModel, RealmObjectProxy> cache, Set<ImportFlag> flags) {
     RealmObjectProxy cachedRealmObject = cache.get(newObject);
     if (cachedRealmObject != null) {
       return (SleepMonth) cachedRealmObject;
@@ -513,13 +517,13 @@ public class SleepMonthRealmProxy extends SleepMonth
     builder.addString(columnInfo.statisticalIndex, newObject.realmGet$statistical());
 
     // The key is written together with the other fields in this single row creation.
-    RealmRow row = builder.createNewObject();
+    Row row = builder.createNewObject();
     SleepMonth realmObjectCopy = createFromRow(cacheManager, row);
     cache.put(newObject, (RealmObjectProxy) realmObjectCopy);
     return realmObjectCopy;
   }
 
-  public static long insert(CacheManager cacheManager, SleepMonth object, Map<RealmModel, Long> cache) {
+  public static long insert(Realm cacheManager, SleepMonth object, Map<RealmModel, Long> cache) {
     // An object already managed by this realm returns its own row index and nothing is written.
     if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).getProxyState().getRealm() != null && ((RealmObjectProxy)object).getProxyState().getRealm().getPath().equals(cacheManager.getPath())) {
       return ((RealmObjectProxy)object).getProxyState().getRow().getIndex();
@@ -564,7 +568,7 @@ public class SleepMonthRealmProxy extends SleepMonth
     return rowIndex;
   }
 
-  public static void insertList(CacheManager cacheManager, Iterator<? extends RealmModel> objects, Map<RealmModel, Long> cache) {
+  public static void insertList(Realm cacheManager, Iterator<? extends RealmModel> objects, Map<RealmModel, Long> cache) {
     Table table = cacheManager.getTable(SleepMonth.class);
     long tableNativePtr = table.getNativePtr();
     SleepMonthColumnInfo columnInfo = (SleepMonthColumnInfo) cacheManager.getSchema().getColumnInfo(SleepMonth.class);
@@ -612,7 +616,7 @@ public class SleepMonthRealmProxy extends SleepMonth
     }
   }
 
-  public static long insertOrUpdate(CacheManager cacheManager, SleepMonth object, Map<RealmModel, Long> cache) {
+  public static long insertOrUpdate(Realm cacheManager, SleepMonth object, Map<RealmModel, Long> cache) {
     if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).getProxyState().getRealm() != null && ((RealmObjectProxy)object).getProxyState().getRealm().getPath().equals(cacheManager.getPath())) {
       return ((RealmObjectProxy)object).getProxyState().getRow().getIndex();
     }
@@ -662,7 +666,7 @@ public class SleepMonthRealmProxy extends SleepMonth
     return rowIndex;
   }
 
-  public static void insertOrUpdateList(CacheManager cacheManager, Iterator<? extends RealmModel> objects, Map<RealmModel, Long> cache) {
+  public static void insertOrUpdateList(Realm cacheManager, Iterator<? extends RealmModel> objects, Map<RealmModel, Long> cache) {
     Table table = cacheManager.getTable(SleepMonth.class);
     long tableNativePtr = table.getNativePtr();
     SleepMonthColumnInfo columnInfo = (SleepMonthColumnInfo) cacheManager.getSchema().getColumnInfo(SleepMonth.class);
@@ -750,7 +754,7 @@ public class SleepMonthRealmProxy extends SleepMonth
     return unmanagedObject;
   }
 
-  public static SleepMonth update(CacheManager cacheManager, SleepMonthColumnInfo columnInfo, SleepMonth realmObject, SleepMonth newObject, Map<RealmModel, RealmObjectProxy> cache, Set<ImportFlag> flags) {
+  public static SleepMonth update(Realm cacheManager, SleepMonthColumnInfo columnInfo, SleepMonth realmObject, SleepMonth newObject, Map<RealmModel, RealmObjectProxy> cache, Set<ImportFlag> flags) {
     Table table = cacheManager.getTable(SleepMonth.class);
     OsObjectBuilder builder = new OsObjectBuilder(table, columnInfo.maxColumnIndex, flags);
     

@@ -6,11 +6,15 @@ import android.util.JsonToken;
 
 import com.melderel.zalteno_dongle.sql.entity.SleepWeek;
 
-import app.sleep.realm.internal.ColumnInfo;
-import app.sleep.realm.internal.RealmObjectProxy;
-import app.sleep.realm.internal.RealmRow;
+import io.realm.internal.ColumnInfo;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.internal.Row;
 
+import io.realm.BaseRealm;
 import io.realm.ImportFlag;
+import io.realm.ProxyState;
+import io.realm.Realm;
+import io.realm.RealmModel;
 import io.realm.RealmFieldType;
 import io.realm.exceptions.RealmException;
 import io.realm.internal.OsObject;
@@ -53,7 +57,7 @@ public class SleepWeekRealmProxy extends SleepWeek
             this.reportIndex = this.addColumnDetails("report", "report", objectSchemaInfo);
             this.statisticalIndex = this.addColumnDetails("statistical", "statistical", objectSchemaInfo);
             this.showSamplesIndex = this.addColumnDetails("show_samples", "show_samples", objectSchemaInfo);
-            this.columnCount = objectSchemaInfo.b();
+            this.columnCount = objectSchemaInfo.getMaxColumnIndex();
         }
 
         /**
@@ -61,7 +65,7 @@ public class SleepWeekRealmProxy extends SleepWeek
          */
         public SleepWeekColumnInfo(ColumnInfo src, boolean mutable) {
             super(src, mutable);
-            this.copyColumnInfo(src, this);
+            this.copy(src, this);
         }
 
         @Override
@@ -70,7 +74,7 @@ public class SleepWeekRealmProxy extends SleepWeek
         }
 
         @Override
-        public final void copyColumnInfo(ColumnInfo rawSrc, ColumnInfo rawDst) {
+        public final void copy(ColumnInfo rawSrc, ColumnInfo rawDst) {
             SleepWeekColumnInfo src = (SleepWeekColumnInfo)rawSrc;
             SleepWeekColumnInfo dst = (SleepWeekColumnInfo)rawDst;
             dst.dateIndex = src.dateIndex;
@@ -109,7 +113,7 @@ public class SleepWeekRealmProxy extends SleepWeek
             return;
         }
 
-        BaseRealm.RealmContext context = (BaseRealm.RealmContext) BaseRealm.contexts.get();
+        BaseRealm.RealmObjectContext context = (BaseRealm.RealmObjectContext) BaseRealm.objectContext.get();
         this.columnInfo = (SleepWeekColumnInfo) context.getColumnInfo();
         this.proxyState = new ProxyState<>(this);
         proxyState.setRealm(context.getRealm());
@@ -160,7 +164,7 @@ public class SleepWeekRealmProxy extends SleepWeek
                 return;
             }
 
-            RealmRow row = this.proxyState.getRow();
+            Row row = this.proxyState.getRow();
             if (value == null) {
                 row.getTable().setNull(this.columnInfo.sleepTimeIndex, row.getIndex(), true);
             } else {
@@ -192,7 +196,7 @@ public class SleepWeekRealmProxy extends SleepWeek
                 return;
             }
 
-            RealmRow row = this.proxyState.getRow();
+            Row row = this.proxyState.getRow();
             if (value == null) {
                 row.getTable().setNull(this.columnInfo.wakeTimeIndex, row.getIndex(), true);
             } else {
@@ -224,7 +228,7 @@ public class SleepWeekRealmProxy extends SleepWeek
                 return;
             }
 
-            RealmRow row = this.proxyState.getRow();
+            Row row = this.proxyState.getRow();
             if (value == null) {
                 row.getTable().setNull(this.columnInfo.reportIndex, row.getIndex(), true);
             } else {
@@ -256,7 +260,7 @@ public class SleepWeekRealmProxy extends SleepWeek
                 return;
             }
 
-            RealmRow row = this.proxyState.getRow();
+            Row row = this.proxyState.getRow();
             if (value == null) {
                 row.getTable().setNull(this.columnInfo.statisticalIndex, row.getIndex(), true);
             } else {
@@ -289,7 +293,7 @@ public class SleepWeekRealmProxy extends SleepWeek
                 return;
             }
 
-            RealmRow row = this.proxyState.getRow();
+            Row row = this.proxyState.getRow();
             row.getTable().setBoolean(this.columnInfo.showSamplesIndex, row.getIndex(), value, true);
         } else {
             this.proxyState.getRealm().checkIfValid();
@@ -310,7 +314,7 @@ public class SleepWeekRealmProxy extends SleepWeek
      * a new row keeps its column defaults. When no row is reused and 'date' is missing, the call
      * throws.
      */
-    public static SleepWeek createOrUpdateUsingJsonObject(CacheManager cacheManager, JSONObject json, boolean update) throws JSONException {
+    public static SleepWeek createOrUpdateUsingJsonObject(Realm cacheManager, JSONObject json, boolean update) throws JSONException {
         List excludeFields = Collections.emptyList();
         SleepWeekRealmProxy obj = null;
         boolean json_had_date = false;
@@ -328,10 +332,10 @@ public class SleepWeekRealmProxy extends SleepWeek
 
             // -1 means no row has this key. Control then falls through to creating a new object.
             if (rowIndex != -1L) {
-                BaseRealm.RealmContext ctx = (BaseRealm.RealmContext) BaseRealm.contexts.get();
+                BaseRealm.RealmObjectContext ctx = (BaseRealm.RealmObjectContext) BaseRealm.objectContext.get();
 
                 try {
-                    ctx.set(cacheManager, table.i(rowIndex), cacheManager.getSchema().getColumnInfo(SleepWeek.class), false, Collections.emptyList());
+                    ctx.set(cacheManager, table.getUncheckedRow(rowIndex), cacheManager.getSchema().getColumnInfo(SleepWeek.class), false, Collections.emptyList());
                     obj = new SleepWeekRealmProxy();
                 } finally {
                     ctx.clear();
@@ -402,7 +406,7 @@ public class SleepWeekRealmProxy extends SleepWeek
      * Unknown names are skipped.
      */
     @TargetApi(11)
-    public static SleepWeek createUsingJsonStream(CacheManager cacheManager, JsonReader reader) throws IOException {
+    public static SleepWeek createUsingJsonStream(Realm cacheManager, JsonReader reader) throws IOException {
         SleepWeek obj = new SleepWeek();
         boolean json_has_date = false;
         reader.beginObject();
@@ -475,7 +479,7 @@ public class SleepWeekRealmProxy extends SleepWeek
      * included, throws through throwDuplicatePrimaryKeyException. Null strings are not written, so
      * the fresh row keeps the values it was created with.
      */
-    public static long insert(CacheManager realm, SleepWeek object, Map<RealmModel, Long> cache) {
+    public static long insert(Realm realm, SleepWeek object, Map<RealmModel, Long> cache) {
         if (object instanceof RealmObjectProxy && null != ((RealmObjectProxy) object).proxyState().getRealm() && ((RealmObjectProxy) object).proxyState().getRealm().getPath().equals(realm.getPath())) {
             return ((RealmObjectProxy) object).proxyState().getRow().getIndex();
         } else {
@@ -530,7 +534,7 @@ public class SleepWeekRealmProxy extends SleepWeek
      * iterator. Objects already in the cache are skipped, so an element repeated in the iterator
      * is inserted once.
      */
-    public static void insertList(CacheManager realm, Iterator<? extends RealmModel> objects, Map<RealmModel, Long> cache) {
+    public static void insertList(Realm realm, Iterator<? extends RealmModel> objects, Map<RealmModel, Long> cache) {
         Table table = realm.getTable(SleepWeek.class);
         long tableNativePtr = table.getNativePtr();
         SleepWeekColumnInfo columnInfo = (SleepWeekColumnInfo) realm.getSchema().getColumnInfo(SleepWeek.class);
@@ -587,7 +591,7 @@ public class SleepWeekRealmProxy extends SleepWeek
     /**
      * Like insert, but a row with the same key is overwritten instead of throwing.
      */
-    public static long insertOrUpdate(CacheManager realm, SleepWeek object, Map<RealmModel, Long> cache) {
+    public static long insertOrUpdate(Realm realm, SleepWeek object, Map<RealmModel, Long> cache) {
         if (object instanceof RealmObjectProxy && null != ((RealmObjectProxy) object).proxyState().getRealm() && ((RealmObjectProxy) object).proxyState().getRealm().getPath().equals(realm.getPath())) {
             return ((RealmObjectProxy) object).proxyState().getRow().getIndex();
         } else {
@@ -646,7 +650,7 @@ public class SleepWeekRealmProxy extends SleepWeek
     /**
      * Batch form of insertOrUpdate, with the same cache skip as insertList.
      */
-    public static void insertOrUpdateList(CacheManager realm, Iterator<? extends RealmModel> objects, Map<RealmModel, Long> cache) {
+    public static void insertOrUpdateList(Realm realm, Iterator<? extends RealmModel> objects, Map<RealmModel, Long> cache) {
         Table table = realm.getTable(SleepWeek.class);
         long tableNativePtr = table.getNativePtr();
         SleepWeekColumnInfo columnInfo = (SleepWeekColumnInfo) realm.getSchema().getColumnInfo(SleepWeek.class);
@@ -710,8 +714,8 @@ public class SleepWeekRealmProxy extends SleepWeek
      * The constructor reads the thread-local context, so set must come before new and clear right
      * after it.
      */
-    public static SleepWeekRealmProxy createFromRow(BaseRealm realm, RealmRow row) {
-        BaseRealm.RealmContext context = (BaseRealm.RealmContext) BaseRealm.contexts.get();
+    public static SleepWeekRealmProxy createFromRow(BaseRealm realm, Row row) {
+        BaseRealm.RealmObjectContext context = (BaseRealm.RealmObjectContext) BaseRealm.objectContext.get();
         context.set(realm, row, realm.getSchema().getColumnInfo(SleepWeek.class), false, Collections.emptyList());
         SleepWeekRealmProxy obj = new SleepWeekRealmProxy();
         context.clear();
@@ -736,8 +740,8 @@ public class SleepWeekRealmProxy extends SleepWeek
         if (realmName != null ? !realmName.equals(otherRealmName) : otherRealmName != null) {
             return false;
         }
-        String tableName = this.proxyState.getRow().getTable().d();
-        String otherTableName = other.proxyState.getRow().getTable().d();
+        String tableName = this.proxyState.getRow().getTable().getName();
+        String otherTableName = other.proxyState.getRow().getTable().getName();
         if (tableName != null ? !tableName.equals(otherTableName) : otherTableName != null) {
             return false;
         }
@@ -751,7 +755,7 @@ public class SleepWeekRealmProxy extends SleepWeek
     @Override
     public int hashCode() {
         String realmName = this.proxyState.getRealm().getPath();
-        String tableName = this.proxyState.getRow().getTable().d();
+        String tableName = this.proxyState.getRow().getTable().getName();
         long rowIndex = this.proxyState.getRow().getIndex();
         int result = 17;
         result = 31 * result + (realmName != null ? realmName.hashCode() : 0);
@@ -785,7 +789,7 @@ public class SleepWeekRealmProxy extends SleepWeek
      * the existing row is overwritten through update(). Without a match, update is switched off
      * and a new row is copied.
      */
-    public static SleepWeek copyOrUpdate(CacheManager realm, SleepWeekColumnInfo columnInfo, SleepWeek object, boolean update, Map<RealmModel, RealmObjectProxy> cache, Set<ImportFlag> flags) {
+    public static SleepWeek copyOrUpdate(Realm realm, SleepWeekColumnInfo columnInfo, SleepWeek object, boolean update, Map<RealmModel, RealmObjectProxy> cache, Set<ImportFlag> flags) {
         if (object instanceof RealmObjectProxy) {
             RealmObjectProxy cachedRealmObject = (RealmObjectProxy) object;
             if (cachedRealmObject.proxyState().getRealm() != null) {
@@ -802,7 +806,7 @@ public class SleepWeekRealmProxy extends SleepWeek
             }
         }
 
-        BaseRealm.RealmContext context = (BaseRealm.RealmContext) BaseRealm.contexts.get();
+        BaseRealm.RealmObjectContext context = (BaseRealm.RealmObjectContext) BaseRealm.objectContext.get();
         RealmObjectProxy cached = (RealmObjectProxy) cache.get(object);
         if (cached != null) {
             return (SleepWeek) cached;
@@ -825,7 +829,7 @@ public class SleepWeekRealmProxy extends SleepWeek
                     try {
                         // The context is cleared in finally, so a failing constructor cannot leave
                         // this row bound for the next proxy built on this thread.
-                        context.set(realm, table.i(rowIndex), columnInfo, false, Collections.emptyList());
+                        context.set(realm, table.getUncheckedRow(rowIndex), columnInfo, false, Collections.emptyList());
                         obj = new SleepWeekRealmProxy();
                         // Cached before update() runs, so any later lookup of the same source
                         // object in this pass resolves to this proxy.
@@ -844,7 +848,7 @@ public class SleepWeekRealmProxy extends SleepWeek
      * A source object that is already in the cache is copied once. All six columns go into one
      * builder, null strings included, and the new row is created in a single step.
      */
-    public static SleepWeek copy(CacheManager realm, SleepWeekColumnInfo columnInfo, SleepWeek newObject, boolean update, Map<RealmModel, RealmObjectProxy> cache, Set<ImportFlag> flags) {
+    public static SleepWeek copy(Realm realm, SleepWeekColumnInfo columnInfo, SleepWeek newObject, boolean update, Map<RealmModel, RealmObjectProxy> cache, Set<ImportFlag> flags) {
         RealmObjectProxy cachedRealmObject = (RealmObjectProxy) cache.get(newObject);
         if (cachedRealmObject != null) {
             return (SleepWeek) cachedRealmObject;
@@ -905,7 +909,7 @@ public class SleepWeekRealmProxy extends SleepWeek
      * Overwrites every column of the existing row from newObject, the key included, and returns
      * the managed realmObject, not newObject.
      */
-    public static SleepWeek update(CacheManager realm, SleepWeekColumnInfo columnInfo, SleepWeek realmObject, SleepWeek newObject, Map<RealmModel, RealmObjectProxy> cache, Set<ImportFlag> flags) {
+    public static SleepWeek update(Realm realm, SleepWeekColumnInfo columnInfo, SleepWeek realmObject, SleepWeek newObject, Map<RealmModel, RealmObjectProxy> cache, Set<ImportFlag> flags) {
         Table table = realm.getTable(SleepWeek.class);
         OsObjectBuilder builder = new OsObjectBuilder(table, columnInfo.columnCount, flags);
         // This equals the row's current key, because copyOrUpdate found the row by it.
@@ -915,7 +919,7 @@ public class SleepWeekRealmProxy extends SleepWeek
         builder.addString(columnInfo.reportIndex, ((SleepWeekRealmInterface) newObject).realmGet$report());
         builder.addString(columnInfo.statisticalIndex, ((SleepWeekRealmInterface) newObject).realmGet$statistical());
         builder.addBoolean(columnInfo.showSamplesIndex, ((SleepWeekRealmInterface) newObject).realmGet$show_samples());
-        builder.e();
+        builder.updateExistingObject();
         return realmObject;
     }
 }

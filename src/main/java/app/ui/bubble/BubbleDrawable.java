@@ -133,10 +133,10 @@ public class BubbleDrawable extends Drawable {
         fillShape.borderWidth = 0;
         // 通过让填充范围内缩，来达到看起来绘制了一个边框的效果
         fillShape.bounds.set(
-                bubbleShape.bounds.left + bubbleShape.borderWidth + inset + (arrowDirection.c() ? bubbleShape.arrowHeight : 0),
-                bubbleShape.bounds.top + bubbleShape.borderWidth + inset + (arrowDirection.e() ? bubbleShape.arrowHeight : 0),
-                bubbleShape.bounds.right - bubbleShape.borderWidth - inset - (arrowDirection.d() ? bubbleShape.arrowHeight : 0),
-                bubbleShape.bounds.bottom - bubbleShape.borderWidth - inset - (arrowDirection.b() ? bubbleShape.arrowHeight : 0));
+                bubbleShape.bounds.left + bubbleShape.borderWidth + inset + (arrowDirection.isLeft() ? bubbleShape.arrowHeight : 0),
+                bubbleShape.bounds.top + bubbleShape.borderWidth + inset + (arrowDirection.isUp() ? bubbleShape.arrowHeight : 0),
+                bubbleShape.bounds.right - bubbleShape.borderWidth - inset - (arrowDirection.isRight() ? bubbleShape.arrowHeight : 0),
+                bubbleShape.bounds.bottom - bubbleShape.borderWidth - inset - (arrowDirection.isDown() ? bubbleShape.arrowHeight : 0));
         // 内缩，直角仍然是直角，其他带半径的角，半径则需要往内收缩
         fillShape.topLeftRadius = Math.max(0, bubbleShape.topLeftRadius - bubbleShape.borderWidth / 2 - inset);
         // Example: radius 8, border 2, inset 1 gives 8 - 1 - 1 = 6. A radius below 2 clamps to 0
@@ -290,10 +290,10 @@ public class BubbleDrawable extends Drawable {
 
         // 边框范围内缩半个笔宽，并为箭头留出空间
         borderShape.bounds.set(
-                bubbleShape.bounds.left + bubbleShape.borderWidth / 2 + (arrowDirection.c() ? bubbleShape.arrowHeight : 0),
-                bubbleShape.bounds.top + bubbleShape.borderWidth / 2 + (arrowDirection.e() ? bubbleShape.arrowHeight : 0),
-                bubbleShape.bounds.right - bubbleShape.borderWidth / 2 - (arrowDirection.d() ? bubbleShape.arrowHeight : 0),
-                bubbleShape.bounds.bottom - bubbleShape.borderWidth / 2 - (arrowDirection.b() ? bubbleShape.arrowHeight : 0));
+                bubbleShape.bounds.left + bubbleShape.borderWidth / 2 + (arrowDirection.isLeft() ? bubbleShape.arrowHeight : 0),
+                bubbleShape.bounds.top + bubbleShape.borderWidth / 2 + (arrowDirection.isUp() ? bubbleShape.arrowHeight : 0),
+                bubbleShape.bounds.right - bubbleShape.borderWidth / 2 - (arrowDirection.isRight() ? bubbleShape.arrowHeight : 0),
+                bubbleShape.bounds.bottom - bubbleShape.borderWidth / 2 - (arrowDirection.isDown() ? bubbleShape.arrowHeight : 0));
 
         // 计算气泡箭头位置：沿boundary从左到右、从上到下，横、纵坐标
         computeArrowPosition(arrowDirection, arrowPosPolicy, arrowTarget, borderShape);

@@ -27,7 +27,7 @@ import app.api.ValueHolder;
 import app.badge.AppUtils;
 import app.badge.LogUtils;
 import app.badge.SharedPrefs;
-import app.badge.service.base.BaseService;
+import app.core.common.util.service.base.BaseService;
 
 import com.melderel.zalteno_dongle.R;
 import com.melderel.zalteno_dongle.activity.v2.Experience2Activity;
@@ -48,9 +48,9 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.locks.ReentrantLock;
 
-import m.i.a.b_2;
+import org.tensorflow.lite.Interpreter;
 
-import c.l.c.e_2;
+import com.google.gson.Gson;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -79,8 +79,8 @@ public class SnoreService2 extends BaseService {
     public RandomAccessFile wavWriter;
     public File currentWavFile;
     /** 推理模型 */
-    public b_2 interpreter;
-    public e_2 gson;
+    public Interpreter interpreter;
+    public Gson gson;
     /** 音量/打鼾统计容器与运行时变量 */
     public List<NightVolume> firstVolumes, secondVolumes;
     public List<NightVolume> activeVolumes;
@@ -216,13 +216,13 @@ public class SnoreService2 extends BaseService {
         try {
             // This reads the id fresh from prefs rather than using the userId field loaded in
             // onCreate.
-            userid = (int) SharedPrefs.getValue(getApplicationContext(), "userid", -1);
+            userid = (int) SharedPrefs.get(getApplicationContext(), "userid", -1);
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
             LogUtils.logDebug("++干预音频上传");
-            SleepRequests.uploadAudioSample(this, currentWavFile, userid);
+            SleepRequests.uploadAudio(this, currentWavFile, userid);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -296,7 +296,7 @@ public class SnoreService2 extends BaseService {
 
     // 从 SharedPrefs 加载干预阈值
     private void loadThreshold() {
-        String json = (String) SharedPrefs.getValue(this, "anti_info", "{}");
+        String json = (String) SharedPrefs.get(this, "anti_info", "{}");
         try {
             JSONObject obj = new JSONObject(json);
             // A missing key or bad JSON keeps the current snoreThreshold.
@@ -335,7 +335,7 @@ public class SnoreService2 extends BaseService {
             antiAllowed = false;
             antiActive = true;
             // This counter is reset to 0 in startMonitoring.
-            SharedPrefs.putValue(this, "antisnore_times", (int) SharedPrefs.getValue(this, "antisnore_times", 0) + 1);
+            SharedPrefs.put(this, "antisnore_times", (int) SharedPrefs.get(this, "antisnore_times", 0) + 1);
             EventBus.getDefault().post(new ValueHolder(216, 0, ""));
             // The antiActive check above means a second threshold hit in the same cycle starts no
             // second countdown.
@@ -393,7 +393,7 @@ public class SnoreService2 extends BaseService {
             }
 
             if (interpreter != null) {
-                interpreter.a(floatInput, leastSnoreResult);
+                interpreter.run(floatInput, leastSnoreResult);
             }
             // This is an argmax over the three scores. With >=, a tie goes to the later index. If
             // the interpreter is null, all scores stay 0 and index 2 wins, so the segment counts
@@ -418,8 +418,8 @@ public class SnoreService2 extends BaseService {
                 LogUtils.logDebug("snore add one ");
                 try {
                     // 不干预时也累计打鼾次数
-                    int count = (int) SharedPrefs.getValue(this, "snore_times", 0);
-                    SharedPrefs.putValue(this, "snore_times", count + 1);
+                    int count = (int) SharedPrefs.get(this, "snore_times", 0);
+                    SharedPrefs.put(this, "snore_times", count + 1);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -555,11 +555,11 @@ public class SnoreService2 extends BaseService {
             loadThreshold();
             recording = true;
 
-            SharedPrefs.putValue(this, "antisnore_times", 0);
-            SharedPrefs.putValue(this, "snore_times", 0);
+            SharedPrefs.put(this, "antisnore_times", 0);
+            SharedPrefs.put(this, "snore_times", 0);
             sleepStartTime = System.currentTimeMillis();
             LogUtils.logDebug("sleepDuration=" + System.currentTimeMillis());
-            SharedPrefs.putValue(this, "startmillion", sleepStartTime);
+            SharedPrefs.put(this, "startmillion", sleepStartTime);
 
             if (sleepEndThread != null && sleepEndThread.isAlive()) {
                 sleepEndThread.interrupt();
@@ -652,24 +652,24 @@ public class SnoreService2 extends BaseService {
     public void onCreate() {
         super.onCreate();
         LogUtils.logDebug("打鼾服务create");
-        gson = new e_2();
+        gson = new Gson();
         try {
-            userId = (int) SharedPrefs.getValue(this, "userid", -1);
+            userId = (int) SharedPrefs.get(this, "userid", -1);
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            deviceId = (String) SharedPrefs.getValue(this, "deviceid", "");
+            deviceId = (String) SharedPrefs.get(this, "deviceid", "");
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            LogUtils.logDebug("snoreinfo=" + (String) SharedPrefs.getValue(this, "anti_info", "{}"));
-            JSONObject obj = new JSONObject((String) SharedPrefs.getValue(this, "anti_info", "{}"));
+            LogUtils.logDebug("snoreinfo=" + (String) SharedPrefs.get(this, "anti_info", "{}"));
+            JSONObject obj = new JSONObject((String) SharedPrefs.get(this, "anti_info", "{}"));
             if (obj.has("snore_level_time_percentage")) {
                 snoreThreshold = obj.getInt("snore_level_time_percentage");
             } else {//没有干预级参数信息，则拉取服务器的信息
-                SleepRequests.requestByUserId(this, userId);
+                SleepRequests.getUserSettings(this, userId);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -695,7 +695,7 @@ public class SnoreService2 extends BaseService {
 
         //Sleep句柄初始化
         try {
-            interpreter = new b_2(loadModelFile(getAssets(), modelFileName), null);
+            interpreter = new Interpreter(loadModelFile(getAssets(), modelFileName), null);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -902,7 +902,7 @@ public class SnoreService2 extends BaseService {
                 handleStartRecord(event);
                 break;
             case 217:
-                SleepRequests.sendCommandTag(this, userId, 1);//回呼
+                SleepRequests.sendCommand(this, userId, 1);//回呼
                 break;
             default:
                 break;
@@ -928,7 +928,7 @@ public class SnoreService2 extends BaseService {
         try {
             if (valueHolder.getCount() == 0) {
                 LogUtils.logDebug("request send anti snore");
-                SleepRequests.sendCommandTag(this, userId, 0);
+                SleepRequests.sendCommand(this, userId, 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1054,7 +1054,7 @@ public class SnoreService2 extends BaseService {
                 // the next start.
                 JSONObject obj = new JSONObject((String) valueHolder.getData());
                 snoreThreshold = obj.getInt("snore_level_time_percentage");
-                SharedPrefs.putValue(this, "anti_info", obj.toString());
+                SharedPrefs.put(this, "anti_info", obj.toString());
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -2,18 +2,19 @@ package app.model.music.item;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.alibaba.fastjson.annotation.JSONField;
 
 public class LoopBean {
-    @c.a.a.h.b_2(name = "picture_address")
+    @JSONField(name = "picture_address")
     public String imageUrl;
 
-    @c.a.a.h.b_2(name = "jump_address")
+    @JSONField(name = "jump_address")
     public String jumpAddress="";
 
-    @c.a.a.h.b_2(name = "jump_type")
+    @JSONField(name = "jump_type")
     public int jumpType;
 
-    @c.a.a.h.b_2(name = "name")
+    @JSONField(name = "name")
     public String name;
 
     /**

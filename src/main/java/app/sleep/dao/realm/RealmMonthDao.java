@@ -3,21 +3,21 @@ package app.sleep.dao.realm;
 import com.melderel.zalteno_dongle.sql.entity.SleepMonth;
 
 import app.sleep.dao.MonthDao;
-import app.sleep.realm.CacheManager;
+import io.realm.Realm;
 
 import io.realm.ImportFlag;
 
 public class RealmMonthDao implements MonthDao {
 
-    public CacheManager realm;
+    public Realm realm;
 
-    public RealmMonthDao(CacheManager lm){
+    public RealmMonthDao(Realm lm){
         realm = lm;
     }
 
     public void clearMonths(){
         realm.beginTransaction();
-        realm.clearTable(SleepMonth.class);
+        realm.delete(SleepMonth.class);
         realm.commitTransaction();
     }
 
@@ -43,7 +43,7 @@ public class RealmMonthDao implements MonthDao {
     public void saveMonth(SleepMonth hourBean) {
         // The write runs inside its own begin/commit transaction.
         realm.beginTransaction();
-        realm.save(hourBean, new ImportFlag[0]);
+        realm.copyToRealmOrUpdate(hourBean, new ImportFlag[0]);
         realm.commitTransaction();
     }
 
@@ -51,7 +51,7 @@ public class RealmMonthDao implements MonthDao {
     public SleepMonth findMonth(String date) {
         // The first row with a matching date is returned as a fresh copy, or null when no row
         // matches.
-        SleepMonth bean = (SleepMonth) realm.query(SleepMonth.class).equalTo("date",date).findFirst();
+        SleepMonth bean = (SleepMonth) realm.where(SleepMonth.class).equalTo("date",date).findFirst();
         return bean!=null?copyMonth(bean):null;
     }
 }

@@ -3,15 +3,15 @@ package app.sleep.dao.realm;
 import com.melderel.zalteno_dongle.sql.entity.SleepWeek;
 
 import app.sleep.dao.WeekDao;
-import app.sleep.realm.CacheManager;
+import io.realm.Realm;
 
 import io.realm.ImportFlag;
 
 public class RealmWeekDao implements WeekDao {
 
-    public CacheManager realm;
+    public Realm realm;
 
-    public RealmWeekDao(CacheManager lm){
+    public RealmWeekDao(Realm lm){
         realm = lm;
     }
 
@@ -20,7 +20,7 @@ public class RealmWeekDao implements WeekDao {
      */
     public void clearWeeks(){
         realm.beginTransaction();
-        realm.clearTable(SleepWeek.class);
+        realm.delete(SleepWeek.class);
         realm.commitTransaction();
     }
 
@@ -41,7 +41,7 @@ public class RealmWeekDao implements WeekDao {
     @Override
     public void saveWeek(SleepWeek dayBean) {
         realm.beginTransaction();
-        realm.save(dayBean, new ImportFlag[0]);
+        realm.copyToRealmOrUpdate(dayBean, new ImportFlag[0]);
         realm.commitTransaction();
     }
 
@@ -49,7 +49,7 @@ public class RealmWeekDao implements WeekDao {
     public SleepWeek findWeek(String date) {
         // The first row with a matching date is returned as a fresh copy, or null when no row
         // matches.
-        SleepWeek bean = (SleepWeek) realm.query(SleepWeek.class).equalTo("date",date).findFirst();
+        SleepWeek bean = (SleepWeek) realm.where(SleepWeek.class).equalTo("date",date).findFirst();
         return bean!=null?copyWeek(bean):null;
     }
 

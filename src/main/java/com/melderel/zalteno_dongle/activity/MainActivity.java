@@ -31,13 +31,13 @@ import app.badge.LogUtils;
 import app.api.SleepRequests;
 import app.api.ValueHolder;
 import c.d0.a.f.wifi.WifiStateReceiver;
-import app.zalteno.base.view.MainCallbacks;
-import app.zalteno.base.view.ShareCallbacks;
-import c.l.c.e_2;
-import c.l.c.m_2;
-import c.m.a.h_2;
-import c.x.b.b_2;
-import c.y.a.f_2;
+import app.bed.core.view.MainCallbacks;
+import app.bed.core.share.ShareCallbacks;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.gyf.immersionbar.ImmersionBar;
+import com.lxj.xpopup.XPopup;
+import com.lzx.starrysky.StarrySky;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -55,20 +55,21 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.ArrayList;
 
-import m.b.a.l_2;
-import m.k.f.e.a_2;
-import m.k.f.e.c_2;
+import org.greenrobot.eventbus.Subscribe;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Main screen: three tabs (home, remote, personal) in a non-swiping pager. It also handles
  * push-notification intents and reacts to network-state changes.
  */
 @SuppressLint("NonConstantResourceId")
-@a_2(R.layout.activity_main3)
+@ContentView(R.layout.activity_main3)
 public class MainActivity extends MainBaseActivity implements MainCallbacks, ShareCallbacks {
 
 
@@ -79,35 +80,35 @@ public class MainActivity extends MainBaseActivity implements MainCallbacks, Sha
 
 
 
-    @c_2(R.id.vp)
+    @ViewInject(R.id.vp)
     public NoScrollViewPager viewPager;
     public MainPagerAdapter pagerAdapter;
 
-    @c_2(R.id.ll_fullscreen)
+    @ViewInject(R.id.ll_fullscreen)
     public LinearLayout fullscreenLayout;
 
-    @c_2(R.id.cl_share)
+    @ViewInject(R.id.cl_share)
     public ConstraintLayout shareLayout;
 
 
-    @c_2(R.id.ll_home)
+    @ViewInject(R.id.ll_home)
     public LinearLayout homeLayout;
-    @c_2(R.id.ll_remote)
+    @ViewInject(R.id.ll_remote)
     public LinearLayout remoteLayout;
-    @c_2(R.id.ll_person)
+    @ViewInject(R.id.ll_person)
     public LinearLayout personLayout;
 
-    @c_2(R.id.iv_home)
+    @ViewInject(R.id.iv_home)
     public ImageView homeIcon;
-    @c_2(R.id.iv_remote)
+    @ViewInject(R.id.iv_remote)
     public ImageView remoteIcon;
-    @c_2(R.id.iv_person)
+    @ViewInject(R.id.iv_person)
     public ImageView personIcon;
-    @c_2(R.id.tv_home)
+    @ViewInject(R.id.tv_home)
     public TextView homeText;
-    @c_2(R.id.tv_remote)
+    @ViewInject(R.id.tv_remote)
     public TextView remoteText;
-    @c_2(R.id.tv_person)
+    @ViewInject(R.id.tv_person)
     public TextView personText;
 
 
@@ -172,7 +173,7 @@ public class MainActivity extends MainBaseActivity implements MainCallbacks, Sha
             // Only a status of 0 prompts for notification permission; a failing check is just
             // logged.
             if (status == 0) {
-                DialogHelper.showNotificationPermission(this);
+                DialogHelper.checkNotificationPermission(this);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -241,8 +242,8 @@ public class MainActivity extends MainBaseActivity implements MainCallbacks, Sha
             e.printStackTrace();
         }
         try {
-            f_2.t().E();
-            f_2.j();
+            StarrySky.with().stopMusic();
+            StarrySky.release();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -268,7 +269,7 @@ public class MainActivity extends MainBaseActivity implements MainCallbacks, Sha
     }
 
     @Override
-    public void onConnectionChanged(boolean isOnline) {
+    public void setConnected(boolean isOnline) {
         // The reported flag is not used as the state; actual Wi-Fi and network state is re-read
         // either way.
         if (isOnline) {
@@ -307,12 +308,12 @@ public class MainActivity extends MainBaseActivity implements MainCallbacks, Sha
 
 
             LogUtils.logDebug("Set immersionbar white text");
-            h_2.j(this).h(false).l(R.color.transparent).p(false).e(false).k(true).h(R.color.white)
-                    .l();
+            ImmersionBar.with(this).fitsSystemWindows(false).statusBarColor(R.color.transparent).statusBarDarkFont(false).autoStatusBarDarkModeEnable(false).navigationBarDarkIcon(true).navigationBarColor(R.color.white)
+                    .init();
             try {
                 // Kept in its own try so a failure here does not undo the styling applied just
                 // above.
-                h_2.j(this).e(R.color.white).l();
+                ImmersionBar.with(this).flymeOSStatusBarFontColor(R.color.white).init();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -320,10 +321,10 @@ public class MainActivity extends MainBaseActivity implements MainCallbacks, Sha
         } else {
 
             LogUtils.logDebug("Set immersionbar black text");
-            h_2.j(this).h(true).l(R.color.white).c(true, 0.2F).k(true).h(R.color.white)
-                    .l();
+            ImmersionBar.with(this).fitsSystemWindows(true).statusBarColor(R.color.white).autoStatusBarDarkModeEnable(true, 0.2F).navigationBarDarkIcon(true).navigationBarColor(R.color.white)
+                    .init();
             try {
-                h_2.j(this).e(R.color.black).l();
+                ImmersionBar.with(this).flymeOSStatusBarFontColor(R.color.black).init();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -387,7 +388,7 @@ public class MainActivity extends MainBaseActivity implements MainCallbacks, Sha
                     e.printStackTrace();
                 }
                 // Logged even if the page switch threw; the home tab submits nothing.
-                SleepRequests.submitCategories(this, "界面打开", "遥控", "", "");
+                SleepRequests.submitClassification(this, "界面打开", "遥控", "", "");
             });
             personLayout.setOnClickListener((v) -> {
                 try {
@@ -396,7 +397,7 @@ public class MainActivity extends MainBaseActivity implements MainCallbacks, Sha
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                SleepRequests.submitCategories(this, "界面打开", "我的", "", "");
+                SleepRequests.submitClassification(this, "界面打开", "我的", "", "");
             });
 
             // Swiping is disabled, so pages change only through tab taps or switchPage.
@@ -414,10 +415,10 @@ public class MainActivity extends MainBaseActivity implements MainCallbacks, Sha
                     updateTabIcons(page);
                     applyImmersionBar(page);
                     // Entering the remote tab (page 1) sends a ValueHolder with code 253 through
-                    // m.b.a.c_2.
+                    // EventBus.
                     if (1 == page) {
                         LogUtils.logDebug("==send==");
-                        m.b.a.c_2.f().c(new ValueHolder(253, 0, ""));
+                        EventBus.getDefault().post(new ValueHolder(253, 0, ""));
                     }
 
                 }
@@ -430,8 +431,8 @@ public class MainActivity extends MainBaseActivity implements MainCallbacks, Sha
 
             // 状态栏透明和间距处理
 
-            h_2.j(this).h(true).l(R.color.white).c(true, 0.2F).k(true)
-                    .h(R.color.white).l();
+            ImmersionBar.with(this).fitsSystemWindows(true).statusBarColor(R.color.white).autoStatusBarDarkModeEnable(true, 0.2F).navigationBarDarkIcon(true)
+                    .navigationBarColor(R.color.white).init();
 
             // Selecting page 0 while already on page 0 does not fire onPageSelected; the status
             // bar is styled for the current page in onResume.
@@ -504,7 +505,6 @@ public class MainActivity extends MainBaseActivity implements MainCallbacks, Sha
         broadcastManager.registerReceiver(myReceiver, intentFilter);
     }
 
-    @Override
     public void onDeviceMessage(String message) {
         AppUtils.showBottomToast(this, message);
     }
@@ -556,7 +556,7 @@ public class MainActivity extends MainBaseActivity implements MainCallbacks, Sha
 
 
     @Override
-    public void scheduleRefreshWithData(String data) {
+    public void requestConnect(String data) {
         // new Handler() binds to the calling thread's Looper, so this must be called from a thread
         // that has one; the socket opens after 100 ms.
         Handler handler = new Handler();
@@ -564,10 +564,10 @@ public class MainActivity extends MainBaseActivity implements MainCallbacks, Sha
     }
 
     @Override
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void requestData(ValueHolder message) {
         // Every message reaches dataPresenter; presenter receives it only while resumed.
-        dataPresenter.getConnection(message);
+        dataPresenter.handleEvent(message);
         if (openedStatus) {
             presenter.onEvent(message);
         }
@@ -656,10 +656,10 @@ public class MainActivity extends MainBaseActivity implements MainCallbacks, Sha
 
             try {
                 LogUtils.logDebug("+++++1");
-                m_2 jb = new e_2().a(intent.getExtras().getString("JMessageExtra"),
-                        m_2.class);
+                JsonObject jb = new Gson().fromJson(intent.getExtras().getString("JMessageExtra"),
+                        JsonObject.class);
                 if (jb != null) {
-                    presenter.onPushMessage(jb);
+                    presenter.onNotificationMessage(jb);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -673,9 +673,9 @@ public class MainActivity extends MainBaseActivity implements MainCallbacks, Sha
                 if (data != null) {
                     LogUtils.logVerbose("+++++++++++++++++++" + data);
 
-                    m_2 jb = new e_2().a(data, m_2.class);
+                    JsonObject jb = new Gson().fromJson(data, JsonObject.class);
 
-                    presenter.onPushMessage(jb);
+                    presenter.onNotificationMessage(jb);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -707,10 +707,10 @@ public class MainActivity extends MainBaseActivity implements MainCallbacks, Sha
 
     @Override
     public void showLoginExpiredDialog() {
-        b_2.b_3 popupBuilder = new b_2.b_3(this);
-        popupBuilder.c(false)
-                .d(false)
-                .a(new ConfirmSingleHasTitlePopup(this, "登录提示",
+        XPopup.Builder popupBuilder = new XPopup.Builder(this);
+        popupBuilder.dismissOnTouchOutside(false)
+                .dismissOnBackPressed(false)
+                .asCustom(new ConfirmSingleHasTitlePopup(this, "登录提示",
                         "由于您长时间未使用App，为保护您的账号安全，请重新登录。", "确定",
                         (v) -> {
                             // Only the tvConfirm click clears app data and reopens login with a
@@ -720,7 +720,7 @@ public class MainActivity extends MainBaseActivity implements MainCallbacks, Sha
                                 ActivityNavigator.openLoginClearTask(this);
                             }
                         }))
-                .w();
+                .show();
     }
 
 
@@ -789,9 +789,9 @@ public class MainActivity extends MainBaseActivity implements MainCallbacks, Sha
     public void showProgress() {
         try {
             // hud is replaced on each call, so dismissProgress hides only the most recent one.
-            hud = KProgressHUD.a(this).a(KProgressHUD.Style.SPIN_INDETERMINATE)
-                    .b("等待..");
-            hud.c();
+            hud = KProgressHUD.create(this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+                    .setLabel("等待..");
+            hud.show();
 
 
         } catch (Exception e) {
@@ -804,7 +804,7 @@ public class MainActivity extends MainBaseActivity implements MainCallbacks, Sha
 
         try {
             if (hud != null) {
-                hud.a();
+                hud.dismiss();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
-import app.core.common.contract.ShareCallbacks;
+import app.bed.core.share.ShareCallbacks;
 import app.presenter.device.SettingsListener;
 import app.bed.presenter.BedSocketClient;
 import app.alarm.presenter.BedControlPresenter;
@@ -133,7 +133,7 @@ public class MainActivityOld extends BaseActivity implements SettingsListener, S
             int result = JPushInterface.isNotificationEnabled(this);
             // Only a result of 0 opens the permission dialog.
             if (result == 0) {
-                DialogHelper.showNotificationPermission(this);
+                DialogHelper.checkNotificationPermission(this);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -330,17 +330,17 @@ public class MainActivityOld extends BaseActivity implements SettingsListener, S
     }
 
     @Override
-    public void onNetworkChanged(boolean connected) {
+    public void setConnected(boolean connected) {
         checkNetworkState();
     }
 
     @Override
-    public void showShare() {
+    public void lock() {
         presenter.showShareDialog(shareLayout);
     }
 
     @Override
-    public void openSleep() {
+    public void mute() {
         ActivityNavigator.openSleep2(this);
     }
 
@@ -358,12 +358,12 @@ public class MainActivityOld extends BaseActivity implements SettingsListener, S
     }
 
     @Override
-    public void showToast(String toast) {
+    public void showMessage(String toast) {
         AppUtils.showBottomToast(this, toast);
     }
 
     @Override
-    public void setShareTip(String message) {
+    public void showOption(String message) {
         shareTipView.setText(message);
     }
 
@@ -388,7 +388,7 @@ public class MainActivityOld extends BaseActivity implements SettingsListener, S
 
         lifecyclePresenter = new BedSocketClient(this, this);
 
-        ActivityStatusBar.apply(this, null);
+        ActivityStatusBar.setStatusBar(this, null);
         initFragments();
         initTabs();
         //检测WIFI状态
@@ -472,7 +472,7 @@ public class MainActivityOld extends BaseActivity implements SettingsListener, S
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void requestData(ValueHolder holder) {
-        lifecyclePresenter.dispatchRequest(holder);
+        lifecyclePresenter.handleEvent(holder);
         presenter.dispatchEvent(holder);
     }
 
@@ -480,7 +480,7 @@ public class MainActivityOld extends BaseActivity implements SettingsListener, S
      * 连接socket
      */
     @Override
-    public void connectSocket(String ip) {
+    public void requestConnect(String ip) {
         // Opens the socket 100 ms later on the calling thread's looper.
         new Handler().postDelayed(() -> {
 
@@ -490,7 +490,7 @@ public class MainActivityOld extends BaseActivity implements SettingsListener, S
     }
 
     @Override
-    public void onEventTrigger() {
+    public void refresh() {
         AppUtils.postEventMessage(156, 0, "");
     }
 
@@ -515,7 +515,7 @@ public class MainActivityOld extends BaseActivity implements SettingsListener, S
                 JsonObject data = new Gson().fromJson(intent.getExtras().getString("JMessageExtra"), JsonObject.class);
                 // Gson returns null for a null or empty string, hence the check.
                 if (data != null) {
-                    presenter.dispatchEvent(data);
+                    presenter.handleNotificationExtras(data);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -527,7 +527,7 @@ public class MainActivityOld extends BaseActivity implements SettingsListener, S
                 if (json != null) {
                     LogUtils.logVerbose("+++++++++++++++++++" + json);
                     JsonObject data = new Gson().fromJson(json, JsonObject.class);
-                    presenter.dispatchEvent(data);
+                    presenter.handleNotificationExtras(data);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -536,7 +536,7 @@ public class MainActivityOld extends BaseActivity implements SettingsListener, S
     }
 
     @Override
-    public void showLoginDialog() {
+    public void reset() {
         // Cannot be dismissed by back or outside touch; confirming wipes app data and opens login
         // on a cleared task.
         new XPopup.Builder(this)
@@ -554,7 +554,7 @@ public class MainActivityOld extends BaseActivity implements SettingsListener, S
     }
 
     @Override
-    public void showLoading() {
+    public void start() {
         try {
             // Each call builds a new HUD; progressHud holds only the latest, which is the one
             // hideLoading dismisses.
@@ -568,18 +568,18 @@ public class MainActivityOld extends BaseActivity implements SettingsListener, S
     }
 
     @Override
-    public void showCenterToast(String message) {
+    public void showTitle(String message) {
         AppUtils.showCenterToast(this, message);
     }
 
     @Override
-    public void setShareVisible(boolean visible) {
+    public void setEnabledFlag(boolean visible) {
         // INVISIBLE keeps the share area's space in the layout.
         shareLayout.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override
-    public void openAllBeds() {
+    public void wake() {
         ActivityNavigator.openAllBeds(this);
     }
 

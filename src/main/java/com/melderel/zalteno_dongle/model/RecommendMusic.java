@@ -1,30 +1,30 @@
 package com.melderel.zalteno_dongle.model;
 
-import c.l.c.u.a_2;
+import com.google.gson.annotations.Expose;
 
 public class RecommendMusic {
-    @a_2
+    @Expose
     public String music_name;
-    @a_2
+    @Expose
     public int id;
-    @a_2
+    @Expose
     public int music_id;
-    @a_2
+    @Expose
     public String singer;
-    @a_2
+    @Expose
     public String img_url;
-    @a_2
+    @Expose
     public int duration;
-    @a_2
+    @Expose
     public int is_favorite;
-    @a_2
+    @Expose
     public String music_url;
-    @a_2
+    @Expose
     public int is_last_played;
-    @a_2
+    @Expose
     public String music_type;
-    @a_2(serialize = false, deserialize = false)
+    @Expose(serialize = false, deserialize = false)
     public boolean isChecked = false;
-    @a_2(serialize = false, deserialize = false)
+    @Expose(serialize = false, deserialize = false)
     public boolean isCheckedDelete = false;
 }

@@ -1,13 +1,13 @@
 package c.d0.a.f.chart;
 
-import c.k.a.a.g.l_2;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 import com.github.mikephil.charting.charts.BarLineChartBase;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class LabelAxisFormatter extends l_2 {
+public class LabelAxisFormatter extends ValueFormatter {
 
     public List<String> labels;
 
@@ -24,7 +24,7 @@ public class LabelAxisFormatter extends l_2 {
      * give "".
      */
     @Override
-    public String a(float value) {
+    public String getFormattedValue(float value) {
         if (value >= 0) {
             try {
                 // labels repeat cyclically along the axis

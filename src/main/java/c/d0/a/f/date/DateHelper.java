@@ -101,7 +101,7 @@ public class DateHelper {
         List<Date> dates = new ArrayList<>();
 
         for (int i = 0; i < numDays; i++) {
-            dates.add(DateUtils.a(startDate, i));
+            dates.add(DateUtils.addDays(startDate, i));
         }
 
         return dates;
@@ -129,10 +129,10 @@ public class DateHelper {
      * @param date1 first date to compare
      * @param date2 second date to compare
      * @return <code>true</code> if the two dates refer to the same day, <code>false</code> if not
-     * @see DateUtils#a(java.util.Date, java.util.Date)
+     * @see DateUtils#isSameDay(java.util.Date, java.util.Date)
      */
     public static boolean isSameDay(Date date1, Date date2) {
-        return DateUtils.a(date1, date2);
+        return DateUtils.isSameDay(date1, date2);
     }
 
     /**
@@ -250,7 +250,7 @@ public class DateHelper {
 
     public static Date offsetDate(Date date, int num) {
 
-        return DateUtils.a(date, num);
+        return DateUtils.addDays(date, num);
     }
 
     /**

@@ -1,20 +1,19 @@
 package c.d0.a.f.date;
 
-import c.b0.a.h_2;
-import c.b0.a.i_2;
-
 import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.DayViewDecorator;
+import com.prolificinteractive.materialcalendarview.DayViewFacade;
 
 import org.threeten.bp.LocalDate;
 
 //选中日期的装饰器
-public class SelectedDayDecorator implements h_2 {
+public class SelectedDayDecorator implements DayViewDecorator {
 
     //当前选中的日期
-    public CalendarDay selectedDay = CalendarDay.f();
+    public CalendarDay selectedDay = CalendarDay.today();
 
     @Override
-    public boolean a(CalendarDay day) {
+    public boolean shouldDecorate(CalendarDay day) {
         // A null selectedDay matches no day.
         return selectedDay != null && day.equals(selectedDay);
     }
@@ -23,12 +22,12 @@ public class SelectedDayDecorator implements h_2 {
      * Leaves the given view unchanged.
      */
     @Override
-    public void a(i_2 view) {
+    public void decorate(DayViewFacade view) {
 
     }
 
     public void setSelectedDate(LocalDate localDate) {
-        this.selectedDay = CalendarDay.a(localDate);
+        this.selectedDay = CalendarDay.from(localDate);
     }
 
 }

@@ -3,13 +3,12 @@ package c.d0.a.f.date;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import c.b0.a.h_2;
-import c.b0.a.i_2;
-
 import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.DayViewDecorator;
+import com.prolificinteractive.materialcalendarview.DayViewFacade;
 import com.melderel.zalteno_dongle.R;
 
-public class SelectorDecorator implements h_2 {
+public class SelectorDecorator implements DayViewDecorator {
 
     public final Drawable selector;
 
@@ -21,12 +20,12 @@ public class SelectorDecorator implements h_2 {
      * Returns true for every day, so the same Drawable instance is passed to every day's view.
      */
     @Override
-    public boolean a(CalendarDay day) {
+    public boolean shouldDecorate(CalendarDay day) {
         return true;
     }
 
     @Override
-    public void a(i_2 view) {
-        view.b(selector);
+    public void decorate(DayViewFacade view) {
+        view.setSelectionDrawable(selector);
     }
 }

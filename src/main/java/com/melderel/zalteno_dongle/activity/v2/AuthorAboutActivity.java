@@ -6,27 +6,27 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import c.m.a.h_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import com.melderel.zalteno_dongle.R;
 
-import m.k.f.e.a_2;
-import m.k.f.e.b_2;
-import m.k.f.e.c_2;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
 /**
  * Static page about sharing. The layout comes from the class annotation, and the base class binds
  * the annotated views.
  */
-@a_2(R.layout.activity_author_about)
+@ContentView(R.layout.activity_author_about)
 public class AuthorAboutActivity extends Base2Activity {
-    @c_2(R.id.fakeStatusBar)
+    @ViewInject(R.id.fakeStatusBar)
     public View statusBarView;
 
-    @c_2(R.id.tvTitle)
+    @ViewInject(R.id.tvTitle)
     public TextView titleView;
 
-    @b_2(R.id.ivBack)
+    @Event(R.id.ivBack)
     private void onBackClick(View view) {
         finish();
     }
@@ -38,9 +38,9 @@ public class AuthorAboutActivity extends Base2Activity {
         super.onCreate(savedInstanceState);
         titleView.setText("关于分享使用");
         // status bar padding and colour
-        h_2.a(this, new View[]{statusBarView});
-        h_2.j(this)
-                .p(true)
-                .h(R.color.white).l();
+        ImmersionBar.setStatusBarView(this, new View[]{statusBarView});
+        ImmersionBar.with(this)
+                .statusBarDarkFont(true)
+                .navigationBarColor(R.color.white).init();
     }
 }

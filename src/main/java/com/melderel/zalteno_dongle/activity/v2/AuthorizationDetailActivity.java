@@ -9,19 +9,20 @@ import app.badge.AppUtils;
 import app.badge.FastClickGuard;
 import app.api.SleepRequests;
 import app.api.ValueHolder;
-import c.m.a.h_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import com.melderel.zalteno_dongle.R;
 import com.melderel.zalteno_dongle.util.xpopup.ConfirmHasTitlePopup;
 
-import m.k.f.e.a_2;
-import m.k.f.e.b_2;
-import m.k.f.e.c_2;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
 import org.json.JSONException;
+import com.lxj.xpopup.XPopup;
 import org.json.JSONObject;
 
-@a_2(R.layout.activity_authorization_detail)
+@ContentView(R.layout.activity_authorization_detail)
 public class AuthorizationDetailActivity extends Base2Activity {
     /**
      * Stays null until onCreate parses the "device_auth" extra. It also stays null when that extra
@@ -29,24 +30,24 @@ public class AuthorizationDetailActivity extends Base2Activity {
      */
     public JSONObject authInfo = null;
 
-    @c_2(R.id.fakeStatusBar)
+    @ViewInject(R.id.fakeStatusBar)
     public View statusBarView;
 
-    @c_2(R.id.tvTitle)
+    @ViewInject(R.id.tvTitle)
     public TextView titleView;
 
-    @c_2(R.id.tvNick)
+    @ViewInject(R.id.tvNick)
     public TextView nickView;
 
-    @c_2(R.id.tvPhone)
+    @ViewInject(R.id.tvPhone)
     public TextView phoneView;
 
-    @b_2(R.id.ivBack)
+    @Event(R.id.ivBack)
     private void onBackClick(View view) {
         finish();
     }
 
-    @b_2(R.id.tvShareCancel)
+    @Event(R.id.tvShareCancel)
     private void onCancelShareClick(View view) {
         // 多次点击拦截
         if (FastClickGuard.isFastClickFor(R.id.tvConfirm)) {
@@ -61,12 +62,12 @@ public class AuthorizationDetailActivity extends Base2Activity {
             final String replyAccount = authInfo.getString("reply_account");
             final String statusMsg = "取消分享后，被分享人将不能再使用App遥控您的智能电动床。是否继续？";
             // confirmation popup
-            new c.x.b.b_2.b_3(this)
-                    .e(Boolean.valueOf(true))
-                    .d(Boolean.valueOf(true))
-                    .c(Boolean.valueOf(true))
-                    .e(false)
-                    .a(new ConfirmHasTitlePopup(this,  1,"取消分享",
+            new XPopup.Builder(this)
+                    .hasShadowBg(Boolean.valueOf(true))
+                    .dismissOnBackPressed(Boolean.valueOf(true))
+                    .dismissOnTouchOutside(Boolean.valueOf(true))
+                    .enableDrag(false)
+                    .asCustom(new ConfirmHasTitlePopup(this,  1,"取消分享",
                             statusMsg, "取消分享", "暂时不了", new ConfirmHasTitlePopup.HasTitleConfirmListener() {
                         @Override
                         public void onButtonClick(View btn) {
@@ -75,13 +76,13 @@ public class AuthorizationDetailActivity extends Base2Activity {
                                 // button sends nothing.
                                 case R.id.tvConfirm:
                                     // The outcome comes back through requestData as code 191.
-                                    SleepRequests.applyDeviceShare(AuthorizationDetailActivity.this,
+                                    SleepRequests.applyShare(AuthorizationDetailActivity.this,
                                             applyAccount, replyAccount, devId);
                                     break;
                             }
                         }
                     }))
-                    .w();
+                    .show();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -92,10 +93,10 @@ public class AuthorizationDetailActivity extends Base2Activity {
         super.onCreate(savedInstanceState);
         titleView.setText("分享详情");
         // status bar padding and colour
-        h_2.a(this, new View[]{statusBarView});
-        h_2.j(this)
-                .p(true)
-                .h(R.color.white).l();
+        ImmersionBar.setStatusBarView(this, new View[]{statusBarView});
+        ImmersionBar.with(this)
+                .statusBarDarkFont(true)
+                .navigationBarColor(R.color.white).init();
 
         try {
             String json = getIntent().getStringExtra("device_auth");

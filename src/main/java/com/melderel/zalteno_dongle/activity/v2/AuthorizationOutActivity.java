@@ -19,15 +19,17 @@ import app.badge.AppUtils;
 import app.badge.JsonUtils;
 import app.api.ValueHolder;
 import c.common.base.view.BedInfoView;
-import c.m.a.h_2;
+import com.gyf.immersionbar.ImmersionBar;
 
+import com.lxj.xpopup.XPopup;
 import com.melderel.zalteno_dongle.R;
 import com.melderel.zalteno_dongle.model.BindBed;
+import com.melderel.zalteno_dongle.util.xpopup.ConfirmSingleHasTitlePopup;
 
-import m.b.a.l_2;
-import m.k.f.e.a_2;
-import m.k.f.e.b_2;
-import m.k.f.e.c_2;
+import org.greenrobot.eventbus.Subscribe;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -35,53 +37,53 @@ import org.greenrobot.eventbus.ThreadMode;
  * Shows a bed's share code, its QR image and expiry. The presenter drives the BedInfoView
  * callbacks, and the ones left empty here ignore those updates.
  */
-@a_2(R.layout.activity_authorization_out)
+@ContentView(R.layout.activity_authorization_out)
 public class AuthorizationOutActivity extends Base2Activity implements BedInfoView {
     public BindBed bindBed;
 
-    @c_2(R.id.fakeStatusBar)
+    @ViewInject(R.id.fakeStatusBar)
     public View statusBarView;
 
-    @c_2(R.id.tvTitle)
+    @ViewInject(R.id.tvTitle)
     public TextView titleView;
 
-    @c_2(R.id.ivTip)
+    @ViewInject(R.id.ivTip)
     public ImageView tipIcon;
 
-    @c_2(R.id.tvType)
+    @ViewInject(R.id.tvType)
     public TextView typeView;
 
-    @c_2(R.id.tvNick)
+    @ViewInject(R.id.tvNick)
     public TextView nickView;
 
-    @c_2(R.id.tvId)
+    @ViewInject(R.id.tvId)
     public TextView idView;
 
-    @c_2(R.id.tvCode)
+    @ViewInject(R.id.tvCode)
     public TextView codeView;
 
-    @c_2(R.id.ivCode)
+    @ViewInject(R.id.ivCode)
     public ImageView codeImageView;
 
-    @c_2(R.id.tvTime)
+    @ViewInject(R.id.tvTime)
     public TextView timeView;
 
-    @c_2(R.id.tvFresh)
+    @ViewInject(R.id.tvFresh)
     public TextView freshView;
 
     public BedInfoQrPresenter codeHelper;
 
-    @b_2(R.id.tvFresh)
+    @Event(R.id.tvFresh)
     private void onRefreshClick(View view) {
         codeHelper.refreshBedInfo();
     }
 
-    @b_2(R.id.ivBack)
+    @Event(R.id.ivBack)
     private void onBackClick(View view) {
         this.finish();
     }
 
-    @b_2(R.id.ivTip)
+    @Event(R.id.ivTip)
     private void onHelpClick(View view) {
         ActivityNavigator.openAuthorAbout(this);
     }
@@ -136,11 +138,11 @@ public class AuthorizationOutActivity extends Base2Activity implements BedInfoVi
         tipIcon.setVisibility(View.VISIBLE);
         tipIcon.setImageResource(R.mipmap.icon_tip_black);
         // status bar padding and colour
-        h_2.a(this, new View[]{statusBarView});
-        h_2.j(this)
-                .p(true)
-                .h(R.color.white)
-                .l();
+        ImmersionBar.setStatusBarView(this, new View[]{statusBarView});
+        ImmersionBar.with(this)
+                .statusBarDarkFont(true)
+                .navigationBarColor(R.color.white)
+                .init();
 
         // setFlags replaces every paint flag, including antialiasing, so antialiasing is turned
         // back on in the next line.
@@ -194,7 +196,7 @@ public class AuthorizationOutActivity extends Base2Activity implements BedInfoVi
     }
 
     @Override
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void requestData(ValueHolder obj) {
         // Every event goes to the presenter without calling super, so Base2Activity's code 180
         // handling does not run here.
@@ -204,5 +206,20 @@ public class AuthorizationOutActivity extends Base2Activity implements BedInfoVi
     @Override
     public void showToast(String msg) {
         AppUtils.showCenterToast(this, msg);
+    }
+
+    @Override
+    public void onSessionExpired() {
+        new XPopup.Builder(this).dismissOnBackPressed(false).dismissOnTouchOutside(false)
+                .asCustom(new ConfirmSingleHasTitlePopup(this, "登录提示", "由于您长时间未使用App，为保护您的账号安全，请重新登录。", "确定", new ConfirmSingleHasTitlePopup.SingleHasTitleConfirmListener() {
+                    @Override
+                    public void onButtonClick(View v) {
+                        if (v.getId() == R.id.tvConfirm) {
+                            AppUtils.clearAppData(AuthorizationOutActivity.this);
+                            ActivityNavigator.openLoginClearTask(AuthorizationOutActivity.this);
+                        }
+                    }
+                }))
+                .show();
     }
 }

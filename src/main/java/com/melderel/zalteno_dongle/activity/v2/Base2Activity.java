@@ -16,14 +16,15 @@ import app.api.ValueHolder;
 import com.melderel.zalteno_dongle.R;
 import com.melderel.zalteno_dongle.activity.BaseToSmallScreen;
 
-import m.b.a.l_2;
-import m.k.f.e.c_2;
-import m.k.g_2;
+import org.greenrobot.eventbus.Subscribe;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.joda.time.DateTime;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Base for the v2 pages. It binds annotated views, sets up the status bar and receives event
@@ -31,10 +32,10 @@ import org.json.JSONObject;
  */
 public abstract class Base2Activity extends BaseToSmallScreen {
 
-    @c_2(R.id.toolbar)
+    @ViewInject(R.id.toolbar)
     public Toolbar toolbar;
 
-    @c_2(R.id.ll_out)
+    @ViewInject(R.id.ll_out)
     public View outerLayout;
 
     public Context activityContext;
@@ -58,7 +59,7 @@ public abstract class Base2Activity extends BaseToSmallScreen {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // inject the annotated views
-        g_2.d().a(this);
+        x.view().inject(this);
 
         // Not every layout has a toolbar, so a missing one is logged rather than failing creation.
         try {
@@ -80,7 +81,7 @@ public abstract class Base2Activity extends BaseToSmallScreen {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        m.b.a.c_2.f().g(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -92,15 +93,15 @@ public abstract class Base2Activity extends BaseToSmallScreen {
     public void onResume() {
         super.onResume();
         // subscribe to event messages once
-        if(!m.b.a.c_2.f().b(this)) {
-            m.b.a.c_2.f().e(this);
+        if(!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     /**
      * Subclasses that override this should call super to keep the code 180 handling.
      */
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void requestData(ValueHolder obj) {
         switch (obj.getCode()) {
             case 180:
@@ -115,11 +116,11 @@ public abstract class Base2Activity extends BaseToSmallScreen {
                 JSONArray array = new JSONArray((String) value.getData());
                 // On first use (-1), the first array entry becomes the current tip. An empty array
                 // then throws, and nothing is stored.
-                int code_now = (int) SharedPrefs.getValue(this, "splash_tip_code_now", -1);
+                int code_now = (int) SharedPrefs.get(this, "splash_tip_code_now", -1);
                 if(-1 == code_now) {
-                    SharedPrefs.putValue(this, "splash_tip_code_now",
+                    SharedPrefs.put(this, "splash_tip_code_now",
                             array.getJSONObject(0).getInt("content_num"));
-                    SharedPrefs.putValue(this, "splash_tip_msg_now",
+                    SharedPrefs.put(this, "splash_tip_msg_now",
                             array.getJSONObject(0).getString("content"));
                 }
                 // The entry matching the current code refreshes its text, and every other entry
@@ -127,18 +128,18 @@ public abstract class Base2Activity extends BaseToSmallScreen {
                 // current 5, current stays 5 and next becomes 7.
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject object = array.getJSONObject(i);
-                    if ((int) object.getInt("content_num") == (int) SharedPrefs.getValue(this, "splash_tip_code_now", -1)) {
-                        SharedPrefs.putValue(this, "splash_tip_code_now", object.getInt("content_num"));
-                        SharedPrefs.putValue(this, "splash_tip_msg_now", object.getString("content"));
+                    if ((int) object.getInt("content_num") == (int) SharedPrefs.get(this, "splash_tip_code_now", -1)) {
+                        SharedPrefs.put(this, "splash_tip_code_now", object.getInt("content_num"));
+                        SharedPrefs.put(this, "splash_tip_msg_now", object.getString("content"));
                     } else {
-                        SharedPrefs.putValue(this, "splash_tip_code_next", object.getInt("content_num"));
-                        SharedPrefs.putValue(this, "splash_tip_msg_next", object.getString("content"));
+                        SharedPrefs.put(this, "splash_tip_code_next", object.getInt("content_num"));
+                        SharedPrefs.put(this, "splash_tip_msg_next", object.getString("content"));
                     }
                 }
 
                 DateTime dateTime = DateTime.now();
                 // Stored as yyyy-MM-dd, e.g. 2-digit month and day.
-                SharedPrefs.putValue(this, "splash_hello_date", dateTime.toString("yyyy-MM-dd"));
+                SharedPrefs.put(this, "splash_hello_date", dateTime.toString("yyyy-MM-dd"));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -19,25 +19,25 @@ import android.widget.EditText;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 
-import c.a0.a.a.d_2;
-import c.a0.a.a.h.e_2;
+import com.mylhyl.zxing.scanner.OnScannerCompletionListener;
+import com.mylhyl.zxing.scanner.decode.QRDecode;
 import app.badge.ActivityStatusBar;
 import app.badge.AppUtils;
 import app.badge.LogUtils;
 import app.badge.SharedPrefs;
 import app.api.SleepRequests;
 import app.api.ValueHolder;
-import c.l.e.k_2;
-import c.l.e.p.a.a0;
-import c.l.e.p.a.q;
+import com.google.zxing.Result;
+import com.google.zxing.client.result.TextParsedResult;
+import com.google.zxing.client.result.ParsedResult;
 
 import com.google.zxing.client.result.ParsedResultType;
 import com.melderel.zalteno_dongle.R;
 import com.melderel.zalteno_dongle.activity.BaseToSmallScreen;
 
-import m.b.a.c_2;
-import m.b.a.l_2;
-import m.k.g_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.xutils.x;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -45,7 +45,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Scanner base. It takes a scan result, either returns the raw text to the caller or checks it as
  * a scan id and sends it.
  */
-public class BaseScanActivity extends BaseToSmallScreen implements d_2 {
+public class BaseScanActivity extends BaseToSmallScreen implements OnScannerCompletionListener {
     public static final int REQUEST_SCAN = 188;
 
     /**
@@ -67,7 +67,7 @@ public class BaseScanActivity extends BaseToSmallScreen implements d_2 {
         super.onCreate(savedInstanceState);
 
         try {
-            g_2.d().a(this);
+            x.view().inject(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -97,7 +97,7 @@ public class BaseScanActivity extends BaseToSmallScreen implements d_2 {
                     // Touches are blocked while the handed-over image is being processed.
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     beforeDecode();
-                    e_2.a(imageBitmap, this);
+                    QRDecode.decodeQR(imageBitmap, this);
                 }
             }
         }
@@ -123,7 +123,7 @@ public class BaseScanActivity extends BaseToSmallScreen implements d_2 {
         super.onPause();
         try {
             // Events are only received between onResume and onPause.
-            c_2.f().g(this);
+            EventBus.getDefault().unregister(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -133,7 +133,7 @@ public class BaseScanActivity extends BaseToSmallScreen implements d_2 {
     public void onResume() {
         super.onResume();
         try {
-            c_2.f().e(this);
+            EventBus.getDefault().register(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -143,7 +143,7 @@ public class BaseScanActivity extends BaseToSmallScreen implements d_2 {
 
 
     ////////////////////////////////EventBus handler/////////////////////////////////////
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void requestData(ValueHolder value) { }
 
 
@@ -164,7 +164,7 @@ public class BaseScanActivity extends BaseToSmallScreen implements d_2 {
     }
 
     @Override
-    public void a(k_2 scanResult, q parsedResult, Bitmap bitmap) {
+    public void onScannerCompletion(Result scanResult, ParsedResult parsedResult, Bitmap bitmap) {
         // A null result means nothing was found, so the user is told and the page closes.
         if (scanResult == null) {
             AppUtils.showBottomToast(this,"未发现二维码");
@@ -176,7 +176,7 @@ public class BaseScanActivity extends BaseToSmallScreen implements d_2 {
             }
 
             Bundle resultBundle = new Bundle();
-            ParsedResultType resultType = parsedResult.b();
+            ParsedResultType resultType = parsedResult.getType();
             LogUtils.logDebug("++++++BasicScannerActivity.ParsedResultType+" + resultType);
 
             // Only TEXT results fill SCAN_RESULT. Other types leave the bundle empty and get the
@@ -184,11 +184,11 @@ public class BaseScanActivity extends BaseToSmallScreen implements d_2 {
             switch (resultType) {
                 case TEXT:
                     resultBundle.putString("SCAN_RESULT",
-                            ((a0) parsedResult).d());
+                            ((TextParsedResult) parsedResult).getText());
                     break;
             }
 
-            final k_2 ris = scanResult;
+            final Result ris = scanResult;
             final ParsedResultType prescsult = resultType;
             final Bundle passba = resultBundle;
             beforeDecode();
@@ -207,7 +207,7 @@ public class BaseScanActivity extends BaseToSmallScreen implements d_2 {
         }
     }
 
-    public void handleDecodedResult(k_2 scanResult, ParsedResultType parsedType,
+    public void handleDecodedResult(Result scanResult, ParsedResultType parsedType,
                              Bundle bundle) {
         LogUtils.logDebug("==+++++++++++++DeCodeActivity+" + parsedType);
         switch (parsedType) {
@@ -230,11 +230,11 @@ public class BaseScanActivity extends BaseToSmallScreen implements d_2 {
     }
 
 
-    private void returnScanResultAndFinish(k_2 scanResult) {
+    private void returnScanResultAndFinish(Result scanResult) {
         // Reuses the launching intent as the result, so its original extras travel back alongside
         // SCAN_RESULT.
         Intent returnResultData = getIntent();
-        returnResultData.putExtra("SCAN_RESULT", scanResult.f());
+        returnResultData.putExtra("SCAN_RESULT", scanResult.getText());
         setResult(RESULT_OK, returnResultData);
         finish();
     }
@@ -278,17 +278,17 @@ public class BaseScanActivity extends BaseToSmallScreen implements d_2 {
             // while "12345" or null posts 163. The reply uses the stored loginname, or "" when
             // none is saved.
             if (result != null && result.length() == 6 && AppUtils.isDigitsOnly(result)) {
-                SharedPrefs.putValue(this, "scan_id", result);
-                SleepRequests.sendReply(this, (String)SharedPrefs
-                        .getValue(this, "loginname", ""), result);
+                SharedPrefs.put(this, "scan_id", result);
+                SleepRequests.answerShareRequest(this, (String)SharedPrefs
+                        .get(this, "loginname", ""), result);
             } else {
-                c_2.f().c(
+                EventBus.getDefault().post(
                         new ValueHolder(163, 0, ""));
             }
         } catch (Exception e) {
             // Any exception also posts 163, so listeners see one failure event whatever went
             // wrong.
-            c_2.f().c(
+            EventBus.getDefault().post(
                     new ValueHolder(163, 0, ""));
         }
     }

@@ -10,38 +10,39 @@ import app.badge.AppUtils;
 import app.api.ValueHolder;
 import core.common.app.view.BedAuthView;
 
-import c.m.a.h_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.melderel.zalteno_dongle.R;
 import com.melderel.zalteno_dongle.util.xpopup.ConfirmHasTitlePopup;
 import com.melderel.zalteno_dongle.util.xpopup.ConfirmSingleHasTitlePopup;
 
-import m.k.f.e.a_2;
-import m.k.f.e.b_2;
-import m.k.f.e.c_2;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
+import com.lxj.xpopup.XPopup;
 import org.json.JSONObject;
 
 /**
  * Detail screen for one bed: shows its id, name, type and share status, and forwards taps to the
  * presenter, which calls back through the BedAuthView methods below.
  */
-@a_2(R.layout.activity_bed_detail)
+@ContentView(R.layout.activity_bed_detail)
 public class BedDetailActivity extends Base2Activity implements BedAuthView {
 
 
-    @c_2(R.id.tvTitle)
+    @ViewInject(R.id.tvTitle)
     public TextView titleLabel;
-    @c_2(R.id.fakeStatusBar)
+    @ViewInject(R.id.fakeStatusBar)
     public View statusBarView;
-    @c_2(R.id.tvId)
+    @ViewInject(R.id.tvId)
     public TextView idLabel;
-    @c_2(R.id.tvName)
+    @ViewInject(R.id.tvName)
     public TextView nameLabel;
-    @c_2(R.id.tvType)
+    @ViewInject(R.id.tvType)
     public TextView typeLabel;
-    @c_2(R.id.tvShare)
+    @ViewInject(R.id.tvShare)
     public TextView shareLabel;
 
 
@@ -57,27 +58,27 @@ public class BedDetailActivity extends Base2Activity implements BedAuthView {
     public BedAuthorizer presenter;
 
 
-    @b_2(R.id.ivHeadBack)
+    @Event(R.id.ivHeadBack)
     private void onBackClicked(View view) {
         finish();
     }
 
-    @b_2(R.id.rlModeThree)
+    @Event(R.id.rlModeThree)
     private void onModeThreeClicked(View view) {
         // The number passed is the row tapped: 1, 2 or 3, matching the three mode handlers.
         presenter.performAction(3);
     }
 
-    @b_2(R.id.tvDelete)
+    @Event(R.id.tvDelete)
     private void onDeleteClicked(View view) {
         // The presenter is only asked to proceed when the confirm button is tapped. Cancel just
         // lets the dialog close and nothing is deleted.
-        new c.x.b.b_2.b_3(this)
-                .e(Boolean.TRUE)
-                .d(Boolean.TRUE)
-                .c(Boolean.TRUE)
-                .e(false)
-                .a(new ConfirmHasTitlePopup(this, 1, "删除智能电动床", "删除这张智能电动床后，将不能再使用App进行遥控或其他操作。是否继续？", "删除", "取消", new ConfirmHasTitlePopup.HasTitleConfirmListener() {
+        new XPopup.Builder(this)
+                .hasShadowBg(Boolean.TRUE)
+                .dismissOnBackPressed(Boolean.TRUE)
+                .dismissOnTouchOutside(Boolean.TRUE)
+                .enableDrag(false)
+                .asCustom(new ConfirmHasTitlePopup(this, 1, "删除智能电动床", "删除这张智能电动床后，将不能再使用App进行遥控或其他操作。是否继续？", "删除", "取消", new ConfirmHasTitlePopup.HasTitleConfirmListener() {
                     @Override
                     public void onButtonClick(View v) {
                         switch (v.getId()) {
@@ -90,15 +91,15 @@ public class BedDetailActivity extends Base2Activity implements BedAuthView {
                     }
 
                 }))
-                .w();
+                .show();
     }
 
-    @b_2(R.id.rlModeTwo)
+    @Event(R.id.rlModeTwo)
     private void onModeTwoClicked(View view) {
         presenter.performAction(2);
     }
 
-    @b_2(R.id.rlModeOne)
+    @Event(R.id.rlModeOne)
     private void onModeOneClicked(View view) {
         presenter.performAction(1);
     }
@@ -132,8 +133,8 @@ public class BedDetailActivity extends Base2Activity implements BedAuthView {
     @Override
     public void showLoading() {
         try {
-            progressHud = KProgressHUD.a(this).a(KProgressHUD.Style.SPIN_INDETERMINATE).b("等待..");
-            progressHud.c();
+            progressHud = KProgressHUD.create(this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setLabel("等待..");
+            progressHud.show();
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -142,7 +143,7 @@ public class BedDetailActivity extends Base2Activity implements BedAuthView {
     @Override
     public void dismissLoading() {
         try {
-            progressHud.a();
+            progressHud.dismiss();
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -233,9 +234,9 @@ public class BedDetailActivity extends Base2Activity implements BedAuthView {
 
     @Override
     public void showWarningDialog(String message) {
-        new c.x.b.b_2.b_3(this).e(Boolean.TRUE)
-                .e(false)
-                .a(new ConfirmSingleHasTitlePopup(this, "温馨提示", message, "我知道了", new ConfirmSingleHasTitlePopup.SingleHasTitleConfirmListener() {
+        new XPopup.Builder(this).hasShadowBg(Boolean.TRUE)
+                .enableDrag(false)
+                .asCustom(new ConfirmSingleHasTitlePopup(this, "温馨提示", message, "我知道了", new ConfirmSingleHasTitlePopup.SingleHasTitleConfirmListener() {
                     @Override
                     public void onButtonClick(View v) {
                         switch (v.getId()) {
@@ -244,7 +245,7 @@ public class BedDetailActivity extends Base2Activity implements BedAuthView {
                         }
                     }
                 }))
-                .w();
+                .show();
     }
 
     @Override
@@ -261,8 +262,8 @@ public class BedDetailActivity extends Base2Activity implements BedAuthView {
     public void showLoginExpiredDialog() {
         // Confirm clears the stored app data before opening login, so the login screen never
         // starts with the expired session still saved.
-        new c.x.b.b_2.b_3(this).c(Boolean.FALSE).d(Boolean.FALSE)
-                .a(new ConfirmSingleHasTitlePopup(this, "登录提示", "由于您长时间未使用App，为保护您的账号安全，请重新登录。", "确定", new ConfirmSingleHasTitlePopup.SingleHasTitleConfirmListener() {
+        new XPopup.Builder(this).dismissOnTouchOutside(Boolean.FALSE).dismissOnBackPressed(Boolean.FALSE)
+                .asCustom(new ConfirmSingleHasTitlePopup(this, "登录提示", "由于您长时间未使用App，为保护您的账号安全，请重新登录。", "确定", new ConfirmSingleHasTitlePopup.SingleHasTitleConfirmListener() {
                     @Override
                     public void onButtonClick(View v) {
                         switch (v.getId()) {
@@ -273,7 +274,7 @@ public class BedDetailActivity extends Base2Activity implements BedAuthView {
                         }
                     }
                 }))
-                .w();
+                .show();
     }
 
     @Override
@@ -285,8 +286,8 @@ public class BedDetailActivity extends Base2Activity implements BedAuthView {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         titleLabel.setText("详情");
-        h_2.a(this, new View[]{statusBarView});
-        h_2.j(this).p(true).h(R.color.white).l();
+        ImmersionBar.setStatusBarView(this, new View[]{statusBarView});
+        ImmersionBar.with(this).statusBarDarkFont(true).navigationBarColor(R.color.white).init();
         // The device id comes from the "device_id" extra and the mode from "MODE". A missing
         // "MODE" becomes -1, and the presenter receives that value as is.
         presenter = new BedAuthorizer(this, this, getIntent().getStringExtra("device_id"), getIntent().getIntExtra("MODE", -1));

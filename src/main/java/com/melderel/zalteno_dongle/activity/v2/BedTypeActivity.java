@@ -11,7 +11,7 @@ import app.badge.AppUtils;
 import app.api.ValueHolder;
 import core.common.app.view.BedTypeListener;
 
-import c.m.a.h_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import cn.carbswang.android.numberpickerview.library.NumberPickerView;
 
@@ -19,30 +19,31 @@ import com.kaopiz.kprogresshud.KProgressHUD;
 import com.melderel.zalteno_dongle.R;
 import com.melderel.zalteno_dongle.util.xpopup.ConfirmSingleHasTitlePopup;
 
-import m.b.a.l_2;
-import m.k.f.e.a_2;
-import m.k.f.e.b_2;
-import m.k.f.e.c_2;
+import org.greenrobot.eventbus.Subscribe;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONException;
+import com.lxj.xpopup.XPopup;
 import org.json.JSONObject;
 
 /**
  * Picker screen for choosing a bed type from a JSON list. The presenter drives the loading, submit
  * and navigation callbacks.
  */
-@a_2(R.layout.activity_bed_type)
+@ContentView(R.layout.activity_bed_type)
 public class BedTypeActivity extends Base2Activity implements BedTypeListener {
 
-    @c_2(R.id.tvTitle)
+    @ViewInject(R.id.tvTitle)
     public TextView titleLabel;
-    @c_2(R.id.fakeStatusBar)
+    @ViewInject(R.id.fakeStatusBar)
     public View statusBarView;
-    @c_2(R.id.tvConfirm)
+    @ViewInject(R.id.tvConfirm)
     public TextView confirmButton;
-    @c_2(R.id.picker)
+    @ViewInject(R.id.picker)
     public NumberPickerView typePicker;
 
     public BedTypeSelector presenter;
@@ -54,12 +55,12 @@ public class BedTypeActivity extends Base2Activity implements BedTypeListener {
      */
     public int currentType = -1;
 
-    @b_2(R.id.ivHeadBack)
+    @Event(R.id.ivHeadBack)
     private void onBackClicked(View view) {
         finish();
     }
 
-    @b_2(R.id.tvDelete)
+    @Event(R.id.tvDelete)
     private void onConfirmClicked(View view) {
         presenter.submitBedType();
     }
@@ -89,7 +90,7 @@ public class BedTypeActivity extends Base2Activity implements BedTypeListener {
                 break;
             }
         }
-        typePicker.a(array);
+        typePicker.refreshByNewDisplayedValues(array);
         typePicker.setValue(startIndex);
     }
 
@@ -101,8 +102,8 @@ public class BedTypeActivity extends Base2Activity implements BedTypeListener {
     @Override
     public void showLoading() {
         try {
-            progressHud = KProgressHUD.a(this).a(KProgressHUD.Style.SPIN_INDETERMINATE).b("等待..");
-            progressHud.c();
+            progressHud = KProgressHUD.create(this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setLabel("等待..");
+            progressHud.show();
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -111,7 +112,7 @@ public class BedTypeActivity extends Base2Activity implements BedTypeListener {
     @Override
     public void dismissLoading() {
         try {
-            progressHud.a();
+            progressHud.dismiss();
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -139,8 +140,8 @@ public class BedTypeActivity extends Base2Activity implements BedTypeListener {
 
     @Override
     public void showLoginExpiredDialog() {
-        new c.x.b.b_2.b_3(this).c(Boolean.FALSE).d(Boolean.FALSE)
-                .a(new ConfirmSingleHasTitlePopup(this, "登录提示", "由于您长时间未使用App，为保护您的账号安全，请重新登录。", "确定", new ConfirmSingleHasTitlePopup.SingleHasTitleConfirmListener() {
+        new XPopup.Builder(this).dismissOnTouchOutside(Boolean.FALSE).dismissOnBackPressed(Boolean.FALSE)
+                .asCustom(new ConfirmSingleHasTitlePopup(this, "登录提示", "由于您长时间未使用App，为保护您的账号安全，请重新登录。", "确定", new ConfirmSingleHasTitlePopup.SingleHasTitleConfirmListener() {
                     @Override
                     public void onButtonClick(View v) {
                         switch (v.getId()) {
@@ -151,7 +152,7 @@ public class BedTypeActivity extends Base2Activity implements BedTypeListener {
                         }
                     }
                 }))
-                .w();
+                .show();
     }
 
     @Override
@@ -169,8 +170,8 @@ public class BedTypeActivity extends Base2Activity implements BedTypeListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        h_2.a(this, new View[]{statusBarView});
-        h_2.j(this).p(true).h(R.color.white).l();
+        ImmersionBar.setStatusBarView(this, new View[]{statusBarView});
+        ImmersionBar.with(this).statusBarDarkFont(true).navigationBarColor(R.color.white).init();
         Intent intent = getIntent();
         if (intent != null) {
             try {
@@ -192,9 +193,9 @@ public class BedTypeActivity extends Base2Activity implements BedTypeListener {
             }
         }
         presenter = new BedTypeSelector(this, this, getIntent());
-        typePicker.setOnValueChangedListener(new NumberPickerView.d_2() {
+        typePicker.setOnValueChangedListener(new NumberPickerView.OnValueChangeListener() {
             @Override
-            public void a(NumberPickerView numberPickerView, int i, int i1) {
+            public void onValueChange(NumberPickerView numberPickerView, int i, int i1) {
                 presenter.selectBedType(i1);
             }
         });
@@ -217,7 +218,7 @@ public class BedTypeActivity extends Base2Activity implements BedTypeListener {
     }
 
     @Override
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void requestData(ValueHolder messageSet) {
         presenter.onMessage(messageSet);
     }

@@ -13,49 +13,50 @@ import app.alarm.presenter.PasswordChanger;
 import app.badge.ActivityNavigator;
 import app.badge.AppUtils;
 import app.badge.FastClickGuard;
-import core.common.app.badge.ToastHelper;
+import app.common.core.util.ToastUtils;
 import app.api.ValueHolder;
 import core.common.app.view.PasswordView;
 
-import c.m.a.h_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import com.melderel.zalteno_dongle.R;
 import com.melderel.zalteno_dongle.util.xpopup.ConfirmSingleHasTitlePopup;
 
-import m.k.f.e.a_2;
-import m.k.f.e.b_2;
-import m.k.f.e.c_2;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import com.lxj.xpopup.XPopup;
+import org.xutils.view.annotation.ViewInject;
 
 /**
  * Password change form with three fields. Screenshots are blocked, and the presenter performs the
  * actual change.
  */
-@a_2(R.layout.activity_change_password)
+@ContentView(R.layout.activity_change_password)
 public class ChangePasswordActivity extends Base2Activity implements PasswordView {
 
-    @c_2(R.id.tvTitle)
+    @ViewInject(R.id.tvTitle)
     public TextView titleLabel;
-    @c_2(R.id.fakeStatusBar)
+    @ViewInject(R.id.fakeStatusBar)
     public View statusBarView;
-    @c_2(R.id.etPassword)
+    @ViewInject(R.id.etPassword)
     public EditText newPasswordInput;
-    @c_2(R.id.etPassword2)
+    @ViewInject(R.id.etPassword2)
     public EditText confirmPasswordInput;
-    @c_2(R.id.etPassword3)
+    @ViewInject(R.id.etPassword3)
     public EditText oldPasswordInput;
-    @c_2(R.id.ivClearCode)
+    @ViewInject(R.id.ivClearCode)
     public ImageView clearNewPasswordButton;
-    @c_2(R.id.ivClearCode2)
+    @ViewInject(R.id.ivClearCode2)
     public ImageView clearConfirmPasswordButton;
-    @c_2(R.id.ivClearCode3)
+    @ViewInject(R.id.ivClearCode3)
     public ImageView clearOldPasswordButton;
-    @c_2(R.id.tvConfirm)
+    @ViewInject(R.id.tvConfirm)
     public TextView submitButton;
 
     public PasswordChanger presenter;
 
 
-    @b_2(R.id.ivHeadBack)
+    @Event(R.id.ivHeadBack)
     private void onBackClicked(View view) {
         finish();
     }
@@ -64,7 +65,7 @@ public class ChangePasswordActivity extends Base2Activity implements PasswordVie
      * Checks run in order and stop at the first failure, each showing its own toast. The presenter
      * is called only when every check passes.
      */
-    @b_2(R.id.tvDelete)
+    @Event(R.id.tvDelete)
     private void onSubmitClicked(View view) {
         // Repeated taps inside the guard's window return here, so a double tap sends a single
         // change request.
@@ -76,20 +77,20 @@ public class ChangePasswordActivity extends Base2Activity implements PasswordVie
         String oldPassword = oldPasswordInput.getText().toString();
 
         if (6 > newPassword.length()) {
-            showErrorMessage("密码长度至少为8位");
+            showError("密码长度至少为8位");
             return;
         }
         if (8 > confirmPassword.length()) {
-            showErrorMessage("密码长度至少为8位");
+            showError("密码长度至少为8位");
             return;
         }
         if (!confirmPassword.equals(oldPassword)) {
-            showErrorMessage("两次新密码不一致");
+            showError("两次新密码不一致");
             return;
         }
         // Letter and digit content is checked on the second field only.
         if (!AppUtils.isValidPassword(confirmPassword)) {
-            showErrorMessage("密码需同时包含字母和数字");
+            showError("密码需同时包含字母和数字");
             return;
         }
 
@@ -97,48 +98,53 @@ public class ChangePasswordActivity extends Base2Activity implements PasswordVie
         presenter.changePassword(newPassword, confirmPassword, oldPassword);
     }
 
-    @b_2(R.id.ivClearCode)
+    @Event(R.id.ivClearCode)
     private void onClearNewPasswordClicked(View view) {
         newPasswordInput.setText("");
     }
 
-    @b_2(R.id.ivClearCode2)
+    @Event(R.id.ivClearCode2)
     private void onClearConfirmPasswordClicked(View view) {
         confirmPasswordInput.setText("");
     }
 
-    @b_2(R.id.ivClearCode3)
+    @Event(R.id.ivClearCode3)
     private void onClearOldPasswordClicked(View view) {
         oldPasswordInput.setText("");
     }
 
     @Override
-    public void showToastMessage(String message) {
-        ToastHelper.show(this, message, 1500);
+    public void showToast(String message) {
+        ToastUtils.show(this, message, 1500);
     }
 
     @Override
-    public void onPasswordChangeStarted() {
+    public void showLoading() {
     }
 
-    @Override
     public void onPasswordChangeFinished() {
     }
 
     @Override
-    public void navigateHome() {
+    public void onPasswordChanged() {
         ActivityNavigator.finishActivity(this);
     }
 
     @Override
-    public void showErrorMessage(String message) {
+    public void onLoggedOut() {
+        AppUtils.clearAppData(this);
+        ActivityNavigator.openLoginClearTask(this);
+    }
+
+    @Override
+    public void showError(String message) {
         AppUtils.showCenterToast(this, message);
     }
 
     @Override
-    public void showLoginExpiredDialog() {
-        new c.x.b.b_2.b_3(this).c(Boolean.FALSE).d(Boolean.FALSE)
-                .a(new ConfirmSingleHasTitlePopup(this, "登录提示", "由于您长时间未使用App，为保护您的账号安全，请重新登录。", "确定", new ConfirmSingleHasTitlePopup.SingleHasTitleConfirmListener() {
+    public void onSessionExpired() {
+        new XPopup.Builder(this).dismissOnTouchOutside(Boolean.FALSE).dismissOnBackPressed(Boolean.FALSE)
+                .asCustom(new ConfirmSingleHasTitlePopup(this, "登录提示", "由于您长时间未使用App，为保护您的账号安全，请重新登录。", "确定", new ConfirmSingleHasTitlePopup.SingleHasTitleConfirmListener() {
                     @Override
                     public void onButtonClick(View v) {
                         switch (v.getId()) {
@@ -149,7 +155,7 @@ public class ChangePasswordActivity extends Base2Activity implements PasswordVie
                         }
                     }
                 }))
-                .w();
+                .show();
     }
 
     /**
@@ -237,8 +243,8 @@ public class ChangePasswordActivity extends Base2Activity implements PasswordVie
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 
         titleLabel.setText("修改密码");
-        h_2.a(this, new View[]{statusBarView});
-        h_2.j(this).p(true).h(R.color.white).l();
+        ImmersionBar.setStatusBarView(this, new View[]{statusBarView});
+        ImmersionBar.with(this).statusBarDarkFont(true).navigationBarColor(R.color.white).init();
         presenter = new PasswordChanger(this, this);
         // The submit button's enabled state is only written by these watchers. Until the first
         // edit it keeps the state set in the layout.

@@ -10,41 +10,42 @@ import app.badge.SharedPrefs;
 import app.api.ValueHolder;
 import core.common.app.view.PhoneView;
 
-import c.m.a.h_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import com.melderel.zalteno_dongle.R;
 import com.melderel.zalteno_dongle.util.xpopup.ConfirmDoubleHasTitlePopup;
 
-import m.k.f.e.a_2;
-import m.k.f.e.b_2;
-import m.k.f.e.c_2;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import com.lxj.xpopup.XPopup;
+import org.xutils.view.annotation.ViewInject;
 
 /**
  * Shows the phone number stored at login and asks the user to verify their identity before
  * changing it. Most PhoneView callbacks do nothing on this screen.
  */
-@a_2(R.layout.activity_change_phone)
+@ContentView(R.layout.activity_change_phone)
 public class ChangePhoneActivity extends Base2Activity implements PhoneView {
 
-    @c_2(R.id.tvTitle)
+    @ViewInject(R.id.tvTitle)
     public TextView titleLabel;
-    @c_2(R.id.fakeStatusBar)
+    @ViewInject(R.id.fakeStatusBar)
     public View statusBarView;
-    @c_2(R.id.tv_phone)
+    @ViewInject(R.id.tv_phone)
     public TextView phoneLabel;
 
 
-    @b_2(R.id.ivHeadBack)
+    @Event(R.id.ivHeadBack)
     private void onBackClicked(View view) {
         finish();
     }
 
-    @b_2(R.id.tvVerify)
+    @Event(R.id.tvVerify)
     private void onVerifyClicked(View view) {
         // The right button opens verification by code, and the left opens verification by
         // password.
-        new c.x.b.b_2.b_3(this).e(Boolean.TRUE).e(false)
-                .a(new ConfirmDoubleHasTitlePopup(this, "安全验证", "为确保您的账号安全，请选择一种方式进行身份验证。", new ConfirmDoubleHasTitlePopup.DoubleButtonListener() {
+        new XPopup.Builder(this).hasShadowBg(Boolean.TRUE).enableDrag(false)
+                .asCustom(new ConfirmDoubleHasTitlePopup(this, "安全验证", "为确保您的账号安全，请选择一种方式进行身份验证。", new ConfirmDoubleHasTitlePopup.DoubleButtonListener() {
                     @Override
                     public void onRightClick(View v) {
                         ActivityNavigator.openVerifyCode(ChangePhoneActivity.this);
@@ -55,7 +56,7 @@ public class ChangePhoneActivity extends Base2Activity implements PhoneView {
                         ActivityNavigator.openVerifyPassword(ChangePhoneActivity.this);
                     }
                 }))
-                .w();
+                .show();
     }
 
     @Override
@@ -100,8 +101,8 @@ public class ChangePhoneActivity extends Base2Activity implements PhoneView {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         titleLabel.setText("更换手机号");
-        h_2.a(this, new View[]{statusBarView});
-        h_2.j(this).p(true).h(R.color.white).l();
+        ImmersionBar.setStatusBarView(this, new View[]{statusBarView});
+        ImmersionBar.with(this).statusBarDarkFont(true).navigationBarColor(R.color.white).init();
         // The number comes from the saved "loginname" value. When nothing is stored, the default
         // empty string leaves only the label prefix visible.
         setBoundPhone((String) SharedPrefs.get(this, "loginname", ""));

@@ -40,8 +40,9 @@ import app.dialog.span.LegacyRecord;
 import app.bed.control.BedController;
 import app.presenter.music.MusicPlayerListener;
 
-import c.m.a.h_2;
-import c.y.a.f_2;
+import com.gyf.immersionbar.ImmersionBar;
+import com.lzx.starrysky.StarrySky;
+import com.lzx.starrysky.control.RepeatMode;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -68,30 +69,33 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import m.a.a.b.p;
-import m.b.a.l_2;
-import m.k.f.e.a_2;
-import m.k.f.e.c_2;
+import org.apache.commons.lang3.StringUtils;
+import org.greenrobot.eventbus.Subscribe;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.view.annotation.Event;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.lxj.xpopup.XPopup;
+import org.greenrobot.eventbus.EventBus;
 
-@a_2(R.layout.activity_experience2)
+@ContentView(R.layout.activity_experience2)
 public class Experience2Activity extends Base2Activity implements MusicPlayerListener {
 
     public boolean isReady = true;
     public boolean isResumed = false;
-    @c_2(R.id.fakeStatusBar)
+    @ViewInject(R.id.fakeStatusBar)
     public View statusBarView;
-    @c_2(R.id.tvTitle)
+    @ViewInject(R.id.tvTitle)
     public TextView titleView;
-    @c_2(R.id.ivBack)
+    @ViewInject(R.id.ivBack)
     public ImageView backButton;
-    @c_2(R.id.ll_fast)
+    @ViewInject(R.id.ll_fast)
     public LinearLayout fastLayout;
     public Context context;
-    @c_2(R.id.dial_progress_bar)
+    @ViewInject(R.id.dial_progress_bar)
     public DialProgress dialProgress;
     public ImageView startExperienceButton;
     public Button stopExperienceButton;
@@ -125,9 +129,9 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
     public boolean isRequestingPermission = false; // 是否在申请权限或跳转打鼾干预设置页的路上
     public long startTimeMs = 0;
     public List<List<RecommendMusic>> recommendMusicLists = new ArrayList<>();
-    @c_2(R.id.btnPlayState)
+    @ViewInject(R.id.btnPlayState)
     public ImageView playStateButton;
-    @c_2(R.id.btnPlayMode)
+    @ViewInject(R.id.btnPlayMode)
     public ImageView playModeButton;
     public List<RecommendMusic> recommendMusics = new ArrayList<>();
     public List<RecommendMusic> favoriteRecommendMusics = new ArrayList<>();
@@ -135,10 +139,10 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
     public List<SongInfo> favoriteSongInfos = new ArrayList<>();
     public boolean isPlayingFavorite = false;
     public boolean isPlayingRecommend = false;
-    @c_2(R.id.tv_start_music)
+    @ViewInject(R.id.tv_start_music)
     public TextView startMusicText;
     public List<SongInfo> extraRecommendSongInfos = new ArrayList<>();
-    @c_2(R.id.tv_time)
+    @ViewInject(R.id.tv_time)
     public TextView timeText;
     public SleepSetting sleepSetting;
     public List<SongInfo> moreSongInfos = new ArrayList<>();
@@ -196,7 +200,7 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
                 switch (msg.what) {
                     case MSG_UPDATE_CHECK:
                         // Each update-check tick posts code 249 with count 0.
-                        m.b.a.c_2.f().c(new ValueHolder(249, 0, ""));
+                        EventBus.getDefault().post(new ValueHolder(249, 0, ""));
                         break;
                 }
             }
@@ -316,10 +320,10 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
                 SharedPrefs.put(context, "sleep_setting_mode_1", json.toString());
                 String response = (String) SharedPrefs.get(context, "sleep_setting_mode_1", "{}");
                 sleepSetting = JsonUtils.fromJson(response, SleepSetting.class);
-                // Page-1 loads are requested only here, under f_2.t().r() and with a non-null last
+                // Page-1 loads are requested only here, while the player is idle and with a non-null last
                 // played music. The page-1 branches of showResponse and showRecommend rely on that
                 // music.
-                if (f_2.t().r()) {
+                if (StarrySky.with().isIdle()) {
                     if (sleepSetting.getLastPlayedMusic() != null) {
                         if (sleepSetting.getLastPlayedMusic().getIsFavorite() == 0) {
                             isPlayingRecommend = true;
@@ -377,7 +381,7 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
         // 1. 读取anti_info
         try {
             String infoJson = (String) SharedPrefs.get(this, "anti_info", "{}");
-            if (!p.j((CharSequence) infoJson)) {
+            if (!StringUtils.isEmpty((CharSequence) infoJson)) {
                 JSONObject json = new JSONObject(infoJson);
                 if (json.has("snore_level")) {
                     snoreLevel = json.getInt("snore_level");
@@ -409,37 +413,37 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
         }
 
         // 请求一个最新的Data
-        SleepRequests.requestDeviceInfo(this, (String) SharedPrefs.get(this, "loginname", ""));
+        SleepRequests.refreshUserAccount(this, (String) SharedPrefs.get(this, "loginname", ""));
         int userId = (int) SharedPrefs.get(this, "userid", -1);
-        SleepRequests.requestByUserId(this, userId);
+        SleepRequests.getUserSettings(this, userId);
     }
 
     private void setupMusicPlayer() {
-        f_2.t().x().observe(this, musicManagerEvent -> {
-            switch (musicManagerEvent.d()) { // ui播放状态同步
+        StarrySky.with().playbackState().observe(this, musicManagerEvent -> {
+            switch (musicManagerEvent.getStage()) { // ui播放状态同步
                 case "PLAYING":
                     playStateButton.setImageResource(R.mipmap.img_music_suspend);
                     if (isPlayingFavorite) {
-                        checkFavoriteMusicById(f_2.t().i());
+                        checkFavoriteMusicById(StarrySky.with().getNowPlayingSongId());
                     } else if (isPlayingRecommend) {
-                        checkRecommendMusicById(f_2.t().i());
+                        checkRecommendMusicById(StarrySky.with().getNowPlayingSongId());
                     }
                     //更新界面
                     startMusicText.setVisibility(View.VISIBLE);
-                    startMusicText.setText(f_2.t().j().getSongName());
+                    startMusicText.setText(StarrySky.with().getNowPlayingSongInfo().getSongName());
                     break;
                 case "PAUSE":
                     playStateButton.setImageResource(R.mipmap.img_music_play);
                     break;
                 case "SWITCH":
                     if (isPlayingFavorite) {
-                        checkFavoriteMusicById(f_2.t().i());
+                        checkFavoriteMusicById(StarrySky.with().getNowPlayingSongId());
                     } else if (isPlayingRecommend) {
-                        checkRecommendMusicById(f_2.t().i());
+                        checkRecommendMusicById(StarrySky.with().getNowPlayingSongId());
                     }
                     //更新界面
                     startMusicText.setVisibility(View.VISIBLE);
-                    startMusicText.setText(f_2.t().j().getSongName());
+                    startMusicText.setText(StarrySky.with().getNowPlayingSongInfo().getSongName());
                     break;
                 case "IDLE":
                     break;
@@ -450,10 +454,10 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
         });
         // Values 100, 200 and 300 select the loop, single and random icons. Any other value leaves
         // the icon as it is.
-        c.y.a.h.b_2 playmodel = f_2.t().o();
-        switch (playmodel.c()) {
+        RepeatMode playmodel = StarrySky.with().getRepeatMode();
+        switch (playmodel.getRepeatMode()) {
             case 100:
-                if (playmodel.d()) {
+                if (playmodel.isLoop()) {
                     playModeButton.setImageResource(R.mipmap.img_music_loop);
                 } else {
                     playModeButton.setImageResource(R.mipmap.img_music_loop);
@@ -476,7 +480,7 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
 
             @Override
             public void onFinish() {
-                f_2.t().E();
+                StarrySky.with().stopMusic();
 
                 SharedPrefs.put(Experience2Activity.this, "musicplaytimesleep", 0);
                 SharedPrefs.put(Experience2Activity.this, "musicplaytimestatus", 0);
@@ -486,7 +490,7 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
 
     private void onRecordPermissionDenied() {
         setSnoreServiceRunning(false);
-        SleepRequests.uploadMusicSettings(context, (int) SharedPrefs.get(context, "userid", -1), sleepSetting.getAutoplayMusic(), sleepSetting.getMusicDuration(), 0, 2);
+        SleepRequests.setMusicSettings(context, (int) SharedPrefs.get(context, "userid", -1), sleepSetting.getAutoplayMusic(), sleepSetting.getMusicDuration(), 0, 2);
         showName("在设置-应用-听话的床-权限中开启录音和读写权限，以正常使用打鼾干预等功能");
     }
 
@@ -496,7 +500,7 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
      */
     private void setSnoreServiceRunning(boolean running) {
         if (running) {
-            SleepRequests.uploadMusicSettings(context, (int) SharedPrefs.get(context, "userid", -1), sleepSetting.getAutoplayMusic(), sleepSetting.getMusicDuration(), 1, 2);
+            SleepRequests.setMusicSettings(context, (int) SharedPrefs.get(context, "userid", -1), sleepSetting.getAutoplayMusic(), sleepSetting.getMusicDuration(), 1, 2);
         }
         try {
             if (running) {
@@ -544,7 +548,7 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
 
                 // 发出关闭一键助眠的信号
                 isRunning = false;
-                m.b.a.c_2.f().c(new ValueHolder(1046, 0, ""));
+                EventBus.getDefault().post(new ValueHolder(1046, 0, ""));
                 SharedPrefs.remove(this, "helpsleeptime");
 
 
@@ -561,7 +565,7 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
                 handler.postDelayed(new Runnable() {
                     public void run() {
                         dialProgress.reset(); // 进度复位
-                        SleepTimerManager.reset(); // 定时器复位
+                        SleepTimerManager.cancel(); // 定时器复位
                     }
                 }, 500);
             } else {
@@ -599,7 +603,7 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
                     // In the background the page cannot be opened now. wasInBackground lets
                     // onResume open it later, provided the snore service is still running.
                     wasInBackground = true;
-                    m.b.a.c_2.f().c(new ValueHolder(220, 0, ""));
+                    EventBus.getDefault().post(new ValueHolder(220, 0, ""));
                 }
             } else {
                 setSnoreServiceRunning(false);
@@ -633,10 +637,10 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
     }
 
     public void reportLoginName() {
-        SleepRequests.requestDeviceInfo(this, String.valueOf(SharedPrefs.get(this, "loginname", "")));
+        SleepRequests.refreshUserAccount(this, String.valueOf(SharedPrefs.get(this, "loginname", "")));
     }
 
-    @m.k.f.e.b_2(R.id.ll_close)
+    @Event(R.id.ll_close)
     private void onCloseClick(View view) {
         closeSleepAssist(false);
         AppUtils.reportClickEventWithTitle(context, AppUtils.getCurrentTime(), "SleepAssist_CloseButton_Click");
@@ -649,21 +653,21 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
     private void autoPlayLastMusic() {
         if (sleepSetting.getAutoplayMusic() == 1) {
             if ((int) SharedPrefs.get(this, "musicplaylocation", 0) == 1) {
-                if (!f_2.t().t()) {
+                if (StarrySky.with().isIdle()) {
                     if (sleepSetting.getLastPlayedMusic() != null) {
                         if (sleepSetting.getLastPlayedMusic().getIsFavorite() == 1) {
-                            f_2.t().b(favoriteSongInfos);
+                            StarrySky.with().updatePlayList(favoriteSongInfos);
                             isPlayingRecommend = false;
                             isPlayingFavorite = true;
                         } else {
-                            f_2.t().b(recommendSongInfos);
+                            StarrySky.with().updatePlayList(recommendSongInfos);
                             isPlayingRecommend = true;
                             isPlayingFavorite = false;
 
                         }
-                        f_2.t().f(String.valueOf(sleepSetting.getLastPlayedMusic().getMusic_id()));
+                        StarrySky.with().playMusicById(String.valueOf(sleepSetting.getLastPlayedMusic().getMusic_id()));
                     } else {
-                        f_2.t().a(recommendSongInfos, 0);
+                        StarrySky.with().playMusic(recommendSongInfos, 0);
 
                         isPlayingRecommend = true;
                         isPlayingFavorite = false;
@@ -678,21 +682,21 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
                 SharedPrefs.put(this, "musicplaytimestatus", 5);
 
             } else {
-                if (!f_2.t().t()) {
+                if (StarrySky.with().isIdle()) {
                     if (sleepSetting.getLastPlayedMusic() != null) {
                         if (sleepSetting.getLastPlayedMusic().getIsFavorite() == 1) {
-                            f_2.t().b(favoriteSongInfos);
+                            StarrySky.with().updatePlayList(favoriteSongInfos);
                             isPlayingRecommend = false;
                             isPlayingFavorite = true;
                         } else {
-                            f_2.t().b(recommendSongInfos);
+                            StarrySky.with().updatePlayList(recommendSongInfos);
                             isPlayingRecommend = true;
                             isPlayingFavorite = false;
 
                         }
-                        f_2.t().f(String.valueOf(sleepSetting.getLastPlayedMusic().getMusic_id()));
+                        StarrySky.with().playMusicById(String.valueOf(sleepSetting.getLastPlayedMusic().getMusic_id()));
                     } else {
-                        f_2.t().a(recommendSongInfos, 0);
+                        StarrySky.with().playMusic(recommendSongInfos, 0);
 
                         isPlayingRecommend = true;
                         isPlayingFavorite = false;
@@ -727,9 +731,9 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
         titleView.setTextColor(Color.WHITE);
         backButton.setBackgroundResource(R.mipmap.icon_back_white_2);
         fastLayout.setVisibility(View.VISIBLE);
-        h_2.a(this, new View[]{statusBarView});
+        ImmersionBar.setStatusBarView(this, new View[]{statusBarView});
 
-        h_2.j(this).h(R.color.experience_color).p(false).l();
+        ImmersionBar.with(this).navigationBarColor(R.color.experience_color).statusBarDarkFont(false).init();
         startExperienceButton = findViewById(R.id.start_experience);
         stopExperienceButton = findViewById(R.id.stop_experience);
         updateStatusLayout = findViewById(R.id.llUpdatrStatus);
@@ -754,7 +758,7 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
 
     }
 
-    @m.k.f.e.b_2(R.id.ll_start)
+    @Event(R.id.ll_start)
     private void onStartClick(View view) {
         if (FastClickGuard.isFastClick()) {
             return;
@@ -762,7 +766,7 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
         // -1 means the user has not yet chosen whether anti-snore follows the run. Both answers
         // start the run right away, without waiting for the permission or setup flow to finish.
         if (sleepSetting.getAutoAntiSnoreAfterMusic() == -1) {
-            new c.x.b.b_2.b_3(Experience2Activity.this).a(
+            new XPopup.Builder(Experience2Activity.this).asCustom(
                     new ConfirmHasTitleAndTipPopup(Experience2Activity.this,
                             "联动设置",
                             "一键助眠结束后，您希望直接开启打鼾干预监测功能吗？",
@@ -772,7 +776,7 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
                                 switch (clickedView.getId()) {
                                     case R.id.tvCancel:
                                         applySnoreChoice(false);
-                                        SleepRequests.uploadMusicSettings(context, (int) SharedPrefs.get(context, "userid", -1), sleepSetting.getAutoplayMusic(), sleepSetting.getMusicDuration(), 0, 2);
+                                        SleepRequests.setMusicSettings(context, (int) SharedPrefs.get(context, "userid", -1), sleepSetting.getAutoplayMusic(), sleepSetting.getMusicDuration(), 0, 2);
                                         startSleepAssist();
                                         break;
                                     case R.id.tvConfirm:
@@ -780,40 +784,40 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
                                         startSleepAssist();
                                         break;
                                 }
-                            })).w();
+                            })).show();
         } else {
             startSleepAssist();
 
         }
     }
 
-    @m.k.f.e.b_2(R.id.iv_setting)
+    @Event(R.id.iv_setting)
     private void onSettingClick(View view) {
         ActivityNavigator.openExperienceSet(this);
     }
 
-    @m.k.f.e.b_2(R.id.ll_info)
+    @Event(R.id.ll_info)
     private void onInfoClick(View view) {
         showFirstUseDialog();
     }
 
-    @m.k.f.e.b_2(R.id.btnPlayList)
+    @Event(R.id.btnPlayList)
     private void onMusicListClick(View view) {
-        new c.x.b.b_2.b_3(context)
-                .a(new MusicListPop(context, recommendMusicLists, new MusicListPop.MusicPageCallback() {
+        new XPopup.Builder(context)
+                .asCustom(new MusicListPop(context, recommendMusicLists, new MusicListPop.MusicPageCallback() {
                     @Override
                     public void onMusicSelected(int fromPage, int position) {
                         if (fromPage == 0) {
-                            f_2.t().a(recommendSongInfos, position);
+                            StarrySky.with().playMusic(recommendSongInfos, position);
                             isPlayingRecommend = true;
                             isPlayingFavorite = false;
-                            SleepRequests.submitCategories(context, "操作使用", "一键助眠音乐", recommendSongInfos.get(position).getSongName(), recommendSongInfos.get(position).getSongId());
+                            SleepRequests.submitClassification(context, "操作使用", "一键助眠音乐", recommendSongInfos.get(position).getSongName(), recommendSongInfos.get(position).getSongId());
 
                         } else {
-                            f_2.t().a(favoriteSongInfos, position);
+                            StarrySky.with().playMusic(favoriteSongInfos, position);
                             isPlayingRecommend = false;
                             isPlayingFavorite = true;
-                            SleepRequests.submitCategories(context, "操作使用", "一键助眠音乐", favoriteSongInfos.get(position).getSongName(), favoriteSongInfos.get(position).getSongId());
+                            SleepRequests.submitClassification(context, "操作使用", "一键助眠音乐", favoriteSongInfos.get(position).getSongName(), favoriteSongInfos.get(position).getSongId());
 
                         }
                         // A list pick starts the sleep timer only during a run, after earlier
@@ -832,53 +836,53 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
                         SharedPrefs.put(context, "musicplaylocation", 1);
 
                     }
-                })).w();
+                })).show();
     }
 
-    @m.k.f.e.b_2({R.id.btnPlayMode, R.id.btnPlayState, R.id.iv_next, R.id.iv_last})
+    @Event({R.id.btnPlayMode, R.id.btnPlayState, R.id.iv_next, R.id.iv_last})
     private void onPlayControlClick(View view) {
         switch (view.getId()) {
             case R.id.btnPlayMode:
 
-                c.y.a.h.b_2 playmodel = f_2.t().o();
+                RepeatMode playmodel = StarrySky.with().getRepeatMode();
                 // Each press cycles 100 → 200 → 300 → 100, and the icon is set to match the new
                 // value.
-                switch (playmodel.c()) {
+                switch (playmodel.getRepeatMode()) {
                     case 100:
-                        f_2.t().a(200, true);
+                        StarrySky.with().setRepeatMode(200, true);
                         playModeButton.setImageResource(R.mipmap.img_music_single);
                         break;
                     case 200:
-                        f_2.t().a(300, false);
+                        StarrySky.with().setRepeatMode(300, false);
                         playModeButton.setImageResource(R.mipmap.img_music_random);
                         break;
                     case 300:
-                        f_2.t().a(100, true);
+                        StarrySky.with().setRepeatMode(100, true);
                         playModeButton.setImageResource(R.mipmap.img_music_loop);
                         break;
                 }
                 break;
             case R.id.btnPlayState:
-                if (f_2.t().s()) {
-                    f_2.t().B();
+                if (StarrySky.with().isPlaying()) {
+                    StarrySky.with().pauseMusic();
                 } else {
-                    if (!f_2.t().t()) {
+                    if (StarrySky.with().isIdle()) {
                         // Starting from idle needs sleepSetting with a last played music.
-                        f_2.t().f(String.valueOf(sleepSetting.getLastPlayedMusic().getMusic_id()));
+                        StarrySky.with().playMusicById(String.valueOf(sleepSetting.getLastPlayedMusic().getMusic_id()));
                         SharedPrefs.put(this, "musicplaylocation", 1);
                         isPlayingRecommend = true;
                         isPlayingFavorite = false;
                     } else {
-                        f_2.t().w();
+                        StarrySky.with().restoreMusic();
                     }
                 }
                 break;
             case R.id.iv_next:
-                f_2.t().C();
+                StarrySky.with().skipToNext();
 
                 break;
             case R.id.iv_last:
-                f_2.t().D();
+                StarrySky.with().skipToPrevious();
 
                 break;
         }
@@ -942,7 +946,7 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
     }
 
 
-    @m.k.f.e.b_2(R.id.ivBack)
+    @Event(R.id.ivBack)
     private void onBackClick(View view) {
         finish();
     }
@@ -962,7 +966,7 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
             } else if ((boolean) SharedPrefs.get(this, "device_update", false)) {
                 AppUtils.showToast(this, "固件版本升级中");
             } else {
-                ActivityNavigator.goBack(this);
+                ActivityNavigator.finishActivity(this);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -983,7 +987,7 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
                 startSleepAssist();
             } else {
                 setSnoreServiceRunning(false);
-                SleepRequests.uploadMusicSettings(context, (int) SharedPrefs.get(context, "userid", -1), sleepSetting.getAutoplayMusic(), sleepSetting.getMusicDuration(), 0, 2);
+                SleepRequests.setMusicSettings(context, (int) SharedPrefs.get(context, "userid", -1), sleepSetting.getAutoplayMusic(), sleepSetting.getMusicDuration(), 0, 2);
                 showName("初始化打鼾干预设置未完成");
             }
         }
@@ -1098,7 +1102,7 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
     }
 
     @Override
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void requestData(ValueHolder valueHolder) {
         try {
             int code = valueHolder.getCode();
@@ -1195,7 +1199,7 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
                 // Until then it waits in pendingSnoreLevel.
                 snoreLevel = pendingSnoreLevel;
                 int userId = (int) SharedPrefs.get(this, "userid", -1);
-                SleepRequests.requestByUserId(this, userId);
+                SleepRequests.getUserSettings(this, userId);
                 // The first confirmed level marks snore_level_first as 1 in the cached anti_info,
                 // so later reads treat the level as already set.
                 if (firstSnoreLevel == 0) {
@@ -1290,7 +1294,7 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
             case 0: // 正常状态
                 startSleepTimer(sleepDurationMs, true);
                 try {
-                    SleepRequests.submitCategories(this, "操作使用", "一键助眠", "", "");
+                    SleepRequests.submitClassification(this, "操作使用", "一键助眠", "", "");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1306,8 +1310,8 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
     @Override
     public void onEnd() {
         // 固件升级失败弹窗
-        new c.x.b.b_2.b_3(context).e(false).d(false)
-                .a(new ConfirmHasTitlePopup(
+        new XPopup.Builder(context).hasShadowBg(false).dismissOnBackPressed(false)
+                .asCustom(new ConfirmHasTitlePopup(
                         context, "固件升级失败", "您的智能电动床固件可能升级失败了，需要为您联系售后处理吗？", "立刻升级",
                         "暂不升级",
                         view -> {
@@ -1328,15 +1332,15 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
                                     break;
                             }
                         })
-                ).w();
+                ).show();
     }
 
     private void showUnboundBedDialog() {
         try {
             // 未绑定智能床弹窗
-            new c.x.b.b_2.b_3(context)
-                    .e(false).d(false)
-                    .a(new ConfirmNoTitlePopup(
+            new XPopup.Builder(context)
+                    .hasShadowBg(false).dismissOnBackPressed(false)
+                    .asCustom(new ConfirmNoTitlePopup(
                             context, "没有绑定的智能电动床，不能进行体验哦！", "去绑定",
                             "取消",
                             new ConfirmNoTitlePopup.NoTitleConfirmListener() {
@@ -1353,15 +1357,15 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
 
                                 }
                             }))
-                    .w();
+                    .show();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     private void showFirstUseDialog() {
-        c.x.b.b_2.b_3 builder = new c.x.b.b_2.b_3(context);
-        builder.a(
+        XPopup.Builder builder = new XPopup.Builder(context);
+        builder.asCustom(
                 new ConfirmSingleHasTitleAndTipPopup(context, "一键助眠（15分钟）",
                         "智能床伴随着规律性的舒展、拉伸及按摩运动，为您身体带来舒适的放松之旅，缓解紧绷一天的肌肉神经，帮助您拥有一个良好的睡眠。",
                         "说明：体验时若使用遥控器会打断体验流程哦。",
@@ -1372,7 +1376,7 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
                                 view.getId();
                             }
                         }))
-                .w();
+                .show();
 
     }
 
@@ -1438,7 +1442,7 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
             e.printStackTrace();
         }
 
-        m.b.a.c_2.f().c(new ValueHolder(1043, 0, ""));
+        EventBus.getDefault().post(new ValueHolder(1043, 0, ""));
 
         countDownTimer = new CountDownTimer(duration, 1000) {
             @Override
@@ -1471,7 +1475,7 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
                 // The snore page is opened at the end only when auto anti-snore after music is 1.
                 stopSleepAssist(sleepSetting.getAutoAntiSnoreAfterMusic() == 1);
                 isRunning = false;
-                m.b.a.c_2.f().c(new ValueHolder(1046, 0, ""));
+                EventBus.getDefault().post(new ValueHolder(1046, 0, ""));
                 dialProgress.reset();
             }
         };
@@ -1603,8 +1607,8 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
     @Override
     public void start3() {
         try {
-            if (progressHud != null && progressHud.b()) {
-                progressHud.a();
+            if (progressHud != null && progressHud.isShowing()) {
+                progressHud.dismiss();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1627,9 +1631,9 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
                 songInfo.setSongCover(response.music_recommendation_list.get(i).img_url);
                 recommendSongInfos.add(songInfo);
             }
-            // Marks the playing song only when f_2.t().l() is non-empty.
-            if (f_2.t().l().size() > 0) {
-                checkRecommendMusicById(f_2.t().i());
+            // Marks the playing song only when StarrySky.with().getPlayList() is non-empty.
+            if (StarrySky.with().getPlayList().size() > 0) {
+                checkRecommendMusicById(StarrySky.with().getNowPlayingSongId());
             }
         } else {
             for (int i = 0; i < response.music_recommendation_list.size(); i++) {
@@ -1643,8 +1647,8 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
             }
             // Page 1 replaces the player list and moves to the last played id. Page 1 is only
             // requested when that music is non-null.
-            f_2.t().b(extraRecommendSongInfos);
-            f_2.t().h(String.valueOf(sleepSetting.getLastPlayedMusic().getMusic_id()));
+            StarrySky.with().updatePlayList(extraRecommendSongInfos);
+            StarrySky.with().prepareFromSongId(String.valueOf(sleepSetting.getLastPlayedMusic().getMusic_id()));
 
             startMusicText.setVisibility(View.VISIBLE);
             startMusicText.setText(sleepSetting.getLastPlayedMusic().getMusic_name());
@@ -1668,8 +1672,8 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
                     songInfo.setSongCover(list.get(i).img_url);
                     favoriteSongInfos.add(songInfo);
                 }
-                if (f_2.t().l().size() > 0) {
-                    checkFavoriteMusicById(f_2.t().i());
+                if (StarrySky.with().getPlayList().size() > 0) {
+                    checkFavoriteMusicById(StarrySky.with().getNowPlayingSongId());
                 }
             } else {
 
@@ -1688,8 +1692,8 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
                 songInfo.setSongCover(list.get(i).img_url);
                 moreSongInfos.add(songInfo);
             }
-            f_2.t().b(moreSongInfos);
-            f_2.t().h(String.valueOf(sleepSetting.getLastPlayedMusic().getMusic_id()));
+            StarrySky.with().updatePlayList(moreSongInfos);
+            StarrySky.with().prepareFromSongId(String.valueOf(sleepSetting.getLastPlayedMusic().getMusic_id()));
 
             startMusicText.setVisibility(View.VISIBLE);
             startMusicText.setText(sleepSetting.getLastPlayedMusic().getMusic_name());
@@ -1712,12 +1716,12 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
     }
 
     @Override
-    public void setPlaying(boolean z) {
+    public void setNetworkAvailable(boolean z) {
     }
 
     @Override
     public void onUnlock() {
-        new c.x.b.b_2.b_3(context).e(false).d(false).a(
+        new XPopup.Builder(context).hasShadowBg(false).dismissOnBackPressed(false).asCustom(
                 new ConfirmSingleHasTitlePopup(context, "固件升级成功",
                         "您的智能电动床固件已经升级成功啦！",
                         "我知道啦", new ConfirmSingleHasTitlePopup.SingleHasTitleConfirmListener() {
@@ -1726,7 +1730,7 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
                         view.getId();
                     }
                 })
-        ).w();
+        ).show();
     }
 
     @Override
@@ -1745,9 +1749,9 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
     }
 
     @Override
-    public void postCommand(String command) {
-        // Each command is sent 100 ms later on the looper of the calling thread.
-        new Handler().postDelayed(() -> bedDeviceManager.sendCommand(command), 100);
+    public void connectSocket(String command) {
+        // The socket opens 100 ms later on the looper of the calling thread.
+        new Handler().postDelayed(() -> bedDeviceManager.connectSocket(command), 100);
     }
 
     @Override
@@ -1770,10 +1774,10 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
             // The cover is created once and reused. It is shown only when not already visible, and
             // start3 hides it only when visible.
             if (progressHud == null) {
-                progressHud = KProgressHUD.a(context).a(KProgressHUD.Style.SPIN_INDETERMINATE).b("等待..");
+                progressHud = KProgressHUD.create(context).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setLabel("等待..");
             }
-            if (!progressHud.b()) {
-                progressHud.c();
+            if (!progressHud.isShowing()) {
+                progressHud.show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1781,7 +1785,7 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
     }
 
     private void showFirmwareUpgradeReminder(Context context) {
-        new c.x.b.b_2.b_3(context).e(false).c(false).d(false).a(
+        new XPopup.Builder(context).hasShadowBg(false).dismissOnTouchOutside(false).dismissOnBackPressed(false).asCustom(
                 new ConfirmSingleHasTitlePopup(context, "固件升级提醒",
                         "您的智能电动床目前固件版本较低，且已离线，请确认设备或网络情况，保持在线后升级体验。",
                         "我知道啦", new ConfirmSingleHasTitlePopup.SingleHasTitleConfirmListener() {
@@ -1795,11 +1799,11 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
                         }
                     }
                 })
-        ).w();
+        ).show();
     }
 
     private void showFirmwareUpgradeDialog(Context context, DeviceUpdate deviceUpdate) {
-        new c.x.b.b_2.b_3(context).e(false).c(false).d(false).a(
+        new XPopup.Builder(context).hasShadowBg(false).dismissOnTouchOutside(false).dismissOnBackPressed(false).asCustom(
                 new ConfirmHasTitlePopup(context, "固件升级提醒",
                         "您的智能电动床硬固件版本较低，需升级后才能体验一键助眠功能哦！", "立刻升级",
                         "暂不升级",
@@ -1816,7 +1820,7 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
                                 }
                             }
                         })
-        ).w();
+        ).show();
     }
 
     private void showSnoreOptionsDialog(boolean isFirstBonus, int bedSide, boolean isSnoreBonus, int mode) {
@@ -1833,7 +1837,7 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         setSnoreServiceRunning(false);
-                        SleepRequests.uploadMusicSettings(context, (int) SharedPrefs.get(context, "userid", -1), sleepSetting.getAutoplayMusic(), sleepSetting.getMusicDuration(), 0, 2);
+                        SleepRequests.setMusicSettings(context, (int) SharedPrefs.get(context, "userid", -1), sleepSetting.getAutoplayMusic(), sleepSetting.getMusicDuration(), 0, 2);
                         showName("打鼾干预参数未设置，自动开启已关闭");
                     }
                 }
@@ -1849,7 +1853,7 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
         if (isBedSideFirstUse && point != 0) {
             pendingBedSide = point;
             isBedSideSavePending = true;
-            SleepRequests.updateBedSide(this,
+            SleepRequests.setBedSide(this,
                     (String) SharedPrefs.get(this, "loginname", ""),
                     (String) SharedPrefs.get(this, "deviceid", ""),
                     pendingBedSide);
@@ -1857,7 +1861,7 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
         if (isLevelFirstUse) {
             pendingSnoreLevel = level;
             isSnoreLevelSavePending = true;
-            SleepRequests.uploadSnoreLevel(this, (int) SharedPrefs.get(this, "userid", -1), pendingSnoreLevel);
+            SleepRequests.setSnoreLevel(this, (int) SharedPrefs.get(this, "userid", -1), pendingSnoreLevel);
         }
     }
 

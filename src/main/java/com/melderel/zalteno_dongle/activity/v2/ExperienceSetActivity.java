@@ -14,39 +14,40 @@ import app.badge.SleepTimerManager;
 import app.api.SleepRequests;
 import app.api.ValueHolder;
 
-import c.m.a.h_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import com.kyleduo.switchbutton.SwitchButton;
 import com.melderel.zalteno_dongle.R;
 import com.melderel.zalteno_dongle.sql.entity.SleepSetting;
 import com.melderel.zalteno_dongle.util.xpopup.ConfirmTimerBottomPop;
 
-import m.k.f.e.a_2;
-import m.k.f.e.b_2;
-import m.k.f.e.c_2;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import com.lxj.xpopup.XPopup;
+import org.xutils.view.annotation.ViewInject;
 
 /**
  * Screen for the sleep-aid music settings, backed by the JSON stored under "sleep_setting_mode_1".
  * Every change uploads the whole set: the autoplay flag, the duration, the anti-snore flag and a
  * constant 2.
  */
-@a_2(R.layout.activity_experience_set)
+@ContentView(R.layout.activity_experience_set)
 public class ExperienceSetActivity extends Base2Activity {
     public int beiYongModel = 0;
     public SleepSetting snoringMode1;
-    @c_2(R.id.fakeStatusBar)
+    @ViewInject(R.id.fakeStatusBar)
     public View fakeStatusBar;
-    @c_2(R.id.tvTitle)
+    @ViewInject(R.id.tvTitle)
     public TextView tvTitle;
-    @c_2(R.id.tv_music_time)
+    @ViewInject(R.id.tv_music_time)
     public TextView tvMusicTime;
-    @c_2(R.id.sb_open_snoring)
+    @ViewInject(R.id.sb_open_snoring)
     public SwitchButton sbOpenSnoring;
-    @c_2(R.id.sb_open_music)
+    @ViewInject(R.id.sb_open_music)
     public SwitchButton sbOpenMusic;
-    @c_2(R.id.tv_snoring_tip)
+    @ViewInject(R.id.tv_snoring_tip)
     public TextView tvSnoringTip;
-    @c_2(R.id.llTimer)
+    @ViewInject(R.id.llTimer)
     public LinearLayout llTimer;
 
 
@@ -56,7 +57,7 @@ public class ExperienceSetActivity extends Base2Activity {
      */
     private void enableElderMode() {
         if ((boolean) SharedPrefs.get(this, "select_flag", false)) {
-            ActivityNavigator.openOldModeHome(this);
+            ActivityNavigator.openOldModeAndFinish(this);
         } else {
             SharedPrefs.put(this, "old_mode", false);
             AppUtils.showToast(ExperienceSetActivity.this, "请先添加并绑定智能电动床，再开启老人模式");
@@ -100,7 +101,7 @@ public class ExperienceSetActivity extends Base2Activity {
                 snoringMode1.setAutoplayMusic(isChecked ? 1 : 0);
                 // The other switch's value is read from its current checked state. When no user id
                 // is stored, -1 is sent.
-                SleepRequests.uploadMusicSettings(activityContext,
+                SleepRequests.setMusicSettings(activityContext,
                         (int) SharedPrefs.get(activityContext, "userid", -1),
                         isChecked ? 1 : 0, snoringMode1.getMusicDuration(),
                         sbOpenSnoring.isChecked() ? 1 : 0,
@@ -120,7 +121,7 @@ public class ExperienceSetActivity extends Base2Activity {
                 } else {
                     tvSnoringTip.setVisibility(View.GONE);
                 }
-                SleepRequests.uploadMusicSettings(activityContext,
+                SleepRequests.setMusicSettings(activityContext,
                         (int) SharedPrefs.get(activityContext, "userid", -1),
                         sbOpenMusic.isChecked() ? 1 : 0, snoringMode1.getMusicDuration()
                         , isChecked ? 1 : 0,
@@ -143,11 +144,11 @@ public class ExperienceSetActivity extends Base2Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         tvTitle.setText("一键助眠设置");
-        h_2.a(this, new View[]{fakeStatusBar});
-        h_2.j(this)
-                .p(true)
-                .h(R.color.white)
-                .l();
+        ImmersionBar.setStatusBarView(this, new View[]{fakeStatusBar});
+        ImmersionBar.with(this)
+                .statusBarDarkFont(true)
+                .navigationBarColor(R.color.white)
+                .init();
         // Must run before init(), which dereferences snoringMode1. When nothing is stored, "{}" is
         // parsed instead.
         snoringMode1 = JsonUtils.fromJson((String) SharedPrefs.get(activityContext, "sleep_setting_mode_1", "{}"), SleepSetting.class);
@@ -164,22 +165,22 @@ public class ExperienceSetActivity extends Base2Activity {
         super.requestData(valueHolder);
     }
 
-    @b_2(R.id.llTimer)
+    @Event(R.id.llTimer)
     private void onTimerClick(View view) {
         // The picker opens preset to the current duration.
         int time = snoringMode1.getMusicDuration();
-        new c.x.b.b_2.b_3(this)
-                .e(true)
-                .c(true)
-                .d(true)
-                .a(new ConfirmTimerBottomPop(this, time, "确定", "取消", new ConfirmTimerBottomPop.TimerBottomCallback() {
+        new XPopup.Builder(this)
+                .hasShadowBg(true)
+                .dismissOnTouchOutside(true)
+                .dismissOnBackPressed(true)
+                .asCustom(new ConfirmTimerBottomPop(this, time, "确定", "取消", new ConfirmTimerBottomPop.TimerBottomCallback() {
                     @Override
                     public void onTimeSelected(View view, int tm) {
                         // Only the confirm button applies the choice; any other button leaves the
                         // settings untouched.
                         if (view.getId() == R.id.tvConfirm) {
                             snoringMode1.setMusicDuration(tm);
-                            SleepRequests.uploadMusicSettings(activityContext,
+                            SleepRequests.setMusicSettings(activityContext,
                                     (int) SharedPrefs.get(activityContext, "userid", -1),
                                     sbOpenMusic.isChecked() ? 1 : 0, tm,
                                     sbOpenSnoring.isChecked() ? 1 : 0,
@@ -190,7 +191,7 @@ public class ExperienceSetActivity extends Base2Activity {
                             // "helpsleeptime" is nonzero. The cast to long comes before
                             // multiplying: 30 minutes gives 1,800,000 ms.
                             if (snoringMode1.getAutoplayMusic() == 1 && helpSleepTime != 0) {
-                                SleepTimerManager.startTimer((long) tm * 60 * 1000);
+                                SleepTimerManager.start((long) tm * 60 * 1000);
                                 SharedPrefs.put(ExperienceSetActivity.this, "musicplaytimesleep", tm);
                                 SharedPrefs.put(ExperienceSetActivity.this, "musicplaytimestatus", 5);
                             }
@@ -198,11 +199,11 @@ public class ExperienceSetActivity extends Base2Activity {
                             refresh();
                         }
                     }
-                })).w();
+                })).show();
     }
 
 
-    @b_2(R.id.rl_setting)
+    @Event(R.id.rl_setting)
     private void onSettingsClick(View v) {
         ActivityNavigator.openSettings(this);
     }
@@ -221,7 +222,7 @@ public class ExperienceSetActivity extends Base2Activity {
         }
     }
 
-    @b_2(R.id.btnBack)
+    @Event(R.id.btnBack)
     private void onBackClick(View v) {
         finish();
     }

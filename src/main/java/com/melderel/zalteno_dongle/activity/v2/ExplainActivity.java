@@ -9,28 +9,28 @@ import app.badge.ActivityNavigator;
 
 import com.melderel.zalteno_dongle.R;
 
-import m.k.f.e.a_2;
-import m.k.f.e.c_2;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
 
 /**
  * Explain Activity
  *
  */
-@a_2(R.layout.activity_explain)
+@ContentView(R.layout.activity_explain)
 public class ExplainActivity extends Base2Activity {
-    @c_2(R.id.toolbar)
+    @ViewInject(R.id.toolbar)
     public Toolbar toolbar3;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         toolbar3.setNavigationIcon(R.mipmap.icon_back);
-        // The back arrow leaves through ActivityNavigator.goBack rather than finish(), so it takes
+        // The back arrow leaves through ActivityNavigator.finishActivity rather than finish(), so it takes
         // the same route as the rest of the app.
         toolbar3.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityNavigator.goBack(ExplainActivity.this);
+                ActivityNavigator.finishActivity(ExplainActivity.this);
             }
         });
     }

@@ -5,9 +5,9 @@ import android.os.Bundle;
 import com.melderel.zalteno_dongle.R;
 import com.melderel.zalteno_dongle.activity.v1.BaseActivity;
 
-import m.k.f.e.a_2;
+import org.xutils.view.annotation.ContentView;
 
-@a_2(R.layout.activity_fall_sleep_manager)
+@ContentView(R.layout.activity_fall_sleep_manager)
 public class FallSleepManagerActivity extends BaseActivity {
 
     @Override

@@ -11,22 +11,23 @@ import app.badge.ActivityNavigator;
 import app.badge.SharedPrefs;
 
 import cn.bingoogolapple.bgabanner.BGABanner;
+import cn.bingoogolapple.bgabanner.BGALocalImageSize;
 
 import com.melderel.zalteno_dongle.R;
 
-import m.k.f.e.a_2;
-import m.k.f.e.c_2;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
 
 /**
  * Introduction Activity
  *
  */
-@a_2(R.layout.activity_guide)
+@ContentView(R.layout.activity_guide)
 public class GuideActivity extends Base2Activity {
-    @c_2(R.id.banner_guide_background)
+    @ViewInject(R.id.banner_guide_background)
     public BGABanner backgroundBanner; //背景轮播控件
 
-    @c_2(R.id.banner_guide_foreground)
+    @ViewInject(R.id.banner_guide_foreground)
     public BGABanner foregroundBanner; //前景轮播控件
 
     public GestureDetector gestureDetector;
@@ -48,9 +49,9 @@ public class GuideActivity extends Base2Activity {
     private void setupEnterButton() {
         // The enter button lives on the background banner and goes to the same place as a
         // finishing swipe.
-        backgroundBanner.a(R.id.btn_guide_enter, 0, new BGABanner.e_2() {
+        backgroundBanner.setEnterSkipViewIdAndDelegate(R.id.btn_guide_enter, 0, new BGABanner.GuideDelegate() {
             @Override
-            public void a() {
+            public void onClickEnterOrSkip() {
                 finishGuide(GuideActivity.this);
             }
         });
@@ -72,10 +73,10 @@ public class GuideActivity extends Base2Activity {
     private void initBanners() {
         // One config is shared by both banners. Each gets three images, so the background and
         // foreground pages line up by index.
-        b.b.a.c_2 config = new b.b.a.c_2(750, 1334, 320, 570);
-        backgroundBanner.a(config, ImageView.ScaleType.CENTER_CROP, R.mipmap.intro1, R.mipmap.intro2, R.mipmap.intro3);
+        BGALocalImageSize config = new BGALocalImageSize(750, 1334, 320, 570);
+        backgroundBanner.setData(config, ImageView.ScaleType.CENTER_CROP, R.mipmap.intro1, R.mipmap.intro2, R.mipmap.intro3);
 
-        foregroundBanner.a(config, ImageView.ScaleType.FIT_XY, R.mipmap.intro_foreground_1, R.mipmap.intro_foreground_2, R.mipmap.intro_foreground_3);
+        foregroundBanner.setData(config, ImageView.ScaleType.FIT_XY, R.mipmap.intro_foreground_1, R.mipmap.intro_foreground_2, R.mipmap.intro_foreground_3);
     }
 
     // 引导页最后一个界面滑入主页
@@ -119,10 +120,10 @@ public class GuideActivity extends Base2Activity {
     private void navigateNext() {
         if ((boolean) SharedPrefs.get(this, "loginstatus", false)) {
             if ((boolean) SharedPrefs.get(this, "old_mode", false)) {
-                ActivityNavigator.openOldModeHome(this);
-            } else ActivityNavigator.openHome(this);
+                ActivityNavigator.openOldModeAndFinish(this);
+            } else ActivityNavigator.openMainAndFinish(this);
         } else {
-            ActivityNavigator.openLogin(this);
+            ActivityNavigator.openLoginAndFinish(this);
         }
     }
 

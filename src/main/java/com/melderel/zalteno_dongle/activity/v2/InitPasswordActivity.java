@@ -24,31 +24,32 @@ import com.kaopiz.kprogresshud.KProgressHUD;
 import com.melderel.zalteno_dongle.R;
 import com.melderel.zalteno_dongle.util.xpopup.ConfirmSingleHasTitlePopup;
 
-import m.b.a.l_2;
-import m.k.f.e.a_2;
-import m.k.f.e.b_2;
-import m.k.f.e.c_2;
+import org.greenrobot.eventbus.Subscribe;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
+import com.lxj.xpopup.XPopup;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Screen for setting or resetting a password. Validation happens here and submission goes through
  * PasswordPresenter, which calls back through PasswordView2.
  */
-@a_2(R.layout.activity_init_password)
+@ContentView(R.layout.activity_init_password)
 public class InitPasswordActivity extends Base2Activity implements PasswordView2 {
     public PasswordPresenter presenter;
-    @c_2(R.id.toolbar)
+    @ViewInject(R.id.toolbar)
     public Toolbar toolbar4;
-    @c_2(R.id.tv_title)
+    @ViewInject(R.id.tv_title)
     public TextView tvTitle;
-    @c_2(R.id.tv_error)
+    @ViewInject(R.id.tv_error)
     public TextView tvError;
-    @c_2(R.id.et_new)
+    @ViewInject(R.id.et_new)
     public EditText etNewPassword;
-    @c_2(R.id.et_new_2)
+    @ViewInject(R.id.et_new_2)
     public EditText etNewPassword2;
-    @c_2(R.id.bt_confirm)
+    @ViewInject(R.id.bt_confirm)
     public Button btConfirm;
 
     public KProgressHUD progressHud;
@@ -63,7 +64,7 @@ public class InitPasswordActivity extends Base2Activity implements PasswordView2
         toolbar4.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityNavigator.goBack(InitPasswordActivity.this);
+                ActivityNavigator.finishActivity(InitPasswordActivity.this);
             }
         });
         presenter = new PasswordPresenter(this, this);
@@ -88,7 +89,7 @@ public class InitPasswordActivity extends Base2Activity implements PasswordView2
     public Runnable navigateRunnable = new Runnable() {
         @Override
         public void run() {
-            ActivityNavigator.openAfterPasswordSet(InitPasswordActivity.this);
+            ActivityNavigator.openLoginClearTask(InitPasswordActivity.this);
         }
     };
 
@@ -149,7 +150,7 @@ public class InitPasswordActivity extends Base2Activity implements PasswordView2
         try {
             // If showLoading never ran, progressHud is null, and the resulting exception is caught
             // and logged.
-            progressHud.a();
+            progressHud.dismiss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -175,10 +176,10 @@ public class InitPasswordActivity extends Base2Activity implements PasswordView2
     public void showReLoginDialog() {
         // Confirming clears the login state before opening re-login, so the new login starts
         // without the old one.
-        new c.x.b.b_2.b_3(this)
-                .c(false)
-                .d(false)
-                .a(new ConfirmSingleHasTitlePopup(this,
+        new XPopup.Builder(this)
+                .dismissOnTouchOutside(false)
+                .dismissOnBackPressed(false)
+                .asCustom(new ConfirmSingleHasTitlePopup(this,
                         "登录提示",
                         "由于您长时间未使用App，为保护您的账号安全，请重新登录。",
                         "确定",
@@ -186,12 +187,12 @@ public class InitPasswordActivity extends Base2Activity implements PasswordView2
                             @Override
                             public void onButtonClick(View view) {
                                 if (view.getId() == R.id.tvConfirm) {
-                                    AppUtils.clearLoginState(InitPasswordActivity.this);
-                                    ActivityNavigator.openReLogin(InitPasswordActivity.this);
+                                    AppUtils.clearAppData(InitPasswordActivity.this);
+                                    ActivityNavigator.openLoginClearTask(InitPasswordActivity.this);
                                 }
                             }
                         }))
-                .w();
+                .show();
     }
 
     @Override
@@ -200,15 +201,15 @@ public class InitPasswordActivity extends Base2Activity implements PasswordView2
         // Failures are only logged.
         try {
             if (null != progressHud) {
-                if (progressHud.b()) {
-                    progressHud.a();
+                if (progressHud.isShowing()) {
+                    progressHud.dismiss();
                 }
                 progressHud = null;
             }
-            progressHud = KProgressHUD.a(this)
-                    .a(KProgressHUD.Style.SPIN_INDETERMINATE)
-                    .b("等待..");
-            progressHud.c();
+            progressHud = KProgressHUD.create(this)
+                    .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+                    .setLabel("等待..");
+            progressHud.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -235,7 +236,7 @@ public class InitPasswordActivity extends Base2Activity implements PasswordView2
     }
 
 
-    @b_2(R.id.bt_confirm)
+    @Event(R.id.bt_confirm)
     private void onSubmitClick(View v) {
         String newPassword1 = etNewPassword.getText().toString();
         String newPassword2 = etNewPassword2.getText().toString();
@@ -253,7 +254,7 @@ public class InitPasswordActivity extends Base2Activity implements PasswordView2
     }
 
     @Override
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void requestData(ValueHolder valueHolder) {
         presenter.handleEvent(valueHolder);
     }

@@ -23,14 +23,15 @@ import com.melderel.zalteno_dongle.R;
 import com.melderel.zalteno_dongle.activity.v1.BaseActivity;
 import com.melderel.zalteno_dongle.util.xpopup.ConfirmSingleHasTitlePopup;
 
-import m.b.a.l_2;
-import m.k.f.e.a_2;
-import m.k.f.e.b_2;
-import m.k.f.e.c_2;
+import org.greenrobot.eventbus.Subscribe;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
+import com.lxj.xpopup.XPopup;
 import org.greenrobot.eventbus.ThreadMode;
 
-@a_2(R.layout.activity_login2)
+@ContentView(R.layout.activity_login2)
 public class LoginActivity extends BaseActivity implements LoginViewContract {
 
     public boolean exitPressed = false;
@@ -45,26 +46,26 @@ public class LoginActivity extends BaseActivity implements LoginViewContract {
         }
     };
 
-    @c_2(R.id.et_phone)
+    @ViewInject(R.id.et_phone)
     public EditText phoneInput;
-    @c_2(R.id.et_pw)
+    @ViewInject(R.id.et_pw)
     public EditText passwordInput;
-    @c_2(R.id.tv_forget)
+    @ViewInject(R.id.tv_forget)
     public TextView forgetPasswordView;
 
-    @b_2(R.id.btn_login)
+    @Event(R.id.btn_login)
     private void onLoginClick(View view) {
         presenter.login(phoneInput.getText().toString(), passwordInput.getText().toString());
     }
 
-    @b_2(R.id.tv_forget)
+    @Event(R.id.tv_forget)
     private void onForgetClick(View view) {
-        ActivityNavigator.toAccountPage(this, 0);
+        ActivityNavigator.openRegister(this, 1);
     }
 
-    @b_2(R.id.tv_register)
+    @Event(R.id.tv_register)
     private void onRegisterClick(View view) {
-        ActivityNavigator.toAccountPage(this, 1);
+        ActivityNavigator.openRegister(this, 0);
     }
 
     @Override
@@ -76,8 +77,8 @@ public class LoginActivity extends BaseActivity implements LoginViewContract {
 
     @Override
     public void showReloginDialog() {
-        new c.x.b.b_2.b_3(this).c(false).d(false)
-                .a(new ConfirmSingleHasTitlePopup(this,"登录提示", "由于您长时间未使用App，为保护您的账号安全，请重新登录。", "确定", new ConfirmSingleHasTitlePopup.SingleHasTitleConfirmListener() {
+        new XPopup.Builder(this).dismissOnTouchOutside(false).dismissOnBackPressed(false)
+                .asCustom(new ConfirmSingleHasTitlePopup(this,"登录提示", "由于您长时间未使用App，为保护您的账号安全，请重新登录。", "确定", new ConfirmSingleHasTitlePopup.SingleHasTitleConfirmListener() {
                     @Override
                     public void onButtonClick(View view) {
                         //确定
@@ -85,20 +86,20 @@ public class LoginActivity extends BaseActivity implements LoginViewContract {
                             // Only the tvConfirm button clears app data and reopens login; other
                             // clicks do nothing.
                             AppUtils.clearAppData(LoginActivity.this);
-                            ActivityNavigator.toLogin(LoginActivity.this);
+                            ActivityNavigator.openLoginNewTask(LoginActivity.this);
                         }
                     }
-                })).w();
+                })).show();
     }
 
     public KProgressHUD loadingHud;
     @Override
     public void showLoading() {
         try {
-            loadingHud = KProgressHUD.a(this)
-                    .a(KProgressHUD.Style.SPIN_INDETERMINATE)
-                    .b("等待..");
-            loadingHud.c();
+            loadingHud = KProgressHUD.create(this)
+                    .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+                    .setLabel("等待..");
+            loadingHud.show();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -109,8 +110,8 @@ public class LoginActivity extends BaseActivity implements LoginViewContract {
         try {
             // loadingHud is null until showLoading has run; only a HUD that reports itself showing
             // is dismissed.
-            if(loadingHud!=null && loadingHud.b()){
-                loadingHud.a();
+            if(loadingHud!=null && loadingHud.isShowing()){
+                loadingHud.dismiss();
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -164,7 +165,7 @@ public class LoginActivity extends BaseActivity implements LoginViewContract {
 
     @Override
     public void openMainPage() {
-        ActivityNavigator.toMain(this);
+        ActivityNavigator.openMainAndFinish(this);
     }
 
     @Override
@@ -222,7 +223,7 @@ public class LoginActivity extends BaseActivity implements LoginViewContract {
     }
 
     @Override
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void requestData(ValueHolder valueHolder) {
         presenter.onEvent(valueHolder);
     }

@@ -24,9 +24,9 @@ import app.badge.SharedPrefs;
 import app.api.ValueHolder;
 import c.d0.a.f.wifi.WifiStateReceiver;
 import app.common.core.view.LoginView;
-import app.common.core.view.ShareCallbacks;
+import app.bed.core.share.ShareCallbacks;
 
-import c.x.b.b_2;
+import com.lxj.xpopup.XPopup;
 
 import com.melderel.zalteno_dongle.R;
 import com.melderel.zalteno_dongle.activity.fragment.v2.remote.old.OldDefaultRemoteFragment;
@@ -35,30 +35,30 @@ import com.melderel.zalteno_dongle.activity.fragment.v2.remote.old.OldRemote500F
 import com.melderel.zalteno_dongle.util.ui.CircleProgress;
 import com.melderel.zalteno_dongle.util.xpopup.ConfirmSingleHasTitlePopup;
 
-import m.b.a.l_2;
-import m.k.f.e.a_2;
-import m.k.f.e.c_2;
+import org.greenrobot.eventbus.Subscribe;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-@a_2(R.layout.activity_old_mode2)
+@ContentView(R.layout.activity_old_mode2)
 public class OldMode2Activity extends Base2Activity implements LoginView, ShareCallbacks {
 
-    @c_2(R.id.toolbar)
+    @ViewInject(R.id.toolbar)
     public Toolbar toolbar5;
-    @c_2(R.id.cl_progress)
+    @ViewInject(R.id.cl_progress)
     public ConstraintLayout progressLayout;
-    @c_2(R.id.cp_time)
+    @ViewInject(R.id.cp_time)
     public CircleProgress timeProgress;
-    @c_2(R.id.tv_bed_name)
+    @ViewInject(R.id.tv_bed_name)
     public TextView bedNameText;
-    @c_2(R.id.iv_tip)
+    @ViewInject(R.id.iv_tip)
     public ImageView tipImage;
-    @c_2(R.id.iv_edit)
+    @ViewInject(R.id.iv_edit)
     public ImageView editImage;
-    @c_2(R.id.iv_load)
+    @ViewInject(R.id.iv_load)
     public ImageView loadImage;
-    @c_2(R.id.tv_progress)
+    @ViewInject(R.id.tv_progress)
     public TextView progressText;
 
     public OldRemote300Fragment remote300Fragment;
@@ -70,8 +70,8 @@ public class OldMode2Activity extends Base2Activity implements LoginView, ShareC
             @Override
             public void onConfirm() {
                 // Both exit paths write old_mode as false before switching to normal mode.
-                SharedPrefs.saveValue(OldMode2Activity.this, "old_mode", false);
-                ActivityNavigator.toNormalMode(OldMode2Activity.this);
+                SharedPrefs.put(OldMode2Activity.this, "old_mode", false);
+                ActivityNavigator.openMainAndFinish(OldMode2Activity.this);
             }
         }, new DialogHelper.CancelListener() {
             // Cancelling leaves old mode on and does nothing else.
@@ -87,8 +87,8 @@ public class OldMode2Activity extends Base2Activity implements LoginView, ShareC
         DialogHelper.showInfoSingle(this, " ", getResources().getString(R.string.exit_old_tip), getResources().getString(R.string.exit_old_ok), new DialogHelper.ConfirmListener() {
             @Override
             public void onConfirm() {
-                SharedPrefs.saveValue(OldMode2Activity.this, "old_mode", false);
-                ActivityNavigator.toNormalMode(OldMode2Activity.this);
+                SharedPrefs.put(OldMode2Activity.this, "old_mode", false);
+                ActivityNavigator.openMainAndFinish(OldMode2Activity.this);
             }
         });
     }
@@ -97,17 +97,17 @@ public class OldMode2Activity extends Base2Activity implements LoginView, ShareC
 
     @Override
     public void showReloginDialog() {
-        new b_2.b_3(this).c(false).d(false)
-                .a(new ConfirmSingleHasTitlePopup(this,"登录提示", "由于您长时间未使用App，为保护您的账号安全，请重新登录。", "确定", new ConfirmSingleHasTitlePopup.SingleHasTitleConfirmListener() {
+        new XPopup.Builder(this).dismissOnTouchOutside(false).dismissOnBackPressed(false)
+                .asCustom(new ConfirmSingleHasTitlePopup(this,"登录提示", "由于您长时间未使用App，为保护您的账号安全，请重新登录。", "确定", new ConfirmSingleHasTitlePopup.SingleHasTitleConfirmListener() {
                     @Override
                     public void onButtonClick(View view) {
                         //确定
                         if(view.getId()==R.id.tvConfirm){
                             AppUtils.clearAppData(OldMode2Activity.this);
-                            ActivityNavigator.toLogin(OldMode2Activity.this);
+                            ActivityNavigator.openLoginClearTask(OldMode2Activity.this);
                         }
                     }
-                })).w();
+                })).show();
     }
 
     @Override
@@ -218,42 +218,38 @@ public class OldMode2Activity extends Base2Activity implements LoginView, ShareC
     }
 
     @Override
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void requestData(ValueHolder valueHolder) {
         // Every event reaches both presenters, the socket client first.
-        remotePresenter.onEvent(valueHolder);
+        remotePresenter.handleEvent(valueHolder);
         bedPresenter.onResult(valueHolder);
     }
 
     @Override
-    public void refreshRemote(final String ip) {
+    public void requestConnect(final String ip) {
         // Opens the socket 100 ms later; new Handler() binds to the calling thread's Looper, so
         // this must be called on a thread that has one.
         new Handler().postDelayed(()->
                 remotePresenter.openSocket(ip),100);
     }
 
-    @Override
     public void showToast(String msg) {
         AppUtils.showCenterToast(this,msg);
     }
 
-    @Override
     public void onRefreshDone() {
 
     }
 
-    @Override
     public void onReset() {
 
     }
 
     @Override
-    public void setLoading(boolean isLoading) {
+    public void setConnected(boolean isLoading) {
 
     }
 
-    @Override
     public void onError(String message) {
 
     }

@@ -10,12 +10,12 @@ import app.api.ValueHolder;
 import app.badge.ActivityNavigator;
 import app.badge.AppUtils;
 import app.badge.SharedPrefs;
-import com.zalteno.core.util.ThemeUtils;
-import com.zalteno.core.view.PasswordView;
+import app.bed.core.badge.ThemeUtils;
+import core.common.app.view.PasswordView;
 
 import com.gyf.immersionbar.ImmersionBar;
 import com.lxj.xpopup.XPopup;
-import com.device.control.PushManager;
+import com.lzx.starrysky.StarrySky;
 
 import com.kyleduo.switchbutton.SwitchButton;
 import com.melderel.zalteno_dongle.R;
@@ -48,12 +48,12 @@ public class SetActivity extends Base2Activity implements PasswordView {
 
 
     @Override
-    public void onPasswordSetSuccess() {
+    public void onPasswordChanged() {
 
     }
 
     @Override
-    public void showKickOutDialog() {
+    public void onSessionExpired() {
 
     }
 
@@ -63,7 +63,7 @@ public class SetActivity extends Base2Activity implements PasswordView {
     }
 
     @Override
-    public void onPasswordSetFailed(String msg) {
+    public void showError(String msg) {
 
     }
 
@@ -73,16 +73,16 @@ public class SetActivity extends Base2Activity implements PasswordView {
     }
 
     /**
-     * Local data is cleared first. Push shutdown has its own catch so that a push failure still
+     * Local data is cleared first. Stopping the music has its own catch so that a failure there still
      * reaches the login navigation, which clears the back stack.
      */
     @Override
-    public void logout() {
+    public void onLoggedOut() {
         try {
             AppUtils.clearAppData(this);
             try {
-                PushManager.getInstance().disconnect();
-                PushManager.getInstance().release();
+                StarrySky.with().stopMusic();
+                StarrySky.with().clearPlayList();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -133,11 +133,11 @@ public class SetActivity extends Base2Activity implements PasswordView {
                         .dismissOnTouchOutside(true)
                         .dismissOnBackPressed(true)
                         .moveUpToKeyboard(true)
-                        .isDarkTheme(ThemeUtils.isDarkMode(this))
+                        .isDarkTheme(ThemeUtils.isNightMode(this))
                         .enableDrag(false)
                         .asCustom(new SetPasswordPopup(this, "确定", "取消", "您的账号还未设置过登录密码，请先设置登录密码。", new SetPasswordPopup.PasswordListener() {
                             @Override
-                            public void onViewClick(View view) {
+                            public void onCancel(View view) {
                                 switch (view.getId()) {
                                     default:
                                         break;
@@ -145,7 +145,7 @@ public class SetActivity extends Base2Activity implements PasswordView {
                             }
 
                             @Override
-                            public void onPasswordSubmit(String password) {
+                            public void onConfirm(String password) {
                                 presenter.submitInitialPassword(password);
                             }
                         })).show();
@@ -159,7 +159,7 @@ public class SetActivity extends Base2Activity implements PasswordView {
                                     default:
                                         break;
                                     case R.id.tvConfirm:
-                                        logout();
+                                        onLoggedOut();
                                         break;
                                 }
                             }
@@ -253,6 +253,6 @@ public class SetActivity extends Base2Activity implements PasswordView {
     public void requestData(ValueHolder holder) {
         // Base handling runs first, then the presenter sees the same holder.
         super.requestData(holder);
-        presenter.dispatchResult(holder);
+        presenter.onResult(holder);
     }
 }

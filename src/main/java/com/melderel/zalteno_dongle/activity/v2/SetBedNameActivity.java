@@ -340,7 +340,7 @@ public class SetBedNameActivity extends Base2Activity implements ConfigCallback 
     @Override
     public void requestData(ValueHolder holder) {
         super.requestData(holder);
-        presenter.dispatchResult(holder);
+        presenter.onMessage(holder);
     }
 
     @Override

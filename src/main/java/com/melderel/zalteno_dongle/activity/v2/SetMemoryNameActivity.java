@@ -17,21 +17,21 @@ import app.api.ValueHolder;
 import com.melderel.zalteno_dongle.R;
 import com.melderel.zalteno_dongle.model.RemoteMemoryPosition;
 
-import lib.inject.view.annotation.BindView;
-import lib.inject.view.annotation.ContentView;
-import lib.inject.view.annotation.OnClick;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
 
 @ContentView(R.layout.activity_set_memory_name)
 public class SetMemoryNameActivity extends Base2Activity {
 
-    @BindView(R.id.et_final_memory_1_tip)
+    @ViewInject(R.id.et_final_memory_1_tip)
     public EditText memoryOneEdit;
-    @BindView(R.id.et_final_memory_2_tip)
+    @ViewInject(R.id.et_final_memory_2_tip)
     public EditText memoryTwoEdit;
-    @BindView(R.id.toolbar)
+    @ViewInject(R.id.toolbar)
     public Toolbar toolbar7;
 
-    @OnClick(R.id.tv_final_memory_save)
+    @Event(R.id.tv_final_memory_save)
     private void onSaveClicked(View view) {
         // Taps that come too quickly are dropped, so a double tap does not send the save twice.
         if (FastClickGuard.isFastClick()) {
@@ -70,7 +70,7 @@ public class SetMemoryNameActivity extends Base2Activity {
         // The local copy is written before the request is sent, so it keeps the new names even if
         // the save fails; restoreMemoryNames reads this key.
         SharedPrefs.put(SetMemoryNameActivity.this, "memory_one_text", JsonUtils.toJson(remoteMemoryPosition));
-        SleepRequests.saveMemoryLocations(SetMemoryNameActivity.this,
+        SleepRequests.setMemoryPositions(SetMemoryNameActivity.this,
                 (String) SharedPrefs.get(SetMemoryNameActivity.this, "loginname", ""),
                 (String) SharedPrefs.get(SetMemoryNameActivity.this, "deviceid", ""),
                 memoryOne, memoryTwo);

@@ -34,7 +34,7 @@ import app.badge.AppUtils;
 import app.badge.DialogHelper;
 import app.badge.LogUtils;
 import app.badge.SharedPrefs;
-import app.core.main.util.dialog.LoadingDialogFactory;
+import app.core.common.util.dialog.LoadingDialogFactory;
 import app.api.SleepRequests;
 import app.api.ValueHolder;
 import app.core.main.util.span.DurationParts;
@@ -393,7 +393,7 @@ public class Sleep2Activity extends Base2Activity implements SleepReportListener
                 }
                 case 777: {
                     try {
-                        controller.setCountdownTick((long) msg.obj);
+                        controller.onCountdownTick((long) msg.obj);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -450,7 +450,7 @@ public class Sleep2Activity extends Base2Activity implements SleepReportListener
             e.printStackTrace();
         }
         try {
-            SleepRequests.applyDeviceShare(Sleep2Activity.this, "", "", "", "");
+            SleepRequests.submitClassification(Sleep2Activity.this, "", "", "", "");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -598,7 +598,7 @@ public class Sleep2Activity extends Base2Activity implements SleepReportListener
     }
 
     @Override
-    public void showToast(String text) {
+    public void showHint(String text) {
         AppUtils.showBottomToast(getApplicationContext(), text);
     }
 

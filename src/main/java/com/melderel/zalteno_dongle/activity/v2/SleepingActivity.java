@@ -43,31 +43,31 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import m.b.a.l_2;
-import m.k.f.e.a_2;
-import m.k.f.e.b_2;
-import m.k.f.e.c_2;
+import org.greenrobot.eventbus.Subscribe;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
 import org.greenrobot.eventbus.ThreadMode;
 
 @Deprecated
-@a_2(R.layout.activity_sleeping)
+@ContentView(R.layout.activity_sleeping)
 @SuppressLint("NonConstantResourceId")
 public class SleepingActivity extends Base2Activity implements VitalSignListener {
 
-    @c_2(R.id.tv_time)
+    @ViewInject(R.id.tv_time)
     public TextView timeView;
 
-    @c_2(R.id.tv_clock)
+    @ViewInject(R.id.tv_clock)
     public TextClock clockView;
 
-    @c_2(R.id.tv_sleep_length)
+    @ViewInject(R.id.tv_sleep_length)
     public TextView sleepLengthView;
 
-    @c_2(R.id.stop_anti)
+    @ViewInject(R.id.stop_anti)
     public Button stopButton;
 
-    @c_2(R.id.iv_change_level)
+    @ViewInject(R.id.iv_change_level)
     public ImageView changeLevelView;
 
     public View popupView;
@@ -87,7 +87,7 @@ public class SleepingActivity extends Base2Activity implements VitalSignListener
 
 
     @Override
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void requestData(ValueHolder value) {
         super.requestData(value);
         presenter.onResponse(value);
@@ -200,7 +200,7 @@ public class SleepingActivity extends Base2Activity implements VitalSignListener
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
     }
 
-    @b_2(R.id.stop_anti)
+    @Event(R.id.stop_anti)
     private void onStopClick(View view) {
         presenter.reportLevel();
     }
@@ -208,10 +208,10 @@ public class SleepingActivity extends Base2Activity implements VitalSignListener
     @Override
     public void hide() {
         // Falls back to user id -1 when no "userid" is stored.
-        ActivityNavigator.openUserPage(this, ((Integer) SharedPrefs.get(this, "userid", Integer.valueOf(-1))).intValue());
+        ActivityNavigator.openSnoreReport(this, ((Integer) SharedPrefs.get(this, "userid", Integer.valueOf(-1))).intValue());
     }
 
-    @b_2(value = R.id.iv_snore, type = View.OnTouchListener.class)
+    @Event(value = R.id.iv_snore, type = View.OnTouchListener.class)
     private boolean onSnoreTouch(View view, MotionEvent event) {
         presenter.onTouch(event);
         return true;

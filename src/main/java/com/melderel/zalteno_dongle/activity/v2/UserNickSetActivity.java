@@ -16,38 +16,38 @@ import app.badge.FastClickGuard;
 import app.api.ValueHolder;
 import app.module.core.presenter.NickNameView;
 
-import c.m.a.h_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import com.melderel.zalteno_dongle.R;
 
-import m.k.f.e.a_2;
-import m.k.f.e.b_2;
-import m.k.f.e.c_2;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
 /**
  * Edits the nickname passed in the "nick" extra. A weighted length limit of 20 is enforced while
  * typing.
  */
-@a_2(R.layout.activity_user_nick_set)
+@ContentView(R.layout.activity_user_nick_set)
 public class UserNickSetActivity extends Base2Activity implements NickNameView {
 
-    @c_2(R.id.fakeStatusBar)
+    @ViewInject(R.id.fakeStatusBar)
     public View statusBarView;
-    @c_2(R.id.tvTitle)
+    @ViewInject(R.id.tvTitle)
     public TextView titleView;
-    @c_2(R.id.etNick)
+    @ViewInject(R.id.etNick)
     public EditText nickEdit;
-    @c_2(R.id.tvConfirm)
+    @ViewInject(R.id.tvConfirm)
     public TextView confirmView;
 
     public NickNameEditor presenter;
 
-    @b_2(R.id.llBack)
+    @Event(R.id.llBack)
     private void onBackClick(View view) {
         finish();
     }
 
-    @b_2(R.id.tvConfirm)
+    @Event(R.id.tvConfirm)
     private void onConfirmClick(View view) {
         // Repeated taps on confirm within the guard's window are ignored.
         if (FastClickGuard.isFastClickFor(R.id.tvConfirm)) {
@@ -70,9 +70,9 @@ public class UserNickSetActivity extends Base2Activity implements NickNameView {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         titleView.setText("昵称");
-        h_2.a(this, new View[]{statusBarView});
-        h_2.j(UserNickSetActivity.this).p(true)
-                .h(R.color.white).l();
+        ImmersionBar.setStatusBarView(this, new View[]{statusBarView});
+        ImmersionBar.with(UserNickSetActivity.this).statusBarDarkFont(true)
+                .navigationBarColor(R.color.white).init();
         // getStringExtra gives null when the "nick" extra is absent.
         presenter = new NickNameEditor(this, this, getIntent().getStringExtra("nick"));
         nickEdit.addTextChangedListener(new TextWatcher() {

@@ -15,41 +15,43 @@ import app.badge.AppUtils;
 import app.badge.SharedPrefs;
 import app.api.SleepRequests;
 import app.api.ValueHolder;
-import c.m.a.h_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import com.melderel.zalteno_dongle.R;
 
-import e.b.v0.g_2;
-import e.b.z;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 import java.util.regex.PatternSyntaxException;
 
-import m.k.f.e.a_2;
-import m.k.f.e.b_2;
-import m.k.f.e.c_2;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
+import io.reactivex.functions.Action;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * @des 验证当前手机号
  */
-@a_2(R.layout.activity_verify_code)
+@ContentView(R.layout.activity_verify_code)
 public class VerifyCodeActivity extends Base2Activity {
-    @c_2(R.id.fakeStatusBar)
+    @ViewInject(R.id.fakeStatusBar)
     public View fakeStatusBar;
 
-    @c_2(R.id.tvTitle)
+    @ViewInject(R.id.tvTitle)
     public TextView tvTitle;
 
-    @c_2(R.id.etCode)
+    @ViewInject(R.id.etCode)
     public EditText etLoginName;
 
-    @c_2(R.id.tvConfirm)
+    @ViewInject(R.id.tvConfirm)
     public TextView tvAction;
 
-    @c_2(R.id.tvSend)
+    @ViewInject(R.id.tvSend)
     public TextView tvSend;
 
-    @c_2(R.id.ivClearCode)
+    @ViewInject(R.id.ivClearCode)
     public ImageView ivClear;
 
     /**
@@ -60,11 +62,11 @@ public class VerifyCodeActivity extends Base2Activity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         tvTitle.setText("安全验证");
-        h_2.a(this, fakeStatusBar);
-        h_2.j(this)
-                .p(true)
-                .h(R.color.white)
-                .l();
+        ImmersionBar.setStatusBarView(this, fakeStatusBar);
+        ImmersionBar.with(this)
+                .statusBarDarkFont(true)
+                .navigationBarColor(R.color.white)
+                .init();
 
         etLoginName.addTextChangedListener(new TextWatcher() {
             @Override
@@ -107,10 +109,10 @@ public class VerifyCodeActivity extends Base2Activity {
                 // Sending stays disabled for the whole countdown and is turned back on only in the
                 // completion block below.
                 tvSend.setEnabled(false);
-                z.d(0, 1, TimeUnit.SECONDS)
-                        .f(61)
-                        .a(e.b.q0.d.a_2.a())
-                        .f(new g_2<Long>() {
+                Observable.interval(0, 1, TimeUnit.SECONDS)
+                        .take(61)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnNext(new Consumer<Long>() {
                             @Override
                             public void accept(Long aLong) throws Exception {
                                 // 在这里进行 倒计时显示
@@ -127,7 +129,7 @@ public class VerifyCodeActivity extends Base2Activity {
                                 }
                             }
                         })
-                        .c(new e.b.v0.a_2() {
+                        .doOnComplete(new Action() {
                             @Override
                             public void run() throws Exception {
                                 // 在这里处理 时间走完后的UI显示
@@ -144,7 +146,7 @@ public class VerifyCodeActivity extends Base2Activity {
                                 }
                             }
                         })
-                        .E();
+                        .subscribe();
                 break;
             case 104:
                 if (holder.getCount() == 0) {
@@ -162,18 +164,18 @@ public class VerifyCodeActivity extends Base2Activity {
         AppUtils.showCenterToast(this, msg);
     }
 
-    @b_2({R.id.ivBack, R.id.ivClearCode, R.id.tvConfirm, R.id.tvSend})
+    @Event({R.id.ivBack, R.id.ivClearCode, R.id.tvConfirm, R.id.tvSend})
     private void onClick(View view) {
         switch (view.getId()) {
             case R.id.tvSend:
                 // The code goes to the stored login number. With none stored, the empty default is
                 // sent.
-                SleepRequests.requestWithParams(this, (String) SharedPrefs.get(this, "loginname", ""));
+                SleepRequests.sendSmsCode(this, (String) SharedPrefs.get(this, "loginname", ""));
                 break;
             case R.id.tvConfirm:
                 // The typed code is checked against the stored number with the "replace" argument,
                 // the same one VerifyEndActivity uses for the new number.
-                SleepRequests.requestPhoneVerification(this, (String) SharedPrefs.get(this, "loginname", ""), etLoginName.getText().toString(), "replace");
+                SleepRequests.verifyCode(this, (String) SharedPrefs.get(this, "loginname", ""), etLoginName.getText().toString(), "replace");
                 break;
             case R.id.ivClearCode:
                 etLoginName.setText("");

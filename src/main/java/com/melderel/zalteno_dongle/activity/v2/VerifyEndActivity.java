@@ -16,62 +16,64 @@ import app.badge.AppUtils;
 import app.badge.SharedPrefs;
 import app.api.SleepRequests;
 import app.api.ValueHolder;
-import c.m.a.h_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import com.melderel.zalteno_dongle.R;
 
-import e.b.v0.g_2;
-import e.b.z;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 import java.util.regex.PatternSyntaxException;
 
-import m.k.f.e.a_2;
-import m.k.f.e.b_2;
-import m.k.f.e.c_2;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import io.reactivex.functions.Action;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * @des 更换手机号
  */
-@a_2(R.layout.activity_verify_end)
+@ContentView(R.layout.activity_verify_end)
 public class VerifyEndActivity extends Base2Activity {
 
-    @c_2(R.id.fakeStatusBar)
+    @ViewInject(R.id.fakeStatusBar)
     public View fakeStatusBar;
 
-    @c_2(R.id.tvTitle)
+    @ViewInject(R.id.tvTitle)
     public TextView tvTitle;
 
-    @c_2(R.id.etLoginName)
+    @ViewInject(R.id.etLoginName)
     public EditText etLoginName;
 
-    @c_2(R.id.etCode)
+    @ViewInject(R.id.etCode)
     public EditText etCode;
 
-    @c_2(R.id.tvConfirm)
+    @ViewInject(R.id.tvConfirm)
     public TextView tvAction;
 
-    @c_2(R.id.tvSend)
+    @ViewInject(R.id.tvSend)
     public TextView tvSend;
 
-    @c_2(R.id.ivClearPhone)
+    @ViewInject(R.id.ivClearPhone)
     public ImageView ivClearPhone;
 
-    @c_2(R.id.ivClearCode)
+    @ViewInject(R.id.ivClearCode)
     public ImageView ivClearCode;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         tvTitle.setText("更换手机号");
-        h_2.a(this, fakeStatusBar);
-        h_2.j(this)
-                .p(true)
-                .h(R.color.white)
-                .l();
+        ImmersionBar.setStatusBarView(this, fakeStatusBar);
+        ImmersionBar.with(this)
+                .statusBarDarkFont(true)
+                .navigationBarColor(R.color.white)
+                .init();
 
         etLoginName.requestFocus();
 
@@ -165,10 +167,10 @@ public class VerifyEndActivity extends Base2Activity {
                 // Same countdown as in VerifyCodeActivity: the label runs from "60s后重试" down to
                 // "0s后重试".
                 tvSend.setEnabled(false);
-                z.d(0, 1, TimeUnit.SECONDS)
-                        .f(61)
-                        .a(e.b.q0.d.a_2.a())
-                        .f(new g_2<Long>() {
+                Observable.interval(0, 1, TimeUnit.SECONDS)
+                        .take(61)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnNext(new Consumer<Long>() {
                             @Override
                             public void accept(Long aLong) throws Exception {
                                 // 在这里进行 倒计时显示
@@ -183,7 +185,7 @@ public class VerifyEndActivity extends Base2Activity {
                                 }
                             }
                         })
-                        .c(new e.b.v0.a_2() {
+                        .doOnComplete(new Action() {
                             @Override
                             public void run() throws Exception {
                                 // 在这里处理 时间走完后的UI显示
@@ -201,7 +203,7 @@ public class VerifyEndActivity extends Base2Activity {
                                 }
                             }
                         })
-                        .E();
+                        .subscribe();
                 break;
             case 104:
                 // A verified code is not enough: the new number must also be unregistered. Only
@@ -212,7 +214,7 @@ public class VerifyEndActivity extends Base2Activity {
                         if (jsonObject.getBoolean("is_register")) {
                             showToast("该手机号已注册");
                         } else {
-                            SleepRequests.changeAccount(this, (String) SharedPrefs.get(this, "loginname", ""), etLoginName.getText().toString());
+                            SleepRequests.updateAccount(this, (String) SharedPrefs.get(this, "loginname", ""), etLoginName.getText().toString());
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -229,7 +231,7 @@ public class VerifyEndActivity extends Base2Activity {
         AppUtils.showCenterToast(this, msg);
     }
 
-    @b_2({R.id.ivBack, R.id.ivClearCode, R.id.ivClearPhone, R.id.tvConfirm, R.id.tvSend})
+    @Event({R.id.ivBack, R.id.ivClearCode, R.id.ivClearPhone, R.id.tvConfirm, R.id.tvSend})
     private void onClick(View view) {
         switch (view.getId()) {
             case R.id.tvSend:
@@ -238,12 +240,12 @@ public class VerifyEndActivity extends Base2Activity {
                 if (((String) SharedPrefs.get(this, "loginname", "")).equals(etLoginName.getText().toString())) {
                     showToast("请更换新的手机号");
                 } else {
-                    SleepRequests.requestWithParams(this, etLoginName.getText().toString());
+                    SleepRequests.sendSmsCode(this, etLoginName.getText().toString());
                 }
                 break;
             case R.id.tvConfirm:
                 // The code is checked against the newly typed number, not the stored one.
-                SleepRequests.requestPhoneVerification(this, etLoginName.getText().toString(), etCode.getText().toString(), "replace");
+                SleepRequests.verifyCode(this, etLoginName.getText().toString(), etCode.getText().toString(), "replace");
                 break;
             case R.id.ivClearCode:
                 etCode.setText("");

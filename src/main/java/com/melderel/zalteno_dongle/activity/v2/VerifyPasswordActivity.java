@@ -19,35 +19,35 @@ import app.badge.AppUtils;
 import app.badge.SharedPrefs;
 import app.api.SleepRequests;
 import app.api.ValueHolder;
-import c.m.a.h_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import com.melderel.zalteno_dongle.R;
 
-import m.k.f.e.a_2;
-import m.k.f.e.b_2;
-import m.k.f.e.c_2;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
 /**
  * @des 验证密码
  */
-@a_2(R.layout.activity_verify_password)
+@ContentView(R.layout.activity_verify_password)
 public class VerifyPasswordActivity extends Base2Activity {
-    @c_2(R.id.fakeStatusBar)
+    @ViewInject(R.id.fakeStatusBar)
     public View fakeStatusBar;
 
-    @c_2(R.id.tvTitle)
+    @ViewInject(R.id.tvTitle)
     public TextView tvTitle;
 
-    @c_2(R.id.etPassword)
+    @ViewInject(R.id.etPassword)
     public EditText etPassword;
 
-    @c_2(R.id.tvConfirm)
+    @ViewInject(R.id.tvConfirm)
     public TextView tvAction;
 
-    @c_2(R.id.ivClearPassword)
+    @ViewInject(R.id.ivClearPassword)
     public ImageView ivClear;
 
-    @c_2(R.id.ivSee)
+    @ViewInject(R.id.ivSee)
     public ImageView ivSee;
 
     /**
@@ -59,11 +59,11 @@ public class VerifyPasswordActivity extends Base2Activity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         tvTitle.setText("安全验证");
-        h_2.a(this, fakeStatusBar);
-        h_2.j(this)
-                .p(true)
-                .h(R.color.white)
-                .l();
+        ImmersionBar.setStatusBarView(this, fakeStatusBar);
+        ImmersionBar.with(this)
+                .statusBarDarkFont(true)
+                .navigationBarColor(R.color.white)
+                .init();
 
         etPassword.addTextChangedListener(new TextWatcher() {
             @Override
@@ -114,12 +114,12 @@ public class VerifyPasswordActivity extends Base2Activity {
         AppUtils.showCenterToast(this, msg);
     }
 
-    @b_2({R.id.ivBack, R.id.ivClearPassword, R.id.ivSee, R.id.tvConfirm})
+    @Event({R.id.ivBack, R.id.ivClearPassword, R.id.ivSee, R.id.tvConfirm})
     private void onClick(View view) {
         switch (view.getId()) {
             case R.id.tvConfirm:
                 // Sends the stored login number with the typed password, untrimmed.
-                SleepRequests.requestRegister(this, (String) SharedPrefs.get(this, "loginname", ""), etPassword.getText().toString());
+                SleepRequests.login(this, etPassword.getText().toString(), (String) SharedPrefs.get(this, "loginname", ""));
                 break;
             case R.id.ivClearPassword:
                 etPassword.setText("");

@@ -10,8 +10,8 @@ import app.badge.ActivityNavigator;
 
 import com.melderel.zalteno_dongle.R;
 
-import m.k.f.e.a_2;
-import m.k.f.e.c_2;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,14 +19,14 @@ import org.json.JSONObject;
 /**
  * Shows one version entry, received as a JSON string in the "version" extra.
  */
-@a_2(R.layout.activity_version_detail)
+@ContentView(R.layout.activity_version_detail)
 public class VersionDetailActivity extends Base2Activity {
 
-    @c_2(R.id.toolbar)
+    @ViewInject(R.id.toolbar)
     public Toolbar toolbar;
-    @c_2(R.id.tv_version)
+    @ViewInject(R.id.tv_version)
     public TextView tvVersion;
-    @c_2(R.id.tv_detail)
+    @ViewInject(R.id.tv_detail)
     public TextView tvDesc;
 
     public JSONObject jsonObject = new JSONObject();

@@ -12,14 +12,14 @@ import app.badge.ActivityNavigator;
 import app.badge.AppUtils;
 import app.api.SleepRequests;
 import app.api.ValueHolder;
-import c.m.a.h_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import com.melderel.zalteno_dongle.R;
 import com.melderel.zalteno_dongle.activity.adapter.v2.VersionAdapter;
 
-import m.k.f.e.a_2;
-import m.k.f.e.b_2;
-import m.k.f.e.c_2;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -28,16 +28,16 @@ import org.json.JSONObject;
 /**
  * Lists versions from the platform config response. Tapping an entry opens its detail screen.
  */
-@a_2(R.layout.activity_version_list)
+@ContentView(R.layout.activity_version_list)
 public class VersionListActivity extends Base2Activity implements VersionCallback {
 
-    @c_2(R.id.fakeStatusBar)
+    @ViewInject(R.id.fakeStatusBar)
     public View fakeStatusBarView2;
 
-    @c_2(R.id.tvTitle)
+    @ViewInject(R.id.tvTitle)
     public TextView tvTitle2;
 
-    @c_2(R.id.rv_version)
+    @ViewInject(R.id.rv_version)
     public RecyclerView rvVersion;
     public VersionAdapter adapter;
 
@@ -47,11 +47,11 @@ public class VersionListActivity extends Base2Activity implements VersionCallbac
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         tvTitle2.setText("历史版本介绍");
-        h_2.a(this, fakeStatusBarView2);
-        h_2.j(this)
-                .p(true)
-                .h(R.color.white)
-                .l();
+        ImmersionBar.setStatusBarView(this, fakeStatusBarView2);
+        ImmersionBar.with(this)
+                .statusBarDarkFont(true)
+                .navigationBarColor(R.color.white)
+                .init();
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         rvVersion.setLayoutManager(layoutManager);
@@ -64,7 +64,7 @@ public class VersionListActivity extends Base2Activity implements VersionCallbac
     public void onResume() {
         super.onResume();
         // Fetched on every resume, so coming back from a detail screen reloads the list.
-        SleepRequests.requestPlatformConfig(this);
+        SleepRequests.getAppConfig(this);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class VersionListActivity extends Base2Activity implements VersionCallbac
     }
 
 
-    @b_2({R.id.ivBack})
+    @Event({R.id.ivBack})
     private void onClick(View view) {
         switch (view.getId()) {
             case R.id.ivBack:

@@ -28,13 +28,13 @@ import androidx.appcompat.widget.Toolbar;
 import app.badge.ActivityNavigator;
 import app.badge.AppUtils;
 import app.api.ValueHolder;
-import app.zalteno.core.view.VideoView2;
+import app.zalteno.common.view.VideoView2;
 
 import com.melderel.zalteno_dongle.R;
 
-import lib.eventbus.annotation.Subscribe;
-import lib.inject.view.annotation.BindView;
-import lib.inject.view.annotation.ContentView;
+import org.greenrobot.eventbus.Subscribe;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.view.annotation.ContentView;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -46,11 +46,11 @@ import org.greenrobot.eventbus.ThreadMode;
 @SuppressLint("NonConstantResourceId")
 @ContentView(R.layout.activity_web_banner)
 public class WebBannerActivity extends Base2Activity implements VideoView2 {
-    @BindView(R.id.toolbar)
+    @ViewInject(R.id.toolbar)
     public Toolbar toolbar;
-    @BindView(R.id.wv)
+    @ViewInject(R.id.wv)
     public WebView webView;
-    @BindView(R.id.tv_title)
+    @ViewInject(R.id.tv_title)
     public TextView titleView;
     /**
      * One shared params object with MATCH_PARENT both ways. It sizes both the video view inside
@@ -155,22 +155,22 @@ public class WebBannerActivity extends Base2Activity implements VideoView2 {
     }
 
     @Override
-    public void onMessage(String event) {
+    public void openDetail(String event) {
 
     }
 
     @Override
-    public void onZeroGravity() {
+    public void setZeroG() {
         AppUtils.showCenterToast(this, "zerpg");
     }
 
     @Override
-    public void onHeadRaised() {
+    public void setHeadHighestFootZero() {
         AppUtils.showCenterToast(this, "头部最高，脚部放平");
     }
 
     @Override
-    public void onFlat() {
+    public void setFlat() {
         AppUtils.showCenterToast(this, "放平");
     }
 

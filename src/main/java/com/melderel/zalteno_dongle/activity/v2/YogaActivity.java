@@ -14,8 +14,8 @@ import app.zalteno.core.util.widget.ExtraControlView;
 import com.melderel.zalteno_dongle.R;
 import com.melderel.zalteno_dongle.activity.v1.BaseVideoActivity;
 
-import lib.inject.view.annotation.BindView;
-import lib.inject.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.view.annotation.ContentView;
 
 import player.video.base.util.VideoLog;
 
@@ -35,7 +35,7 @@ import xyz.doikki.videoplayer.player.VideoView;
 @ContentView(R.layout.activity_yoga)
 public class YogaActivity extends BaseVideoActivity<VideoView> {
 
-    @BindView(R.id.toolbar)
+    @ViewInject(R.id.toolbar)
     public Toolbar toolbar;
     public VideoView.OnStateChangeListener videoListener = new VideoView.SimpleOnStateChangeListener() {
         @Override

@@ -9,14 +9,14 @@ import androidx.annotation.Nullable;
 import app.alarm.presenter.PasswordChanger;
 import app.badge.ActivityNavigator;
 import app.badge.AppUtils;
-import app.common.core.util.DeviceInfo;
+import app.bed.core.badge.ThemeUtils;
 import app.badge.FastClickGuard;
 import app.badge.SharedPrefs;
 import app.common.core.util.ToastUtils;
 import app.api.ValueHolder;
-import app.common.core.view.PasswordView;
-import c.m.a.h_2;
-import c.y.a.f_2;
+import core.common.app.view.PasswordView;
+import com.gyf.immersionbar.ImmersionBar;
+import com.lzx.starrysky.StarrySky;
 
 import com.melderel.zalteno_dongle.R;
 import com.melderel.zalteno_dongle.activity.v2.Base2Activity;
@@ -24,11 +24,12 @@ import com.melderel.zalteno_dongle.util.xpopup.ConfirmHasTitleCancelGreyPopup;
 import com.melderel.zalteno_dongle.util.xpopup.ConfirmSingleHasTitlePopup;
 import com.melderel.zalteno_dongle.util.xpopup.SetPasswordPopup;
 
-import m.k.f.e.a_2;
-import m.k.f.e.b_2;
-import m.k.f.e.c_2;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
 import org.json.JSONException;
+import com.lxj.xpopup.XPopup;
 import org.json.JSONObject;
 
 /**
@@ -36,16 +37,16 @@ import org.json.JSONObject;
  * and account cancellation. It gets results from PasswordChanger through the PasswordView
  * callbacks.
  */
-@a_2(R.layout.activity_account_deatil)
+@ContentView(R.layout.activity_account_deatil)
 public class AccountDeatilActivity extends Base2Activity implements PasswordView {
 
-    @c_2(R.id.tvTitle)
+    @ViewInject(R.id.tvTitle)
     public TextView titleView;
 
-    @c_2(R.id.fakeStatusBar)
+    @ViewInject(R.id.fakeStatusBar)
     public View statusBarView;
 
-    @c_2(R.id.tvAccount)
+    @ViewInject(R.id.tvAccount)
     public TextView accountView;
 
     public PasswordChanger presenter;
@@ -55,16 +56,16 @@ public class AccountDeatilActivity extends Base2Activity implements PasswordView
      */
     public JSONObject userInfo = new JSONObject();
 
-    @b_2(R.id.llCancelAccount)
+    @Event(R.id.llCancelAccount)
     private void onCancelAccountClick(View view) {
         if (FastClickGuard.isFastClick())
             return;
 
-        new c.x.b.b_2.b_3(this)
-                .e(Boolean.valueOf(true))
-                .d(Boolean.valueOf(true))
-                .e(true)
-                .a(new ConfirmHasTitleCancelGreyPopup(this,
+        new XPopup.Builder(this)
+                .hasShadowBg(Boolean.valueOf(true))
+                .dismissOnBackPressed(Boolean.valueOf(true))
+                .enableDrag(true)
+                .asCustom(new ConfirmHasTitleCancelGreyPopup(this,
                         "注销账号",
                         "账号注销后，该账号下的所有个人数据（包含该账号下连接的智能电动床，设置的个人信息内容等）都将被彻底删除。是否确定注销账号？",
                         "取消",
@@ -77,36 +78,44 @@ public class AccountDeatilActivity extends Base2Activity implements PasswordView
                             presenter.logout();
                         }
                     }
-                })).w();
+                })).show();
     }
 
-    @b_2(R.id.ivBack)
+    @Event(R.id.ivBack)
     private void onBackClick(View view) {
         finish();
     }
 
-    @b_2(R.id.tvNav)
+    @Event(R.id.tvNav)
     private void onNavClick(View view) {
-        ActivityNavigator.toNav(this);
+        ActivityNavigator.openChangePhone(this);
     }
 
     private void initPresenter() {
         presenter = new PasswordChanger(this, this);
     }
 
+    /**
+     * The presenter's toast already tells of the change; the page stays open.
+     */
     @Override
-    public void logout() {
-        // The f_2 calls have their own catch, so a failure there still reaches toLogin. The outer
-        // catch only logs, so if clearLogin or toLogin throws, the user stays on this screen.
+    public void onPasswordChanged() {
+    }
+
+    @Override
+    public void onLoggedOut() {
+        // The StarrySky calls have their own catch, so a failure there still reaches
+        // openLoginClearTask. The outer catch only logs, so if clearLogin or openLoginClearTask
+        // throws, the user stays on this screen.
         try {
-            AppUtils.clearLogin(AccountDeatilActivity.this);
+            AppUtils.clearAppData(AccountDeatilActivity.this);
             try {
-                f_2.t().E();
-                f_2.t().b();
+                StarrySky.with().stopMusic();
+                StarrySky.with().clearPlayList();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            ActivityNavigator.toLogin(AccountDeatilActivity.this);
+            ActivityNavigator.openLoginClearTask(AccountDeatilActivity.this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -118,11 +127,11 @@ public class AccountDeatilActivity extends Base2Activity implements PasswordView
     }
 
     @Override
-    public void showLoginExpiredDialog() {
-        c.x.b.b_2.b_3 builder = new c.x.b.b_2.b_3(AccountDeatilActivity.this);
-        builder.c(Boolean.FALSE)
-                .d(Boolean.FALSE)
-                .a(new ConfirmSingleHasTitlePopup(AccountDeatilActivity.this,
+    public void onSessionExpired() {
+        XPopup.Builder builder = new XPopup.Builder(AccountDeatilActivity.this);
+        builder.dismissOnTouchOutside(Boolean.FALSE)
+                .dismissOnBackPressed(Boolean.FALSE)
+                .asCustom(new ConfirmSingleHasTitlePopup(AccountDeatilActivity.this,
                         "登录提示", "由于您长时间未使用App，为保护您的账号安全，请重新登录。",
                         "确定", new ConfirmSingleHasTitlePopup.SingleHasTitleConfirmListener() {
                     @Override
@@ -130,11 +139,11 @@ public class AccountDeatilActivity extends Base2Activity implements PasswordView
                         // Login is cleared and the login screen opened only from the confirm
                         // button.
                         if (v.getId() == R.id.tvConfirm) {
-                            AppUtils.clearLogin(AccountDeatilActivity.this);
-                            ActivityNavigator.toLogin(AccountDeatilActivity.this);
+                            AppUtils.clearAppData(AccountDeatilActivity.this);
+                            ActivityNavigator.openLoginClearTask(AccountDeatilActivity.this);
                         }
                     }
-                })).w();
+                })).show();
     }
 
     /**
@@ -148,7 +157,6 @@ public class AccountDeatilActivity extends Base2Activity implements PasswordView
     public void showError(String password) {
     }
 
-    @Override
     public void hideLoading() {
     }
 
@@ -156,11 +164,11 @@ public class AccountDeatilActivity extends Base2Activity implements PasswordView
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         titleView.setText("账号与安全");
-        h_2.a(this, new View[]{statusBarView});
-        h_2.j(this)
-                .p(true)
-                .h(R.color.white)
-                .l();
+        ImmersionBar.setStatusBarView(this, new View[]{statusBarView});
+        ImmersionBar.with(this)
+                .statusBarDarkFont(true)
+                .navigationBarColor(R.color.white)
+                .init();
 
         try {
             // A missing "user_account" shows as an empty string. A stored non-String value throws
@@ -180,7 +188,7 @@ public class AccountDeatilActivity extends Base2Activity implements PasswordView
         presenter.onResult(response);
     }
 
-    @b_2(R.id.llSetPassword)
+    @Event(R.id.llSetPassword)
     private void onSetPasswordClick(View view) {
         if (FastClickGuard.isFastClick())
             return;
@@ -193,28 +201,28 @@ public class AccountDeatilActivity extends Base2Activity implements PasswordView
             // 0 means the account has no login password yet, so a new one is collected in the
             // popup. Any other value opens the change-password screen.
             if (userInfo.getInt("initial_password") == 0) {
-                new c.x.b.b_2.b_3(this)
-                        .e(Boolean.valueOf(true))
-                        .d(Boolean.valueOf(true))
-                        .c(Boolean.valueOf(true))
-                        .b(Boolean.valueOf(true))
-                        .c(DeviceInfo.hasNavigationBar(this))
-                        .e(false)
-                        .a(new SetPasswordPopup(this, "确定", "取消",
+                new XPopup.Builder(this)
+                        .hasShadowBg(Boolean.valueOf(true))
+                        .dismissOnBackPressed(Boolean.valueOf(true))
+                        .dismissOnTouchOutside(Boolean.valueOf(true))
+                        .autoOpenSoftInput(Boolean.valueOf(true))
+                        .isDarkTheme(ThemeUtils.isNightMode(this))
+                        .enableDrag(false)
+                        .asCustom(new SetPasswordPopup(this, "确定", "取消",
                                 "您的账号还未设置过登录密码，请先设置登录密码。",
                                 new SetPasswordPopup.PasswordListener() {
                                     @Override
-                                    public void onButtonClick(View v) {
+                                    public void onCancel(View v) {
                                         v.getId();
                                     }
 
                                     @Override
-                                    public void onPasswordConfirm(String password) {
+                                    public void onConfirm(String password) {
                                         presenter.submitInitialPassword(password);
                                     }
-                                })).w();
+                                })).show();
             } else {
-                ActivityNavigator.toChangePassword(this);
+                ActivityNavigator.openChangePassword(this);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -16,21 +16,23 @@ import app.badge.ActivityNavigator;
 import app.badge.AppUtils;
 import app.badge.DialogHelper;
 import app.badge.FastClickGuard;
+import app.badge.SharedPrefs;
 import app.api.ValueHolder;
-import app.common.core.view.ClockShareView;
+import app.core.common.view.ClockShareView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
+import com.kaopiz.kprogresshud.KProgressHUD;
 import com.melderel.zalteno_dongle.R;
 import com.melderel.zalteno_dongle.activity.v2.Base2Activity;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.Calendar;
 
-import m.k.f.e.a_2;
-import m.k.f.e.b_2;
-import m.k.f.e.c_2;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -40,44 +42,45 @@ import org.greenrobot.eventbus.ThreadMode;
  * image. Data and sharing logic live in ClockSharePresenter.
  */
 @SuppressLint("NonConstantResourceId")
-@a_2(R.layout.activity_dialy)
+@ContentView(R.layout.activity_dialy)
 public class DialyActivity extends Base2Activity implements ClockShareView {
 
-    @c_2(R.id.bt_set_time)
+    @ViewInject(R.id.bt_set_time)
     public Button set_time;
 
-    @c_2(R.id.bt_set_alarm)
+    @ViewInject(R.id.bt_set_alarm)
     public Button set_alarm;
 
-    @c_2(R.id.bt_push_clock)
+    @ViewInject(R.id.bt_push_clock)
     public Button push_clock;
 
-    @c_2(R.id.iv_has_clock)
+    @ViewInject(R.id.iv_has_clock)
     public ImageView has_clock_iv;
 
-    @c_2(R.id.tv_clock_time)
+    @ViewInject(R.id.tv_clock_time)
     public TextView clock_time_tv;
 
-    @c_2(R.id.rl_share)
+    @ViewInject(R.id.rl_share)
     public RelativeLayout share_rl;
 
-    @c_2(R.id.tv_share_tip)
+    @ViewInject(R.id.tv_share_tip)
     public TextView share_tip_tv;
 
-    @c_2(R.id.iv_share)
+    @ViewInject(R.id.iv_share)
     public ImageView share_iv;
 
-    @c_2(R.id.tv_final_click_card)
+    @ViewInject(R.id.tv_final_click_card)
     public TextView final_click_card_tv;
 
     public ClockSharePresenter presenter;
+    public KProgressHUD loadingHud;
 
-    @b_2(R.id.bt_set_alarm)
+    @Event(R.id.bt_set_alarm)
     private void onAlarmClick(View view) {
-        ActivityNavigator.toSetAlarm(DialyActivity.this);
+        ActivityNavigator.openAlarmList(DialyActivity.this);
     }
 
-    @b_2(R.id.bt_push_clock)
+    @Event(R.id.bt_push_clock)
     private void onPushClockClick(View view) {
         if (FastClickGuard.isFastClickFor(R.id.bt_push_clock))
             return;
@@ -85,7 +88,7 @@ public class DialyActivity extends Base2Activity implements ClockShareView {
         presenter.reportClockTime();
     }
 
-    @b_2(R.id.bt_share)
+    @Event(R.id.bt_share)
     private void onShareClick(View view) {
         if (FastClickGuard.isFastClickFor(R.id.bt_share))
             return;
@@ -93,9 +96,17 @@ public class DialyActivity extends Base2Activity implements ClockShareView {
         presenter.postClockType();
     }
 
-    @b_2(R.id.bt_rules)
+    @Event(R.id.bt_rules)
     private void onRulesClick(View view) {
-        ActivityNavigator.toRules(DialyActivity.this);
+        // The rules are the wake and sleep clock-in tips the server last sent.
+        DialogHelper.showInfoSingleNew(DialyActivity.this, "打卡规则",
+                SharedPrefs.get(DialyActivity.this, "wake_tip_msg", "") + "\n"
+                        + SharedPrefs.get(DialyActivity.this, "sleep_tip_msg", ""),
+                "我知道啦", new DialogHelper.ConfirmListener() {
+                    @Override
+                    public void onConfirm() {
+                    }
+                });
     }
 
     @Override
@@ -104,19 +115,19 @@ public class DialyActivity extends Base2Activity implements ClockShareView {
     }
 
     @Override
-    public void setShareTip(String opt) {
+    public void showShareText(String opt) {
         share_tip_tv.setText(opt);
     }
 
     @Override
-    public void updateCardIcon(boolean wake) {
+    public void setWakeMode(boolean wake) {
         // Label and image both follow wake. The image also depends on today's weekday, e.g.
         // Calendar.DAY_OF_WEEK gives 1 on Sunday and 7 on Saturday. Any exception from starting
         // the Glide load is logged, so the label still updates.
         final_click_card_tv.setText(wake ? getResources().getString(R.string.click_card_wake) : getResources().getString(R.string.click_card_sleep));
         try {
             Glide.with(DialyActivity.this)
-                    .load(AppUtils.getCardImage(wake,
+                    .load(AppUtils.getShareIconRes(wake,
                             Calendar.getInstance().get(Calendar.DAY_OF_WEEK), false))
                     .apply(RequestOptions.bitmapTransform(new RoundedCorners(20)))
                     .into(share_iv);
@@ -125,9 +136,8 @@ public class DialyActivity extends Base2Activity implements ClockShareView {
         }
     }
 
-    @Override
     public void refreshData() {
-        presenter.handleRefresh();
+        presenter.refreshClockType();
     }
 
     @Override
@@ -139,7 +149,7 @@ public class DialyActivity extends Base2Activity implements ClockShareView {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActivityNavigator.goBack(DialyActivity.this);
+                ActivityNavigator.finishActivity(DialyActivity.this);
             }
         });
 
@@ -167,7 +177,7 @@ public class DialyActivity extends Base2Activity implements ClockShareView {
     }
 
     @Override
-    public void updateClockState(boolean set_clock, String text) {
+    public void showClockTime(boolean set_clock, String text) {
         if (set_clock) {//已经设置过闹钟
             // INVISIBLE rather than GONE keeps each view's layout space, so toggling does not
             // shift the layout.
@@ -186,9 +196,29 @@ public class DialyActivity extends Base2Activity implements ClockShareView {
     }
 
     @Override
+    public void showLoading() {
+        try {
+            loadingHud = KProgressHUD.create(this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setLabel("等待..").show();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void hideLoading() {
+        try {
+            if (loadingHud != null) {
+                loadingHud.dismiss();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
     public void showSharePanel() {
-        // Only dismisses the current DialogHelper dialog; it opens nothing.
-        DialogHelper.dismiss();
+        // Only dismisses the share card; it opens nothing.
+        DialogHelper.dismissShare();
     }
 
     @Override
@@ -197,17 +227,14 @@ public class DialyActivity extends Base2Activity implements ClockShareView {
         presenter.handleEvent(response);
     }
 
-    @Override
     public void onPermissionGranted() {
     }
 
-    @Override
     public void onPermissionDenied() {
     }
 
-    @Override
     public void showShareDialog(boolean finish, String opt, String desc) {
-        DialogHelper.showShareDialog(this, finish, opt, desc, new DialogHelper.ShareTargetListener() {
+        DialogHelper.showShareSheet(this, finish, opt, desc, new DialogHelper.ShareTargetListener() {
             @Override
             public void onShareTarget(SHARE_MEDIA target, View viewShare) {
                 presenter.shareClockImage(target, viewShare);
@@ -216,8 +243,8 @@ public class DialyActivity extends Base2Activity implements ClockShareView {
     }
 
     @Override
-    public void showConfirm(boolean finish, String optioin, String desc) {
-        DialogHelper.showClockDialog(this, finish, optioin, desc, new DialogHelper.ViewClickListener() {
+    public void showShareCard(boolean finish, String optioin, String desc) {
+        DialogHelper.showShareCard(this, finish, optioin, desc, new DialogHelper.ViewClickListener() {
             @Override
             public void onClick(View v) {
                 // Opens the share dialog with the same finish, option and description that this
@@ -228,7 +255,7 @@ public class DialyActivity extends Base2Activity implements ClockShareView {
     }
 
     @Override
-    public void showMessage(String msg) {
-        AppUtils.showMessage(DialyActivity.this, msg);
+    public void showError(String msg) {
+        AppUtils.showToast(DialyActivity.this, msg);
     }
 }

@@ -14,9 +14,9 @@ import app.api.ValueHolder;
 import com.melderel.zalteno_dongle.R;
 import com.melderel.zalteno_dongle.activity.v2.Base2Activity;
 
-import m.k.f.e.a_2;
-import m.k.f.e.b_2;
-import m.k.f.e.c_2;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -25,45 +25,45 @@ import org.greenrobot.eventbus.ThreadMode;
  * Menu screen with three entries. The yoga and knowledge entries open web pages tagged with the
  * stored user id.
  */
-@a_2(R.layout.activity_yoga_sleep)
+@ContentView(R.layout.activity_yoga_sleep)
 public class YogaSleepActivity extends Base2Activity {
 
-    @c_2(R.id.cl_experience)
+    @ViewInject(R.id.cl_experience)
     public ConstraintLayout experience_cl;
 
-    @c_2(R.id.cl_yoga)
+    @ViewInject(R.id.cl_yoga)
     public ConstraintLayout yoga_cl;
 
-    @c_2(R.id.cl_knowledge)
+    @ViewInject(R.id.cl_knowledge)
     public ConstraintLayout knowledge_cl;
 
-    @b_2(R.id.cl_experience)
+    @Event(R.id.cl_experience)
     private void onExperienceClick(View view) {
-        LogUtils.log("++=goExperience");
-        ActivityNavigator.toExperience(this);
+        LogUtils.logDebug("++=goExperience");
+        ActivityNavigator.openExperience2(this);
     }
 
-    @b_2(R.id.cl_knowledge)
+    @Event(R.id.cl_knowledge)
     private void onKnowledgeClick(View view) {
-        LogUtils.log("++=goKnowledge");
+        LogUtils.logDebug("++=goKnowledge");
         // The stored "userid" must be an Integer for the cast. When it is absent, -1 is used,
         // giving user_id=-1 in the URL.
         final String userId = String.valueOf((int) SharedPrefs.get(
                 YogaSleepActivity.this,
                 "userid", -1));
         final String url = "https://download.vendor.example/web/knowledge.html?user_id=" + userId;
-        ActivityNavigator.toWebPage(YogaSleepActivity.this,
+        ActivityNavigator.openWebPage(YogaSleepActivity.this,
                 url, getResources().getString(R.string.help_sleep_tip));
     }
 
-    @b_2(R.id.cl_yoga)
+    @Event(R.id.cl_yoga)
     private void onYogaClick(View view) {
-        LogUtils.log("++=goYoga");
+        LogUtils.logDebug("++=goYoga");
         final String userId = String.valueOf((int) SharedPrefs.get(
                 YogaSleepActivity.this,
                 "userid", -1));
         final String url = "https://download.vendor.example/web/yoga.html?user_id=" + userId;
-        ActivityNavigator.toWebPage(YogaSleepActivity.this,
+        ActivityNavigator.openWebPage(YogaSleepActivity.this,
                 url, getResources().getString(R.string.help_sleep_yoga));
     }
 
@@ -73,11 +73,11 @@ public class YogaSleepActivity extends Base2Activity {
         Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         toolbar.setTitle("");
         toolbar.setNavigationIcon(R.mipmap.icon_back);
-        // Back goes through ActivityNavigator.goBack rather than finish().
+        // Back goes through ActivityNavigator.finishActivity rather than finish().
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActivityNavigator.goBack(YogaSleepActivity.this);
+                ActivityNavigator.finishActivity(YogaSleepActivity.this);
             }
         });
     }

@@ -31,16 +31,16 @@ public class SleepBarChart extends BarChart {
     }
 
     @Override
-    public void k() {
-        // super.k() runs first so the renderer and highlighter assigned below are the ones left in
+    public void init() {
+        // super.init() runs first so the renderer and highlighter assigned below are the ones left in
         // place.
-        super.k();
-        r = new SleepBarRenderer(this, u, t);
+        super.init();
+        mRenderer = new SleepBarRenderer(this, mAnimator, mViewPortHandler);
         setHighlighter(new BarHighlighter(this));
 
 
-        getXAxis().l(0.5f);
-        getXAxis().k(0.5f);
+        getXAxis().setSpaceMin(0.5f);
+        getXAxis().setSpaceMax(0.5f);
     }
 
 }

@@ -26,7 +26,7 @@ import app.badge.LogUtils;
 import app.badge.SharedPrefs;
 import app.api.SleepRequests;
 import app.api.ValueHolder;
-import com.app.core.utils.service.base.BaseService;
+import app.core.common.util.service.base.BaseService;
 
 import com.google.gson.Gson;
 import com.melderel.zalteno_dongle.R;
@@ -353,7 +353,7 @@ public class SnoreAndDurationService extends BaseService {
                     e.printStackTrace();
                 }
                 LogUtils.logDebug("++干预音频上传");
-                SleepRequests.uploadAudioSample(SnoreAndDurationService.this, demoWavFile, userId);
+                SleepRequests.uploadAudio(SnoreAndDurationService.this, demoWavFile, userId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -903,7 +903,7 @@ public class SnoreAndDurationService extends BaseService {
         try {
             if (event.getCode() == 0) {
                 LogUtils.logDebug("request send anti snore");
-                SleepRequests.sendAntiSnoreCommand(this, userId, 0);
+                SleepRequests.sendCommand(this, userId, 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -911,7 +911,7 @@ public class SnoreAndDurationService extends BaseService {
     }
 
     private void handleEvent(ValueHolder event) {
-        switch (event.getType()) {
+        switch (event.getCode()) {
             case 207:
                 deleteSnoreVoiceFolder(event);
                 break;
@@ -925,7 +925,7 @@ public class SnoreAndDurationService extends BaseService {
                 requestAntiSnore(event);
                 break;
             case 217:
-                SleepRequests.sendAntiSnoreCommand(this, userId, 1);
+                SleepRequests.sendCommand(this, userId, 1);
                 break;
             case 220:
                 handleStartRecord(event);

@@ -29,7 +29,7 @@ import app.badge.SharedPrefs;
 import app.api.SleepRequests;
 import app.api.ValueHolder;
 import app.core.common.util.service.base.BaseService;
-import app.push.core.PushManager;
+import com.lzx.starrysky.StarrySky;
 
 import com.google.gson.Gson;
 import com.melderel.zalteno_dongle.App;
@@ -212,13 +212,13 @@ public class SnoreAndDurationService2 extends BaseService {
                 case MSG_UPLOAD_VOICE:
                     triggerUploadNow();
                     break;
-                // Stops the push client once sleep starts. A failure here is only logged.
+                // Stops the music player once sleep starts. A failure here is only logged.
                 case MSG_SLEEP_START:
                     try {
-                        if (PushManager.getInstance().isRunning()) {
-                            PushManager.getInstance().stop();
+                        if (!StarrySky.with().isIdle()) {
+                            StarrySky.with().stopMusic();
 
-                            PushManager.getInstance().release();
+                            StarrySky.with().clearPlayList();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -325,7 +325,7 @@ public class SnoreAndDurationService2 extends BaseService {
         }
         try {
             LogUtils.logDebug("++\u5e72\u9884\u97f3\u9891\u4e0a\u4f20");
-            SleepRequests.uploadVoiceFile(App.getInstance().getApplicationContext(), lastWavFile, uploadUserId);
+            SleepRequests.uploadAudio(App.getInstance().getApplicationContext(), lastWavFile, uploadUserId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -684,7 +684,7 @@ public class SnoreAndDurationService2 extends BaseService {
         } else if (type == 216) {
             requestAntiSnore(message);
         } else if (type == 217) {
-            SleepRequests.sendCommandTag(this, userId, 1);
+            SleepRequests.sendCommand(this, userId, 1);
         } else if (type == 223) {
             handleAntiSnoreCycle(message);
         } else if (type == 224) {
@@ -748,7 +748,7 @@ public class SnoreAndDurationService2 extends BaseService {
         try {
             if (message.getCount() == 0) {
                 LogUtils.logDebug("request send anti snore");
-                SleepRequests.sendCommandTag(SnoreAndDurationService2.this, userId, 0);
+                SleepRequests.sendCommand(SnoreAndDurationService2.this, userId, 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -927,7 +927,7 @@ public class SnoreAndDurationService2 extends BaseService {
             if (jsonObject.has("snore_level_time_percentage")) {
                 snoreThreshold = jsonObject.getInt("snore_level_time_percentage");
             } else {
-                SleepRequests.requestByUserId(SnoreAndDurationService2.this, userId);
+                SleepRequests.getUserSettings(SnoreAndDurationService2.this, userId);
             }
         } catch (JSONException e) {
             e.printStackTrace();

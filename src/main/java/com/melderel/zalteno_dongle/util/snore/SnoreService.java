@@ -26,15 +26,15 @@ import app.api.ValueHolder;
 import app.badge.AppUtils;
 import app.badge.LogUtils;
 import app.badge.SharedPrefs;
-import app.zalteno.common.util.base.service.BaseService;
-import c.l.c.e_2;
+import app.core.common.util.service.base.BaseService;
+import com.google.gson.Gson;
 
 import com.melderel.zalteno_dongle.R;
 import com.melderel.zalteno_dongle.activity.v2.SleepingActivity;
 import com.melderel.zalteno_dongle.sql.entity.SnoreInfo;
 import com.melderel.zalteno_dongle.util.cmake.CmakeUtils;
 
-import e.b.j_2;
+import io.reactivex.Flowable;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -58,6 +58,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.tensorflow.lite.Interpreter;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Foreground service that records the microphone in overlapping 6-second windows and classifies
@@ -86,7 +87,7 @@ public class SnoreService extends BaseService {
 
     public List<SnoreInfo> snoreListA, snoreListB, currentList;
 
-    public e_2 gson;
+    public Gson gson;
 
     public File zipFile;
     public String zipPath;
@@ -152,8 +153,8 @@ public class SnoreService extends BaseService {
                 LogUtils.logDebug("++重新开始");
                 // 如果存在定时器
                 try {
-                    if (timerDisposable != null && !timerDisposable.a()) {
-                        timerDisposable.U();
+                    if (timerDisposable != null && !timerDisposable.isDisposed()) {
+                        timerDisposable.dispose();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -209,7 +210,7 @@ public class SnoreService extends BaseService {
                 e.printStackTrace();
             }
             notifyUpload("上传文件" + zipFile.getName());
-            SleepRequests.uploadAudioRecord(this, zipFile, userId);
+            SleepRequests.uploadFile(this, zipFile, userId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -242,7 +243,7 @@ public class SnoreService extends BaseService {
     public void onCreate() {
         super.onCreate();
         LogUtils.logDebug("打鼾服务create");
-        gson = new e_2();
+        gson = new Gson();
         try {
             LogUtils.logDebug("snoreinfo=" + (String) SharedPrefs.get(this, "anti_info", "{}"));
             JSONObject object = new JSONObject((String) SharedPrefs.get(this, "anti_info", "{}"));
@@ -347,7 +348,7 @@ public class SnoreService extends BaseService {
         try {
             if (event.getCount() == 0) {
                 LogUtils.logDebug("request send anti snore");
-                SleepRequests.sendCommandTag(this, userId, 0);
+                SleepRequests.sendCommand(this, userId, 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -399,8 +400,8 @@ public class SnoreService extends BaseService {
         this.antiSnoreEnabled = enabled;
     }
 
-    public e.b.s0.b_2 timerDisposable;
-    public j_2<Long> timer = j_2.a(0L, 10L, 60L, 60L, TimeUnit.SECONDS);
+    public Disposable timerDisposable;
+    public Flowable<Long> timer = Flowable.intervalRange(0L, 10L, 60L, 60L, TimeUnit.SECONDS);
 
     private void loadSettings() {
         String antiInfo = (String) SharedPrefs.get(this, "anti_info", "{}");
@@ -525,7 +526,7 @@ public class SnoreService extends BaseService {
                 handleSettingsUpdate(event);
                 break;
             case 217:
-                SleepRequests.sendCommandTag(this, userId, 1);
+                SleepRequests.sendCommand(this, userId, 1);
                 break;
         }
     }

@@ -42,8 +42,8 @@ public class CalendarMonthPopup extends CenterPopupView {
     public MonthAdapter monthAdapter;
 
     /**
-     * Rebuilds the grid using monthAdapter, which is created in t(), so this must not be called
-     * before t() has run.
+     * Rebuilds the grid using monthAdapter, which is created in onCreate(), so this must not be called
+     * before onCreate() has run.
      */
     public void setDatePoint(List<Integer> monthList){
         this.reportedMonths = monthList;
@@ -76,8 +76,8 @@ public class CalendarMonthPopup extends CenterPopupView {
     public boolean initialized = false;
 
     @Override
-    public void t() {
-        super.t();
+    public void onCreate() {
+        super.onCreate();
         monthRecycler = findViewById(R.id.monthRecyclerView);
         previousButton = findViewById(R.id.ivPrevious);
         nextButton = findViewById(R.id.ivNext);
@@ -118,7 +118,7 @@ public class CalendarMonthPopup extends CenterPopupView {
 
                         yearText.setText(String.format(getResources().getString(R.string.format_year),yearPlushOne));
                         currentYear = yearPlushOne;
-                        SleepRequests.uploadUserString(context, yearPlushOne + "");
+                        SleepRequests.queryForCurrentUser(context, yearPlushOne + "");
                     }catch (Exception ex){
                         ex.printStackTrace();
                     }
@@ -145,7 +145,7 @@ public class CalendarMonthPopup extends CenterPopupView {
 
                         yearText.setText(String.format(getResources().getString(R.string.format_year),yearSubtractOne));
                         currentYear = yearSubtractOne;
-                        SleepRequests.uploadUserString(context, yearSubtractOne + "");
+                        SleepRequests.queryForCurrentUser(context, yearSubtractOne + "");
                     }catch (Exception ex){
                         ex.printStackTrace();
                     }
@@ -175,7 +175,7 @@ public class CalendarMonthPopup extends CenterPopupView {
                     selectedYear = Integer.parseInt(yearString);
                     LogUtils.logDebug("position +="+position+",month="+dateItems.get(position).getId());
                     listener.onDateSelected(selectedMonth,selectedYear);
-                    g();
+                    dismiss();
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -183,12 +183,12 @@ public class CalendarMonthPopup extends CenterPopupView {
         });
     }
     @Override
-    public void u() {
-        super.u();
+    public void onShow() {
+        super.onShow();
     }
     @Override
-    public void v() {
-        super.v();
+    public void onDismiss() {
+        super.onDismiss();
     }
     /**
      * Clears and refills the shared dateItems list and returns that same list instead of a new

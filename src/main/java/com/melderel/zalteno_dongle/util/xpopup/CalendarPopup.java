@@ -25,7 +25,7 @@ import java.util.Map;
  * Date range popup that widens each tapped day to a seven-day span and reports the chosen start
  * and end strings through DateRangeSelectedListener.
  */
-public class CalendarPopup extends CenterPopupView implements CalendarView.k_2, CalendarView.l_2 {
+public class CalendarPopup extends CenterPopupView implements CalendarView.OnCalendarRangeSelectListener, CalendarView.OnCalendarSelectListener {
     public Context context;
     public String startDate;
     public String endDate;
@@ -44,7 +44,7 @@ public class CalendarPopup extends CenterPopupView implements CalendarView.k_2, 
     public List<Integer> datePoints = new ArrayList<>();
     /**
      * startDate and endDate must be "yyyy-MM-dd". Year comes from characters 0-3, month from 5-6
-     * and day from 8-9; any other shape throws NumberFormatException once t() runs.
+     * and day from 8-9; any other shape throws NumberFormatException once onCreate() runs.
      */
     public CalendarPopup(Context context, String startDate, String endDate, List<Integer> datePoints, DateRangeSelectedListener listener) {
         super(context);
@@ -55,7 +55,7 @@ public class CalendarPopup extends CenterPopupView implements CalendarView.k_2, 
         this.datePoints = datePoints;
     }
     /**
-     * calendarView is assigned only in t(), so this must not be called before t() has run.
+     * calendarView is assigned only in onCreate(), so this must not be called before onCreate() has run.
      */
     public void setDatePoint(List<Integer> datePoints) {
         this.datePoints = datePoints;
@@ -76,8 +76,8 @@ public class CalendarPopup extends CenterPopupView implements CalendarView.k_2, 
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onCreate() {
+        super.onCreate();
         calendarView = findViewById(R.id.calendarView);
         previousLayout = findViewById(R.id.llPrevious);
         nextLayout = findViewById(R.id.llNext);
@@ -85,22 +85,22 @@ public class CalendarPopup extends CenterPopupView implements CalendarView.k_2, 
         nextImage = findViewById(R.id.ivNext);
 
         calendarView.setOnCalendarRangeSelectListener(this);
-        calendarView.a(2000, 1, 1, calendarView.getCurYear(), calendarView.getCurMonth(), calendarView.getCurDay());
+        calendarView.setRange(2000, 1, 1, calendarView.getCurYear(), calendarView.getCurMonth(), calendarView.getCurDay());
         // Only the start date feeds the deferred call below.
         final int y = Integer.parseInt(startDate.substring(0, 4));
         final int m = Integer.parseInt(startDate.substring(5, 7));
         final int d = Integer.parseInt(startDate.substring(8, 10));
-        // View.post queues the runnable on the UI thread, so it runs after t() has returned rather
+        // View.post queues the runnable on the UI thread, so it runs after onCreate() has returned rather
         // than during setup.
         calendarView.post(new Runnable() {
             @Override
             public void run() {
-                calendarView.a(y, m, d);
+                calendarView.scrollToCalendar(y, m, d);
             }
         });
-        calendarView.setOnMonthChangeListener(new CalendarView.o_2() {
+        calendarView.setOnMonthChangeListener(new CalendarView.OnMonthChangeListener() {
             @Override
-            public void a(int y, int m) {
+            public void onMonthChange(int y, int m) {
                 yearText.setText(String.format(getResources().getString(R.string.format_year), y)
                         + String.format(getResources().getString(R.string.format_month), m));
                 // The half icon is shown only while the displayed month equals getCurMonth and
@@ -114,21 +114,21 @@ public class CalendarPopup extends CenterPopupView implements CalendarView.k_2, 
                 year = y;
                 month = m;
                 // The month is zero-padded, so m = 3 gives "<year>-03".
-                SleepRequests.uploadUserString(context, y + "-" + String.format("%02d", m));
+                SleepRequests.queryForCurrentUser(context, y + "-" + String.format("%02d", m));
             }
         });
 
         nextLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                calendarView.i();
+                calendarView.scrollToNext();
             }
         });
 
         previousLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                calendarView.j();
+                calendarView.scrollToPre();
             }
         });
         applyInitialRange();
@@ -143,10 +143,10 @@ public class CalendarPopup extends CenterPopupView implements CalendarView.k_2, 
         final int startDay=Integer.parseInt(startDate.substring(8, 10));
         final int endDay=Integer.parseInt(endDate.substring(8, 10));
         if (endMonth > calendarView.getCurMonth()|| (endMonth == calendarView.getCurMonth() && endDay > calendarView.getCurDay())) {
-            calendarView.a(createCalendar(startYear, startMonth, startDay, 0xff40DB25, "假"),
+            calendarView.setSelectCalendarRange(createCalendar(startYear, startMonth, startDay, 0xff40DB25, "假"),
                     createCalendar(calendarView.getCurYear(), calendarView.getCurMonth(), calendarView.getCurDay(), 0xff40DB25, "假"));
         } else {
-            calendarView.a(createCalendar(startYear, startMonth, startDay, 0xff40DB25, "假"),
+            calendarView.setSelectCalendarRange(createCalendar(startYear, startMonth, startDay, 0xff40DB25, "假"),
                     createCalendar(endYear, endMonth, endDay, 0xff40DB25, "假"));
         }
     }
@@ -155,21 +155,21 @@ public class CalendarPopup extends CenterPopupView implements CalendarView.k_2, 
     private com.haibin.calendarview.Calendar createCalendar(int year, int month, int day, int color, String scheme) {
         com.haibin.calendarview.Calendar calendar = new com.haibin.calendarview.Calendar();
         calendar.setYear(year);
-        calendar.c(month);
-        calendar.a(day);
-        calendar.d(color);
-        calendar.c(scheme);
+        calendar.setMonth(month);
+        calendar.setDay(day);
+        calendar.setSchemeColor(color);
+        calendar.setScheme(scheme);
         return calendar;
     }
 
     public boolean init = true; // 忽略首次回调
     // 以选中日期所在的整周作为选择范围
     @Override
-    public void c(com.haibin.calendarview.Calendar calendar, boolean isEnd) {
+    public void onCalendarRangeSelect(com.haibin.calendarview.Calendar calendar, boolean isEnd) {
 
         // The tapped day is widened to a whole week before any start or end handling.
-        long time = calendar.l();
-        int day = calendar.n();
+        long time = calendar.getTimeInMillis();
+        int day = calendar.getWeek();
 
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         Calendar c = Calendar.getInstance();
@@ -206,10 +206,10 @@ public class CalendarPopup extends CenterPopupView implements CalendarView.k_2, 
                 // Only when the week ends later in the current month is its end day pulled back to
                 // getCurDay.
                 if (endmonth == calendarView.getCurMonth() && endday > calendarView.getCurDay()) {
-                    calendarView.a(createCalendar(beginyear, beginmonth, beginday, 0xff40DB25, "假"),
+                    calendarView.setSelectCalendarRange(createCalendar(beginyear, beginmonth, beginday, 0xff40DB25, "假"),
                             createCalendar(endyear, endmonth, calendarView.getCurDay(), 0xff40DB25, "假"));
                 } else {
-                    calendarView.a(createCalendar(beginyear, beginmonth, beginday, 0xff40DB25, "假"),
+                    calendarView.setSelectCalendarRange(createCalendar(beginyear, beginmonth, beginday, 0xff40DB25, "假"),
                             createCalendar(endyear, endmonth, endday, 0xff40DB25, "假"));
                 }
             }
@@ -225,38 +225,38 @@ public class CalendarPopup extends CenterPopupView implements CalendarView.k_2, 
             canSelect = true;
             endDate = format.format(rangeDate1);
             // With no listener the range is still stored and canSelect reset, but nothing is
-            // reported and g() is not called.
+            // reported and dismiss() is not called.
             if (listener != null) {
                 listener.onDateRangeSelected(this, startDate, endDate);
-                g();
+                dismiss();
             }
         }
     }
 
     @Override
-    public void b(com.haibin.calendarview.Calendar calendar, boolean flag) {
+    public void onSelectOutOfRange(com.haibin.calendarview.Calendar calendar, boolean flag) {
 
     }
     @Override
-    public void b(com.haibin.calendarview.Calendar calendar) {
+    public void onCalendarOutOfRange(com.haibin.calendarview.Calendar calendar) {
 
     }
     @Override
-    public void a(com.haibin.calendarview.Calendar calendar) {
+    public void onCalendarSelectOutOfRange(com.haibin.calendarview.Calendar calendar) {
 
 
     }
     @Override
-    public void a(com.haibin.calendarview.Calendar calendar, boolean flag) {
+    public void onCalendarSelect(com.haibin.calendarview.Calendar calendar, boolean flag) {
 
     }
     @Override
-    public void u() {
-        super.u();
+    public void onShow() {
+        super.onShow();
     }
     @Override
-    public void v() {
-        super.v();
+    public void onDismiss() {
+        super.onDismiss();
     }
 
     public interface DateRangeSelectedListener {

@@ -34,8 +34,8 @@ public class ConfirmDoubleHasTitlePopup extends CenterPopupView {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onCreate() {
+        super.onCreate();
         titleText = findViewById(R.id.tvTitle);
         titleText.setText(title);
         // The left button is R.id.tvPassword and the right one is R.id.tvCode in the layout.
@@ -47,9 +47,9 @@ public class ConfirmDoubleHasTitlePopup extends CenterPopupView {
         leftButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                // With no listener a tap does nothing, g() included.
+                // With no listener a tap does nothing, dismiss() included.
                 if (listener != null) {
-                    g();
+                    dismiss();
                     listener.onLeftClick(view);
                 }
             }
@@ -58,7 +58,7 @@ public class ConfirmDoubleHasTitlePopup extends CenterPopupView {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    g();
+                    dismiss();
                     listener.onRightClick(view);
                 }
             }
@@ -66,8 +66,8 @@ public class ConfirmDoubleHasTitlePopup extends CenterPopupView {
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDismiss() {
+        super.onDismiss();
     }
 
     public interface DoubleButtonListener {

@@ -41,8 +41,8 @@ public class ConfirmHasTitleCancelGreyPopup extends CenterPopupView {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onCreate() {
+        super.onCreate();
         titleText = findViewById(R.id.tvTitle);
         titleText.setText(title);
         confirmButton = findViewById(R.id.tvConfirm);
@@ -55,9 +55,9 @@ public class ConfirmHasTitleCancelGreyPopup extends CenterPopupView {
         confirmButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                // With no listener the confirm tap does nothing, g() included.
+                // With no listener the confirm tap does nothing, dismiss() included.
                 if (listener != null) {
-                    g();
+                    dismiss();
                     listener.onButtonClick(view);
                 }
             }
@@ -65,15 +65,15 @@ public class ConfirmHasTitleCancelGreyPopup extends CenterPopupView {
         cancelButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                g();
+                dismiss();
                 listener.onButtonClick(view);
             }
         });
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDismiss() {
+        super.onDismiss();
     }
 
     public interface HasTitleCancelGreyListener {

@@ -58,8 +58,8 @@ public class ConfirmHasTitlePopup extends CenterPopupView {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onCreate() {
+        super.onCreate();
         titleText = findViewById(R.id.tvTitle);
         titleText.setText(title);
         confirmButton = findViewById(R.id.tvConfirm);
@@ -85,9 +85,9 @@ public class ConfirmHasTitlePopup extends CenterPopupView {
         confirmButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                // With no listener the confirm tap does nothing, g() included.
+                // With no listener the confirm tap does nothing, dismiss() included.
                 if (listener != null) {
-                    g();
+                    dismiss();
                     listener.onButtonClick(view);
                 }
             }
@@ -95,15 +95,15 @@ public class ConfirmHasTitlePopup extends CenterPopupView {
         cancelButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                g();
+                dismiss();
                 listener.onButtonClick(view);
             }
         });
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDismiss() {
+        super.onDismiss();
     }
 
     public interface HasTitleConfirmListener {

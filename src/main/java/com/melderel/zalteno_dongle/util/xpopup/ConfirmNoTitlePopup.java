@@ -34,8 +34,8 @@ public class ConfirmNoTitlePopup extends CenterPopupView {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onCreate() {
+        super.onCreate();
         confirmButton = findViewById(R.id.tvConfirm);
         confirmButton.setText(confirmText);
         contentText = findViewById(R.id.tvContent);
@@ -47,9 +47,9 @@ public class ConfirmNoTitlePopup extends CenterPopupView {
         confirmButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                // With no listener the confirm tap does nothing, g() included.
+                // With no listener the confirm tap does nothing, dismiss() included.
                 if (listener != null) {
-                    g();
+                    dismiss();
                     listener.onButtonClick(view);
                 }
             }
@@ -57,15 +57,15 @@ public class ConfirmNoTitlePopup extends CenterPopupView {
         cancelButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                g();
+                dismiss();
                 listener.onButtonClick(view);
             }
         });
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDismiss() {
+        super.onDismiss();
     }
 
     public interface NoTitleConfirmListener {

@@ -42,8 +42,8 @@ public class ConfirmSingleHasTitleAndTipPopup extends CenterPopupView {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onCreate() {
+        super.onCreate();
         titleText = findViewById(R.id.tvTitle);
         titleText.setText(title);
         tipText = findViewById(R.id.tvTip);
@@ -56,10 +56,10 @@ public class ConfirmSingleHasTitleAndTipPopup extends CenterPopupView {
         confirmButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                // With no listener the button does nothing, g() included, so the popup has no
+                // With no listener the button does nothing, dismiss() included, so the popup has no
                 // other exit from this code.
                 if (listener != null) {
-                    g();
+                    dismiss();
                     listener.onButtonClick(view);
                 }
             }
@@ -67,8 +67,8 @@ public class ConfirmSingleHasTitleAndTipPopup extends CenterPopupView {
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDismiss() {
+        super.onDismiss();
     }
 
     public interface SingleTitleAndTipConfirmListener {

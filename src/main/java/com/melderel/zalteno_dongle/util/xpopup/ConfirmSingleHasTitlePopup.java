@@ -39,8 +39,8 @@ public class ConfirmSingleHasTitlePopup extends CenterPopupView {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onCreate() {
+        super.onCreate();
         titleText = findViewById(R.id.tvTitle);
         titleText.setText(title);
         confirmButton = findViewById(R.id.tvConfirm);
@@ -51,9 +51,9 @@ public class ConfirmSingleHasTitlePopup extends CenterPopupView {
         confirmButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                // With no listener the button does nothing, g() included.
+                // With no listener the button does nothing, dismiss() included.
                 if (listener != null) {
-                    g();
+                    dismiss();
                     listener.onButtonClick(view);
                 }
             }
@@ -61,8 +61,8 @@ public class ConfirmSingleHasTitlePopup extends CenterPopupView {
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDismiss() {
+        super.onDismiss();
     }
 
     public interface SingleHasTitleConfirmListener {

@@ -46,8 +46,8 @@ public class ConfirmTimerBottomPop extends BottomPopupView {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onCreate() {
+        super.onCreate();
         cancelView = findViewById(R.id.tvCancel);
         cancelView.setText(cancelText);
         confirmView = findViewById(R.id.tvConfirm);
@@ -58,7 +58,7 @@ public class ConfirmTimerBottomPop extends BottomPopupView {
         cancelView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                ConfirmTimerBottomPop.this.g();
+                ConfirmTimerBottomPop.this.dismiss();
                 // Cancel always reports 0 minutes. A receiver can tell it from a confirmed 0:00
                 // only through the view argument.
                 listener.onTimeSelected(view, 0);
@@ -72,7 +72,7 @@ public class ConfirmTimerBottomPop extends BottomPopupView {
                 // a NumberFormatException escapes the click. For example, 2 and 15 give 2*60+15 =
                 // 135.
                 if (listener != null) {
-                    ConfirmTimerBottomPop.this.g();
+                    ConfirmTimerBottomPop.this.dismiss();
                     // Selected duration in total minutes
                     listener.onTimeSelected(view,  Integer.parseInt(hourPicker.getContentByCurrValue())*60 + Integer.parseInt(minutePicker.getContentByCurrValue()));
                 }

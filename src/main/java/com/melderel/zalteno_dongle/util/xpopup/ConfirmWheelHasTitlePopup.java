@@ -46,8 +46,8 @@ public class ConfirmWheelHasTitlePopup extends CenterPopupView {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onCreate() {
+        super.onCreate();
         titleView = findViewById(R.id.tvTitle);
         titleView.setText(titleText);
         confirmView = findViewById(R.id.tvConfirm);
@@ -62,8 +62,8 @@ public class ConfirmWheelHasTitlePopup extends CenterPopupView {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    // g() runs before the callback, on confirm and cancel alike.
-                    ConfirmWheelHasTitlePopup.this.g();
+                    // dismiss() runs before the callback, on confirm and cancel alike.
+                    ConfirmWheelHasTitlePopup.this.dismiss();
                     // The value is the two pickers' displayed contents joined by a colon. Nothing
                     // is parsed here.
                     listener.onTimeSelected(view,  hourPicker.getContentByCurrValue() + ":" + minutePicker.getContentByCurrValue());
@@ -73,7 +73,7 @@ public class ConfirmWheelHasTitlePopup extends CenterPopupView {
         cancelView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                ConfirmWheelHasTitlePopup.this.g();
+                ConfirmWheelHasTitlePopup.this.dismiss();
                 // Cancel reports an empty string instead of a time.
                 listener.onTimeSelected(view, "");
             }
@@ -99,7 +99,7 @@ public class ConfirmWheelHasTitlePopup extends CenterPopupView {
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDismiss() {
+        super.onDismiss();
     }
 }

@@ -33,14 +33,14 @@ public class CustomerBottomPopup extends BottomPopupView {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onCreate() {
+        super.onCreate();
         cancelLayout = (RelativeLayout) findViewById(R.id.llCancel);
         cancelLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Cancel only calls g(). The listener is not told.
-                CustomerBottomPopup.this.g();
+                // Cancel only calls dismiss(). The listener is not told.
+                CustomerBottomPopup.this.dismiss();
             }
         });
 
@@ -48,23 +48,23 @@ public class CustomerBottomPopup extends BottomPopupView {
         telView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // With no listener the telephone row does nothing, not even g(). Otherwise the
-                // listener gets this popup and runs before g().
+                // With no listener the telephone row does nothing, not even dismiss(). Otherwise the
+                // listener gets this popup and runs before dismiss().
                 if (listener != null) {
                     listener.onItemClick(CustomerBottomPopup.this, v);
-                    CustomerBottomPopup.this.g();
+                    CustomerBottomPopup.this.dismiss();
                 }
             }
         });
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onShow() {
+        super.onShow();
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDismiss() {
+        super.onDismiss();
     }
 }

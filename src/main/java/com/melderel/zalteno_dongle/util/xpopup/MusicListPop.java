@@ -51,8 +51,8 @@ public class MusicListPop extends BottomPopupView {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onCreate() {
+        super.onCreate();
         viewPager = findViewById(R.id.vp_data_viewpager);
         adapter = new MusicRvAdapter(context, musicLists);
         viewPager.setAdapter(adapter);

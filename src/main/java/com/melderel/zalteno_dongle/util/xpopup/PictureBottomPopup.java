@@ -33,14 +33,14 @@ public class PictureBottomPopup extends BottomPopupView {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onCreate() {
+        super.onCreate();
         cancelLayout = (RelativeLayout) findViewById(R.id.llCancel);
         cancelLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Cancel only calls g() and reports nothing to the listener.
-                PictureBottomPopup.this.g();
+                // Cancel only calls dismiss() and reports nothing to the listener.
+                PictureBottomPopup.this.dismiss();
             }
         });
 
@@ -49,11 +49,11 @@ public class PictureBottomPopup extends BottomPopupView {
             @Override
             public void onClick(View v) {
                 // Album and camera share one callback, and the receiver tells them apart by the
-                // view passed in. The listener runs before g(). With no listener neither option
-                // calls g().
+                // view passed in. The listener runs before dismiss(). With no listener neither option
+                // calls dismiss().
                 if (listener != null) {
                     listener.onOptionClick(PictureBottomPopup.this, v);
-                    PictureBottomPopup.this.g();
+                    PictureBottomPopup.this.dismiss();
                 }
             }
         });
@@ -64,19 +64,19 @@ public class PictureBottomPopup extends BottomPopupView {
             public void onClick(View v) {
                 if (listener != null) {
                     listener.onOptionClick(PictureBottomPopup.this, v);
-                    PictureBottomPopup.this.g();
+                    PictureBottomPopup.this.dismiss();
                 }
             }
         });
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onShow() {
+        super.onShow();
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDismiss() {
+        super.onDismiss();
     }
 }

@@ -47,8 +47,8 @@ public class SetNamePopup extends CenterPopupView {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onCreate() {
+        super.onCreate();
         redView = findViewById(R.id.tvRed);
         titleView = findViewById(R.id.tvTitle);
         titleView.setText(titleText);
@@ -89,9 +89,9 @@ public class SetNamePopup extends CenterPopupView {
                     redView.setVisibility(View.VISIBLE);
                     redView.setText("最多输入4个汉字/8个字母");
                 } else {
-                    // With no listener, a valid name neither calls g() nor is reported.
+                    // With no listener, a valid name neither calls dismiss() nor is reported.
                     if (listener != null) {
-                        SetNamePopup.this.g();
+                        SetNamePopup.this.dismiss();
                         listener.onConfirm(text);
                     }
                 }
@@ -100,14 +100,14 @@ public class SetNamePopup extends CenterPopupView {
         cancelView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                SetNamePopup.this.g();
+                SetNamePopup.this.dismiss();
                 listener.onCancel(v);
             }
         });
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDismiss() {
+        super.onDismiss();
     }
 }

@@ -37,7 +37,7 @@ public class SetPasswordPopup extends CenterPopupView {
     public SetPasswordPopup(Context context, PasswordListener listener) {
         super(context);
         this.listener = listener;
-        // On this path t() shows the highlighted form of the prompt, so the contentText field is
+        // On this path onCreate() shows the highlighted form of the prompt, so the contentText field is
         // never displayed.
         useDefaultContent = true;
     }
@@ -50,7 +50,7 @@ public class SetPasswordPopup extends CenterPopupView {
         this.contentText = contentText;
         // A caller-supplied contentText is shown as plain text, without the highlight.
         useDefaultContent = false;
-        // t() assigns the same four texts again once it has found the views.
+        // onCreate() assigns the same four texts again once it has found the views.
         initTexts();
     }
 
@@ -88,8 +88,8 @@ public class SetPasswordPopup extends CenterPopupView {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onCreate() {
+        super.onCreate();
         titleView = findViewById(R.id.tvTitle);
         titleView.setText(titleText);
         confirmView = findViewById(R.id.tvConfirm);
@@ -173,11 +173,11 @@ public class SetPasswordPopup extends CenterPopupView {
                     errorTipView.setText("需包含字母和数字");
                     return;
                 }
-                // With no listener the click does nothing: g() is not called and the entered
+                // With no listener the click does nothing: dismiss() is not called and the entered
                 // password is dropped.
                 if (listener != null){
-                    // g() runs before onConfirm receives the password.
-                    g();
+                    // dismiss() runs before onConfirm receives the password.
+                    dismiss();
                     listener.onConfirm(password);
                 }
             }
@@ -185,15 +185,15 @@ public class SetPasswordPopup extends CenterPopupView {
         cancelView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                g();
+                dismiss();
                 listener.onCancel(v);
             }
         });
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDismiss() {
+        super.onDismiss();
     }
 
     public interface PasswordListener {

@@ -51,8 +51,8 @@ public class SharePop extends BottomPopupView {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onCreate() {
+        super.onCreate();
         cancelView = findViewById(R.id.tvCancel);
         wechatIcon = findViewById(R.id.iv_wechat);
         wechatModeIcon = findViewById(R.id.iv_wechat_mode);
@@ -79,9 +79,9 @@ public class SharePop extends BottomPopupView {
         cancelView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Every handler calls g() first, then the matching listener method with the
+                // Every handler calls dismiss() first, then the matching listener method with the
                 // clicked view.
-                g();
+                dismiss();
                 listener.onCancel(v);
             }
         });
@@ -89,7 +89,7 @@ public class SharePop extends BottomPopupView {
         wechatIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                g();
+                dismiss();
                 listener.onWechatClick(v);
             }
         });
@@ -97,7 +97,7 @@ public class SharePop extends BottomPopupView {
         wechatModeIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                g();
+                dismiss();
                 listener.onWechatModeClick(v);
             }
         });
@@ -105,7 +105,7 @@ public class SharePop extends BottomPopupView {
         wechatMomentIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                g();
+                dismiss();
                 listener.onWechatMomentClick(v);
             }
         });
@@ -113,7 +113,7 @@ public class SharePop extends BottomPopupView {
         wechatMomentModeIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                g();
+                dismiss();
                 listener.onWechatMomentModeClick(v);
             }
         });
@@ -121,7 +121,7 @@ public class SharePop extends BottomPopupView {
         qqIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                g();
+                dismiss();
                 listener.onQqClick(v);
             }
         });
@@ -129,7 +129,7 @@ public class SharePop extends BottomPopupView {
         qqMomentIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                g();
+                dismiss();
                 listener.onQqMomentClick(v);
             }
         });
@@ -137,8 +137,8 @@ public class SharePop extends BottomPopupView {
         weiboIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // g() has already run, so the popup step is done even if onWeiboClick fails.
-                g();
+                // dismiss() has already run, so the popup step is done even if onWeiboClick fails.
+                dismiss();
                 // onWeiboClick is the only callback declared with checked exceptions. They are
                 // printed and swallowed here, so the caller gets no failure signal.
                 try {

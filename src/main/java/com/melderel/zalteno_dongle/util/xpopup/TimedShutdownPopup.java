@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import c.x.b.b_2;
+import com.lxj.xpopup.XPopup;
 
 import com.lxj.xpopup.core.CenterPopupView;
 import com.melderel.zalteno_dongle.R;
@@ -48,8 +48,8 @@ public class TimedShutdownPopup extends CenterPopupView {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onCreate() {
+        super.onCreate();
         timeGroup = findViewById(R.id.radioGroup);
         option1Button = findViewById(R.id.radioButton1);
         option2Button = findViewById(R.id.radioButton2);
@@ -69,9 +69,9 @@ public class TimedShutdownPopup extends CenterPopupView {
                 // even if the user backs out there.
                 selectedMode = 5; // 自定义选项代表独特的 selectedMode 值
                 updateSelection(selectedMode);
-                // g() runs before the confirm popup is built and shown.
-                g();
-                new b_2.b_3(context).a(new ConfirmTimerCenterPop(context, defaultMinutes, "确定", "取消", new ConfirmTimerCenterPop.TimerCenterCallback() {
+                // dismiss() runs before the confirm popup is built and shown.
+                dismiss();
+                new XPopup.Builder(context).asCustom(new ConfirmTimerCenterPop(context, defaultMinutes, "确定", "取消", new ConfirmTimerCenterPop.TimerCenterCallback() {
                     @Override
                     public void onTimeSelected(View view, int time) {
                         // Only the confirm button reports a time. Any other view id, such as
@@ -82,7 +82,7 @@ public class TimedShutdownPopup extends CenterPopupView {
                             listener.onTimeSelected(selectedMode, time);
                         }
                     }
-                })).w();
+                })).show();
             }
         });
 
@@ -92,7 +92,7 @@ public class TimedShutdownPopup extends CenterPopupView {
                 // Mode 0 reports a time of 0.
                 selectedMode = 0;
                 updateSelection(selectedMode);
-                g();
+                dismiss();
                 listener.onTimeSelected(selectedMode, 0);
             }
         });
@@ -104,7 +104,7 @@ public class TimedShutdownPopup extends CenterPopupView {
                 // with 45.
                 selectedMode = 1;
                 updateSelection(selectedMode);
-                g();
+                dismiss();
                 listener.onTimeSelected(selectedMode, 15);
             }
         });
@@ -114,7 +114,7 @@ public class TimedShutdownPopup extends CenterPopupView {
             public void onClick(View v) {
                 selectedMode = 2;
                 updateSelection(selectedMode);
-                g();
+                dismiss();
                 listener.onTimeSelected(selectedMode, 30);
             }
         });
@@ -124,7 +124,7 @@ public class TimedShutdownPopup extends CenterPopupView {
             public void onClick(View v) {
                 selectedMode = 3;
                 updateSelection(selectedMode);
-                g();
+                dismiss();
                 listener.onTimeSelected(selectedMode, 45);
             }
         });
@@ -134,7 +134,7 @@ public class TimedShutdownPopup extends CenterPopupView {
             public void onClick(View v) {
                 selectedMode = 4;
                 updateSelection(selectedMode);
-                g();
+                dismiss();
                 listener.onTimeSelected(selectedMode, 60);
             }
         });
@@ -235,13 +235,13 @@ public class TimedShutdownPopup extends CenterPopupView {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onShow() {
+        super.onShow();
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDismiss() {
+        super.onDismiss();
     }
 
     /**

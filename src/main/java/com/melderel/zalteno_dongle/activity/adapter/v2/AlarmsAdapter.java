@@ -10,9 +10,10 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.smartbed.app.util.LogUtil;
+import app.badge.AppUtils;
+import app.badge.LogUtils;
 import core.smartbed.app.util.Utils;
-import core.smartbed.app.view.AlarmView;
+import app.bed.core.view.AlarmActionListener;
 
 import com.kyleduo.switchbutton.SwitchButton;
 import com.melderel.zalteno_dongle.R;
@@ -29,10 +30,10 @@ public class AlarmsAdapter extends BaseAdapter<AlarmsAdapter.AlarmViewHolder> {
 
     public JSONArray alarms;
 
-    public AlarmView listener;
+    public AlarmActionListener listener;
     public Context context;
 
-    public AlarmsAdapter(Context context ,AlarmView listener) {
+    public AlarmsAdapter(Context context ,AlarmActionListener listener) {
         super(context);
         this.listener = listener;
         this.context = context;
@@ -107,11 +108,11 @@ public class AlarmsAdapter extends BaseAdapter<AlarmsAdapter.AlarmViewHolder> {
 
                 // A wildcard minute or hour gives no fixed time to show, so the row is hidden and
                 // no click listeners are attached.
-                if (Utils.areEqual("*", corns[1]) || Utils.areEqual("?", corns[1])) {
+                if (AppUtils.equalsSafe("*", corns[1]) || AppUtils.equalsSafe("?", corns[1])) {
                     holder.alarmLayout.setVisibility(View.GONE);
                     holder.setItemVisible(false);
                     return;
-                } else if (Utils.areEqual("*", corns[2]) || Utils.areEqual("?", corns[2])) {
+                } else if (AppUtils.equalsSafe("*", corns[2]) || AppUtils.equalsSafe("?", corns[2])) {
                     holder.alarmLayout.setVisibility(View.GONE);
                     holder.setItemVisible(false);
                     return;
@@ -138,15 +139,15 @@ public class AlarmsAdapter extends BaseAdapter<AlarmsAdapter.AlarmViewHolder> {
                 holder.alarmLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onAlarmClick(item);
+                        listener.buildCron(item);
                     }
                 });
                 //按钮
                 holder.switchOpen.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        LogUtil.log("++ alarm open" + holder.switchOpen.isChecked());
-                        listener.onAlarmSwitch(holder.switchOpen.isChecked(), item);
+                        LogUtils.logDebug("++ alarm open" + holder.switchOpen.isChecked());
+                        listener.setAlarmEnabled(holder.switchOpen.isChecked(), item);
                     }
                 });
             } catch (Exception e) {
@@ -180,7 +181,7 @@ public class AlarmsAdapter extends BaseAdapter<AlarmsAdapter.AlarmViewHolder> {
     }
 
     private String formatWeekRepeat(int type, String week) {
-        LogUtil.log("++++week = " + week);
+        LogUtils.logDebug("++++week = " + week);
 
         // type 0 is a one-off alarm whatever week holds. A 13-character week such as
         // "1,2,3,4,5,6,7" (seven digits and six separators) counts as every day.
@@ -234,7 +235,7 @@ public class AlarmsAdapter extends BaseAdapter<AlarmsAdapter.AlarmViewHolder> {
     }
 
     /**
-     * True only when d1.b(today) holds and d1 is within one day of now in either direction; 36
+     * True only when d1.isAfter(today) holds and d1 is within one day of now in either direction; 36
      * hours apart gives c = 1.5 and false. Out-of-range fields such as month 13 make DateTime
      * throw, which also returns false.
      */
@@ -247,7 +248,7 @@ public class AlarmsAdapter extends BaseAdapter<AlarmsAdapter.AlarmViewHolder> {
             // days.
             float c = (today.getMillis() - d1.getMillis()) / (60 * 60 * 24 * 1000f);
 
-            if (d1.b(today) && c <= 1 && c >= -1) {
+            if (d1.isAfter(today) && c <= 1 && c >= -1) {
                 return true;
             }
         } catch (Exception e) {

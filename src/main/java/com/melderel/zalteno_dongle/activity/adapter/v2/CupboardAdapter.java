@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.smartbed.app.view.BedView2;
+import app.zalteno.core.view.BedView2;
 
 import com.melderel.zalteno_dongle.R;
 
@@ -117,7 +117,7 @@ public class CupboardAdapter extends RecyclerView.Adapter<CupboardAdapter.ViewHo
                     try {
                         // Passes the position captured at bind time; listener exceptions are only
                         // printed.
-                        CupboardAdapter.this.listener.onDeleteClick(position);
+                        CupboardAdapter.this.listener.onCupDeleted(position);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -129,7 +129,7 @@ public class CupboardAdapter extends RecyclerView.Adapter<CupboardAdapter.ViewHo
                 @Override
                 public void onClick(View v) {
                     try {
-                        CupboardAdapter.this.listener.onBindClick(position);
+                        CupboardAdapter.this.listener.onCupSelected(position);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -140,7 +140,7 @@ public class CupboardAdapter extends RecyclerView.Adapter<CupboardAdapter.ViewHo
                 @Override
                 public void onClick(View v) {
                     try {
-                        CupboardAdapter.this.listener.onDetailClick(item.getString("device_id"));
+                        CupboardAdapter.this.listener.showToast(item.getString("device_id"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.smartbed.app.view.NearCupboardView;
+import app.zalteno.core.view.NearCupboardActionListener;
 
 import com.melderel.zalteno_dongle.R;
 
@@ -22,7 +22,7 @@ public class NearCuoBoardAdapter extends RecyclerView.Adapter<NearCuoBoardAdapte
 
     public Context context;
     public JSONArray beds;
-    public NearCupboardView listener;
+    public NearCupboardActionListener listener;
 
     /**
      * Swaps the array without notifying.
@@ -32,7 +32,7 @@ public class NearCuoBoardAdapter extends RecyclerView.Adapter<NearCuoBoardAdapte
     }
 
 
-    public NearCuoBoardAdapter(Context context, JSONArray beds, NearCupboardView listener) {
+    public NearCuoBoardAdapter(Context context, JSONArray beds, NearCupboardActionListener listener) {
         this.context = context;
         this.beds = beds;
         this.listener = listener;

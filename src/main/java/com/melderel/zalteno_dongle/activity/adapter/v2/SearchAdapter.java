@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.common.ui.SetupCallback;
+import app.common.lib.callback.SetupCallback;
 
 import com.melderel.zalteno_dongle.R;
 
@@ -115,7 +115,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
                 @Override
                 public void onClick(View v) {
                     try {
-                        listener.onItemClick(items.getJSONObject(position));
+                        listener.handleResponse(items.getJSONObject(position));
                     }catch (Exception e){
                         e.printStackTrace();
                     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.common.ui.VersionCallback;
+import com.app.common.callback.VersionCallback;
 
 import com.melderel.zalteno_dongle.R;
 

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.core.common.util.TimeUtils;
+import app.badge.AppUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -51,7 +51,7 @@ public class AbsoluteMusicPlayAdapter extends BaseQuickAdapter<RecommendMusic, B
         // The index is one-based, e.g. the third item shows "3".
         helper.setText(R.id.tv_position, (getItemPosition(item) + 1) + "");// 序号
         // duration is taken as seconds and passed as milliseconds, e.g. 185 becomes 185000.
-        helper.setText(R.id.tv_music_time, item.isChecked ? playingText : TimeUtils.formatMinuteSecond(item.duration * 1000));// 音乐时长
+        helper.setText(R.id.tv_music_time, item.isChecked ? playingText : AppUtils.formatDuration(item.duration * 1000));// 音乐时长
         // 点击播放
         helper.getView(R.id.ll_main).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.common.ui.HardwareUpgrade;
+import app.presenter.music.DeviceUpdateListener;
 
 import com.melderel.zalteno_dongle.R;
 import com.melderel.zalteno_dongle.biz.DeviceUpdate;
@@ -23,10 +23,10 @@ public class BedsForHardAdapter extends RecyclerView.Adapter<BedsForHardAdapter.
      */
     public List<DeviceUpdate> devices;
     public Context context;
-    public HardwareUpgrade.DeviceUpdateListener upgradeListener;
+    public DeviceUpdateListener upgradeListener;
 
 
-    public BedsForHardAdapter(Context context, List<DeviceUpdate> devices, HardwareUpgrade.DeviceUpdateListener upgradeListener) {
+    public BedsForHardAdapter(Context context, List<DeviceUpdate> devices, DeviceUpdateListener upgradeListener) {
         this.context = context;
         this.devices = devices;
         this.upgradeListener = upgradeListener;

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
-import app.badge.ActivityStatusBar;
+import app.badge.DialogHelper;
 import app.api.ValueHolder;
 
 import com.melderel.zalteno_dongle.R;
@@ -68,7 +68,7 @@ public class Base2Fragment extends Fragment {
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) empty_view.getLayoutParams();
         // The margin is changed in place. The view has not been laid out yet, so the first layout
         // pass already uses the status bar height.
-        layoutParams.topMargin = ActivityStatusBar.getStatusBarHeight(getContext());
+        layoutParams.topMargin = DialogHelper.getStatusBarHeight(getContext());
     }
 
     //事件领受--------------------------------------------------------------------------------------------------------------------

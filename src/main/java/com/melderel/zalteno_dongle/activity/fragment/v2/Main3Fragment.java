@@ -41,7 +41,7 @@ import app.model.music.item.LoopBean;
 import app.api.ValueHolder;
 import app.dialog.span.SpanBuilder;
 import app.dialog.span.TextPair;
-import com.bed.common.view.KnowledgeView;
+import app.zalteno.common.view.KnowledgeView;
 import app.presenter.music.MusicSearchListener;
 
 import com.bumptech.glide.Glide;
@@ -547,7 +547,7 @@ public class Main3Fragment extends BaseFragment implements MusicSearchListener, 
   }
 
   @Override
-  public void showShare(ShareBean shareBean) {
+  public void share(ShareBean shareBean) {
   }
 
 
@@ -569,20 +569,20 @@ public class Main3Fragment extends BaseFragment implements MusicSearchListener, 
   }
 
   @Override
-  public void showSnoreState(int state) {
+  public void setCount(int state) {
     // State 0 opens the snore screen, 1 opens snore settings, and 2 or 3 open device connection.
     // Other values do nothing.
     if (state == 0) {
-      ActivityNavigator.openSnore(getActivity());
+      ActivityNavigator.openSnoreSleeping(getActivity());
     } else if (state == 1) {
-      ActivityNavigator.openSnoreSetting(getActivity());
+      ActivityNavigator.openSnoreStepOne(getActivity());
     } else if (state == 2 || state == 3) {
-      ActivityNavigator.openDeviceConnect(getActivity(), false);
+      ActivityNavigator.openSnoreStepTwo(getActivity(), false);
     }
   }
 
   @Override
-  public void openKnowledgeUrl(String url) {
+  public void openDetail(String url) {
     LogUtils.logDebug("+h5 :url= " + url);
     ActivityNavigator.openHelpSleepDetail(getActivity(), url, getResources().getString(R.string.small_knowledge));
   }

@@ -381,10 +381,10 @@ public class MyFragment extends Base2Fragment implements BedView3 {
         try {
             // Each call replaces progressHud, so hideLoading acts only on the most recent
             // indicator.
-            progressHud = KProgressHUD.a(context)
-                .a(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .b("等待..");
-            progressHud.c();
+            progressHud = KProgressHUD.create(context)
+                .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+                .setLabel("等待..");
+            progressHud.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -395,8 +395,8 @@ public class MyFragment extends Base2Fragment implements BedView3 {
         try {
             // Calling this before any showLoading does nothing.
             if (progressHud != null) {
-                if (progressHud.b()) {
-                    progressHud.a();
+                if (progressHud.isShowing()) {
+                    progressHud.dismiss();
                 }
             }
         } catch (Exception e) {

@@ -293,7 +293,7 @@ public class MyFragment2 extends Base2Fragment implements BedView3 {
         try {
             // This is sent on every resume with the stored login name, or "" when it is absent.
             // Exceptions are swallowed so resume finishes.
-            SleepRequests.requestUnbindDevice(context, (String) SharedPrefs.get(context, "loginname", ""));
+            SleepRequests.getUserProfile(context, (String) SharedPrefs.get(context, "loginname", ""));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -450,10 +450,10 @@ public class MyFragment2 extends Base2Fragment implements BedView3 {
         try {
             // Each call replaces progressHud, so hideLoading acts only on the most recent
             // indicator.
-            progressHud = KProgressHUD.a(context)
-                .a(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .b("等待..");
-            progressHud.c();
+            progressHud = KProgressHUD.create(context)
+                .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+                .setLabel("等待..");
+            progressHud.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -464,8 +464,8 @@ public class MyFragment2 extends Base2Fragment implements BedView3 {
         try {
             // Calling this before any showLoading does nothing.
             if (progressHud != null) {
-                if (progressHud.b()) {
-                    progressHud.a();
+                if (progressHud.isShowing()) {
+                    progressHud.dismiss();
                 }
             }
         } catch (Exception e) {

@@ -36,10 +36,10 @@ import com.melderel.zalteno_dongle.sql.entity.SleepSetting;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.bus.event.Subscribe;
-import lib.inject.view.annotation.ContentView;
-import lib.inject.view.annotation.OnClick;
-import lib.inject.view.annotation.BindView;
+import org.greenrobot.eventbus.Subscribe;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -51,7 +51,7 @@ public class AbsoluteMusicFragment extends Base3Fragment implements AlbumListLis
 
     public int type = 0;
 
-    @BindView(R.id.recyclerView)
+    @ViewInject(R.id.recyclerView)
     public RecyclerView recyclerView;
     public AbsoluteMusicAdapter adapter;
 
@@ -61,7 +61,7 @@ public class AbsoluteMusicFragment extends Base3Fragment implements AlbumListLis
 
     public boolean hasFavorite = false;
 
-    @BindView(R.id.tv_delete)
+    @ViewInject(R.id.tv_delete)
     public TextView deleteView;
 
     public boolean hasChecked;
@@ -325,7 +325,7 @@ public class AbsoluteMusicFragment extends Base3Fragment implements AlbumListLis
         refreshDeleteButton();
     }
 
-    @OnClick({R.id.tv_delete})
+    @Event({R.id.tv_delete})
     private void onDeleteClicked(View view) {
         // Nothing is sent while no album is checked.
         if (!hasChecked){
@@ -346,7 +346,7 @@ public class AbsoluteMusicFragment extends Base3Fragment implements AlbumListLis
         } catch (Exception e) {
             e.printStackTrace();
         }
-        BedApi.deleteFavoriteMusic(getActivity(), object.a());
+        BedApi.deleteFavoriteMusic(getActivity(), object.toJSONString());
     }
 
     /**

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.bed.control.MusicListPresenter;
 import app.badge.AppUtils;
-import com.bed.app.util.ScreenUtils;
+import app.badge.DialogHelper;
 import app.badge.SharedPrefs;
 import app.badge.SleepTimerManager;
 import app.api.BedApi;
@@ -29,11 +29,11 @@ import app.api.SleepRequests;
 import app.api.ValueHolder;
 import app.presenter.music.AlbumListListener;
 
-import com.player.core.PlayProgressListener;
-import com.player.core.PushManager;
-import com.player.core.mode.RepeatConfig;
-import com.player.core.stage.PlaybackStatus;
-import com.popup.core.PopupFactory;
+import com.lzx.starrysky.OnPlayProgressListener;
+import com.lzx.starrysky.StarrySky;
+import com.lzx.starrysky.control.RepeatMode;
+import com.lzx.starrysky.manager.PlaybackStage;
+import com.lxj.xpopup.XPopup;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lzx.starrysky.SongInfo;
@@ -111,11 +111,11 @@ public class FavoriteMusicFragment extends Base3Fragment implements AlbumListLis
 
             @Override
             public void onShare(int position) {
-                new PopupFactory.PopupBuilder(context)
+                new XPopup.Builder(context)
                         .dismissOnBackPressed(true)
                         .dismissOnTouchOutside(true)
                         .hasShadowBg(true)
-                        .maxHeight(ScreenUtils.getScreenHeight(context))
+                        .maxHeight(DialogHelper.getScreenHeight(context))
                         .enableDrag(false)
                         .asCustom(new SharePop(getActivity(), 0, new SharePop.ShareListener() {
                             @Override
@@ -161,7 +161,7 @@ public class FavoriteMusicFragment extends Base3Fragment implements AlbumListLis
                             }
 
                             @Override
-                            public void onOtherClick(View v) {
+                            public void onWechatMomentModeClick(View v) {
 
                             }
 
@@ -210,9 +210,9 @@ public class FavoriteMusicFragment extends Base3Fragment implements AlbumListLis
             public void onPlay(int position) {
                 // songInfos is rebuilt in showRecommend in the same order as recommendMusics, so
                 // one position indexes both lists.
-                PushManager.player().playMusic(songInfos,position);
-                SleepRequests.submitCategories(getActivity(), "操作使用", "助眠音乐", songInfos.get(position).getSongName(), songInfos.get(position).getSongId());
-                AppUtils.logEvent(context, AppUtils.getTimestamp(), "SleepMusic_OpenButton_Click");
+                StarrySky.with().playMusic(songInfos,position);
+                SleepRequests.submitClassification(getActivity(), "操作使用", "助眠音乐", songInfos.get(position).getSongName(), songInfos.get(position).getSongId());
+                AppUtils.reportClickEventWithTitle(context, AppUtils.getCurrentTime(), "SleepMusic_OpenButton_Click");
                 for (int i = 0; i < recommendMusics.size(); i++) {
                     recommendMusics.get(i).isChecked = false;
                 }
@@ -317,8 +317,8 @@ public class FavoriteMusicFragment extends Base3Fragment implements AlbumListLis
             }
             // A song is highlighted only when the player already has a queue. The id it returns is
             // parsed as an int in highlightMusic.
-            if (PushManager.player().getPlayList().size()>0){
-                highlightMusic(PushManager.player().getNowPlayingSongId());
+            if (StarrySky.with().getPlayList().size()>0){
+                highlightMusic(StarrySky.with().getNowPlayingSongId());
             }
             playLayout.setVisibility(View.VISIBLE);
         } else {
@@ -340,8 +340,8 @@ public class FavoriteMusicFragment extends Base3Fragment implements AlbumListLis
     }
 
     @Override
-    public void showMessage(String msg) {
-        AppUtils.showMessage(context, msg);
+    public void showTitle(String msg) {
+        AppUtils.showToast(context, msg);
     }
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -370,41 +370,41 @@ public class FavoriteMusicFragment extends Base3Fragment implements AlbumListLis
     private void onPlayerClick(View v) {
         switch (v.getId()) {
             case R.id.btnPlayState:
-                if (PushManager.player().isPlaying()) {
-                    PushManager.player().pauseMusic();
+                if (StarrySky.with().isPlaying()) {
+                    StarrySky.with().pauseMusic();
                 } else {
-                    PushManager.player().restoreMusic();
+                    StarrySky.with().restoreMusic();
                 }
                 break;
             case R.id.btnPlayMode: {
                 // A tap cycles the modes 100, 200, 300 and back to 100, showing the loop, single
                 // and random icons in that order. Any other mode value leaves both the player and
                 // the icon unchanged.
-                int mode = PushManager.player().getRepeatMode().getMode();
+                int mode = StarrySky.with().getRepeatMode().getRepeatMode();
                 switch (mode) {
                     case 100:
-                        PushManager.player().setRepeatMode(200,true);
+                        StarrySky.with().setRepeatMode(200,true);
                         playModeButton.setImageResource(R.mipmap.img_music_single);
                         break;
                     case 200:
-                        PushManager.player().setRepeatMode(300,false);
+                        StarrySky.with().setRepeatMode(300,false);
                         playModeButton.setImageResource(R.mipmap.img_music_random);
                         break;
                     case 300:
-                        PushManager.player().setRepeatMode(100,true);
+                        StarrySky.with().setRepeatMode(100,true);
                         playModeButton.setImageResource(R.mipmap.img_music_loop);
                         break;
                 }
             }
             break;
             case R.id.iv_last:
-                PushManager.player().skipToPrevious();
+                StarrySky.with().skipToPrevious();
                 break;
             case R.id.iv_next:
-                PushManager.player().skipToNext();
+                StarrySky.with().skipToNext();
                 break;
             case R.id.iv_time:
-                new PopupFactory.PopupBuilder(context)
+                new XPopup.Builder(context)
                         .asCustom(new TimedShutdownPopup(context, (Integer) SharedPrefs.get(context, "musicplaytimestatus", 0), (Integer) SharedPrefs.get(context, "musicplaytimesleep", 10), new TimedShutdownPopup.TimerSelectListener() {
                             @Override
                             public void onTimeSelected(int key, int minute) {
@@ -428,19 +428,19 @@ public class FavoriteMusicFragment extends Base3Fragment implements AlbumListLis
     private void observePlayer() {
         // The observer is tied to this fragment's lifecycle, so updates stop when the fragment is
         // destroyed.
-        PushManager.player().playbackState().observe(this, new Observer<PlaybackStatus>() {
+        StarrySky.with().playbackState().observe(this, new Observer<PlaybackStage>() {
             @Override
-            public void onChanged(PlaybackStatus status) {
+            public void onChanged(PlaybackStage status) {
                 switch (status.getStage()) {
                     case "PLAYING":
                         playStateButton.setImageResource(R.mipmap.img_music_suspend);
-                        highlightMusic(PushManager.player().getNowPlayingSongId());
+                        highlightMusic(StarrySky.with().getNowPlayingSongId());
                         break;
                     case "PAUSE":
                         playStateButton.setImageResource(R.mipmap.img_music_play);
                         break;
                     case "SWITCH":
-                        highlightMusic(PushManager.player().getNowPlayingSongId());
+                        highlightMusic(StarrySky.with().getNowPlayingSongId());
                         break;
                     case "ERROR":
                         playStateButton.setImageResource(R.mipmap.img_music_play);
@@ -448,8 +448,8 @@ public class FavoriteMusicFragment extends Base3Fragment implements AlbumListLis
                 }
             }
         });
-        final RepeatConfig config = PushManager.player().getRepeatMode();
-        switch (config.getMode()) {
+        final RepeatMode config = StarrySky.with().getRepeatMode();
+        switch (config.getRepeatMode()) {
             case 100: {
                 // Mode 100 shows the loop icon whether or not looping is on.
                 if (config.isLoop()) {
@@ -466,14 +466,14 @@ public class FavoriteMusicFragment extends Base3Fragment implements AlbumListLis
                 playModeButton.setImageResource(R.mipmap.img_music_random);
                 break;
         }
-        PushManager.player().setOnPlayProgressListener(new PlayProgressListener() {
+        StarrySky.with().setOnPlayProgressListener(new OnPlayProgressListener() {
             @Override
             public void onPlayProgress(long position, long duration) {
                 // The progress text goes only to the row marked isChecked. onPlay and
                 // highlightMusic keep at most one row marked, so a single row is redrawn per tick.
                 for (int i = 0; i < recommendMusics.size(); i++) {
                     if (recommendMusics.get(i).isChecked) {
-                        String playingText = AppUtils.formatTime(position) + "/" + AppUtils.formatTime(duration);
+                        String playingText = AppUtils.formatDuration(position) + "/" + AppUtils.formatDuration(duration);
                         adapter.setPlayingText(playingText);
                         adapter.notifyItemChanged(i);
                     }
@@ -485,13 +485,13 @@ public class FavoriteMusicFragment extends Base3Fragment implements AlbumListLis
             public void onTick(long time) {
                 // time is multiplied by 1000 before formatting, so the listener reports seconds
                 // left.
-                timeText.setText(AppUtils.formatTimeLeft(time * 1000) + "后停止播放");
+                timeText.setText(AppUtils.formatDuration(time * 1000) + "后停止播放");
             }
 
             @Override
             public void onFinish() {
                 timeText.setText("");
-                PushManager.player().stopMusic();
+                StarrySky.with().stopMusic();
                 // Both stored values go back to 0, so the next timer popup opens with the timer
                 // off.
                 SharedPrefs.put(requireActivity(), "musicplaytimesleep", 0);
@@ -500,7 +500,7 @@ public class FavoriteMusicFragment extends Base3Fragment implements AlbumListLis
         });
         // Sets the play button icon from the player's current state, without waiting for the next
         // state change.
-        if (PushManager.player().isCurrentPlaying()) {
+        if (StarrySky.with().isPlaying()) {
             playStateButton.setImageResource(R.mipmap.img_music_suspend);
         } else {
             playStateButton.setImageResource(R.mipmap.img_music_play);
@@ -526,12 +526,12 @@ public class FavoriteMusicFragment extends Base3Fragment implements AlbumListLis
         switch (holder.getCode()) {
             case 270: {
                 if (holder.getCount() == 0) {
-                    showMessage("操作成功");
+                    showTitle("操作成功");
                 } else {
-                    showMessage("操作失败");
+                    showTitle("操作失败");
                 }
                 presenter.requestFavoriteMusic((Integer) SharedPrefs.get(getActivity(), "userid", -1));
-                AppUtils.postEvent(282, 0, "");
+                AppUtils.postEventMessage(282, 0, "");
             }
             break;
             case 277: {
@@ -654,9 +654,9 @@ public class FavoriteMusicFragment extends Base3Fragment implements AlbumListLis
                 }
             }
             if (isAll) {
-                AppUtils.postEvent(280, 1, "");
+                AppUtils.postEventMessage(280, 1, "");
             } else {
-                AppUtils.postEvent(280, 0, "");
+                AppUtils.postEventMessage(280, 0, "");
             }
         }
     }

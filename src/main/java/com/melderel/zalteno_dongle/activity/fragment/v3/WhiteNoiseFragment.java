@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bed.app.presenter.music.RecommendRequest;
+import app.bed.control.MusicPresenter;
 import app.badge.AppUtils;
 import app.badge.SharedPrefs;
 import app.badge.SleepTimerManager;
@@ -28,9 +28,9 @@ import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.lxj.xpopup.XPopup;
 import com.lzx.starrysky.SongInfo;
-import com.music.player.MusicPlayer;
-import com.music.player.mode.PlayMode;
-import com.music.player.state.PlayState;
+import com.lzx.starrysky.StarrySky;
+import com.lzx.starrysky.control.RepeatMode;
+import com.lzx.starrysky.manager.PlaybackStage;
 import com.melderel.zalteno_dongle.R;
 import com.melderel.zalteno_dongle.activity.adapter.v3.WhiteNoiseAdapter;
 import com.melderel.zalteno_dongle.activity.fragment.v2.Base3Fragment;
@@ -43,9 +43,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.inject.view.annotation.BindView;
-import org.inject.view.annotation.ContentView;
-import org.inject.view.annotation.OnClick;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
 
 /**
  * Shows the white-noise categories as five swipeable pages of three-column grids, each filled from
@@ -57,10 +57,10 @@ public class WhiteNoiseFragment extends Base3Fragment implements MusicResponseLi
 
     public Context context;
 
-    @BindView(R.id.vp_data_viewpager)
+    @ViewInject(R.id.vp_data_viewpager)
     public ViewPager viewPager;
 
-    @BindView(R.id.tl_1)
+    @ViewInject(R.id.tl_1)
     public SegmentTabLayout tabLayout;
 
     public NoisePagerAdapter pagerAdapter;
@@ -89,7 +89,7 @@ public class WhiteNoiseFragment extends Base3Fragment implements MusicResponseLi
 
     // currently selected category page
     public int page = 0;
-    public RecommendRequest recommendRequest;
+    public MusicPresenter recommendRequest;
 
 
     public KProgressHUD hud;
@@ -97,7 +97,7 @@ public class WhiteNoiseFragment extends Base3Fragment implements MusicResponseLi
     public void resetState() {
 
         int uid = (int) SharedPrefs.get(context, "userid", -1);
-        recommendRequest = new RecommendRequest(WhiteNoiseFragment.this, getActivity());
+        recommendRequest = new MusicPresenter(WhiteNoiseFragment.this, getActivity());
 
         // The last argument is the slot that showResponse fills: 0 holds all four categories
         // combined, 1 to 4 one each. The order must match titles, so the tab "雨声" at index 1 shows
@@ -113,16 +113,16 @@ public class WhiteNoiseFragment extends Base3Fragment implements MusicResponseLi
         showLoading();
     }
 
-    @BindView(R.id.tv_unconnect)
+    @ViewInject(R.id.tv_unconnect)
     public TextView tv_unconnect;
 
-    @BindView(R.id.btnPlayState)
+    @ViewInject(R.id.btnPlayState)
     public ImageView iv_play_state;  //播放暂停
 
-    @BindView(R.id.btnPlayMode)
+    @ViewInject(R.id.btnPlayMode)
     public ImageView iv_play_mode;  //播放顺序
 
-    @BindView(R.id.tv_time)
+    @ViewInject(R.id.tv_time)
     public TextView tv_time;
 
     public WhiteNoiseFragment() {
@@ -164,21 +164,21 @@ public class WhiteNoiseFragment extends Base3Fragment implements MusicResponseLi
     public Map<Integer, WhiteNoiseAdapter> adapterMaps = new HashMap<>();
 
     private void observePlaybackState() {
-        MusicPlayer.control().playbackState().observe(this, new Observer<PlayState>() {
+        StarrySky.with().playbackState().observe(this, new Observer<PlaybackStage>() {
             @Override
-            public void onChanged(PlayState playState) {
+            public void onChanged(PlaybackStage playState) {
                 // Only these five state strings change the UI; any other value is ignored.
-                String status = playState.getState();
+                String status = playState.getStage();
                 switch (status) {
                     case "PLAYING":
                         iv_play_state.setImageResource(R.mipmap.img_music_suspend);
-                        markCheckedMusic(MusicPlayer.control().getCurrentSongId());
+                        markCheckedMusic(StarrySky.with().getNowPlayingSongId());
                         break;
                     case "PAUSE":
                         iv_play_state.setImageResource(R.mipmap.img_music_play);
                         break;
                     case "SWITCH":
-                        markCheckedMusic(MusicPlayer.control().getCurrentSongId());
+                        markCheckedMusic(StarrySky.with().getNowPlayingSongId());
                         break;
                     case "ERROR":
                         iv_play_state.setImageResource(R.mipmap.img_music_play);
@@ -205,7 +205,7 @@ public class WhiteNoiseFragment extends Base3Fragment implements MusicResponseLi
             public void onFinish() {
                 tv_time.setText("");
                 // 停止音频播放
-                MusicPlayer.control().stop();
+                StarrySky.with().stopMusic();
                 // Both values are reset so the next popup opens with the timer off after it has
                 // fired.
                 SharedPrefs.put(requireActivity(), "musicplaytimesleep", 0);
@@ -215,8 +215,8 @@ public class WhiteNoiseFragment extends Base3Fragment implements MusicResponseLi
     }
 
     private void refreshPlayIcons() {
-        PlayMode currentMode = MusicPlayer.control().getPlayMode();
-        switch (currentMode.getMode()) {
+        RepeatMode currentMode = StarrySky.with().getRepeatMode();
+        switch (currentMode.getRepeatMode()) {
             // Mode 100 shows the loop icon whether or not isLoop() is set; modes other than 100,
             // 200 and 300 keep the previous icon.
             case 100:
@@ -234,7 +234,7 @@ public class WhiteNoiseFragment extends Base3Fragment implements MusicResponseLi
                 break;
         }
 
-        if (MusicPlayer.control().isPlaying()) {
+        if (StarrySky.with().isPlaying()) {
             iv_play_state.setImageResource(R.mipmap.img_music_suspend);
         } else {
             iv_play_state.setImageResource(R.mipmap.img_music_play);
@@ -419,13 +419,13 @@ public class WhiteNoiseFragment extends Base3Fragment implements MusicResponseLi
         viewPager.setAdapter(pagerAdapter);
 
         // Without a playlist there is no current song id to match, so marking is skipped.
-        if (MusicPlayer.control().getPlayList().size() > 0) {
-            markCheckedMusic(MusicPlayer.control().getCurrentSongId());
+        if (StarrySky.with().getPlayList().size() > 0) {
+            markCheckedMusic(StarrySky.with().getNowPlayingSongId());
         }
     }
 
     @Override
-    public void showMusicList(MusicResponse response) {
+    public void showResponse(MusicResponse response) {
 
     }
 
@@ -440,7 +440,7 @@ public class WhiteNoiseFragment extends Base3Fragment implements MusicResponseLi
         AppUtils.showBottomToast(context, title);
     }
 
-    @OnClick({R.id.tv_unconnect})
+    @Event({R.id.tv_unconnect})
     private void onClick(View view) {
         switch (view.getId()) {
             default:
@@ -452,22 +452,22 @@ public class WhiteNoiseFragment extends Base3Fragment implements MusicResponseLi
         }
     }
 
-    @OnClick({R.id.btnPlayState, R.id.iv_time, R.id.iv_last, R.id.iv_next, R.id.btnPlayMode})
+    @Event({R.id.btnPlayState, R.id.iv_time, R.id.iv_last, R.id.iv_next, R.id.btnPlayMode})
     private void otherControlClick(View view) {
         switch (view.getId()) {
             case R.id.btnPlayMode: {
                 // 100 列表循环 -> 200 单曲循环 -> 300 随机 -> 100
-                int playMode = MusicPlayer.control().getPlayMode().getMode();
+                int playMode = StarrySky.with().getRepeatMode().getRepeatMode();
                 if (playMode == 100) {
                     // Only 100, 200 and 300 advance the cycle; any other mode leaves both the
                     // player and the icon unchanged.
-                    MusicPlayer.control().setPlayMode(200, true);
+                    StarrySky.with().setRepeatMode(200, true);
                     iv_play_mode.setImageResource(R.mipmap.img_music_single);
                 } else if (playMode == 200) {
-                    MusicPlayer.control().setPlayMode(300, false);
+                    StarrySky.with().setRepeatMode(300, false);
                     iv_play_mode.setImageResource(R.mipmap.img_music_random);
                 } else if (playMode == 300) {
-                    MusicPlayer.control().setPlayMode(100, true);
+                    StarrySky.with().setRepeatMode(100, true);
                     iv_play_mode.setImageResource(R.mipmap.img_music_loop);
                 }
                 break;
@@ -475,27 +475,27 @@ public class WhiteNoiseFragment extends Base3Fragment implements MusicResponseLi
             case R.id.btnPlayState:
                 // Three-way toggle: paused resumes, idle loads the whole visible category, playing
                 // pauses.
-                if (MusicPlayer.control().isPaused()) {
-                    MusicPlayer.control().resume();
-                } else if (!MusicPlayer.control().isPlaying()) {
+                if (StarrySky.with().isPaused()) {
+                    StarrySky.with().restoreMusic();
+                } else if (!StarrySky.with().isPlaying()) {
                     //播放列表
-                    MusicPlayer.control().playMusic(lists.get(page), posi);
+                    StarrySky.with().playMusic(lists.get(page), posi);
 
                     //统计时上报当前列表的第一首歌曲
-                    SleepRequests.submitCategories(getActivity(), "操作使用", "助眠音乐", lists.get(page).get(0).getSongName(), lists.get(page).get(0).getSongId());
+                    SleepRequests.submitClassification(getActivity(), "操作使用", "助眠音乐", lists.get(page).get(0).getSongName(), lists.get(page).get(0).getSongId());
 
                     // Saved so markCheckedMusic later looks for the current song in this category.
                     SharedPrefs.put(getActivity(), "music_position", page);
                     SharedPrefs.put(getActivity(), "musicplaylocation", 0);
                 } else {
-                    MusicPlayer.control().pause();
+                    StarrySky.with().pauseMusic();
                 }
                 break;
             case R.id.iv_last:
-                MusicPlayer.control().skipToPrevious();
+                StarrySky.with().skipToPrevious();
                 break;
             case R.id.iv_next:
-                MusicPlayer.control().skipToNext();
+                StarrySky.with().skipToNext();
                 break;
             case R.id.iv_time:
                 XPopup.Builder builder = new XPopup.Builder(getActivity());
@@ -589,8 +589,8 @@ public class WhiteNoiseFragment extends Base3Fragment implements MusicResponseLi
                         // to the play icon; it is cleared again only after a new item starts, so a
                         // track switch never shows play while sound continues.
                         flag_playback_stopped = true;
-                        MusicPlayer.control().stop();
-                        MusicPlayer.control().reset();
+                        StarrySky.with().stopMusic();
+                        StarrySky.with().clearPlayList();
                         // Every built page is refreshed because the checked item may be on another
                         // tab.
                         for (Map.Entry<Integer, WhiteNoiseAdapter> entry : adapterMaps.entrySet()) {
@@ -607,9 +607,9 @@ public class WhiteNoiseFragment extends Base3Fragment implements MusicResponseLi
                         SharedPrefs.put(getActivity(), "music_position", position);
 
 
-                        MusicPlayer.control().playMusic(lists.get(position), positon);
+                        StarrySky.with().playMusic(lists.get(position), positon);
 
-                        SleepRequests.submitCategories(getActivity(), "操作使用", "助眠音乐", lists.get(position).get(positon).getSongName(), lists.get(position).get(positon).getSongId());
+                        SleepRequests.submitClassification(getActivity(), "操作使用", "助眠音乐", lists.get(position).get(positon).getSongName(), lists.get(position).get(positon).getSongId());
                         SharedPrefs.put(getActivity(), "musicplaylocation", 0);
                         AppUtils.reportClickEventWithTitle(context, AppUtils.getCurrentTime(), "SleepMusic_OpenButton_Click");
                         for (Map.Entry<Integer, WhiteNoiseAdapter> entry : adapterMaps.entrySet()) {

@@ -26,9 +26,9 @@ import com.melderel.zalteno_dongle.util.xpopup.ConfirmSingleHasTitlePopup;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-import lib.inject.view.annotation.BindView;
-import lib.inject.view.annotation.ContentView;
-import lib.inject.view.annotation.OnClick;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
 
 /**
  * Deprecated screen for adding or editing one alarm; the AlarmEditor presenter drives it through
@@ -36,29 +36,29 @@ import lib.inject.view.annotation.OnClick;
  */
 @Deprecated
 @ContentView(R.layout.activity_alarm_detail)
-public class AlarmDetailActivity extends Base2Activity implements AlarmView2, NumberPickerView.d_2 {
+public class AlarmDetailActivity extends Base2Activity implements AlarmView2, NumberPickerView.OnValueChangeListener {
 
-    @BindView(R.id.toolbar)
+    @ViewInject(R.id.toolbar)
     public Toolbar toolbar11;
-    @BindView(R.id.tv_title)
+    @ViewInject(R.id.tv_title)
     public TextView tvTitle;
-    @BindView(R.id.tv_sunday)
+    @ViewInject(R.id.tv_sunday)
     public TextView tvSunday;
-    @BindView(R.id.tv_monday)
+    @ViewInject(R.id.tv_monday)
     public TextView tvMonday;
-    @BindView(R.id.tv_tuesday)
+    @ViewInject(R.id.tv_tuesday)
     public TextView tvTuesday;
-    @BindView(R.id.tv_wednesday)
+    @ViewInject(R.id.tv_wednesday)
     public TextView tvWednesday;
-    @BindView(R.id.tv_thursday)
+    @ViewInject(R.id.tv_thursday)
     public TextView tvThursday;
-    @BindView(R.id.tv_friday)
+    @ViewInject(R.id.tv_friday)
     public TextView tvFriday;
-    @BindView(R.id.tv_saturday)
+    @ViewInject(R.id.tv_saturday)
     public TextView tvSaturday;
-    @BindView(R.id.bt_save_alarm)
+    @ViewInject(R.id.bt_save_alarm)
     public Button saveButton;
-    @BindView(R.id.tv_delete)
+    @ViewInject(R.id.tv_delete)
     public TextView tvDelete;
 
     /**
@@ -68,9 +68,9 @@ public class AlarmDetailActivity extends Base2Activity implements AlarmView2, Nu
     public boolean saving = false;
 
 
-    @BindView(R.id.picker_hour)
+    @ViewInject(R.id.picker_hour)
     public NumberPickerView hourPicker;
-    @BindView(R.id.picker_minute)
+    @ViewInject(R.id.picker_minute)
     public NumberPickerView minutePicker;
 
     public AlarmEditor presenter;
@@ -326,7 +326,7 @@ public class AlarmDetailActivity extends Base2Activity implements AlarmView2, Nu
         saving = processing;
     }
 
-    @OnClick(R.id.bt_save_alarm)
+    @Event(R.id.bt_save_alarm)
     private void onSaveClick(View view) {
         // Check the in-flight flag before the fast-click guard, and set the flag before calling
         // the presenter, so a second tap can never send a second request.
@@ -367,7 +367,7 @@ public class AlarmDetailActivity extends Base2Activity implements AlarmView2, Nu
         tvDelete.setVisibility(editMode ? View.VISIBLE : View.INVISIBLE);
     }
 
-    @OnClick(R.id.tv_delete)
+    @Event(R.id.tv_delete)
     private void onDeleteClick(View paramView) {
 
         // The dialog is not shown while a request is already running.
@@ -400,7 +400,7 @@ public class AlarmDetailActivity extends Base2Activity implements AlarmView2, Nu
      * Picker changes are not tracked; the values are read from the pickers only when saving.
      */
     @Override
-    public void a(NumberPickerView picker, int oldVal, int newVal) {
+    public void onValueChange(NumberPickerView picker, int oldVal, int newVal) {
     }
 
     @Override
@@ -408,8 +408,8 @@ public class AlarmDetailActivity extends Base2Activity implements AlarmView2, Nu
         // The request ended here too, so the flag is cleared before the login prompt.
         saving = false;
         XPopup.Builder builder = new XPopup.Builder(this)
-                .c(false)
-                .d(false);
+                .dismissOnTouchOutside(false)
+                .dismissOnBackPressed(false);
         ConfirmSingleHasTitlePopup confirmSinglePopup = new ConfirmSingleHasTitlePopup(this, "登录提示", "由于您长时间未使用App，为保护您的账号安全，请重新登录。", "确定", new ConfirmSingleHasTitlePopup.SingleHasTitleConfirmListener() {
             @Override
             public void onButtonClick(View view) {
@@ -423,6 +423,6 @@ public class AlarmDetailActivity extends Base2Activity implements AlarmView2, Nu
                 }
             }
         });
-        builder.a(confirmSinglePopup).w();
+        builder.asCustom(confirmSinglePopup).show();
     }
 }

@@ -11,9 +11,9 @@ import app.badge.FastClickGuard;
 import app.badge.LogUtils;
 import app.api.ValueHolder;
 import app.bed.control.AlarmEditPresenter;
-import app.bed.core.view.AlarmView;
+import app.zalteno.core.view.AlarmView;
 
-import c.m.a.h_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import cn.carbswang.android.numberpickerview.library.NumberPickerView;
 
@@ -25,35 +25,36 @@ import com.melderel.zalteno_dongle.util.xpopup.ConfirmSingleHasTitlePopup;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-import m.k.f.e.a_2;
-import m.k.f.e.b_2;
-import m.k.f.e.c_2;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
 import org.json.JSONException;
+import com.lxj.xpopup.XPopup;
 import org.json.JSONObject;
 
-@a_2(R.layout.activity_alarm_detail_2)
-public class AlarmDetailActivity2 extends Base2Activity implements AlarmView, NumberPickerView.d_2 {
+@ContentView(R.layout.activity_alarm_detail_2)
+public class AlarmDetailActivity2 extends Base2Activity implements AlarmView, NumberPickerView.OnValueChangeListener {
 
-    @c_2(R.id.pickerHour)
+    @ViewInject(R.id.pickerHour)
     public NumberPickerView hourPicker;
 
-    @c_2(R.id.pickerMinute)
+    @ViewInject(R.id.pickerMinute)
     public NumberPickerView minutePicker;
 
-    @c_2(R.id.tvTitle)
+    @ViewInject(R.id.tvTitle)
     public TextView titleView;
 
-    @c_2(R.id.fakeStatusBar)
+    @ViewInject(R.id.fakeStatusBar)
     public View statusBarView;
 
-    @c_2(R.id.tvCycle)
+    @ViewInject(R.id.tvCycle)
     public TextView cycleView;
 
-    @c_2(R.id.tvStatus)
+    @ViewInject(R.id.tvStatus)
     public TextView statusView;
 
-    @c_2(R.id.tv_delete)
+    @ViewInject(R.id.tv_delete)
     public TextView deleteView;
 
     private AlarmEditPresenter presenter;
@@ -81,8 +82,8 @@ public class AlarmDetailActivity2 extends Base2Activity implements AlarmView, Nu
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        h_2.a(this, new View[]{statusBarView});
-        h_2.j(this).p(true).h(R.color.white).l();
+        ImmersionBar.setStatusBarView(this, new View[]{statusBarView});
+        ImmersionBar.with(this).statusBarDarkFont(true).navigationBarColor(R.color.white).init();
         presenter = new AlarmEditPresenter(this, this);
 
 
@@ -102,29 +103,29 @@ public class AlarmDetailActivity2 extends Base2Activity implements AlarmView, Nu
     }
 
 
-    @b_2(R.id.iv_alarm_angle)
+    @Event(R.id.iv_alarm_angle)
     private void onAngleClick(View v) {
         DialogHelper.showAlarmMode(this, angleIndex, angleListener);
     }
 
-    @b_2(R.id.rlCycle)
+    @Event(R.id.rlCycle)
     private void onCycleClick(View v) {
         DialogHelper.showAlarmDefaultCycle(this, defaultCycleIndex, cycleListener);
     }
 
-    @b_2(R.id.btDelete)
+    @Event(R.id.btDelete)
     private void onDeleteClick(View v) {
         // busy blocks a second request while one is in flight; showToastText, showNotice,
         // resetBusy, setBusy and onSessionExpired clear it, showToast does not.
         if (busy) {
             return;
         }
-        new c.x.b.b_2.b_3(this)
-                .c(false).d(false)
-                .a(new ConfirmHasTitlePopup(this, "删除推力闹钟",
+        new XPopup.Builder(this)
+                .dismissOnTouchOutside(false).dismissOnBackPressed(false)
+                .asCustom(new ConfirmHasTitlePopup(this, "删除推力闹钟",
                         "确定要删除该推力闹钟吗？", "确定", "取消", new ConfirmHasTitlePopup.HasTitleConfirmListener() {
                     @Override
-                    public void onClick(View view) {
+                    public void onButtonClick(View view) {
                         switch (view.getId()) {
                             case R.id.tvConfirm:
                                 // busy is set only once the user confirms, so cancelling leaves
@@ -137,10 +138,10 @@ public class AlarmDetailActivity2 extends Base2Activity implements AlarmView, Nu
                         }
                     }
                 }))
-                .w();
+                .show();
     }
 
-    @b_2(R.id.btSaveAlarm)
+    @Event(R.id.btSaveAlarm)
     private void onSaveClick(View v) {
         if (busy) {
             return;
@@ -158,15 +159,15 @@ public class AlarmDetailActivity2 extends Base2Activity implements AlarmView, Nu
     }
 
 
-    @b_2(R.id.ivArrow)
+    @Event(R.id.ivArrow)
     private void onBackClick(View v) {
         // Only an edited alarm is compared; a new alarm exits without a prompt.
         if (edit && hasChanges()) {
-            new c.x.b.b_2.b_3(this)
-                    .a(new ConfirmHasTitlePopup(this, "保存推力闹钟", "是否保存对该推力闹钟的修改？", "保存", "取消",
+            new XPopup.Builder(this)
+                    .asCustom(new ConfirmHasTitlePopup(this, "保存推力闹钟", "是否保存对该推力闹钟的修改？", "保存", "取消",
                             new ConfirmHasTitlePopup.HasTitleConfirmListener() {
                                 @Override
-                                public void onClick(View view) {
+                                public void onButtonClick(View view) {
                                     switch (view.getId()) {
                                         case R.id.tvConfirm:
                                             // Saving from this prompt neither sets busy nor
@@ -183,7 +184,7 @@ public class AlarmDetailActivity2 extends Base2Activity implements AlarmView, Nu
                                     }
                                 }
                             }))
-                    .w();
+                    .show();
         } else {
             finish();
         }
@@ -268,7 +269,7 @@ public class AlarmDetailActivity2 extends Base2Activity implements AlarmView, Nu
             @Override
             public void onModeSelected(int selectedIndex) {
                 // Only forwards the choice; angleIndex and statusView change in setLiftAngle.
-                presenter.setLiftAngle(selectedIndex);
+                presenter.setEffect(selectedIndex);
             }
         };
     }
@@ -427,7 +428,7 @@ public class AlarmDetailActivity2 extends Base2Activity implements AlarmView, Nu
     public void onResume() {
         super.onResume();
         // The alarm is loaded from the intent on every resume, not just once in onCreate.
-        presenter.loadAlarm(getIntent());
+        presenter.initFromIntent(getIntent());
     }
 
     @Override
@@ -443,11 +444,11 @@ public class AlarmDetailActivity2 extends Base2Activity implements AlarmView, Nu
     @Override
     public void onBackPressed() {
         if (edit && hasChanges()) {
-            new c.x.b.b_2.b_3(this)
-                    .a(new ConfirmHasTitlePopup(this, "保存推力闹钟", "是否保存对该推力闹钟的修改？", "保存", "取消",
+            new XPopup.Builder(this)
+                    .asCustom(new ConfirmHasTitlePopup(this, "保存推力闹钟", "是否保存对该推力闹钟的修改？", "保存", "取消",
                             new ConfirmHasTitlePopup.HasTitleConfirmListener() {
                                 @Override
-                                public void onClick(View view) {
+                                public void onButtonClick(View view) {
                                     switch (view.getId()) {
                                         case R.id.tvConfirm:
                                             presenter.saveAlarm(Integer.parseInt(hourPicker.getContentByCurrValue()),
@@ -461,7 +462,7 @@ public class AlarmDetailActivity2 extends Base2Activity implements AlarmView, Nu
                                     }
                                 }
                             }))
-                    .w();
+                    .show();
         } else {
             finish();
         }
@@ -470,7 +471,7 @@ public class AlarmDetailActivity2 extends Base2Activity implements AlarmView, Nu
     @Override
     public void requestData(ValueHolder holder) {
         super.requestData(holder);
-        presenter.handleData(holder);
+        presenter.onResult(holder);
     }
 
     @Override
@@ -499,7 +500,7 @@ public class AlarmDetailActivity2 extends Base2Activity implements AlarmView, Nu
     }
 
     @Override
-    public void a(NumberPickerView picker, int action, int value) {
+    public void onValueChange(NumberPickerView picker, int action, int value) {
 
     }
 
@@ -507,11 +508,11 @@ public class AlarmDetailActivity2 extends Base2Activity implements AlarmView, Nu
     public void onSessionExpired() {
         // Cleared before the login prompt so nothing on this page stays blocked.
         busy = false;
-        new c.x.b.b_2.b_3(this)
-                .c(false).d(false)
-                .a(new ConfirmSingleHasTitlePopup(this, "登录提示", "由于您长时间未使用App，为保护您的账号安全，请重新登录。", "确定", new ConfirmSingleHasTitlePopup.SingleHasTitleConfirmListener() {
+        new XPopup.Builder(this)
+                .dismissOnTouchOutside(false).dismissOnBackPressed(false)
+                .asCustom(new ConfirmSingleHasTitlePopup(this, "登录提示", "由于您长时间未使用App，为保护您的账号安全，请重新登录。", "确定", new ConfirmSingleHasTitlePopup.SingleHasTitleConfirmListener() {
                     @Override
-                    public void onClick(View view) {
+                    public void onButtonClick(View view) {
                         switch (view.getId()) {
                             case R.id.tvConfirm:
                                 // App data is cleared first, then login opens with the task
@@ -524,7 +525,7 @@ public class AlarmDetailActivity2 extends Base2Activity implements AlarmView, Nu
                         }
                     }
                 }))
-                .w();
+                .show();
     }
 
     // Compares the current picker, angle and cycle state with the alarm being edited.

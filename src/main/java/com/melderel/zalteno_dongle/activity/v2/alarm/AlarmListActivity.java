@@ -14,7 +14,7 @@ import app.alarm.presenter.AlarmListPresenter;
 import app.badge.ActivityNavigator;
 import app.badge.AppUtils;
 import app.api.ValueHolder;
-import com.app.core.view.AlarmActionListener;
+import app.bed.core.view.AlarmActionListener;
 import com.gyf.immersionbar.ImmersionBar;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.lxj.xpopup.XPopup;
@@ -75,7 +75,7 @@ public class AlarmListActivity extends Base2Activity implements AlarmActionListe
 
     @Override
     public void openAlarmDetail(String imei) {
-        ActivityNavigator.openAlarmEdit(this,  true, imei);
+        ActivityNavigator.openAlarmDetail(this, true, imei);
     }
 
     @Override
@@ -86,8 +86,8 @@ public class AlarmListActivity extends Base2Activity implements AlarmActionListe
                  KProgressHUD
                     .create(AlarmListActivity.this)
                     .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                    .b("等待..");
-             loadingHud.c();
+                    .setLabel("等待..");
+             loadingHud.show();
         } catch ( Exception e ) {
             e.printStackTrace();
         }
@@ -95,7 +95,7 @@ public class AlarmListActivity extends Base2Activity implements AlarmActionListe
 
     @Override
     public void confirmDelete(int groupPosition, int itemPosition) {
-        new XPopup.Builder(this).c(false).d(false).asCustom(new ConfirmHasTitlePopup(this,"删除推力闹钟", "确定要删除该推力闹钟吗？","确定","取消",
+        new XPopup.Builder(this).dismissOnTouchOutside(false).dismissOnBackPressed(false).asCustom(new ConfirmHasTitlePopup(this,"删除推力闹钟", "确定要删除该推力闹钟吗？","确定","取消",
             new ConfirmHasTitlePopup.HasTitleConfirmListener() {
                 @Override
                 public void onButtonClick(View v) {
@@ -103,11 +103,11 @@ public class AlarmListActivity extends Base2Activity implements AlarmActionListe
                         case R.id.tvConfirm:
                             // Only the confirm button deletes. Any other button id falls through
                             // with no action.
-                            alarmPresenter.deleteAlarm(groupPosition, itemPosition);
+                            alarmPresenter.onItemAction(groupPosition, itemPosition);
                             break;
                     }
                 }
-        })).w();
+        })).show();
     }
 
     @Event(R.id.ivBack)
@@ -127,7 +127,7 @@ public class AlarmListActivity extends Base2Activity implements AlarmActionListe
 
     @Event(R.id.ivAddDevice)
     private void onAddAlarmClicked(View v) {
-        ActivityNavigator.openAlarmAdd(this, false);
+        ActivityNavigator.openAlarmEdit(this, false);
         AppUtils.reportClickEventWithTitle(this, AppUtils.getCurrentTime(), "Schedule_AddalarmButton_Click");
     }
 
@@ -135,8 +135,8 @@ public class AlarmListActivity extends Base2Activity implements AlarmActionListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         titleText.setText("推力闹钟");
-        ImmersionBar.a(this, statusBarView);
-        ImmersionBar.j(this).p(true).h(R.color.white).l();
+        ImmersionBar.setStatusBarView(this, statusBarView);
+        ImmersionBar.with(this).statusBarDarkFont(true).navigationBarColor(R.color.white).init();
         layoutManager = createLayoutManager();
         itemDecoration = createItemDecoration();
         alarmListView.setLayoutManager(layoutManager);
@@ -212,7 +212,7 @@ public class AlarmListActivity extends Base2Activity implements AlarmActionListe
 
     @Override
     public void showLoginExpired() {
-        new XPopup.Builder(this).c(false).d(false).asCustom(new ConfirmSingleHasTitlePopup(this,"登录提示", "由于您长时间未使用App，为保护您的账号安全，请重新登录。","确定",
+        new XPopup.Builder(this).dismissOnTouchOutside(false).dismissOnBackPressed(false).asCustom(new ConfirmSingleHasTitlePopup(this,"登录提示", "由于您长时间未使用App，为保护您的账号安全，请重新登录。","确定",
             new ConfirmSingleHasTitlePopup.SingleHasTitleConfirmListener() {
                 @Override
                 public void onButtonClick(View v) {
@@ -225,7 +225,7 @@ public class AlarmListActivity extends Base2Activity implements AlarmActionListe
                         }
                     }
                 }
-            })).w();
+            })).show();
     }
 
     @Override
@@ -250,7 +250,7 @@ public class AlarmListActivity extends Base2Activity implements AlarmActionListe
     public void hideLoading() {
         try {
             if ( loadingHud != null ) {
-                loadingHud.a();
+                loadingHud.dismiss();
             }
         } catch ( Exception ex ) {
             ex.printStackTrace();

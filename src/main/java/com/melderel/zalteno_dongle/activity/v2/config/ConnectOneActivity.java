@@ -170,8 +170,8 @@ public class ConnectOneActivity extends Base2Activity {
         super.onCreate(savedInstanceState);
         titleText.setText("添加智能电动床");
 
-        ImmersionBar.a(this, statusBarView);
-        ImmersionBar.j(this).p(true).h(R.color.white).l();
+        ImmersionBar.setStatusBarView(this, statusBarView);
+        ImmersionBar.with(this).statusBarDarkFont(true).navigationBarColor(R.color.white).init();
 
         try {
             // 设置提示文字
@@ -273,7 +273,7 @@ public class ConnectOneActivity extends Base2Activity {
 
     // 显示权限提示窗口
     private void showPermissionSettingsDialog() {
-        new XPopup.Builder(context).e(true).d(true).e(false).asCustom(new ConfirmHasTitlePopup(
+        new XPopup.Builder(context).hasShadowBg(true).dismissOnBackPressed(true).enableDrag(false).asCustom(new ConfirmHasTitlePopup(
             context,"权限申请", permissionTip,"去设置","取消",
             new ConfirmHasTitlePopup.HasTitleConfirmListener() {
                 @Override
@@ -288,7 +288,7 @@ public class ConnectOneActivity extends Base2Activity {
                     }
                 }
             }
-        )).w();
+        )).show();
     }
 
     // 权限都已授予状态下，检查当前是否打开定位功能
@@ -307,7 +307,7 @@ public class ConnectOneActivity extends Base2Activity {
     private void showGpsDialog() {
         // Confirm and cancel both open the location settings. If that fails, only a toast is
         // shown.
-        DialogHelper.showConfirmDialog(
+        DialogHelper.showGps(
             this,
             "“" + getResources().getString(R.string.app_name) + "”请求打开GPS",
             "确认",
@@ -351,7 +351,7 @@ public class ConnectOneActivity extends Base2Activity {
 
     // 手机未连接wifi，提示去连接wifi
     private void showWifiDialog() {
-        new XPopup.Builder(context).e(true).d(true).c(true).e(false).asCustom(new ConfirmHasTitlePopup(
+        new XPopup.Builder(context).hasShadowBg(true).dismissOnBackPressed(true).dismissOnTouchOutside(true).enableDrag(false).asCustom(new ConfirmHasTitlePopup(
             context,"WiFi未连接", "您的手机还没有连接WiFi，需连接后才能添加智能电动床，是否去连接？" ,"去连接","取消",
             new ConfirmHasTitlePopup.HasTitleConfirmListener() {
                 @Override
@@ -370,12 +370,12 @@ public class ConnectOneActivity extends Base2Activity {
                         }
                     }
                 }
-            })).w();
+            })).show();
     }
 
 
     private void showWifiPermissionDialog() {
-        new XPopup.Builder(context).e(true).d(true).e(false).asCustom(new ConfirmHasTitlePopup(
+        new XPopup.Builder(context).hasShadowBg(true).dismissOnBackPressed(true).enableDrag(false).asCustom(new ConfirmHasTitlePopup(
             context,"权限申请", "在设置-应用-" + getResources().getString(R.string.app_name) +
             "-权限中开启wifi权限，以正常校验wifi信息和配网等功能" ,"去设置","取消",
             new ConfirmHasTitlePopup.HasTitleConfirmListener() {
@@ -388,7 +388,7 @@ public class ConnectOneActivity extends Base2Activity {
                         break;
                     }
                 }
-            })).w();
+            })).show();
     }
 
     private void showToast(String text) {

@@ -20,8 +20,8 @@ import app.alarm.presenter.EasyLinkConfigurator;
 import app.badge.ActivityNavigator;
 import app.badge.AppUtils;
 import app.api.ValueHolder;
-import c.m.a.h_2;
-import c.x.b.b_2;
+import com.gyf.immersionbar.ImmersionBar;
+import com.lxj.xpopup.XPopup;
 
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.melderel.zalteno_dongle.R;
@@ -29,27 +29,28 @@ import com.melderel.zalteno_dongle.activity.adapter.v2.SearchAdapter;
 import com.melderel.zalteno_dongle.activity.v2.Base2Activity;
 import com.melderel.zalteno_dongle.util.xpopup.ConfirmSingleHasTitlePopup;
 
-import m.b.a.l_2;
-import m.k.f.e.a_2;
-import m.k.f.e.c_2;
+import org.greenrobot.eventbus.Subscribe;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.view.annotation.Event;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-@a_2(R.layout.activity_search)
+@ContentView(R.layout.activity_search)
 public class SearchActivity extends Base2Activity implements SetupCallback {
-    @c_2(R.id.ivLoad)
+    @ViewInject(R.id.ivLoad)
     public ImageView ivLoad;
-    @c_2(R.id.fakeStatusBar)
+    @ViewInject(R.id.fakeStatusBar)
     public View fakeStatusBar;
-    @c_2(R.id.tvTitle)
+    @ViewInject(R.id.tvTitle)
     public TextView tvTitle;
-    @c_2(R.id.llSearch)
+    @ViewInject(R.id.llSearch)
     public LinearLayout llSearch;
-    @c_2(R.id.rvBeds)
+    @ViewInject(R.id.rvBeds)
     public RecyclerView rvBeds;
-    @c_2(R.id.clBeds)
+    @ViewInject(R.id.clBeds)
     public ConstraintLayout clBeds;
     public EasyLinkConfigurator presenter;
     public KProgressHUD progressHud;
@@ -61,8 +62,8 @@ public class SearchActivity extends Base2Activity implements SetupCallback {
         // The presenter is built with the Wi-Fi password passed from SelectWiFiActivity under the
         // "password" extra; getStringExtra returns null when the extra is absent.
         tvTitle.setText("搜索");
-        h_2.a(this, new View[]{fakeStatusBar});
-        h_2.j(this).p(true).h(R.color.white).l();
+        ImmersionBar.setStatusBarView(this, new View[]{fakeStatusBar});
+        ImmersionBar.with(this).statusBarDarkFont(true).navigationBarColor(R.color.white).init();
         presenter = new EasyLinkConfigurator(this, this, getIntent().getStringExtra("password"));
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
@@ -90,7 +91,7 @@ public class SearchActivity extends Base2Activity implements SetupCallback {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             try {
-                if (progressHud.b()) {
+                if (progressHud.isShowing()) {
                     hideLoading();
                 } else {
                     ActivityNavigator.finishActivity(this);
@@ -121,12 +122,12 @@ public class SearchActivity extends Base2Activity implements SetupCallback {
         setLoadingAnimation(true);
     }
 
-    @m.k.f.e.b_2(R.id.ivBack)
+    @Event(R.id.ivBack)
     private void onBackClick(View view) {
         finish();
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     @Override
     public void requestData(ValueHolder valueHolder) {
         presenter.onMessage(valueHolder);
@@ -188,10 +189,10 @@ public class SearchActivity extends Base2Activity implements SetupCallback {
     @Override
     public void showLoading() {
         try {
-            progressHud = KProgressHUD.a(this)
-                    .a(KProgressHUD.Style.SPIN_INDETERMINATE)
-                    .b("等待..");
-            progressHud.c();
+            progressHud = KProgressHUD.create(this)
+                    .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+                    .setLabel("等待..");
+            progressHud.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -200,7 +201,7 @@ public class SearchActivity extends Base2Activity implements SetupCallback {
     @Override
     public void hideLoading() {
         try {
-            progressHud.a();
+            progressHud.dismiss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -211,25 +212,25 @@ public class SearchActivity extends Base2Activity implements SetupCallback {
      */
     @Override
     public void showSearchTimeoutPopup() {
-        new b_2.b_3(SearchActivity.this)
-                .e(true).d(true).c(true)
-                .e(false)
-                .a(new ConfirmSingleHasTitlePopup(SearchActivity.this, "搜索超时", "可能是您的WiFi密码输入错误，或使用的不是2.4G频段WiFi，请检查。", "我知道了", new ConfirmSingleHasTitlePopup.SingleHasTitleConfirmListener() {
+        new XPopup.Builder(SearchActivity.this)
+                .hasShadowBg(true).dismissOnBackPressed(true).dismissOnTouchOutside(true)
+                .enableDrag(false)
+                .asCustom(new ConfirmSingleHasTitlePopup(SearchActivity.this, "搜索超时", "可能是您的WiFi密码输入错误，或使用的不是2.4G频段WiFi，请检查。", "我知道了", new ConfirmSingleHasTitlePopup.SingleHasTitleConfirmListener() {
                             @Override
                             public void onButtonClick(View view) {
                                 ActivityNavigator.startGuide(SearchActivity.this);
                             }
                         }
                 ))
-                .w();
+                .show();
     }
 
     @Override
     public void showLoginExpiredPopup() {
-        new b_2.b_3(this)
-                .c(false)
-                .d(false)
-                .a(new ConfirmSingleHasTitlePopup(this, "登录提示", "由于您长时间未使用App，为保护您的账号安全，请重新登录。", "确定", new ConfirmSingleHasTitlePopup.SingleHasTitleConfirmListener() {
+        new XPopup.Builder(this)
+                .dismissOnTouchOutside(false)
+                .dismissOnBackPressed(false)
+                .asCustom(new ConfirmSingleHasTitlePopup(this, "登录提示", "由于您长时间未使用App，为保护您的账号安全，请重新登录。", "确定", new ConfirmSingleHasTitlePopup.SingleHasTitleConfirmListener() {
                     @Override
                     public void onButtonClick(View view) {
                         // Only the confirm button acts. App data is cleared before the login
@@ -240,7 +241,7 @@ public class SearchActivity extends Base2Activity implements SetupCallback {
                         }
                     }
                 }))
-                .w();
+                .show();
     }
 
     @Override

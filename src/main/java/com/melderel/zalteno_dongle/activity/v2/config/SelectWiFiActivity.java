@@ -18,9 +18,9 @@ import android.widget.TextView;
 import app.badge.AppUtils;
 import app.badge.DialogHelper;
 import app.badge.LogUtils;
-import app.common.lib.util.WifiUtils;
+import app.bed.core.badge.ThemeUtils;
 import app.api.ValueHolder;
-import c.m.a.h_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
@@ -30,28 +30,29 @@ import com.melderel.zalteno_dongle.util.xpopup.ConfirmHasTitlePopup;
 
 import java.util.List;
 
-import m.b.a.l_2;
-import m.k.f.e.a_2;
-import m.k.f.e.b_2;
-import m.k.f.e.c_2;
+import org.greenrobot.eventbus.Subscribe;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
+import com.lxj.xpopup.XPopup;
 import org.greenrobot.eventbus.ThreadMode;
 
-@a_2(R.layout.activity_select_wi_fi)
+@ContentView(R.layout.activity_select_wi_fi)
 public class SelectWiFiActivity extends Base2Activity {
-    @c_2(R.id.fakeStatusBar)
+    @ViewInject(R.id.fakeStatusBar)
     public View fakeStatusBar;
-    @c_2(R.id.tvTitle)
+    @ViewInject(R.id.tvTitle)
     public TextView tvTitle;
-    @c_2(R.id.tvName)
+    @ViewInject(R.id.tvName)
     public TextView tvName;
-    @c_2(R.id.etPassword)
+    @ViewInject(R.id.etPassword)
     public EditText etPassword;
-    @c_2(R.id.tvConfirm)
+    @ViewInject(R.id.tvConfirm)
     public TextView tvConfirm;
-    @c_2(R.id.ivSee)
+    @ViewInject(R.id.ivSee)
     public ImageView ivSee;
-    @c_2(R.id.ivClearCode)
+    @ViewInject(R.id.ivClearCode)
     public ImageView ivClearCode;
     /**
      * isSee is false while the password is masked, and each tap on ivSee flips it.
@@ -60,7 +61,7 @@ public class SelectWiFiActivity extends Base2Activity {
     public String password = "";
     public String ssid = "";
 
-    @b_2(R.id.ivClearCode)
+    @Event(R.id.ivClearCode)
     private void clearPassword(View view) {
         etPassword.setText("");
     }
@@ -76,8 +77,8 @@ public class SelectWiFiActivity extends Base2Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         tvTitle.setText("WiFi连接");
-        h_2.a(this, new View[]{fakeStatusBar});
-        h_2.j(this).p(true).h(R.color.white).l();
+        ImmersionBar.setStatusBarView(this, new View[]{fakeStatusBar});
+        ImmersionBar.with(this).statusBarDarkFont(true).navigationBarColor(R.color.white).init();
         addPasswordWatcher();
     }
 
@@ -106,7 +107,7 @@ public class SelectWiFiActivity extends Base2Activity {
         checkWifiState();
     }
 
-    @b_2(R.id.ivBack)
+    @Event(R.id.ivBack)
     private void onBackClick(View view) {
         finish();
     }
@@ -115,7 +116,7 @@ public class SelectWiFiActivity extends Base2Activity {
      * Location permissions are requested at runtime only from API 23. Below that, the search
      * starts directly. Both permissions must be granted, or only a settings hint is shown.
      */
-    @b_2(R.id.civSure)
+    @Event(R.id.civSure)
     private void onRequestPermissionClick(View view) {
         if (Build.VERSION.SDK_INT >= 23) {
             XXPermissions.with(this)
@@ -141,12 +142,12 @@ public class SelectWiFiActivity extends Base2Activity {
         }
     }
 
-    @b_2(R.id.tvToSetting)
+    @Event(R.id.tvToSetting)
     private void onWifiSettingsClick(View view) {
         openWifiSettings();
     }
 
-    @b_2(R.id.ivSee)
+    @Event(R.id.ivSee)
     private void onTogglePasswordClick(View view) {
         LogUtils.logDebug("=========" + etPassword.getInputType());
         if (!isSee) {
@@ -190,7 +191,7 @@ public class SelectWiFiActivity extends Base2Activity {
     }
 
     @Override
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void requestData(ValueHolder valueHolder) {
         if (isResume) {
             try {
@@ -291,11 +292,11 @@ public class SelectWiFiActivity extends Base2Activity {
                 // empty name.
                 showSsid(AppUtils.getWifiSsid(this).equals("<unknown ssid>") ? "" : AppUtils.getWifiSsid(this));
             } else {
-                new c.x.b.b_2.b_3(this)
-                        .e(true).d(true).c(true)
-                        .c(WifiUtils.isWifiEnabled(this))
-                        .e(false)
-                        .a(new ConfirmHasTitlePopup(this, "WiFi未连接", "您的手机还没有连接WiFi，需连接后才能添加智能电动床，是否去连接？", "去连接", "取消",
+                new XPopup.Builder(this)
+                        .hasShadowBg(true).dismissOnBackPressed(true).dismissOnTouchOutside(true)
+                        .isDarkTheme(ThemeUtils.isNightMode(this))
+                        .enableDrag(false)
+                        .asCustom(new ConfirmHasTitlePopup(this, "WiFi未连接", "您的手机还没有连接WiFi，需连接后才能添加智能电动床，是否去连接？", "去连接", "取消",
                                 new ConfirmHasTitlePopup.HasTitleConfirmListener() {
                                     @Override
                                     public void onButtonClick(View view) {
@@ -312,7 +313,7 @@ public class SelectWiFiActivity extends Base2Activity {
                                         }
                                     }
                                 }))
-                        .w();
+                        .show();
             }
         } catch (Exception e) {
             e.printStackTrace();

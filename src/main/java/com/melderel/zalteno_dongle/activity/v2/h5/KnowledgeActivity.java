@@ -24,7 +24,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.badge.ActivityNavigator;
 import app.badge.AppUtils;
 import app.badge.SharedPrefs;
-import app.zalteno.core.view.KnowledgeView;
+import app.zalteno.common.view.KnowledgeView;
 
 import com.hjq.toast.ToastUtils;
 import com.melderel.zalteno_dongle.R;
@@ -38,17 +38,17 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 
-import lib.inject.view.annotation.BindView;
-import lib.inject.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.view.annotation.ContentView;
 
 @ContentView(R.layout.activity_knowledge)
 public class KnowledgeActivity extends Base2Activity implements KnowledgeView {
 
-    @BindView(R.id.wv)
+    @ViewInject(R.id.wv)
     public WebView webView;
-    @BindView(R.id.tv_title)
+    @ViewInject(R.id.tv_title)
     public TextView titleView;
-    @BindView(R.id.toolbar)
+    @ViewInject(R.id.toolbar)
     public Toolbar toolbar18;
     /**
      * All four times come from AppUtils.currentTimeSeconds(). pageStartTime is set only when a
@@ -62,7 +62,7 @@ public class KnowledgeActivity extends Base2Activity implements KnowledgeView {
     public KnowledgeScript scriptBridge;
 
     @Override
-    public void shareKnowledge(String title) {
+    public void openDetail(String title) {
         ActivityNavigator.openHelpSleepDetail(this, title, getResources().getString(R.string.small_knowledge));
     }
 
@@ -175,7 +175,7 @@ public class KnowledgeActivity extends Base2Activity implements KnowledgeView {
                 // The duration is formatted to three decimals, e.g. 112.5 - 100.0 gives "12.500".
                 // String.format uses the default locale, so the decimal separator follows device
                 // settings.
-                AppUtils.trackUrlPageDuration( this,String.format("%.3f",backTime-pageStartTime),url,"Home_Article_Pageview");
+                AppUtils.reportStayTitleEvent( this,String.format("%.3f",backTime-pageStartTime),url,"Home_Article_Pageview");
                 return;
             }
         } catch (Exception e) {
@@ -288,7 +288,7 @@ public class KnowledgeActivity extends Base2Activity implements KnowledgeView {
         // Reports the time from the last onResume to this pause on every pause. For example,
         // resume at 100.0 and pause at 145.25 gives "45.250".
         pauseTime=AppUtils.currentTimeSeconds();
-        AppUtils.trackPageDuration(this, String.format("%.3f",pauseTime-resumeTime),"Home_LittleKnowlege_Pageview");
+        AppUtils.reportStayEvent(this, String.format("%.3f",pauseTime-resumeTime),"Home_LittleKnowlege_Pageview");
     }
 
     @Override
@@ -312,7 +312,7 @@ public class KnowledgeActivity extends Base2Activity implements KnowledgeView {
     }
 
     @Override
-    public void share2(ShareBean shareBean) {
+    public void share(ShareBean shareBean) {
         // Only the WeChat install is checked, because both share targets are WeChat.
         if (UMShareAPI.get(activityContext).isInstall(this, SHARE_MEDIA.WEIXIN)) {
             shareWeb(shareBean);

@@ -14,17 +14,17 @@ import app.badge.JsonUtils;
 import app.badge.SharedPrefs;
 import app.api.SleepRequests;
 import app.api.ValueHolder;
-import app.ui.statusbar.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 
 import com.melderel.zalteno_dongle.R;
 import com.melderel.zalteno_dongle.activity.v2.Base2Activity;
 import com.melderel.zalteno_dongle.activity.v2.SetBedNameActivity;
 import com.melderel.zalteno_dongle.sql.entity.AppBedInfo;
 
-import lib.event.bus.Subscribe;
-import lib.inject.view.annotation.BindView;
-import lib.inject.view.annotation.ContentView;
-import lib.inject.view.annotation.OnClick;
+import org.greenrobot.eventbus.Subscribe;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
@@ -35,13 +35,13 @@ import org.json.JSONObject;
  */
 @ContentView(R.layout.activity_authorization_input)
 public class AuthorizationInputActivity extends Base2Activity {
-    @BindView(R.id.fakeStatusBar)
+    @ViewInject(R.id.fakeStatusBar)
     public View fakeStatusBar;
-    @BindView(R.id.tvTitle)
+    @ViewInject(R.id.tvTitle)
     public TextView titleView;
-    @BindView(R.id.tvConfirm)
+    @ViewInject(R.id.tvConfirm)
     public TextView confirmButton;
-    @BindView(R.id.etCode)
+    @ViewInject(R.id.etCode)
     public EditText codeInput;
 
     public boolean isAuth = false;
@@ -50,7 +50,7 @@ public class AuthorizationInputActivity extends Base2Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         titleView.setText("输入数字码");
-        ImmersionBar.fitTitleBar(this, fakeStatusBar);
+        ImmersionBar.setStatusBarView(this, fakeStatusBar);
         ImmersionBar.with(this)
                 .statusBarDarkFont(true)
                 .statusBarColor(R.color.white)
@@ -88,16 +88,16 @@ public class AuthorizationInputActivity extends Base2Activity {
     }
 
 
-    @OnClick(R.id.ivBack)
+    @Event(R.id.ivBack)
     private void onBackClick(View view) {
         finish();
     }
 
 
-    @OnClick(R.id.tvConfirm)
+    @Event(R.id.tvConfirm)
     private void onConfirmClick(View view) {
         // Sends the code together with the stored "loginname", which defaults to "".
-        SleepRequests.replyToRequest(this, codeInput.getText().toString(), (String) SharedPrefs.get(this, "loginname", ""));
+        SleepRequests.confirmShareRequest(this, codeInput.getText().toString(), (String) SharedPrefs.get(this, "loginname", ""));
     }
 
     @Override
@@ -181,7 +181,7 @@ public class AuthorizationInputActivity extends Base2Activity {
                         case 0:
                             showToast(getResources().getString(R.string.http_auth_success));
                             isAuth = true;
-                            SleepRequests.requestDeviceInfo(this, (String) SharedPrefs.get(this, "loginname", ""));
+                            SleepRequests.refreshUserAccount(this, (String) SharedPrefs.get(this, "loginname", ""));
                             break;
 
                         default:
@@ -198,7 +198,7 @@ public class AuthorizationInputActivity extends Base2Activity {
     }
 
     private void showToast(String text) {
-        AppUtils.showMessage(this, text);
+        AppUtils.showToast(this, text);
     }
 
     private void openSetBedName(JSONObject jsonObject0) {

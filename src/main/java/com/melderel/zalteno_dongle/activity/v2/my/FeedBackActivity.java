@@ -16,15 +16,15 @@ import app.api.SleepRequests;
 import app.api.ValueHolder;
 import app.badge.AppUtils;
 import app.badge.SharedPrefs;
-import lib.ui.statusbar.StatusBarHelper;
+import com.gyf.immersionbar.ImmersionBar;
 
 import com.melderel.zalteno_dongle.R;
 import com.melderel.zalteno_dongle.activity.v2.Base2Activity;
 
-import lib.event.bus.EventSubscriber;
-import lib.view.inject.annotation.ClickEvent;
-import lib.view.inject.annotation.ContentLayout;
-import lib.view.inject.annotation.InjectedView;
+import org.greenrobot.eventbus.Subscribe;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -32,31 +32,31 @@ import org.greenrobot.eventbus.ThreadMode;
  * Feedback screen. It sends the typed text together with the stored login name, then waits for an
  * event with code 283 to report the result.
  */
-@ContentLayout(R.layout.activity_feed_back)
+@ContentView(R.layout.activity_feed_back)
 public class FeedBackActivity extends Base2Activity {
-    @InjectedView(R.id.fakeStatusBar)
+    @ViewInject(R.id.fakeStatusBar)
     public View fakeStatusBar;
-    @InjectedView(R.id.tvTitle)
+    @ViewInject(R.id.tvTitle)
     public TextView titleView;
-    @InjectedView(R.id.tvQuestionLength)
+    @ViewInject(R.id.tvQuestionLength)
     public TextView questionLengthView;
-    @InjectedView(R.id.etQuestionFeed)
+    @ViewInject(R.id.etQuestionFeed)
     public EditText questionEdit;
-    @InjectedView(R.id.tvServicePhone)
+    @ViewInject(R.id.tvServicePhone)
     public TextView servicePhoneView;
-    @InjectedView(R.id.tvConfirm)
+    @ViewInject(R.id.tvConfirm)
     public TextView confirmView;
     public String servicePhone = "400-000-0000";
     public String emptyContentTip = "反馈内容不能为空~";
     public String phoneFormatTip = "手机号格式错误~";
     public boolean submitting = false;
 
-    @ClickEvent(2131296731)
+    @Event(2131296731)
     private void onBackClick(View v) {
         finish();
     }
 
-    @ClickEvent(2131297895)
+    @Event(2131297895)
     private void onSubmitClick(View v) {
         String content = questionEdit.getText().toString();
         // The empty check runs before the submitting flag is set, so a rejected empty attempt
@@ -77,7 +77,7 @@ public class FeedBackActivity extends Base2Activity {
         SleepRequests.submitFeedback(this, content, phoneNumber);
     }
 
-    @ClickEvent(2131297935)
+    @Event(2131297935)
     private void onDialClick(View v) {
         // Dashes are removed before building the URI, e.g. "400-000-0000" becomes
         // "tel:4000000000". ACTION_DIAL only opens the dialer with the number filled in and places
@@ -122,8 +122,8 @@ public class FeedBackActivity extends Base2Activity {
         super.onCreate(savedInstanceState);
         titleView.setText("意见反馈");
 
-        StatusBarHelper.setTitleBar(this, new View[]{fakeStatusBar});
-        StatusBarHelper.with(this)
+        ImmersionBar.setTitleBar(this, new View[]{fakeStatusBar});
+        ImmersionBar.with(this)
                 .statusBarDarkFont(true)
                 .statusBarColor(R.color.white)
                 .init();
@@ -135,7 +135,7 @@ public class FeedBackActivity extends Base2Activity {
      * Runs on the main thread, so the toasts and finish() touch the UI safely. Only code 283 is
      * handled; other codes are ignored.
      */
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     @Override
     public void requestData(ValueHolder holder) {
         try {

@@ -12,35 +12,35 @@ import app.badge.FastClickGuard;
 import com.melderel.zalteno_dongle.R;
 import com.melderel.zalteno_dongle.activity.v2.Base2Activity;
 
-import lib.view.inject.annotation.ClickEvent;
-import lib.view.inject.annotation.ContentLayout;
-import lib.view.inject.annotation.InjectedView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
 
 /**
  * Store selection screen. Each entry opens the progress screen with its own index: 1 from
  * onJdClick, 0 from onTmallClick.
  */
-@ContentLayout(R.layout.activity_bind_progress)
+@ContentView(R.layout.activity_bind_progress)
 public class ProgressActivity extends Base2Activity {
-    @InjectedView(R.id.toolbar)
+    @ViewInject(R.id.toolbar)
     public Toolbar toolbar;
-    @InjectedView(R.id.ll_tmall)
+    @ViewInject(R.id.ll_tmall)
     public LinearLayout TmallLayout;
 
-    @ClickEvent(2131297012)
+    @Event(2131297012)
     private void onJdClick(View v) {
         // Both handlers pass R.id.ll_tmall to the fast-click guard, not their own view id.
         if (FastClickGuard.isFastClickFor(R.id.ll_tmall)) return;
         ActivityNavigator.openProgress(this, 1);
     }
 
-    @ClickEvent(2131297044)
+    @Event(2131297044)
     private void onTmallClick(View v) {
         if (FastClickGuard.isFastClickFor(R.id.ll_tmall)) return;
         ActivityNavigator.openProgress(this, 0);
     }
 
-    @InjectedView(R.id.ll_jd)
+    @ViewInject(R.id.ll_jd)
     public LinearLayout jdLayout;
 
     @Override

@@ -17,25 +17,25 @@ import app.api.ValueHolder;
 import com.melderel.zalteno_dongle.R;
 import com.melderel.zalteno_dongle.activity.v2.Base2Activity;
 
-import lib.view.inject.annotation.ClickEvent;
-import lib.view.inject.annotation.ContentLayout;
-import lib.view.inject.annotation.InjectedView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
 
 /**
  * Screen with a QR code image and a phone number. The call button asks for confirmation before
  * opening the dialer.
  */
-@ContentLayout(R.layout.activity_saled)
+@ContentView(R.layout.activity_saled)
 public class SaledActivity extends Base2Activity {
 
-    @InjectedView(R.id.toolbar)
+    @ViewInject(R.id.toolbar)
     public Toolbar toolbar;
-    @InjectedView(R.id.iv_qr_code)
+    @ViewInject(R.id.iv_qr_code)
     public ImageView qrCodeView;
-    @InjectedView(R.id.tv_final_phone_n)
+    @ViewInject(R.id.tv_final_phone_n)
     public TextView finalPhoneView;
 
-    @ClickEvent(2131297042)
+    @Event(2131297042)
     private void onCallClick(View v) {
         // The fast-click guard is keyed on R.id.ll_tel.
         if (FastClickGuard.isFastClickFor(R.id.ll_tel)) return;

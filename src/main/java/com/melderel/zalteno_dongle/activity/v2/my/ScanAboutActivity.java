@@ -6,26 +6,26 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import lib.ui.statusbar.StatusBarHelper;
+import com.gyf.immersionbar.ImmersionBar;
 
 import com.melderel.zalteno_dongle.R;
 import com.melderel.zalteno_dongle.activity.v2.Base2Activity;
 
-import lib.view.inject.annotation.ClickEvent;
-import lib.view.inject.annotation.ContentLayout;
-import lib.view.inject.annotation.InjectedView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
 
 /**
  * Static information page. It only sets its title and the status bar; the back control closes it.
  */
-@ContentLayout(R.layout.activity_scan_about)
+@ContentView(R.layout.activity_scan_about)
 public class ScanAboutActivity extends Base2Activity {
-    @InjectedView(R.id.fakeStatusBar)
+    @ViewInject(R.id.fakeStatusBar)
     public View fakeStatusBar;
-    @InjectedView(R.id.tvTitle)
+    @ViewInject(R.id.tvTitle)
     public TextView titleView;
 
-    @ClickEvent(2131296731)
+    @Event(2131296731)
     private void onBackClick(View v) {
         finish();
     }
@@ -37,8 +37,8 @@ public class ScanAboutActivity extends Base2Activity {
 
         // The fake status bar view sits under the title bar. Dark status bar icons on a white bar
         // keep them visible.
-        StatusBarHelper.setTitleBar(this, new View[]{fakeStatusBar});
-        StatusBarHelper.with(this)
+        ImmersionBar.setTitleBar(this, new View[]{fakeStatusBar});
+        ImmersionBar.with(this)
                 .statusBarDarkFont(true)
                 .statusBarColor(R.color.white)
                 .init();

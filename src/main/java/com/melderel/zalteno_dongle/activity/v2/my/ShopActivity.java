@@ -6,27 +6,27 @@ import android.widget.TextView;
 
 import app.badge.ActivityNavigator;
 import app.badge.FastClickGuard;
-import lib.ui.statusbar.StatusBarHelper;
+import com.gyf.immersionbar.ImmersionBar;
 
 import com.melderel.zalteno_dongle.R;
 import com.melderel.zalteno_dongle.activity.v2.Base2Activity;
 
-import lib.view.inject.annotation.ClickEvent;
-import lib.view.inject.annotation.ContentLayout;
-import lib.view.inject.annotation.InjectedView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
 
 /**
  * Shop screen. Each entry opens a fixed store URL through ActivityNavigator with a store label as
  * its title.
  */
-@ContentLayout(R.layout.activity_shop)
+@ContentView(R.layout.activity_shop)
 public class ShopActivity extends Base2Activity {
-    @InjectedView(R.id.fakeStatusBar)
+    @ViewInject(R.id.fakeStatusBar)
     public View fakeStatusBar;
-    @InjectedView(R.id.tvTitle)
+    @ViewInject(R.id.tvTitle)
     public TextView titleView;
 
-    @ClickEvent(2131296887)
+    @Event(2131296887)
     private void onTmallShopClick(View v) {
         // The guard here takes no id, unlike the id-keyed guards on other screens.
         if (FastClickGuard.isFastClick()) return;
@@ -36,7 +36,7 @@ public class ShopActivity extends Base2Activity {
         ActivityNavigator.openShopUrl(this, url, "天猫");
     }
 
-    @ClickEvent(2131296837)
+    @Event(2131296837)
     private void onJdShopClick(View v) {
         if (FastClickGuard.isFastClick()) return;
 
@@ -44,7 +44,7 @@ public class ShopActivity extends Base2Activity {
         ActivityNavigator.openShopUrl(this, url, "京东");
     }
 
-    @ClickEvent(2131296731)
+    @Event(2131296731)
     private void onBackClick(View v) {
         finish();
     }
@@ -54,8 +54,8 @@ public class ShopActivity extends Base2Activity {
         super.onCreate(savedInstanceState);
         titleView.setText("商城");
 
-        StatusBarHelper.setTitleBar(this, new View[]{fakeStatusBar});
-        StatusBarHelper.with(this)
+        ImmersionBar.setTitleBar(this, new View[]{fakeStatusBar});
+        ImmersionBar.with(this)
                 .statusBarDarkFont(true)
                 .statusBarColor(R.color.white)
                 .init();

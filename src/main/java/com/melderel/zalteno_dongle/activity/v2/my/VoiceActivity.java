@@ -6,26 +6,26 @@ import android.widget.TextView;
 
 import app.badge.ActivityNavigator;
 import app.badge.FastClickGuard;
-import lib.ui.statusbar.StatusBarHelper;
+import com.gyf.immersionbar.ImmersionBar;
 
 import com.melderel.zalteno_dongle.R;
 import com.melderel.zalteno_dongle.activity.v2.Base2Activity;
 
-import lib.view.inject.annotation.ClickEvent;
-import lib.view.inject.annotation.ContentLayout;
-import lib.view.inject.annotation.InjectedView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
 
 /**
  * Voice control help screen. Each of the three options opens a different manual or tutorial.
  */
-@ContentLayout(R.layout.activity_voice)
+@ContentView(R.layout.activity_voice)
 public class VoiceActivity extends Base2Activity {
-    @InjectedView(R.id.fakeStatusBar)
+    @ViewInject(R.id.fakeStatusBar)
     public View fakeStatusBar;
-    @InjectedView(R.id.tvTitle)
+    @ViewInject(R.id.tvTitle)
     public TextView titleView;
 
-    @ClickEvent(2131296531)
+    @Event(2131296531)
     private void onThirdOptionClick(View v) {
         // All three options use the same id-less fast-click guard.
         if (FastClickGuard.isFastClick()) return;
@@ -33,20 +33,20 @@ public class VoiceActivity extends Base2Activity {
         ActivityNavigator.openZalteNoManual(this);
     }
 
-    @ClickEvent(2131296502)
+    @Event(2131296502)
     private void onSecondOptionClick(View v) {
         if (FastClickGuard.isFastClick()) return;
 
         ActivityNavigator.openDuerTutorial(this);
     }
 
-    @ClickEvent(2131296491)
+    @Event(2131296491)
     private void onFirstOptionClick(View v) {
         if (FastClickGuard.isFastClick()) return;
 
         ActivityNavigator.openMiVoiceTutorial(this);
     }
-    @ClickEvent(2131296731)
+    @Event(2131296731)
     private void onBackClick(View v) {
         finish();
     }
@@ -58,8 +58,8 @@ public class VoiceActivity extends Base2Activity {
 
         // Same status bar setup as the other screens here: a fake status bar view and dark icons
         // on white.
-        StatusBarHelper.setTitleBar(this, new View[]{fakeStatusBar});
-        StatusBarHelper.with(this)
+        ImmersionBar.setTitleBar(this, new View[]{fakeStatusBar});
+        ImmersionBar.with(this)
                 .statusBarDarkFont(true)
                 .statusBarColor(R.color.white)
                 .init();

@@ -30,7 +30,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import app.badge.ActivityNavigator;
 import app.badge.AppUtils;
 import app.api.ValueHolder;
-import app.bed.common.view.VideoView2;
+import app.zalteno.common.view.VideoView2;
 import app.video.player.VideoPlayerManager;
 
 import com.gyf.immersionbar.BarHide;
@@ -78,17 +78,17 @@ public class WebActivity extends Base2Activity implements VideoView2 {
     public static final FrameLayout.LayoutParams FULL_SCREEN_PARAMS = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
     @Override
-    public void onHeadRaised() {
+    public void setHeadHighestFootZero() {
         AppUtils.showCenterToast(this, "头部最高，脚部放平");
     }
 
     @Override
-    public void onFlat() {
+    public void setFlat() {
         AppUtils.showCenterToast(this, "放平");
     }
 
     @Override
-    public void onMessage(String str) {
+    public void openDetail(String str) {
 
     }
 
@@ -104,7 +104,7 @@ public class WebActivity extends Base2Activity implements VideoView2 {
     }
 
     @Override
-    public void onZeroGravity() {
+    public void setZeroG() {
         AppUtils.showCenterToast(this, "zerpg");
     }
 
@@ -228,7 +228,7 @@ public class WebActivity extends Base2Activity implements VideoView2 {
                 VideoPlayerManager.instance().pause();
                 VideoPlayerManager.instance().releaseMediaPlayer();
             }
-            ImmersionBar.with(WebActivity.this).hideBar(BarHide.FLAG_HIDE_STATUS_BAR).h(R.color.transparent).hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR).l();
+            ImmersionBar.with(WebActivity.this).hideBar(BarHide.FLAG_HIDE_STATUS_BAR).navigationBarColor(R.color.transparent).hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR).init();
             baseTopBar.setVisibility(View.GONE);
             String timeStr = AppUtils.getCurrentTime();
             AppUtils.reportClickEvent(WebActivity.this,timeStr,str,"Yoga_Class_Click");
@@ -272,8 +272,8 @@ public class WebActivity extends Base2Activity implements VideoView2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ImmersionBar.a(this, new View[]{this.fakeStatusBar});
-        ImmersionBar.with(this).p(true).h(R.color.white).l();
+        ImmersionBar.setStatusBarView(this, new View[]{this.fakeStatusBar});
+        ImmersionBar.with(this).statusBarDarkFont(true).navigationBarColor(R.color.white).init();
         url = getIntent().getStringExtra("url");
         try {
             String title = getIntent().getStringExtra("title");

@@ -50,9 +50,9 @@ public class ResetSettingActivity extends Base2Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         tvTitle.setText("设置");
-        ImmersionBar.a(this, new View[]{this.fakeStatusBar});
-        ImmersionBar.with(this).p(true).h(R.color.white).l();
-        String userJson = (String) SharedPrefs.getString(this.activityContext, "user_info", "{}");
+        ImmersionBar.setStatusBarView(this, new View[]{this.fakeStatusBar});
+        ImmersionBar.with(this).statusBarDarkFont(true).navigationBarColor(R.color.white).init();
+        String userJson = (String) SharedPrefs.get(this.activityContext, "user_info", "{}");
         user = JsonUtils.fromJson(userJson,AppUser2.class);
         loadSettings();
         initListeners();
@@ -264,7 +264,7 @@ public class ResetSettingActivity extends Base2Activity {
         String userJson;
         if (vh.getCount() == 0){
             userJson = (String) vh.getData();
-            SharedPrefs.putString(this.activityContext, "user_info", userJson);
+            SharedPrefs.put(this.activityContext, "user_info", userJson);
         }else {
             String msg = (String) vh.getData();
             showToast(msg);
@@ -278,9 +278,9 @@ public class ResetSettingActivity extends Base2Activity {
 
     public void submitRestSettings(String sleepTime,String wakeTime,int switchStatus) {
         String cycle = buildCycleString(remindEnabled,selectedWeekdays);
-        final String account = (String) SharedPrefs.getString(this.activityContext, "loginname", "");
+        final String account = (String) SharedPrefs.get(this.activityContext, "loginname", "");
         int advance = advanceRemindTime;
-        SleepRequests.saveRestSettings(activityContext,account,switchStatus,sleepTime,wakeTime,cycle,advance);
+        SleepRequests.setRestReminder(activityContext,account,switchStatus,sleepTime,wakeTime,cycle,advance);
     }
 
     public String buildCycleString(boolean enabled,boolean[] selectedDays) {

@@ -19,7 +19,7 @@ import app.api.ValueHolder;
 import app.presenter.device.AlarmListener;
 
 import c.i.a.b.b_2;
-import c.m.a.h_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import com.flyco.tablayout.SlidingTabLayout;
 import com.melderel.zalteno_dongle.R;
@@ -36,29 +36,31 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import m.k.f.e.a_2;
-import m.k.f.e.c_2;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.view.annotation.Event;
 
+import com.lxj.xpopup.XPopup;
 import org.joda.time.DateTime;
 
 /**
  * @Description:记录详情
  */
 @SuppressLint("NonConstantResourceId")
-@a_2(R.layout.activity_sleep_detail)
+@ContentView(R.layout.activity_sleep_detail)
 public class SleepDetailActivity extends Base2Activity implements AlarmListener {
 
-    @c_2(R.id.fakeStatusBar)
+    @ViewInject(R.id.fakeStatusBar)
     public View fakeStatusBar;
-    @c_2(R.id.ivBack)
+    @ViewInject(R.id.ivBack)
     public ImageView ivBack;
-    @c_2(R.id.tl_1)
+    @ViewInject(R.id.tl_1)
     public SlidingTabLayout tabs1;
-    @c_2(R.id.vp_data_viewpager)
+    @ViewInject(R.id.vp_data_viewpager)
     public NoScrollViewPager viewPager;
-    @c_2(R.id.tvCalendar)
+    @ViewInject(R.id.tvCalendar)
     public TextView tvCalendar;
-    @c_2(R.id.tvCalendarMonth)
+    @ViewInject(R.id.tvCalendarMonth)
     public TextView tvCalendarMonth;
 
 
@@ -96,8 +98,8 @@ public class SleepDetailActivity extends Base2Activity implements AlarmListener 
         tvCalendarMonth.setVisibility(View.INVISIBLE);
         ivBack.setImageResource(R.mipmap.icon_heat_back);
 
-        h_2.a(this, new View[]{fakeStatusBar});
-        h_2.j(this).p(true).h(R.color.white).l();
+        ImmersionBar.setStatusBarView(this, new View[]{fakeStatusBar});
+        ImmersionBar.with(this).statusBarDarkFont(true).navigationBarColor(R.color.white).init();
         presenter = new CalendarController(this, this);
         //设置选择为周查询
         SharedPrefs.put(this, "isweek", true);
@@ -107,7 +109,7 @@ public class SleepDetailActivity extends Base2Activity implements AlarmListener 
         DateTime dateTime = AppUtils.parseDateTime(AppUtils.getLastWeekDayName());
         // formatDateRange also writes startDate and endDate, so this line sets both fields for the
         // first time.
-        tvCalendar.setText(formatDateRange(dateTime.d()));
+        tvCalendar.setText(formatDateRange(dateTime.toDate()));
         // The month is zero-padded here, so month 3 gives a "-03" suffix.
         presenter.uploadDeviceId(year + "-" + String.format("%02d", month));
         presenter.uploadLoginName(year + "");
@@ -180,12 +182,12 @@ public class SleepDetailActivity extends Base2Activity implements AlarmListener 
         }
     }
 
-    @m.k.f.e.b_2(R.id.ivBack)
+    @Event(R.id.ivBack)
     private void onBackClicked(View view) {
         finish();
     }
 
-    @m.k.f.e.b_2(R.id.tvCalendar)
+    @Event(R.id.tvCalendar)
     private void onCalendarClicked(View view) {
         // A new popup is built on every click and replaces the field, so setAlarms reaches only
         // the latest one. weekDatePoints carries points received before it existed.
@@ -194,14 +196,14 @@ public class SleepDetailActivity extends Base2Activity implements AlarmListener 
             public void onDateRangeSelected(CalendarPopup popup, String sStartDate, String sEndDate) {
                 startDate = sStartDate;
                 endDate = sEndDate;
-                // When the chosen end equals the string from DateTime.l0(), the end moves to the
+                // When the chosen end equals the string from DateTime.now(), the end moves to the
                 // day from getLastWeekDayName. The label is then rebuilt through formatDateRange,
                 // which rewrites startDate and endDate again. Only endDate is posted with the
                 // event.
-                if (endDate.equals((DateTime.l0().l("yyyy-MM-dd")))) {
+                if (endDate.equals((DateTime.now().toString("yyyy-MM-dd")))) {
                     DateTime dateTime = AppUtils.parseDateTime(AppUtils.getLastWeekDayName());
-                    endDate = dateTime.l("yyyy-MM-dd");
-                    tvCalendar.setText(formatDateRange(dateTime.d()));
+                    endDate = dateTime.toString("yyyy-MM-dd");
+                    tvCalendar.setText(formatDateRange(dateTime.toDate()));
                 } else {
                     tvCalendar.setText(startDate + "-" + endDate);
                 }
@@ -209,12 +211,12 @@ public class SleepDetailActivity extends Base2Activity implements AlarmListener 
                 AppUtils.postEventMessage(285, 0, endDate);
             }
         });
-        new c.x.b.b_2.b_3(this)
-                .a(calendarPopup)
-                .w();
+        new XPopup.Builder(this)
+                .asCustom(calendarPopup)
+                .show();
     }
 
-    @m.k.f.e.b_2(R.id.tvCalendarMonth)
+    @Event(R.id.tvCalendarMonth)
     private void onCalendarMonthClicked(View view) {
         calendarMonthPopup = new CalendarMonthPopup(this, month, year, monthDatePoints, new CalendarMonthPopup.OnDateSelectListener() {
 
@@ -230,10 +232,10 @@ public class SleepDetailActivity extends Base2Activity implements AlarmListener 
 
             }
         });
-        new c.x.b.b_2.b_3(this)
-                .c(CharUtils.getScreenWidth(mContext) - 48)
-                .a(calendarMonthPopup)
-                .w();
+        new XPopup.Builder(this)
+                .maxWidth(CharUtils.getScreenWidth(mContext) - 48)
+                .asCustom(calendarMonthPopup)
+                .show();
     }
 
     @Override

@@ -40,46 +40,48 @@ import com.umeng.socialize.utils.ShareBoardlistener;
 
 import java.io.File;
 
-import m.a.a.b.p;
-import m.k.f.e.a_2;
-import m.k.f.e.c_2;
+import org.apache.commons.lang3.StringUtils;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.view.annotation.Event;
 
 import org.joda.time.DateTime;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.joda.time.format.DateTimeFormat;
 
 /**
  * @Description:作息Pk
  */
-@a_2(R.layout.activity_sleep_p_k)
+@ContentView(R.layout.activity_sleep_p_k)
 @SuppressLint("NonConstantResourceId")
 public class SleepPKActivity extends Base2Activity implements ListenerMarker {
 
-    @c_2(R.id.clPK)
+    @ViewInject(R.id.clPK)
     public ConstraintLayout clPK;
-    @c_2(R.id.toolbar)
+    @ViewInject(R.id.toolbar)
     public Toolbar toolbar21;
-    @c_2(R.id.ivShare)
+    @ViewInject(R.id.ivShare)
     public ImageView ivShare;
-    @c_2(R.id.tv_avg_time)
+    @ViewInject(R.id.tv_avg_time)
     public TextView tvAvgTime;
-    @c_2(R.id.tv_days)
+    @ViewInject(R.id.tv_days)
     public TextView tvDays;
-    @c_2(R.id.tv_beat_num)
+    @ViewInject(R.id.tv_beat_num)
     public TextView tvBeatNum;
-    @c_2(R.id.tv_debt_days)
+    @ViewInject(R.id.tv_debt_days)
     public TextView tvDebtDays;
-    @c_2(R.id.tv_enough_days)
+    @ViewInject(R.id.tv_enough_days)
     public TextView tvEnoughDays;
-    @c_2(R.id.tv_much_days)
+    @ViewInject(R.id.tv_much_days)
     public TextView tvMuchDays;
-    @c_2(R.id.cp_debt)
+    @ViewInject(R.id.cp_debt)
     public CircleProgress cpDebt;
-    @c_2(R.id.cp_enough)
+    @ViewInject(R.id.cp_enough)
     public CircleProgress cpEnough;
-    @c_2(R.id.cp_much)
+    @ViewInject(R.id.cp_much)
     public CircleProgress cpMuch;
-    @c_2(R.id.llScan)
+    @ViewInject(R.id.llScan)
     public LinearLayout llScan;
 
 
@@ -96,15 +98,15 @@ public class SleepPKActivity extends Base2Activity implements ListenerMarker {
         initView();
         LogUtils.logDebug("+++开始加载数据");
         String startTime = getIntent().getStringExtra("date");
-        // If p.j(startTime) holds, only a toast is shown. No request is sent and the range set in
+        // If StringUtils.isEmpty(startTime) holds, only a toast is shown. No request is sent and the range set in
         // initView stays.
-        if (p.j(startTime)) {
+        if (StringUtils.isEmpty(startTime)) {
             showMessage("PK日期异常，请尝试重新进入");
         } else {
             // The range label is set right away; the counts arrive later through requestData as
             // type 196.
             showDays(startTime);
-            SleepRequests.submitPkRecord(this, (String) SharedPrefs.get(this, "loginname", ""), 0, startTime);
+            SleepRequests.getPkResult(this, (String) SharedPrefs.get(this, "loginname", ""), 0, startTime);
         }
         // Puts the screen in its normal state: back icon and share icon shown, llScan hidden.
         setLinearShare(true);
@@ -127,7 +129,7 @@ public class SleepPKActivity extends Base2Activity implements ListenerMarker {
     public void requestData(ValueHolder valueHolder) {
         super.requestData(valueHolder);
         // Only type 196 is handled; any other type stops after super.
-        switch (valueHolder.getRequestType()) {
+        switch (valueHolder.getCode()) {
             case 196:
                 handleTipResult(valueHolder);
                 break;
@@ -181,17 +183,17 @@ public class SleepPKActivity extends Base2Activity implements ListenerMarker {
     }
 
     private void initProgress() {
-        cpDebt.setProgressListener(new CircleProgress.ProgressListener() {
+        cpDebt.setOnProgressListener(new CircleProgress.OnProgressListener() {
             @Override
             public void onProgress(float progress, float maxProgress, float speed) {
             }
         });
-        cpEnough.setProgressListener(new CircleProgress.ProgressListener() {
+        cpEnough.setOnProgressListener(new CircleProgress.OnProgressListener() {
             @Override
             public void onProgress(float progress, float maxProgress, float speed) {
             }
         });
-        cpMuch.setProgressListener(new CircleProgress.ProgressListener() {
+        cpMuch.setOnProgressListener(new CircleProgress.OnProgressListener() {
             @Override
             public void onProgress(float progress, float maxProgress, float speed) {
             }
@@ -217,9 +219,9 @@ public class SleepPKActivity extends Base2Activity implements ListenerMarker {
     //显示时间
     private void showDays(String startTime) {
         try {
-            DateTime dateTime = DateTime.a(startTime, m.e.a.t.a_2.c("yyyy-MM-dd"));
-            String endTime = dateTime.l("yyyy-MM-dd");
-            startTime = dateTime.a(6).l("yyyy-MM-dd");
+            DateTime dateTime = DateTime.parse(startTime, DateTimeFormat.forPattern("yyyy-MM-dd"));
+            String endTime = dateTime.toString("yyyy-MM-dd");
+            startTime = dateTime.minusDays(6).toString("yyyy-MM-dd");
             tvDays.setText(startTime + "~" + endTime);
         } catch (Exception e) {
             e.printStackTrace();
@@ -395,7 +397,7 @@ public class SleepPKActivity extends Base2Activity implements ListenerMarker {
         }
     }
 
-    @m.k.f.e.b_2(R.id.ivShare)
+    @Event(R.id.ivShare)
     private void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.ivShare:
@@ -406,7 +408,7 @@ public class SleepPKActivity extends Base2Activity implements ListenerMarker {
                 // A failure of this usage record is caught, so sharing still starts.
                 try {
                     //分享作息PK
-                    SleepRequests.applyDeviceShare(this, "操作使用", "分享", "作息PK", "");
+                    SleepRequests.submitClassification(this, "操作使用", "分享", "作息PK", "");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -18,7 +18,7 @@ import app.badge.LoadingDialog;
 import app.badge.LogUtils;
 import app.api.ValueHolder;
 import app.common.core.view.SleepSettingView;
-import c.m.a.h_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import cn.carbswang.android.numberpickerview.library.NumberPickerView;
 
@@ -26,22 +26,23 @@ import com.melderel.zalteno_dongle.R;
 import com.melderel.zalteno_dongle.activity.v2.Base2Activity;
 import com.melderel.zalteno_dongle.util.xpopup.ConfirmSingleHasTitlePopup;
 
-import m.k.f.e.a_2;
-import m.k.f.e.b_2;
-import m.k.f.e.c_2;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
 import org.greenrobot.eventbus.Subscribe;
+import com.lxj.xpopup.XPopup;
 import org.greenrobot.eventbus.ThreadMode;
 
 @SuppressLint("NonConstantResourceId")
-@a_2(R.layout.activity_work_rest_manage)
+@ContentView(R.layout.activity_work_rest_manage)
 public class WorkRestManageActivity extends Base2Activity  implements SleepSettingView {
 
 
-    @c_2(R.id.fakeStatusBar)
+    @ViewInject(R.id.fakeStatusBar)
     public View fakeStatusBar;
 
-    @c_2(R.id.tvTitle)
+    @ViewInject(R.id.tvTitle)
     public TextView title;
     public NumberPickerView sleepHourPicker;
     public NumberPickerView sleepMinutePicker;
@@ -55,13 +56,13 @@ public class WorkRestManageActivity extends Base2Activity  implements SleepSetti
 
 
 
-    @b_2(R.id.tvBack)
+    @Event(R.id.tvBack)
     private void onBackClicked(View view) {
         finish();
     }
 
 
-    @b_2(R.id.btNext)
+    @Event(R.id.btNext)
     private void onNextClicked(View v) {
         // Ignores rapid repeat taps so the save is not sent twice.
         if (FastClickGuard.isFastClickFor(R.id.btNext)) {
@@ -89,20 +90,20 @@ public class WorkRestManageActivity extends Base2Activity  implements SleepSetti
     private void initPickers() {
         // The sleep hour starts at the first option and the wake hour at the last option of its
         // list.
-        sleepHourPicker.a(presenter.getHourSleepOptions());
+        sleepHourPicker.refreshByNewDisplayedValues(presenter.getHourSleepOptions());
         sleepHourPicker.setValue(0);
 
         // Both minute pickers cover 0 to 59 and start at 0.
         setupPicker(sleepMinutePicker, 0, 59, 0);
 
-        wakeHourPicker.a(presenter.getHourWakeOptions());
+        wakeHourPicker.refreshByNewDisplayedValues(presenter.getHourWakeOptions());
         wakeHourPicker.setValue(wakeHourPicker.getMaxValue());
 
         setupPicker(wakeMinutePicker, 0, 59, 0);
 
-        sleepHourPicker.setOnValueChangedListener(new NumberPickerView.d_2() {
+        sleepHourPicker.setOnValueChangedListener(new NumberPickerView.OnValueChangeListener() {
             @Override
-            public void a(NumberPickerView picker, int oldVal, int newVal) {
+            public void onValueChange(NumberPickerView picker, int oldVal, int newVal) {
                 // This is called before setRestTime, so the four values are read only after it
                 // returns.
                 presenter.onWakeTimeChanged(newVal, sleepMinutePicker.getMaxValue());
@@ -113,9 +114,9 @@ public class WorkRestManageActivity extends Base2Activity  implements SleepSetti
                         wakeMinutePicker.getContentByCurrValue());
             }
         });
-        sleepMinutePicker.setOnValueChangedListener(new NumberPickerView.d_2() {
+        sleepMinutePicker.setOnValueChangedListener(new NumberPickerView.OnValueChangeListener() {
             @Override
-            public void a(NumberPickerView picker, int oldVal, int newVal) {
+            public void onValueChange(NumberPickerView picker, int oldVal, int newVal) {
                 presenter.setRestTime(
                         sleepHourPicker.getContentByCurrValue(),
                         sleepMinutePicker.getContentByCurrValue(),
@@ -123,9 +124,9 @@ public class WorkRestManageActivity extends Base2Activity  implements SleepSetti
                         wakeMinutePicker.getContentByCurrValue());
             }
         });
-        wakeHourPicker.setOnValueChangedListener(new NumberPickerView.d_2() {
+        wakeHourPicker.setOnValueChangedListener(new NumberPickerView.OnValueChangeListener() {
             @Override
-            public void a(NumberPickerView picker, int oldVal, int newVal) {
+            public void onValueChange(NumberPickerView picker, int oldVal, int newVal) {
                 presenter.onSleepTimeChanged(newVal, wakeMinutePicker.getMaxValue());
                 presenter.setRestTime(
                         sleepHourPicker.getContentByCurrValue(),
@@ -134,9 +135,9 @@ public class WorkRestManageActivity extends Base2Activity  implements SleepSetti
                         wakeMinutePicker.getContentByCurrValue());
             }
         });
-        wakeMinutePicker.setOnValueChangedListener(new NumberPickerView.d_2() {
+        wakeMinutePicker.setOnValueChangedListener(new NumberPickerView.OnValueChangeListener() {
             @Override
-            public void a(NumberPickerView picker, int oldVal, int newVal) {
+            public void onValueChange(NumberPickerView picker, int oldVal, int newVal) {
                 presenter.setRestTime(
                         sleepHourPicker.getContentByCurrValue(),
                         sleepMinutePicker.getContentByCurrValue(),
@@ -175,7 +176,7 @@ public class WorkRestManageActivity extends Base2Activity  implements SleepSetti
     }
 
     @Override
-    public void setSleepTime(int sleepHour, int sleepMinute) {
+    public void showSleepTime(int sleepHour, int sleepMinute) {
         // Separate try blocks let the minute still be set when the hour is rejected.
         try {
             sleepHourPicker.setValue(sleepHour);
@@ -191,7 +192,7 @@ public class WorkRestManageActivity extends Base2Activity  implements SleepSetti
 
 
     @Override
-    public void setWakeTime(int wakeHour, int wakeMinute) {
+    public void showWakeTime(int wakeHour, int wakeMinute) {
         // One try block here, so a rejected hour also skips the minute.
         try {
             wakeHourPicker.setValue(wakeHour);
@@ -215,7 +216,7 @@ public class WorkRestManageActivity extends Base2Activity  implements SleepSetti
                 // when the new max is 59. A non-numeric text makes parseInt throw, which the catch
                 // below absorbs.
                 if (30 == length) {
-                    wakeMinutePicker.a(getResources().getStringArray(R.array.minute_display));
+                    wakeMinutePicker.refreshByNewDisplayedValues(getResources().getStringArray(R.array.minute_display));
                     if (59 == maxWakeMinute) {
                         wakeMinutePicker.setValue(Integer.parseInt(contentByCurrValue));
                     }
@@ -223,7 +224,7 @@ public class WorkRestManageActivity extends Base2Activity  implements SleepSetti
                     // Otherwise reload only when the max actually changes, so an unchanged range
                     // keeps the current selection.
                     if (wakeMinutePicker.getMaxValue() != maxWakeMinute) {
-                        wakeMinutePicker.a(getResources().getStringArray(R.array.minute_display));
+                        wakeMinutePicker.refreshByNewDisplayedValues(getResources().getStringArray(R.array.minute_display));
                         wakeMinutePicker.setMinValue(minWakeMinute);
                         wakeMinutePicker.setMaxValue(maxWakeMinute);
                     }
@@ -236,7 +237,7 @@ public class WorkRestManageActivity extends Base2Activity  implements SleepSetti
 
 
     @Override
-    public void showTitleText(boolean exercise) {
+    public void showAntiSnore(boolean exercise) {
         try {
             // The title is fixed text, and exercise does not affect it.
             title.setText("作息管理");
@@ -247,7 +248,7 @@ public class WorkRestManageActivity extends Base2Activity  implements SleepSetti
 
 
     @Override
-    public void goToSnoreV3(boolean showSnoreTip) {
+    public void showRestSaved(boolean showSnoreTip) {
         // showSnoreTip is only logged. The work-rest screen always opens and this one closes.
         LogUtils.logDebug("++++goSnoreV3="+showSnoreTip+",fromExperience"+fromExperience);
         ActivityNavigator.openWorkRest(this);
@@ -294,7 +295,7 @@ public class WorkRestManageActivity extends Base2Activity  implements SleepSetti
             // becomes 30.
             int currentValue = sleepMinutePicker.getValue();
             try {
-                sleepMinutePicker.a(getResources().getStringArray(R.array.minute_display));
+                sleepMinutePicker.refreshByNewDisplayedValues(getResources().getStringArray(R.array.minute_display));
                 sleepMinutePicker.setMinValue(0);
                 sleepMinutePicker.setMaxValue(maxMinute);
                 sleepMinutePicker.setValue(Math.min(maxMinute, currentValue));
@@ -307,9 +308,9 @@ public class WorkRestManageActivity extends Base2Activity  implements SleepSetti
     }
 
     @Override
-    public void showReloginDialog() {
-        new c.x.b.b_2.b_3(this).d(false).c(false)
-                .a(new ConfirmSingleHasTitlePopup(this, "登录提示", "由于您长时间未使用App，为保护您的账号安全，请重新登录。", "确定",
+    public void onLoginExpired() {
+        new XPopup.Builder(this).dismissOnBackPressed(false).dismissOnTouchOutside(false)
+                .asCustom(new ConfirmSingleHasTitlePopup(this, "登录提示", "由于您长时间未使用App，为保护您的账号安全，请重新登录。", "确定",
                         new ConfirmSingleHasTitlePopup.SingleHasTitleConfirmListener() {
                             @Override
                             public void onButtonClick(View v) {
@@ -322,7 +323,7 @@ public class WorkRestManageActivity extends Base2Activity  implements SleepSetti
                                         break;
                                 }
                             }
-                        })).w();
+                        })).show();
     }
 
 
@@ -332,18 +333,18 @@ public class WorkRestManageActivity extends Base2Activity  implements SleepSetti
     }
 
     @Override
-    public void showToast(String msg) {
+    public void showMessage(String msg) {
         AppUtils.showBottomToast(this, msg);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        h_2.a(this, fakeStatusBar);
-        h_2.j(this)
-                .l(R.color.white)
-                .p(true)
-                .l();
+        ImmersionBar.setStatusBarView(this, fakeStatusBar);
+        ImmersionBar.with(this)
+                .statusBarColor(R.color.white)
+                .statusBarDarkFont(true)
+                .init();
         // The presenter must exist before initViews, because initPickers and loadAntiSnoreSetting
         // both use it.
         this.presenter=new SleepSettingPresenter(this,this);

@@ -21,60 +21,61 @@ import app.badge.FastClickGuard;
 import app.api.ValueHolder;
 import app.zalteno.core.view.SleepScheduleView;
 
-import c.x.b.b_2.b_3;
+import com.lxj.xpopup.XPopup;
 
+import com.kyesun.ly.CircleTimePicker.callback.OnTimeChangeListener;
 import com.kyesun.ly.CircleTimePicker.widget.CirclePicker;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.melderel.zalteno_dongle.R;
 import com.melderel.zalteno_dongle.activity.v2.Base2Activity;
 import com.melderel.zalteno_dongle.util.xpopup.ConfirmSingleHasTitlePopup;
 
-import m.k.f.e.a_2;
-import m.k.f.e.b_2;
-import m.k.f.e.c_2;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
-@a_2(R.layout.activity_work_rest_time)
+@ContentView(R.layout.activity_work_rest_time)
 public class WorkRestTimeActivity extends Base2Activity implements SleepScheduleView {
 
-    @c_2(R.id.toolbar)
+    @ViewInject(R.id.toolbar)
     public Toolbar toolbar22;
-    @c_2(R.id.tb_example)
+    @ViewInject(R.id.tb_example)
     public Toolbar tbExample;
-    @c_2(R.id.sb_rest)
+    @ViewInject(R.id.sb_rest)
     public SwitchButton sbRest;
 
-    @c_2(R.id.tv_sunday)
+    @ViewInject(R.id.tv_sunday)
     public TextView tvSunday;
-    @c_2(R.id.tv_monday)
+    @ViewInject(R.id.tv_monday)
     public TextView tvMonday;
-    @c_2(R.id.tv_tuesday)
+    @ViewInject(R.id.tv_tuesday)
     public TextView tvTuesday;
-    @c_2(R.id.tv_wednesday)
+    @ViewInject(R.id.tv_wednesday)
     public TextView tvWednesday;
-    @c_2(R.id.tv_thursday)
+    @ViewInject(R.id.tv_thursday)
     public TextView tvThursday;
-    @c_2(R.id.tv_friday)
+    @ViewInject(R.id.tv_friday)
     public TextView tvFriday;
-    @c_2(R.id.tv_saturday)
+    @ViewInject(R.id.tv_saturday)
     public TextView tvSaturday;
 
-    @c_2(R.id.wake_time)
+    @ViewInject(R.id.wake_time)
     public TextView wakeTime;
-    @c_2(R.id.sleep_time)
+    @ViewInject(R.id.sleep_time)
     public TextView sleepTime;
-    @c_2(R.id.tv_during_hour)
+    @ViewInject(R.id.tv_during_hour)
     public TextView tvDuringHour;
-    @c_2(R.id.tv_during_minute)
+    @ViewInject(R.id.tv_during_minute)
     public TextView tvDuringMinute;
-    @c_2(R.id.timer)
+    @ViewInject(R.id.timer)
     public CirclePicker timer;
-    @c_2(R.id.iv_timer_bg)
+    @ViewInject(R.id.iv_timer_bg)
     public ImageView ivTimerBg;
-    @c_2(R.id.iv_day)
+    @ViewInject(R.id.iv_day)
     public ImageView ivDay;
-    @c_2(R.id.iv_night)
+    @ViewInject(R.id.iv_night)
     public ImageView ivNight;
-    @c_2(R.id.ll_empty)
+    @ViewInject(R.id.ll_empty)
     public LinearLayout llEmpty;
 
     public SleepSchedulePresenter presenter;
@@ -103,7 +104,7 @@ public class WorkRestTimeActivity extends Base2Activity implements SleepSchedule
         });
         try {
             // A failure to style the status bar is logged and does not stop onCreate.
-            ActivityStatusBar.applyStatusBar(this, 0, tbExample);
+            ActivityStatusBar.setup(this, 0, tbExample);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -182,10 +183,10 @@ public class WorkRestTimeActivity extends Base2Activity implements SleepSchedule
      */
     private void initTimerListener() {
         // 设置计时器改变监听
-        timer.setOnTimerChangeListener(new c.t.a.a.b.a_2() {
+        timer.setOnTimerChangeListener(new OnTimeChangeListener() {
             // Uses only startAngle, so only the sleep time changes here.
             @Override
-            public void a(float startAngle, float endAngle) {
+            public void startTimeChanged(float startAngle, float endAngle) {
                 // Each angle unit is two minutes, so 720 units cover 24 hours. For example, 450.5
                 // becomes 901 minutes, which is shown as "15:01". The int cast drops fractions of
                 // a minute.
@@ -202,7 +203,7 @@ public class WorkRestTimeActivity extends Base2Activity implements SleepSchedule
             // Both ends are converted and shown before the presenter is told, so the labels
             // already match what it receives.
             @Override
-            public void b(float startAngle, float endAngle) {
+            public void onTimeInitail(float startAngle, float endAngle) {
                 int time = (int) ((startAngle % 720.0f) * 2);
                 int time1 = time / 60;
                 int time2 = time % 60;
@@ -219,7 +220,7 @@ public class WorkRestTimeActivity extends Base2Activity implements SleepSchedule
             }
 
             @Override
-            public void c(float startAngle, float endAngle) {
+            public void onAllTimeChanaged(float startAngle, float endAngle) {
                 int time = (int) ((startAngle % 720.0f) * 2);
                 int time1 = time / 60;
                 int time2 = time % 60;
@@ -237,7 +238,7 @@ public class WorkRestTimeActivity extends Base2Activity implements SleepSchedule
 
             // Uses only endAngle, so only the wake time changes here.
             @Override
-            public void d(float startAngle, float endAngle) {
+            public void endTimeChanged(float startAngle, float endAngle) {
                 int time = (int) ((endAngle % 720.0f) * 2);
                 int time2 = time / 60;
                 int time3 = time % 60;
@@ -282,8 +283,8 @@ public class WorkRestTimeActivity extends Base2Activity implements SleepSchedule
 
     @Override
     public void showLoginPrompt() {
-        new b_3(this).c(false).d(false).
-                a(new ConfirmSingleHasTitlePopup(this, "登录提示", "由于您长时间未使用App，为保护您的账号安全，请重新登录。", "确定", new ConfirmSingleHasTitlePopup.SingleHasTitleConfirmListener() {
+        new XPopup.Builder(this).dismissOnTouchOutside(false).dismissOnBackPressed(false).
+                asCustom(new ConfirmSingleHasTitlePopup(this, "登录提示", "由于您长时间未使用App，为保护您的账号安全，请重新登录。", "确定", new ConfirmSingleHasTitlePopup.SingleHasTitleConfirmListener() {
                     @Override
                     public void onButtonClick(View v) {
                         if (v.getId() == R.id.tvConfirm) {
@@ -293,7 +294,7 @@ public class WorkRestTimeActivity extends Base2Activity implements SleepSchedule
                             ActivityNavigator.openLoginClearTask(WorkRestTimeActivity.this);
                         }
                     }
-                })).w();
+                })).show();
     }
 
     @Override
@@ -311,7 +312,7 @@ public class WorkRestTimeActivity extends Base2Activity implements SleepSchedule
         return false;
     }
 
-    @b_2(R.id.tv_save)
+    @Event(R.id.tv_save)
     private void onSaveClick(View view) {
         // Reads the current label texts and switch state at tap time and hands them to the
         // presenter unchanged.
@@ -320,7 +321,7 @@ public class WorkRestTimeActivity extends Base2Activity implements SleepSchedule
                 sbRest.isChecked());
     }
 
-    @b_2(R.id.ll_empty)
+    @Event(R.id.ll_empty)
     private void onEmptyLayoutClick(View view) {
         // 防抖处理
         if (FastClickGuard.isFastClickFor(R.id.ll_empty)) {
@@ -355,7 +356,7 @@ public class WorkRestTimeActivity extends Base2Activity implements SleepSchedule
     public void updateTimer(String s, String s1) {
         // Both "HH:mm" strings are converted with AppUtils.timeToSlot30 before being passed to the
         // picker.
-        timer.a(AppUtils.timeToSlot30(s), AppUtils.timeToSlot30(s1));
+        timer.setInitialTime(AppUtils.timeToSlot30(s), AppUtils.timeToSlot30(s1));
     }
 
     @Override

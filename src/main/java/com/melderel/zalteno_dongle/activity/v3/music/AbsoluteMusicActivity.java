@@ -25,12 +25,12 @@ import app.api.BedApi;
 import app.api.SleepRequests;
 import app.api.ValueHolder;
 import app.presenter.music.AlbumListListener;
-import common.player.core.ProgressListener;
-import common.player.core.PushManager;
-import common.player.core.mode.PlayConfig;
-import common.player.core.state.PlayerState;
-import common.popup.core.XPopup;
-import common.statusbar.core.ImmersionBar;
+import com.lzx.starrysky.OnPlayProgressListener;
+import com.lzx.starrysky.StarrySky;
+import com.lzx.starrysky.control.RepeatMode;
+import com.lzx.starrysky.manager.PlaybackStage;
+import com.lxj.xpopup.XPopup;
+import com.gyf.immersionbar.ImmersionBar;
 
 import com.alibaba.fastjson.JSONObject;
 import com.kaopiz.kprogresshud.KProgressHUD;
@@ -189,10 +189,10 @@ public class AbsoluteMusicActivity extends BaseActivity implements AlbumListList
             public void onPlay(int position) {
                 // The position indexes both songInfos and recommendMusics. This relies on
                 // showResponse appending songInfos in the same order as recommendMusics.
-                PushManager.getInstance().playList(songInfos, position);
+                StarrySky.with().playMusic(songInfos, position);
 
                 SleepRequests.
-                        submitCategories(activity,"操作使用"
+                        submitClassification(activity,"操作使用"
                         ,"助眠音乐"
                         ,songInfos.get(position).getSongName()
                         ,songInfos.get(position).getSongId());
@@ -201,7 +201,7 @@ public class AbsoluteMusicActivity extends BaseActivity implements AlbumListList
                 params.put("type", "absolute");
                 AppUtils.reportClickEventWithTitle(activity, AppUtils.getCurrentTime(), "SleepMusic_OpenButton_Click");
 
-                // Only one row may be checked at a time. onProgress and highlightMusic find the
+                // Only one row may be checked at a time. onPlayProgress and highlightMusic find the
                 // playing row through this flag.
                 for (int i = 0; i < recommendMusics.size(); i++) {
                     recommendMusics.get(i).isChecked = false;
@@ -210,7 +210,7 @@ public class AbsoluteMusicActivity extends BaseActivity implements AlbumListList
                 recommendMusics.get(position).isChecked = true;
                 playAdapter
                         .setPlayingText("00:00/"
-                                +AppUtils.formatMinuteSecond(recommendMusics.get(position).duration * 1000));
+                                +AppUtils.formatDuration(recommendMusics.get(position).duration * 1000));
                 playAdapter.notifyDataSetChanged();
 
             }
@@ -362,7 +362,7 @@ public class AbsoluteMusicActivity extends BaseActivity implements AlbumListList
         presenter = new MusicListPresenter(this, this);
         // Both requests use the stored user id, defaulting to -1. The spinner shown here is
         // dismissed by showResponse or next().
-        presenter.requestFavoriteAlbums((Integer) SharedPrefs.get(activity, "userid", -1), musicType);
+        presenter.requestRecommendation((Integer) SharedPrefs.get(activity, "userid", -1), musicType);
         presenter.requestFavoriteMusic((Integer) SharedPrefs.get(this, "userid", -1));
         showProgress();
     }
@@ -405,34 +405,34 @@ public class AbsoluteMusicActivity extends BaseActivity implements AlbumListList
                 // Each tap cycles the mode 100 → 200 → 300 → 100, showing the loop, single and
                 // random icons in turn. Any other mode value leaves both the mode and the icon
                 // unchanged.
-                int mode = PushManager.getInstance().getPlayConfig().getMode();
+                int mode = StarrySky.with().getRepeatMode().getRepeatMode();
                 switch (mode) {
                     case 100:
-                        PushManager.getInstance().setPlayMode(200, true);
+                        StarrySky.with().setRepeatMode(200, true);
                         playModeButton.setImageResource(R.mipmap.img_music_single);
                         break;
                     case 200:
-                        PushManager.getInstance().setPlayMode(300, false);
+                        StarrySky.with().setRepeatMode(300, false);
                         playModeButton.setImageResource(R.mipmap.img_music_random);
                         break;
                     case 300:
-                        PushManager.getInstance().setPlayMode(100, true);
+                        StarrySky.with().setRepeatMode(100, true);
                         playModeButton.setImageResource(R.mipmap.img_music_loop);
                         break;
                 }
                 break;
             case R.id.btnPlayState:
-                if (PushManager.getInstance().isPlayingNow()) {
-                    PushManager.getInstance().pause();
+                if (StarrySky.with().isPlaying()) {
+                    StarrySky.with().pauseMusic();
                 } else {
-                    PushManager.getInstance().play();
+                    StarrySky.with().restoreMusic();
                 }
                 break;
             case R.id.iv_last:
-                PushManager.getInstance().previous();
+                StarrySky.with().skipToPrevious();
                 break;
             case R.id.iv_next:
-                PushManager.getInstance().next();
+                StarrySky.with().skipToNext();
                 break;
             case R.id.tv_share:
                 new XPopup.Builder(activity)
@@ -523,12 +523,12 @@ public class AbsoluteMusicActivity extends BaseActivity implements AlbumListList
      */
     @Event(2131298105)
     private void onNextClick(View v) {
-        int mode = PushManager.getInstance().getPlayConfig().getMode();
+        int mode = StarrySky.with().getRepeatMode().getRepeatMode();
         switch (mode) {
             case 100:
-                PushManager.getInstance().playList(songInfos, 0);
+                StarrySky.with().playMusic(songInfos, 0);
                 SleepRequests.
-                        submitCategories(activity,"操作使用"
+                        submitClassification(activity,"操作使用"
                         ,"助眠音乐"
                         ,songInfos.get(0).getSongName()
                         ,songInfos.get(0).getSongId());
@@ -537,11 +537,11 @@ public class AbsoluteMusicActivity extends BaseActivity implements AlbumListList
             case 200:
                 // Mode 200 is switched back to 100, with the loop icon, before the list starts
                 // from the first song.
-                PushManager.getInstance().setPlayMode(100, true);
+                StarrySky.with().setRepeatMode(100, true);
                 playModeButton.setImageResource(R.mipmap.img_music_loop);
-                PushManager.getInstance().playList(songInfos, 0);
+                StarrySky.with().playMusic(songInfos, 0);
                 SleepRequests.
-                        submitCategories(activity,"操作使用"
+                        submitClassification(activity,"操作使用"
                         ,"助眠音乐"
                         ,songInfos.get(0).getSongName()
                         ,songInfos.get(0).getSongId());
@@ -554,16 +554,16 @@ public class AbsoluteMusicActivity extends BaseActivity implements AlbumListList
                     int max = songInfos.size() - 1;
                     Random random = new Random();
                     int s = random.nextInt(max) % (max - min + 1) + min;
-                    PushManager.getInstance().playList(songInfos, s);
+                    StarrySky.with().playMusic(songInfos, s);
                     SleepRequests.
-                            submitCategories(activity,"操作使用"
+                            submitClassification(activity,"操作使用"
                             ,"助眠音乐"
                             ,songInfos.get(s).getSongName()
                             ,songInfos.get(s).getSongId());
                 } else {
-                    PushManager.getInstance().playList(songInfos, 0);
+                    StarrySky.with().playMusic(songInfos, 0);
                     SleepRequests.
-                            submitCategories(activity,"操作使用"
+                            submitClassification(activity,"操作使用"
                             ,"助眠音乐"
                             ,songInfos.get(0).getSongName()
                             ,songInfos.get(0).getSongId());
@@ -601,13 +601,13 @@ public class AbsoluteMusicActivity extends BaseActivity implements AlbumListList
 
     private void observePlayer() {
 
-        PushManager.getInstance().getPlayStateLiveData().observe(this, new Observer<PlayerState>() {
+        StarrySky.with().playbackState().observe(this, new Observer<PlaybackStage>() {
             @Override
-            public void onChanged(PlayerState playerStateChangeEvent) {
+            public void onChanged(PlaybackStage playerStateChangeEvent) {
                 // Player state names are mapped to local codes. An unknown name stays -1 and
                 // changes nothing. IDLE maps to 3, which has no branch below.
                 int state = -1;
-                switch (playerStateChangeEvent.getStateName()) {
+                switch (playerStateChangeEvent.getStage()) {
                     case "PLAYING":
                         state = 0;
                         break;
@@ -631,21 +631,21 @@ public class AbsoluteMusicActivity extends BaseActivity implements AlbumListList
                     case 1:
                         // highlightMusic parses the current song id with Integer.parseInt. The ids
                         // in songInfos come from the int music_id in showResponse, so they parse.
-                        highlightMusic(PushManager.getInstance().getCurrentSongId());
+                        highlightMusic(StarrySky.with().getNowPlayingSongId());
                         break;
                     case 4:
                         playStateButton.setImageResource(R.mipmap.img_music_play);
                         break;
                     case 0:
                         playStateButton.setImageResource(R.mipmap.img_music_suspend);
-                        highlightMusic(PushManager.getInstance().getCurrentSongId());
+                        highlightMusic(StarrySky.with().getNowPlayingSongId());
                         break;
                 }
             }
         });
 
-        PlayConfig config = PushManager.getInstance().getPlayConfig();
-        int mode = config.getMode();
+        RepeatMode config = StarrySky.with().getRepeatMode();
+        int mode = config.getRepeatMode();
         switch (mode) {
             case 100:
                 if (config.isLoop()) {
@@ -662,17 +662,17 @@ public class AbsoluteMusicActivity extends BaseActivity implements AlbumListList
                 break;
         }
 
-        PushManager.getInstance().addProgressListener(new ProgressListener() {
+        StarrySky.with().setOnPlayProgressListener(new OnPlayProgressListener() {
             @Override
-            public void onProgress(long progress, long duration) {
+            public void onPlayProgress(long progress, long duration) {
                 // Only the checked row's label is rewritten, and only that row is redrawn. With no
                 // checked row, progress updates change nothing.
                 for (int i = 0; i < recommendMusics.size(); i++) {
                     if (recommendMusics.get(i).isChecked) {
                         String time
-                                = AppUtils.formatMinuteSecondLong(progress)
+                                = AppUtils.formatDuration(progress)
                                 + "/"
-                                + AppUtils.formatMinuteSecondLong(duration);
+                                + AppUtils.formatDuration(duration);
                         // The playing text is shared adapter state, so it must be set before the
                         // row is notified.
                         playAdapter.setPlayingText(time);
@@ -694,13 +694,13 @@ public class AbsoluteMusicActivity extends BaseActivity implements AlbumListList
                 // When the timer ends, playback stops and both stored timer values reset to 0, so
                 // the next popup opens with the timer off.
                 timeText.setText("");
-                PushManager.getInstance().stop();
+                StarrySky.with().stopMusic();
                 SharedPrefs.put(activity, "musicplaytimesleep", 0);
                 SharedPrefs.put(activity, "musicplaytimestatus", 0);
             }
         });
 
-        if (PushManager.getInstance().isPlaying()) {
+        if (StarrySky.with().isPlaying()) {
             playStateButton.setImageResource(R.mipmap.img_music_suspend);
         } else {
             playStateButton.setImageResource(R.mipmap.img_music_play);
@@ -716,12 +716,12 @@ public class AbsoluteMusicActivity extends BaseActivity implements AlbumListList
             // flag directly.
             case 269:
                 presenter.requestFavoriteAlbums((Integer) SharedPrefs.get(activity, "userid"
-                        , -1), musicType);
+                        , -1));
                 AppUtils.postEventMessage(277, 1, "");
                 break;
             case 270:
                 presenter.requestFavoriteAlbums((Integer) SharedPrefs.get(activity, "userid"
-                        , -1), musicType);
+                        , -1));
                 break;
             case 272:
                 // setCompoundDrawables draws a drawable only within its bounds, so the bounds must
@@ -915,8 +915,8 @@ public class AbsoluteMusicActivity extends BaseActivity implements AlbumListList
 
         // The highlight runs only when the player already holds a playlist, so no current song id
         // is parsed while nothing is loaded.
-        if (PushManager.getInstance().getPlaylist().size() > 0) {
-            highlightMusic(PushManager.getInstance().getCurrentSongId());
+        if (StarrySky.with().getPlayList().size() > 0) {
+            highlightMusic(StarrySky.with().getNowPlayingSongId());
         }
     }
 
@@ -928,7 +928,7 @@ public class AbsoluteMusicActivity extends BaseActivity implements AlbumListList
                 recommendMusics.get(i).isChecked = true;
                 playAdapter
                         .setPlayingText("00:00/"
-                                +AppUtils.formatMinuteSecond(recommendMusics.get(i).duration * 1000));
+                                +AppUtils.formatDuration(recommendMusics.get(i).duration * 1000));
             } else {
                 recommendMusics.get(i).isChecked = false;
             }

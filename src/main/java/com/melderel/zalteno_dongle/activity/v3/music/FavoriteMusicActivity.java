@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.bed.core.util.EventBusUtil;
+import app.badge.AppUtils;
 import app.api.ValueHolder;
 
 import com.flyco.tablayout.SlidingTabLayout;
@@ -115,8 +115,8 @@ public class FavoriteMusicActivity extends BaseActivity {
                 // Changing page while editing leaves edit mode. Both codes get value 1 because
                 // either fragment may be the one in edit mode.
                 if (isEditing) {
-                    EventBusUtil.postEventMessage(281, 1, "");
-                    EventBusUtil.postEventMessage(273, 1, "");
+                    AppUtils.postEventMessage(281, 1, "");
+                    AppUtils.postEventMessage(273, 1, "");
 
                     chooseText.setVisibility(View.GONE);
                     cancelText.setVisibility(View.GONE);
@@ -140,7 +140,7 @@ public class FavoriteMusicActivity extends BaseActivity {
         titleText.setText("我喜欢的");
         tipIcon.setImageResource(R.mipmap.icon_favorite_category);
         tipIcon.setVisibility(View.VISIBLE);
-        ImmersionBar.a(this, fakeStatusBar);
+        ImmersionBar.setStatusBarView(this, fakeStatusBar);
     }
 
     @Override
@@ -157,8 +157,8 @@ public class FavoriteMusicActivity extends BaseActivity {
         // Tells the fragments to leave edit mode before the screen closes, but only if it is in
         // edit mode.
         if (isEditing) {
-            EventBusUtil.postEventMessage(273, 1, "");
-            EventBusUtil.postEventMessage(281, 1, "");
+            AppUtils.postEventMessage(273, 1, "");
+            AppUtils.postEventMessage(281, 1, "");
         }
         finish();
     }
@@ -177,10 +177,10 @@ public class FavoriteMusicActivity extends BaseActivity {
     public void requestData(ValueHolder message) {
         switch (message.getCode()) {
             case 280: // 全选or全不选
-                if (message.getValue() == 0) {
+                if (message.getCount() == 0) {
                     chooseText.setText("全选");
                     chooseState = 0;
-                } else if (message.getValue() == 1) {
+                } else if (message.getCount() == 1) {
                     chooseText.setText("全不选");
                     chooseState = 1;
                 }
@@ -189,8 +189,8 @@ public class FavoriteMusicActivity extends BaseActivity {
             // Code 282 ends edit mode the same way as the cancel button, including resetting both
             // fragments.
             case 282:
-                EventBusUtil.postEventMessage(281, 1, "");
-                EventBusUtil.postEventMessage(273, 1, "");
+                AppUtils.postEventMessage(281, 1, "");
+                AppUtils.postEventMessage(273, 1, "");
 
                 chooseText.setVisibility(View.GONE);
                 cancelText.setVisibility(View.GONE);
@@ -206,8 +206,8 @@ public class FavoriteMusicActivity extends BaseActivity {
     private void onBackClick(View view) {
         setResult(2002);
         if (isEditing) {
-            EventBusUtil.postEventMessage(273, 1, "");
-            EventBusUtil.postEventMessage(281, 1, "");
+            AppUtils.postEventMessage(273, 1, "");
+            AppUtils.postEventMessage(281, 1, "");
         }
         finish();
     }
@@ -217,9 +217,9 @@ public class FavoriteMusicActivity extends BaseActivity {
         // Only the visible page's fragment enters edit mode: 273 for page 0, 281 otherwise, both
         // with value 0.
         if (currentPage == 0) {
-            EventBusUtil.postEventMessage(273, 0, "");
+            AppUtils.postEventMessage(273, 0, "");
         } else {
-            EventBusUtil.postEventMessage(281, 0, "");
+            AppUtils.postEventMessage(281, 0, "");
         }
 
         chooseText.setVisibility(View.VISIBLE);
@@ -234,17 +234,17 @@ public class FavoriteMusicActivity extends BaseActivity {
     private void onBatchActionClick(View view) {
         if (currentPage == 0) {
             // Sends chooseState as last set by code 280; it stays 0 until such a message arrives.
-            EventBusUtil.postEventMessage(278, chooseState, "");
+            AppUtils.postEventMessage(278, chooseState, "");
         } else {
-            EventBusUtil.postEventMessage(279, chooseState, "");
+            AppUtils.postEventMessage(279, chooseState, "");
         }
     }
 
     @Event(R.id.tv_cancel)
     private void exitEditMode(View view) {
         // Exits edit mode on both pages regardless of currentPage, with value 1.
-        EventBusUtil.postEventMessage(273, 1, "");
-        EventBusUtil.postEventMessage(281, 1, "");
+        AppUtils.postEventMessage(273, 1, "");
+        AppUtils.postEventMessage(281, 1, "");
 
         chooseText.setVisibility(View.GONE);
         cancelText.setVisibility(View.GONE);

@@ -17,7 +17,7 @@ import app.badge.SharedPrefs;
 import app.api.SleepRequests;
 import app.api.ValueHolder;
 import app.presenter.music.AlbumListListener;
-import c.y.a.f_2;
+import com.lzx.starrysky.StarrySky;
 
 import com.flyco.tablayout.SlidingTabLayout;
 import com.flyco.tablayout.listener.OnTabSelectListener;
@@ -80,7 +80,7 @@ public class MusicActivity extends BaseActivity implements AlbumListListener {
         super.initView();
 
         // The reply to this request comes back through requestData as code 287.
-        SleepRequests.request(activity, 1);
+        SleepRequests.requestForCurrentUser(activity, 1);
         // The presenter reports back through this activity's AlbumListListener methods.
         presenter = new MusicListPresenter(this, this);
 
@@ -107,11 +107,11 @@ public class MusicActivity extends BaseActivity implements AlbumListListener {
         backIcon.setImageResource(R.mipmap.icon_heat_back);
         titleText.setText("助眠音乐");
 
-        ImmersionBar.a(this, fakeStatusBar);
-        ImmersionBar.j(this)
-                .p(true)
-                .h(R.color.white)
-                .l();
+        ImmersionBar.setStatusBarView(this, fakeStatusBar);
+        ImmersionBar.with(this)
+                .statusBarDarkFont(true)
+                .navigationBarColor(R.color.white)
+                .init();
     }
 
     @Override
@@ -167,8 +167,8 @@ public class MusicActivity extends BaseActivity implements AlbumListListener {
         // start only after both are checked in handleSplashTips. isFavorite 0 uses this list and 1
         // uses showRecommend's list.
         if (sleepSetting.getLastPlayedMusic().getIsFavorite() == 0) {
-            f_2.t().b(normalSongs);
-            f_2.t().h(String.valueOf(sleepSetting.getLastPlayedMusic().getMusic_id()));
+            StarrySky.with().updatePlayList(normalSongs);
+            StarrySky.with().prepareFromSongId(String.valueOf(sleepSetting.getLastPlayedMusic().getMusic_id()));
         }
     }
 
@@ -188,8 +188,8 @@ public class MusicActivity extends BaseActivity implements AlbumListListener {
         // Counterpart of showResponse for the favorite branch: this list is used only when
         // isFavorite is 1.
         if (sleepSetting.getLastPlayedMusic().getIsFavorite() == 1) {
-            f_2.t().b(favoriteSongs);
-            f_2.t().h(String.valueOf(sleepSetting.getLastPlayedMusic().getMusic_id()));
+            StarrySky.with().updatePlayList(favoriteSongs);
+            StarrySky.with().prepareFromSongId(String.valueOf(sleepSetting.getLastPlayedMusic().getMusic_id()));
         }
     }
 
@@ -213,7 +213,7 @@ public class MusicActivity extends BaseActivity implements AlbumListListener {
      */
     private void handleSplashTips(ValueHolder response) {
         try {
-            if (response.getValue() == 0) {
+            if (response.getCount() == 0) {
                 // getData must be a JSON string; a failed cast or parse is caught below.
                 JSONObject jsonObject = new JSONObject((String) response.getData());
                 // The settings are stored first and then parsed from the cached copy, so
@@ -222,8 +222,8 @@ public class MusicActivity extends BaseActivity implements AlbumListListener {
                 SharedPrefs.put(activity, "sleep_setting_mode_2", jsonObject.toString());
                 String cacheData = (String) SharedPrefs.get(activity, "sleep_setting_mode_2", "{}");
                 sleepSetting = JsonUtils.fromJson(cacheData, SleepSetting.class);
-                // Lists are reloaded only when f_2.t().r() is true and a last played music exists.
-                if (f_2.t().r() && sleepSetting.getLastPlayedMusic() != null) {
+                // Lists are reloaded only while the player is idle and a last played music exists.
+                if (StarrySky.with().isIdle() && sleepSetting.getLastPlayedMusic() != null) {
                     if (sleepSetting.getLastPlayedMusic().getIsFavorite() == 0) {
                         // music_type must be numeric. Below 200, the digit at index 2 is stored as
                         // "music_position", for example "123" gives 3. A type shorter than three
@@ -232,11 +232,11 @@ public class MusicActivity extends BaseActivity implements AlbumListListener {
                             SharedPrefs.put(this, "music_position", Integer.parseInt(sleepSetting.getLastPlayedMusic().getMusic_type().substring(2, 3)));
                         }
                         // A missing "userid" falls back to -1, which is passed on unchanged.
-                        presenter.loadMusicList((int) SharedPrefs.get(activity, "userid", -1),
+                        presenter.requestRecommendation((int) SharedPrefs.get(activity, "userid", -1),
                                 sleepSetting.getLastPlayedMusic().getMusic_type());
                     } else {
                         // For a favorite, the reply arrives in showRecommend, not showResponse.
-                        presenter.loadFavoriteMusic((Integer) SharedPrefs.get(this, "userid", -1));
+                        presenter.requestFavoriteMusic((Integer) SharedPrefs.get(this, "userid", -1));
                     }
                 }
             }

@@ -16,10 +16,10 @@ import app.badge.SharedPrefs;
 import app.api.ValueHolder;
 import app.presenter.device.PanelListener;
 
-import c.m.a.h_2;
-import c.x.b.b_2;
-import c.x.b.e.g_2;
-import c.x.b.e.j_2;
+import com.gyf.immersionbar.ImmersionBar;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.interfaces.OnSelectListener;
+import com.lxj.xpopup.interfaces.XPopupCallback;
 
 import com.lxj.xpopup.core.AttachPopupView;
 import com.lxj.xpopup.core.BasePopupView;
@@ -28,9 +28,10 @@ import com.melderel.zalteno_dongle.R;
 import com.melderel.zalteno_dongle.activity.v1.BaseActivity;
 import com.melderel.zalteno_dongle.model.RemoteMemory;
 
-import m.b.a.l_2;
-import m.k.f.e.a_2;
-import m.k.f.e.c_2;
+import org.greenrobot.eventbus.Subscribe;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.view.annotation.Event;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -39,31 +40,31 @@ import org.greenrobot.eventbus.ThreadMode;
  * "More" key that opens a mode list and remembers the chosen mode per device under the
  * "remote_700_mode" preference.
  */
-@a_2(R.layout.activity_remote_stretch_700)
+@ContentView(R.layout.activity_remote_stretch_700)
 public class RemoteStretch700Activity extends BaseActivity implements PanelListener {
 
-    @c_2(R.id.tvTitle)
+    @ViewInject(R.id.tvTitle)
     public TextView titleView;
 
-    @c_2(R.id.ivBack)
+    @ViewInject(R.id.ivBack)
     public ImageView backButton;
 
-    @c_2(R.id.fakeStatusBar)
+    @ViewInject(R.id.fakeStatusBar)
     public View fakeStatusBar;
 
-    @c_2(R.id.rlMore)
+    @ViewInject(R.id.rlMore)
     public RelativeLayout moreLayout;
 
-    @c_2(R.id.tvModeTip)
+    @ViewInject(R.id.tvModeTip)
     public TextView modeTip;
 
-    @c_2(R.id.tvMassageTimerTip)
+    @ViewInject(R.id.tvMassageTimerTip)
     public TextView timerTip;
 
-    @c_2(R.id.tvMassageHeadTip)
+    @ViewInject(R.id.tvMassageHeadTip)
     public TextView headTip;
 
-    @c_2(R.id.tvMassageFootTip)
+    @ViewInject(R.id.tvMassageFootTip)
     public TextView footTip;
 
     public AttachPopupView popupView;
@@ -157,7 +158,7 @@ public class RemoteStretch700Activity extends BaseActivity implements PanelListe
         // Assigned before restoreMemory, which reads preferences through context.
         context = this;
         backButton.setBackgroundResource(R.mipmap.icon_remote_back);
-        h_2.a(this, new View[]{fakeStatusBar});
+        ImmersionBar.setStatusBarView(this, new View[]{fakeStatusBar});
         setCount(0);
         // setCount(0) has just hidden modeTip. restoreMemory only sets its text, so the tip stays
         // hidden until the next setCount or setColors.
@@ -231,18 +232,18 @@ public class RemoteStretch700Activity extends BaseActivity implements PanelListe
     public void onPause() {
         super.onPause();
         // popupView stays null until the More key is first pressed.
-        if (popupView != null && popupView.s()) {
-            popupView.g();
+        if (popupView != null && popupView.isShow()) {
+            popupView.dismiss();
         }
     }
 
     @Override
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void requestData(ValueHolder valueHolder) {
         presenter.dispatchEvent(valueHolder);
     }
 
-    @m.k.f.e.b_2(R.id.ivBack)
+    @Event(R.id.ivBack)
     private void onBackClick(View view) {
         switch (view.getId()) {
             case R.id.ivBack:
@@ -251,7 +252,7 @@ public class RemoteStretch700Activity extends BaseActivity implements PanelListe
         }
     }
 
-    @m.k.f.e.b_2(type = View.OnTouchListener.class, value = {R.id.rlMassageTimer, R.id.rlMassageHead, R.id.rlMassageFoot, R.id.rlStretch, R.id.rlMore})
+    @Event(type = View.OnTouchListener.class, value = {R.id.rlMassageTimer, R.id.rlMassageHead, R.id.rlMassageFoot, R.id.rlStretch, R.id.rlMore})
     private boolean onMassageTouch(View view, MotionEvent motionEvent) {
         switch (view.getId()) {
             case R.id.rlMassageTimer:
@@ -287,54 +288,54 @@ public class RemoteStretch700Activity extends BaseActivity implements PanelListe
     private void showModePopup(View view) {
         // The popup width follows moreLayout so the list lines up under the key. The two callbacks
         // below switch the key between its highlighted and white backgrounds.
-        popupView = new b_2.b_3(this)
-                .e(false)
-                .h(moreLayout.getWidth())
-                .a(PopupPosition.Bottom)
-                .i(false)
-                .a(view)
-                .a(new j_2() {
+        popupView = new XPopup.Builder(this)
+                .hasShadowBg(false)
+                .popupWidth(moreLayout.getWidth())
+                .popupPosition(PopupPosition.Bottom)
+                .isRequestFocus(false)
+                .atView(view)
+                .setPopupCallback(new XPopupCallback() {
                     @Override
-                    public void a(BasePopupView basePopupView) {
+                    public void onCreated(BasePopupView basePopupView) {
 
                     }
 
                     @Override
-                    public void d(BasePopupView basePopupView) {
+                    public void onShow(BasePopupView basePopupView) {
                         moreLayout.setBackgroundResource(R.drawable.bg_r_12_remote_all);
                     }
 
                     @Override
-                    public void c(BasePopupView basePopupView) {
+                    public void beforeShow(BasePopupView basePopupView) {
 
                     }
 
                     @Override
-                    public void f(BasePopupView basePopupView) {
+                    public void onDismiss(BasePopupView basePopupView) {
                         moreLayout.setBackgroundResource(R.drawable.bg_r_12_white);
                     }
 
                     @Override
-                    public boolean b(BasePopupView basePopupView) {
+                    public boolean onBackPressed(BasePopupView basePopupView) {
                         return false;
                     }
 
                     @Override
-                    public void e(BasePopupView basePopupView) {
+                    public void beforeDismiss(BasePopupView basePopupView) {
 
                     }
 
                     @Override
-                    public void a(BasePopupView basePopupView, int i, float v, boolean b) {
+                    public void onDrag(BasePopupView basePopupView, int i, float v, boolean b) {
 
                     }
 
                     @Override
-                    public void a(BasePopupView basePopupView, int i) {
+                    public void onKeyBoardStateChanged(BasePopupView basePopupView, int i) {
 
                     }
                 })
-                .a(new String[]{"波浪式", "交替式", "敲击式"}, null, new g_2() {
+                .asAttachList(new String[]{"波浪式", "交替式", "敲击式"}, null, new OnSelectListener() {
                     @Override
                     public void a(int i, final String str) {
                         try {
@@ -376,7 +377,7 @@ public class RemoteStretch700Activity extends BaseActivity implements PanelListe
                         }
                     }
                 }, 0, R.layout.item_remote_more2);
-        popupView.w();
+        popupView.show();
     }
 
     @Override

@@ -11,15 +11,15 @@ import app.badge.AppUtils;
 import app.api.ValueHolder;
 import app.presenter.device.PanelListener;
 
-import c.m.a.h_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import com.melderel.zalteno_dongle.R;
 import com.melderel.zalteno_dongle.activity.v1.BaseActivity;
 
-import m.b.a.l_2;
-import m.k.f.e.a_2;
-import m.k.f.e.b_2;
-import m.k.f.e.c_2;
+import org.greenrobot.eventbus.Subscribe;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -27,25 +27,25 @@ import org.greenrobot.eventbus.ThreadMode;
  * Stretch remote without the mode list: timer, head, foot and stretch keys only. Messages from
  * showText are dropped, and only showTitle shows a toast.
  */
-@a_2(R.layout.activity_remote_stretch)
+@ContentView(R.layout.activity_remote_stretch)
 public class RemoteStretchActivity extends BaseActivity implements PanelListener {
 
-    @c_2(R.id.tvTitle)
+    @ViewInject(R.id.tvTitle)
     public TextView titleView;
 
-    @c_2(R.id.ivBack)
+    @ViewInject(R.id.ivBack)
     public ImageView backButton;
 
-    @c_2(R.id.fakeStatusBar)
+    @ViewInject(R.id.fakeStatusBar)
     public View fakeStatusBar;
 
-    @c_2(R.id.tvMassageTimerTip)
+    @ViewInject(R.id.tvMassageTimerTip)
     public TextView timerTip;
 
-    @c_2(R.id.tvMassageHeadTip)
+    @ViewInject(R.id.tvMassageHeadTip)
     public TextView headTip;
 
-    @c_2(R.id.tvMassageFootTip)
+    @ViewInject(R.id.tvMassageFootTip)
     public TextView footTip;
 
     public RemoteController presenter;
@@ -123,7 +123,7 @@ public class RemoteStretchActivity extends BaseActivity implements PanelListener
     @Override
     public void initLayout() {
         backButton.setBackgroundResource(R.mipmap.icon_remote_back);
-        h_2.a(this, new View[]{fakeStatusBar});
+        ImmersionBar.setStatusBarView(this, new View[]{fakeStatusBar});
         // Shows "关闭" in the timer label until the first count arrives.
         setCount(0);
     }
@@ -162,12 +162,12 @@ public class RemoteStretchActivity extends BaseActivity implements PanelListener
     }
 
     @Override
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void requestData(ValueHolder valueHolder) {
         presenter.dispatchEvent(valueHolder);
     }
 
-    @b_2(R.id.ivBack)
+    @Event(R.id.ivBack)
     private void onBackClick(View view) {
         switch (view.getId()) {
             case R.id.ivBack:
@@ -176,7 +176,7 @@ public class RemoteStretchActivity extends BaseActivity implements PanelListener
         }
     }
 
-    @b_2(type = View.OnTouchListener.class, value = {R.id.rlMassageTimer, R.id.rlMassageHead, R.id.rlMassageFoot, R.id.rlStretch})
+    @Event(type = View.OnTouchListener.class, value = {R.id.rlMassageTimer, R.id.rlMassageHead, R.id.rlMassageFoot, R.id.rlStretch})
     private boolean onMassageTouch(View view, MotionEvent motionEvent) {
         switch (view.getId()) {
             case R.id.rlMassageTimer:

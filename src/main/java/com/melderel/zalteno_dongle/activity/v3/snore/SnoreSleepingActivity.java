@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.y.a.f_2;
+import com.lzx.starrysky.StarrySky;
 
 import app.bed.control.SnoreController;
 import app.badge.ActivityNavigator;
@@ -35,7 +35,7 @@ import app.badge.LogUtils;
 import app.badge.SharedPrefs;
 import app.api.SleepRequests;
 import app.api.ValueHolder;
-import com.app.core.util.loading.LoadingDialogFactory;
+import app.core.common.util.dialog.LoadingDialogFactory;
 import app.popup.PopupCallback;
 import app.popup.PopupController;
 import app.dialog.span.PeriodicTask;
@@ -156,8 +156,8 @@ public class SnoreSleepingActivity extends Base2Activity implements SnoreView {
             bubbleView = popupView.findViewById(R.id.popup_bubble);
             bubbleView.setText(getResources().getString(R.string.snore_tip_detail));
             bubblePopup = new BubblePopupWindow(popupView, bubbleView);
-            bubblePopup.a(true);
-            bubblePopup.b(true);
+            bubblePopup.setCancelOnTouch(true);
+            bubblePopup.setCancelOnTouchOutside(true);
         }catch (Exception e){e.printStackTrace();}
 
     }
@@ -172,7 +172,7 @@ public class SnoreSleepingActivity extends Base2Activity implements SnoreView {
             }
         });
         showLoading();
-        SleepRequests.requestByUserId(this,(Integer) SharedPrefs.get(this,"userid", -1));
+        SleepRequests.getUserSettings(this,(Integer) SharedPrefs.get(this,"userid", -1));
     }
 
     private void bindViews() {
@@ -251,25 +251,25 @@ public class SnoreSleepingActivity extends Base2Activity implements SnoreView {
     private void onStartClick(View view) {
         if (FastClickGuard.isFastClickFor(R.id.btStart)) return;
         // Music playback and the microphone cannot run together, so ask before stopping the music
-        if(f_2.t().t()) {
+        if(!StarrySky.with().isIdle()) {
             new XPopup.Builder(this)
-                    .e(Boolean.valueOf(false))
-                    .c(Boolean.valueOf(false))
-                    .d(Boolean.valueOf(false))
-                    .a(new ConfirmHasTitleAndTipPopup(
+                    .hasShadowBg(Boolean.valueOf(false))
+                    .dismissOnTouchOutside(Boolean.valueOf(false))
+                    .dismissOnBackPressed(Boolean.valueOf(false))
+                    .asCustom(new ConfirmHasTitleAndTipPopup(
                             this,
                             "",
                             "\u60a8\u6b63\u5728\u64ad\u653e\u52a9\u7720\u97f3\u4e50\uff0c\u82e5\u73b0\u5728\u5f00\u542f\u6253\u9f3e\u5e72\u9884\u76d1\u6d4b\u529f\u80fd\uff0c\u5c06\u4f1a\u505c\u6b62\u64ad\u653e\u52a9\u7720\u97f3\u4e50\u54e6\uff01", "\u8bf4\u660e\uff1a\u56e0\u6253\u9f3e\u5e72\u9884\u76d1\u6d4b\u529f\u80fd\u9700\u8c03\u7528\u9ea6\u514b\u98ce\u6743\u9650\uff0c\u4e0e\u97f3\u4e50\u64ad\u653e\u65e0\u6cd5\u540c\u65f6\u4f7f\u7528\u3002", "", "",
                             clickView -> {
                                 if (clickView.getId() == R.id.tvConfirm) {
-                                    f_2.t().E();
-                                    f_2.t().b();
+                                    StarrySky.with().stopMusic();
+                                    StarrySky.with().clearPlayList();
                                     controller.checkStartTip();
 
                                     AppUtils.reportClickEventWithTitle(SnoreSleepingActivity.this, AppUtils.getCurrentTime(), "AntiSnore_OpenButton_Click");
                                 }
                             }))
-                    .w();
+                    .show();
         }else {
             controller.checkStartTip();
             AppUtils.reportClickEventWithTitle(SnoreSleepingActivity.this, AppUtils.getCurrentTime(), "AntiSnore_OpenButton_Click");
@@ -329,8 +329,8 @@ public class SnoreSleepingActivity extends Base2Activity implements SnoreView {
 
     @Override
     public void onBackPressed() {
-        if (controller.isMonitoring()) {
-            ActivityNavigator.moveToBackground(this);
+        if (controller.isSleepActive()) {
+            ActivityNavigator.goHome(this);
         } else {
             ActivityNavigator.finishActivity(this);
         }
@@ -339,17 +339,17 @@ public class SnoreSleepingActivity extends Base2Activity implements SnoreView {
     @Override
     public void onPause() {
         super.onPause();
-        controller.pause();
+        controller.onPause();
         sleepHandler.removeMessages(MSG_CHECK_SCHEDULE);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        controller.resume();
+        controller.onResume();
         if (startSleepRequested && !sleepStarted) {
             sleepStarted = true;
-            controller.startSleep();
+            controller.startAudio();
         }
     }
 
@@ -395,7 +395,7 @@ public class SnoreSleepingActivity extends Base2Activity implements SnoreView {
     @Override
     public void updateCirclePicker(float startValue, float endValue) {
         try{
-            circlePicker.a(startValue, endValue);
+            circlePicker.setInitialTime(startValue, endValue);
         }catch (Exception e){e.printStackTrace();}
     }
 

@@ -18,8 +18,8 @@ import app.badge.AppUtils;
 import app.badge.LoadingDialog;
 import app.badge.LogUtils;
 import app.api.ValueHolder;
-import app.bed.core.view.SnoreStepOneView;
-import c.x.b.b_2;
+import app.common.core.view.SleepSettingView;
+import com.lxj.xpopup.XPopup;
 
 import cn.carbswang.android.numberpickerview.library.NumberPickerView;
 
@@ -27,19 +27,20 @@ import com.melderel.zalteno_dongle.R;
 import com.melderel.zalteno_dongle.activity.v2.Base2Activity;
 import com.melderel.zalteno_dongle.util.xpopup.ConfirmSingleHasTitlePopup;
 
-import m.k.f.e.a_2;
-import m.k.f.e.c_2;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.view.annotation.Event;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-@a_2(R.layout.activity_snroe_step_one)
+@ContentView(R.layout.activity_snroe_step_one)
 @SuppressLint("NonConstantResourceId")
-public class SnoreStepOneActivity extends Base2Activity implements SnoreStepOneView {
+public class SnoreStepOneActivity extends Base2Activity implements SleepSettingView {
 
     public SleepSettingPresenter presenter;
 
-    @c_2(R.id.tvTitle)
+    @ViewInject(R.id.tvTitle)
     public TextView tvTitle;
     public NumberPickerView sleepHour;
     public NumberPickerView sleepMinute;
@@ -78,12 +79,12 @@ public class SnoreStepOneActivity extends Base2Activity implements SnoreStepOneV
         wakeMinute = findViewById(R.id.wakeMinute);
         btNext = findViewById(R.id.btNext);
 
-        sleepHour.a(presenter.getHourSleepOptions());
+        sleepHour.refreshByNewDisplayedValues(presenter.getHourSleepOptions());
         sleepHour.setValue(0);
 
         initPicker(sleepMinute, 0, 59, 0);
 
-        wakeHour.a(presenter.getHourWakeOptions());
+        wakeHour.refreshByNewDisplayedValues(presenter.getHourWakeOptions());
         wakeHour.setValue(wakeHour.getMaxValue());
         initPicker(wakeMinute, 0, 59, 0);
 
@@ -126,7 +127,7 @@ public class SnoreStepOneActivity extends Base2Activity implements SnoreStepOneV
         finish();
     }
 
-    @m.k.f.e.b_2(R.id.btNext)
+    @Event(R.id.btNext)
     private void onNextClicked(View v) {
 
         if (FastClickGuard.isFastClickFor(R.id.btNext)) {
@@ -159,7 +160,7 @@ public class SnoreStepOneActivity extends Base2Activity implements SnoreStepOneV
     @Override
     public void onPause() {
         super.onPause();
-        hideProgress();
+        hideLoading();
     }
 
     @Override
@@ -168,7 +169,7 @@ public class SnoreStepOneActivity extends Base2Activity implements SnoreStepOneV
     }
 
     @Override
-    public void setSleepTime(int sleepHour, int sleepMinute) {
+    public void showSleepTime(int sleepHour, int sleepMinute) {
         try {
             this.sleepHour.setValue(sleepHour);
         } catch (Exception e) {
@@ -183,7 +184,7 @@ public class SnoreStepOneActivity extends Base2Activity implements SnoreStepOneV
     }
 
     @Override
-    public void setWakeTime(int wakeHour, int wakeMinute) {
+    public void showWakeTime(int wakeHour, int wakeMinute) {
         try {
             this.wakeHour.setValue(wakeHour);
             this.wakeMinute.setValue(wakeMinute);
@@ -193,14 +194,14 @@ public class SnoreStepOneActivity extends Base2Activity implements SnoreStepOneV
     }
 
     @Override
-    public void setWakeMinuteRange(int min, int max) {
+    public void updateWakeMinuteRange(int min, int max) {
         int length = wakeMinute.getDisplayedValues().length;
         String currText = wakeMinute.getContentByCurrValue();
 
         try {
             if (0 == min) {
                 if (30 == length) {
-                    wakeMinute.a(getResources().getStringArray(R.array.minute_display));
+                    wakeMinute.refreshByNewDisplayedValues(getResources().getStringArray(R.array.minute_display));
                     if (59 == max) {
                         wakeMinute.setValue(Integer.parseInt(currText));
                     }
@@ -209,7 +210,7 @@ public class SnoreStepOneActivity extends Base2Activity implements SnoreStepOneV
                         return;
                     }
 
-                    wakeMinute.a(getResources().getStringArray(R.array.minute_display));
+                    wakeMinute.refreshByNewDisplayedValues(getResources().getStringArray(R.array.minute_display));
 
                     wakeMinute.setMinValue(min);
                     wakeMinute.setMaxValue(max);
@@ -221,11 +222,11 @@ public class SnoreStepOneActivity extends Base2Activity implements SnoreStepOneV
     }
 
     @Override
-    public void setSleepMinuteMax(int max) {
+    public void updateMinuteMax(int max) {
         try {
             int currValue = sleepMinute.getValue();
             try {
-                sleepMinute.a(getResources().getStringArray(R.array.minute_display));
+                sleepMinute.refreshByNewDisplayedValues(getResources().getStringArray(R.array.minute_display));
                 sleepMinute.setMinValue(0);
                 sleepMinute.setMaxValue(max);
                 sleepMinute.setValue(Math.min(max, currValue));
@@ -238,7 +239,7 @@ public class SnoreStepOneActivity extends Base2Activity implements SnoreStepOneV
     }
 
     @Override
-    public void openSetup() {
+    public void showLoading() {
         LoadingDialog.show(this);
     }
 
@@ -253,27 +254,27 @@ public class SnoreStepOneActivity extends Base2Activity implements SnoreStepOneV
     }
 
     @Override
-    public void showConfirmPopup() {
-        new b_2.b_3(this).d(false).c(false).a(new ConfirmSingleHasTitlePopup(this, "", "", "", v -> {
+    public void onLoginExpired() {
+        new XPopup.Builder(this).dismissOnBackPressed(false).dismissOnTouchOutside(false).asCustom(new ConfirmSingleHasTitlePopup(this, "", "", "", v -> {
             if (v.getId() == R.id.tvConfirm) {
                 AppUtils.clearAppData(this);
                 ActivityNavigator.openLoginClearTask(this);
             }
-        })).w();
+        })).show();
     }
 
     @Override
-    public void hideProgress() {
+    public void hideLoading() {
         LoadingDialog.dismiss();
     }
 
     @Override
-    public void showToast(String msg) {
+    public void showMessage(String msg) {
         AppUtils.showBottomToast(this, msg);
     }
 
     @Override
-    public void setTitleText(boolean isOpen) {
+    public void showAntiSnore(boolean isOpen) {
         try {
             tvTitle.setText(getResources().getString(isOpen ? R.string.snore_step_one_title_2 : R.string.snore_step_one_title));
             btNext.setText(getResources().getString(isOpen ? R.string.snore_step_two_next : R.string.snore_step_one_next));
@@ -283,7 +284,7 @@ public class SnoreStepOneActivity extends Base2Activity implements SnoreStepOneV
     }
 
     @Override
-    public void onSnoreModeChanged(boolean goSnoreV3) {
+    public void showRestSaved(boolean goSnoreV3) {
 
         LogUtils.logDebug("++++goSnoreV3=" + goSnoreV3 + ",fromExperience" + fromExperience);
         if (fromExperience) {

@@ -18,22 +18,23 @@ import app.badge.FastClickGuard;
 import app.badge.ActivityNavigator;
 import app.badge.AppUtils;
 import app.badge.LogUtils;
-import app.bed.core.util.dialog.LoadingDialogFactory;
+import app.core.common.util.dialog.LoadingDialogFactory;
 import app.api.ValueHolder;
-import app.bed.core.view.BedCallback;
-import c.x.b.b_2;
+import app.client.core.view.BedCallback;
+import com.lxj.xpopup.XPopup;
 
 import com.kyleduo.switchbutton.SwitchButton;
 import com.melderel.zalteno_dongle.R;
 import com.melderel.zalteno_dongle.activity.v2.Base2Activity;
 import com.melderel.zalteno_dongle.util.xpopup.ConfirmSingleHasTitlePopup;
 
-import m.k.f.e.a_2;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-@a_2(R.layout.activity_snore_step_two)
+@ContentView(R.layout.activity_snore_step_two)
 @SuppressLint("NonConstantResourceId")
 public class SnoreStepTwoActivity extends Base2Activity implements BedCallback {
 
@@ -103,7 +104,7 @@ public class SnoreStepTwoActivity extends Base2Activity implements BedCallback {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                controller.setSnoreEnabled(isChecked);
+                controller.setSnoreStatusOnOff(isChecked);
             }
         });
 
@@ -143,7 +144,7 @@ public class SnoreStepTwoActivity extends Base2Activity implements BedCallback {
 
             @Override
             public void onClick(View v) {
-                controller.setBedSide(1);
+                controller.setBedSideUi(1);
             }
         });
 
@@ -151,7 +152,7 @@ public class SnoreStepTwoActivity extends Base2Activity implements BedCallback {
 
             @Override
             public void onClick(View v) {
-                controller.setBedSide(2);
+                controller.setBedSideUi(2);
             }
         });
 
@@ -159,14 +160,14 @@ public class SnoreStepTwoActivity extends Base2Activity implements BedCallback {
         fromExperience = getIntent().getBooleanExtra("fromExperience", false);
     }
 
-    @m.k.f.e.b_2(R.id.btNext)
+    @Event(R.id.btNext)
     private void onNextClicked(View v) {
 
         if (FastClickGuard.isFastClickFor(R.id.btNext)) {
             return;
         }
 
-        controller.submitAntiSettings(sbLevel.isChecked());
+        controller.clickAntiStart(sbLevel.isChecked());
     }
 
     @Override
@@ -177,7 +178,7 @@ public class SnoreStepTwoActivity extends Base2Activity implements BedCallback {
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void requestData(ValueHolder v) {
-        controller.onResult(v);
+        controller.handleResult(v);
     }
 
     @Override
@@ -295,12 +296,12 @@ public class SnoreStepTwoActivity extends Base2Activity implements BedCallback {
 
     @Override
     public void showConfirmPopup() {
-        new b_2.b_3(this).c(false).d(false).a(new ConfirmSingleHasTitlePopup(this, "", "", "", v -> {
+        new XPopup.Builder(this).dismissOnTouchOutside(false).dismissOnBackPressed(false).asCustom(new ConfirmSingleHasTitlePopup(this, "", "", "", v -> {
             if (v.getId() == R.id.tvConfirm) {
                 AppUtils.clearAppData(this);
                 ActivityNavigator.openLoginClearTask(this);
             }
-        })).w();
+        })).show();
     }
 
     @Override
@@ -356,7 +357,7 @@ public class SnoreStepTwoActivity extends Base2Activity implements BedCallback {
 
     @Override
     public void showToast(String msg) {
-        AppUtils.showBottomNotice(this, msg);
+        AppUtils.showBottomToast(this, msg);
     }
 
     private void finishWithResult(boolean result) {

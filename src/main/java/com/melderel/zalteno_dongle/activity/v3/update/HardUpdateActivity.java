@@ -16,11 +16,11 @@ import app.badge.ActivityNavigator;
 import app.badge.AppUtils;
 import app.badge.FastClickGuard;
 import app.api.ValueHolder;
-import app.badge.dialog.LoadingDialogFactory;
+import app.core.common.util.dialog.LoadingDialogFactory;
 import app.bed.control.FirmwareUpdatePresenter;
 import app.presenter.music.DeviceUpdateListener;
-import c.m.a.h_2;
-import c.x.b.b_2;
+import com.gyf.immersionbar.ImmersionBar;
+import com.lxj.xpopup.XPopup;
 
 import com.kyleduo.switchbutton.SwitchButton;
 import com.melderel.zalteno_dongle.R;
@@ -36,16 +36,18 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import m.b.a.l_2;
-import m.k.f.e.a_2;
-import m.k.f.e.c_2;
+import org.greenrobot.eventbus.Subscribe;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.view.annotation.Event;
 
 import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 固件更新
  */
-@a_2(R.layout.activity_hard_update)
+@ContentView(R.layout.activity_hard_update)
 public class HardUpdateActivity extends Base2Activity implements DeviceUpdateListener {
 
     public static class UpdateHandler extends Handler {
@@ -61,7 +63,7 @@ public class HardUpdateActivity extends Base2Activity implements DeviceUpdateLis
             if (localMessenger == null) return;
             switch (msg.what) {
                 case MSG_UPDATE_TIMER:
-                    m.b.a.c_2.f().c(new ValueHolder(249, 0, ""));
+                    EventBus.getDefault().post(new ValueHolder(249, 0, ""));
                     break;
 
             }
@@ -69,11 +71,11 @@ public class HardUpdateActivity extends Base2Activity implements DeviceUpdateLis
     }
 
     public static final int MSG_UPDATE_TIMER = 1002;
-    @c_2(R.id.toolbar)
+    @ViewInject(R.id.toolbar)
     public Toolbar toolbar23;
-    @c_2(R.id.sbAutoUpdate)
+    @ViewInject(R.id.sbAutoUpdate)
     public SwitchButton autoUpdateSwitch;
-    @c_2(R.id.rvBeds)
+    @ViewInject(R.id.rvBeds)
     public RecyclerView bedsList;
 
     public FirmwareUpdatePresenter updatePresenter;
@@ -92,7 +94,7 @@ public class HardUpdateActivity extends Base2Activity implements DeviceUpdateLis
     };
 
     private void initView() {
-        loadingDialog = LoadingDialogFactory.createDialog(HardUpdateActivity.this, "");
+        loadingDialog = LoadingDialogFactory.create(HardUpdateActivity.this, "");
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         bedsList.setLayoutManager(layoutManager);
@@ -105,10 +107,10 @@ public class HardUpdateActivity extends Base2Activity implements DeviceUpdateLis
 
     @Override
     public void onEnd(){
-        new b_2.b_3(HardUpdateActivity.this)
-                .e(false)
-                .d(false)
-                .a(new ConfirmHasTitlePopup(HardUpdateActivity.this,
+        new XPopup.Builder(HardUpdateActivity.this)
+                .hasShadowBg(false)
+                .dismissOnBackPressed(false)
+                .asCustom(new ConfirmHasTitlePopup(HardUpdateActivity.this,
                         "",
                         "",
                         "", "",
@@ -128,7 +130,7 @@ public class HardUpdateActivity extends Base2Activity implements DeviceUpdateLis
                                 }
                             }
                         }))
-                .w();
+                .show();
     }
 
 
@@ -145,7 +147,7 @@ public class HardUpdateActivity extends Base2Activity implements DeviceUpdateLis
             if (null != loadingDialog) {
                 if (!loadingDialog.isShowing()) loadingDialog.show();
             } else {
-                loadingDialog = LoadingDialogFactory.createDialog(HardUpdateActivity.this, "");
+                loadingDialog = LoadingDialogFactory.create(HardUpdateActivity.this, "");
                 loadingDialog.show();
             }
         } catch (Exception e) {
@@ -156,7 +158,7 @@ public class HardUpdateActivity extends Base2Activity implements DeviceUpdateLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        h_2.j(this).p(true).h(R.color.white).l();
+        ImmersionBar.with(this).statusBarDarkFont(true).navigationBarColor(R.color.white).init();
         toolbar23.setNavigationIcon(R.mipmap.icon_back_black_2);
         toolbar23.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -180,7 +182,7 @@ public class HardUpdateActivity extends Base2Activity implements DeviceUpdateLis
     }
 
     @Override
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void requestData(ValueHolder eventValue){
         updatePresenter.onMessage(eventValue);
     }
@@ -198,7 +200,7 @@ public class HardUpdateActivity extends Base2Activity implements DeviceUpdateLis
 
     }
 
-    @m.k.f.e.b_2({R.id.sbAutoUpdate})
+    @Event({R.id.sbAutoUpdate})
     private void onAutoUpdateClick(View v) {
         if (FastClickGuard.isFastClick()) return;
         showLoading("");

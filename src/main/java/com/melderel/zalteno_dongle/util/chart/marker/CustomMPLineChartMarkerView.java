@@ -132,11 +132,11 @@ public class CustomMPLineChartMarkerView extends MarkerView {
 
             CandleEntry ce = (CandleEntry) entry;
 
-            valueText.setText(Utils.formatNumber(ce.i(), 0, false));
+            valueText.setText(Utils.formatNumber(ce.getHigh(), 0, false));
         } else {
 
             // String.valueOf keeps the float form, so 7f shows as "7.0".
-            valueText.setText(formatValue(entry.d()));
+            valueText.setText(formatValue(entry.getY()));
         }
 
         // Kept after setText because the base call measures and lays out the view, so getWidth and

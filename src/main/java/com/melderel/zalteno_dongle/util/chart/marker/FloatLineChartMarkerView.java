@@ -124,11 +124,11 @@ public class FloatLineChartMarkerView extends MarkerView {
 
             CandleEntry ce = (CandleEntry) entry;
 
-            valueText.setText(Utils.formatNumber(ce.i(), 0, false));
+            valueText.setText(Utils.formatNumber(ce.getHigh(), 0, false));
         } else {
 
             // String concatenation prints the float as is, so 7f shows "7.0".
-            valueText.setText(entry.d() + "");
+            valueText.setText(entry.getY() + "");
         }
 
         // Must follow setText: the base call re-measures the view, which fixes the sizes draw

@@ -42,7 +42,7 @@ public class LineMarkerView extends MarkerView {
     @Override
     public void refreshContent(Entry e, Highlight highlight) {
         // Truncated to an index into reports; it must be in range or get throws.
-        int i = (int) e.f();
+        int i = (int) e.getX();
         if (reports.get(i).getReal_sleep_time() == null || reports.get(i).getReal_wake_time() == null) {
             // super.refreshContent is skipped too, so the view keeps its previous measured size.
             mainLayout.setVisibility(GONE);

@@ -6,7 +6,7 @@ import android.content.Intent;
 import app.badge.BadgeUtil;
 import app.badge.LogUtils;
 import app.badge.SharedPrefs;
-import lib.common.core.util.push.helper.PushManager;
+import app.bed.core.util.push.alias.PushManager;
 import app.api.ValueHolder;
 
 import cn.jpush.android.api.CmdMessage;
@@ -18,7 +18,7 @@ import cn.jpush.android.service.JPushMessageReceiver;
 import com.melderel.zalteno_dongle.R;
 import com.melderel.zalteno_dongle.activity.MainActivity;
 
-import m.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -181,7 +181,7 @@ public class PushMessageReceiver extends JPushMessageReceiver {
         //发送一个Event，将通知开关状态返回
         String s = "";
         // The second field is 0 when notifications are on and 1 when off; the string is empty.
-        c_2.f().c(new ValueHolder(240, b ? 0 : 1, s));
+        EventBus.getDefault().post(new ValueHolder(240, b ? 0 : 1, s));
     }
 
 }

@@ -16,6 +16,7 @@ import androidx.annotation.Nullable;
 import app.alarm.presenter.ClockSharePresenter;
 import app.badge.ActivityNavigator;
 import app.badge.AppUtils;
+import app.badge.DialogHelper;
 import app.badge.FastClickGuard;
 import app.api.ValueHolder;
 import app.core.common.view.ClockShareView;
@@ -145,7 +146,7 @@ public class DialyFragment extends Base3Fragment implements ClockShareView {
 
 
     @Override
-    public void showClockState(boolean hasClock, String time) {
+    public void showClockTime(boolean hasClock, String time) {
         if (hasClock) {
             btPushClock.setVisibility(View.INVISIBLE);
             rlShare.setVisibility(View.VISIBLE);
@@ -161,40 +162,45 @@ public class DialyFragment extends Base3Fragment implements ClockShareView {
     }
 
     @Override
-    public void dismissLoading() {
+    public void showLoading() {
     }
 
     @Override
-    public void updateAlarm(boolean state, String url, String time) {
+    public void hideLoading() {
     }
 
     @Override
+    public void showSharePanel() {
+        DialogHelper.dismissShare();
+    }
+
+    @Override
+    public void showShareCard(boolean state, String url, String time) {
+    }
+
     public void updateShare(boolean onSleep, String tip, String time) {
     }
 
     @Override
-    public void showTip(String tip) {
+    public void showError(String tip) {
     }
 
-    @Override
     public void onAlarmSet() {
     }
 
-    @Override
     public void onShareSuccess() {
     }
 
-    @Override
     public void onPushComplete() {
     }
 
     @Override
-    public void setShareTip(String tip) {
+    public void showShareText(String tip) {
         tvShareTip.setText(tip);
     }
 
     @Override
-    public void setCardTip(boolean onSleep) {
+    public void setWakeMode(boolean onSleep) {
         tvFinalClickCard.setText(getResources().getString(onSleep ? R.string.click_card_wake : R.string.click_card_sleep));
     }
 

@@ -25,7 +25,7 @@ import androidx.annotation.RequiresApi;
 import app.badge.ActivityNavigator;
 import app.badge.SharedPrefs;
 import app.badge.LogUtils;
-import app.core.common.view.KnowledgeView;
+import app.zalteno.common.view.KnowledgeView;
 
 import com.melderel.zalteno_dongle.R;
 import com.melderel.zalteno_dongle.activity.fragment.v2.Base3Fragment;
@@ -164,11 +164,11 @@ public class KnowledgeFragment extends Base3Fragment implements KnowledgeView {
     }
 
     @Override
-    public void shareKnowledge(ShareBean shareBean) {
+    public void share(ShareBean shareBean) {
     }
 
     @Override
-    public void showDetail(String url) {
+    public void openDetail(String url) {
         ActivityNavigator.openHelpSleepDetail(getActivity(), url, getResources().getString(R.string.small_knowledge));
     }
 

@@ -31,7 +31,7 @@ import app.api.ValueHolder;
 import app.badge.AppUtils;
 import app.badge.ActivityNavigator;
 import app.badge.SharedPrefs;
-import app.bed.core.view.VideoView2;
+import app.zalteno.common.view.VideoView2;
 
 import com.melderel.zalteno_dongle.R;
 import com.melderel.zalteno_dongle.activity.fragment.v2.Base3Fragment;
@@ -402,23 +402,23 @@ public class VideosFragment extends Base3Fragment implements VideoView2 {
     }
 
     @Override
-    public void showZeroGravityTip() {
+    public void setZeroG() {
         AppUtils.showToast(context, "zerpg");
     }
 
     @Override
-    public void showHeadUpFootFlatTip() {
+    public void setHeadHighestFootZero() {
         AppUtils.showToast(context, "头部最高，脚部放平");
     }
 
     @Override
-    public void showFlatTip() {
+    public void setFlat() {
         AppUtils.showToast(context, "放平");
     }
 
     @Override
-    public void showYogaToast(String action) {
-        ActivityNavigator.openYogaDetail(getActivity(), action, getResources().getString(R.string.yoga2));
+    public void openDetail(String action) {
+        ActivityNavigator.openHelpSleepDetail(getActivity(), action, getResources().getString(R.string.yoga2));
     }
 
 }

@@ -80,7 +80,7 @@ public class YogaFragment extends Base3Fragment {
 
     @Event(R.id.cl_yoga)
     private void onYogaClick(View view) {
-        LogUtils.log("++=goYoga");
+        LogUtils.logDebug("++=goYoga");
         // The same page VideosFragment loads inline, opened here as a separate web page screen.
         // The user id is -1 when none is stored.
         ActivityNavigator.openWebPage(getActivity(), "https://download.bedapp.example/web/yoga.html?user_id=" + ((int) SharedPrefs.get(getContext(), "userid", -1)), getResources().getString(R.string.help_sleep_yoga));
@@ -89,13 +89,13 @@ public class YogaFragment extends Base3Fragment {
 
     @Event(R.id.cl_experience)
     private void onExperienceClick(View view) {
-        LogUtils.log("++=goExperience");
-        ActivityNavigator.openExperience(getActivity());
+        LogUtils.logDebug("++=goExperience");
+        ActivityNavigator.openExperience2(getActivity());
     }
 
     @Event(R.id.cl_knowledge)
     private void onKnowledgeClick(View view) {
-        LogUtils.log("++=goKnowledge");
+        LogUtils.logDebug("++=goKnowledge");
         ActivityNavigator.openWebPage(getActivity(), "https://download.bedapp.example/web/knowledge.html?user_id=" + ((int) SharedPrefs.get(getContext(), "userid", -1)), getResources().getString(R.string.help_sleep_tip));
     }
 

@@ -271,12 +271,12 @@ public class Ctrl2Fragment extends Base2Fragment implements RemoteView {
 
     @Event(2131296818)
     private void onBindClick(View v) {
-        ActivityNavigator.openBind(getActivity());
+        ActivityNavigator.openConnectOne(getActivity());
     }
 
     @Event(2131296885)
     private void onHelpClick(View view) {
-        ActivityNavigator.openHelp(getActivity());
+        ActivityNavigator.openExplain(getActivity());
     }
 
     @Override

@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.alarm.presenter.BedMemoryPresenter;
 import app.api.ValueHolder;
 import app.badge.ActivityNavigator;
-import app.badge.ActivityStatusBar;
+import app.badge.DialogHelper;
 import app.badge.AppUtils;
 import app.badge.FastClickGuard;
 import app.badge.LogUtils;
@@ -209,7 +209,7 @@ public class CtrlFragment extends Base2Fragment implements BedStatusListener {
             // type throws, the exception is logged and the margin stays unchanged.
             View layout = view.findViewById(R.id.empty_no_bed);
             ViewGroup.LayoutParams params = layout.getLayoutParams();
-            int height = ActivityStatusBar.getStatusBarHeight(getContext());
+            int height = DialogHelper.getStatusBarHeight(getContext());
             ((LinearLayout.LayoutParams) params).topMargin = height;
         } catch (Exception e) {
             e.printStackTrace();
@@ -262,7 +262,7 @@ public class CtrlFragment extends Base2Fragment implements BedStatusListener {
     }
 
     @Override
-    public void onCleared() {
+    public void showSetNamePopup() {
     }
 
     @Override

@@ -23,17 +23,18 @@ import app.badge.SharedPrefs;
 import app.bed.core.badge.ThemeUtils;
 import app.api.ValueHolder;
 import app.presenter.device.BedStatusListener;
-import c.m.a.h_2;
-import c.x.b.b_2;
+import com.gyf.immersionbar.ImmersionBar;
+import com.lxj.xpopup.XPopup;
 
 import com.melderel.zalteno_dongle.R;
 import com.melderel.zalteno_dongle.activity.fragment.v2.Base4Fragment;
 import com.melderel.zalteno_dongle.util.xpopup.ConfirmHasTitleCancelGreyPopup;
 import com.melderel.zalteno_dongle.util.xpopup.SetNamePopup;
 
-import m.b.a.l_2;
-import m.k.f.e.a_2;
-import m.k.f.e.c_2;
+import org.greenrobot.eventbus.Subscribe;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.view.annotation.Event;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
@@ -43,24 +44,24 @@ import org.json.JSONObject;
  * through the BedStatusListener callbacks.
  */
 @SuppressLint("ValidFragment")
-@a_2(R.layout.fragment_ctrl_2)
+@ContentView(R.layout.fragment_ctrl_2)
 public class CtrlFragment2 extends Base4Fragment implements BedStatusListener {
     public Context context;
-    @c_2(R.id.tvProgress)
+    @ViewInject(R.id.tvProgress)
     public TextView pbProgressTextView;
-    @c_2(R.id.clSave)
+    @ViewInject(R.id.clSave)
     public ConstraintLayout llPosition;
-    @c_2(R.id.rlBind)
+    @ViewInject(R.id.rlBind)
     public RelativeLayout rlBind;
-    @c_2(R.id.rlNoSelect)
+    @ViewInject(R.id.rlNoSelect)
     public RelativeLayout rlNoBed;
-    @c_2(R.id.flRemote)
+    @ViewInject(R.id.flRemote)
     public FrameLayout flRemote;
-    @c_2(R.id.ivNoBed)
+    @ViewInject(R.id.ivNoBed)
     public ImageView ivNoBed;
-    @c_2(R.id.tvNoBed)
+    @ViewInject(R.id.tvNoBed)
     public TextView tvNoBed;
-    @c_2(R.id.empty)
+    @ViewInject(R.id.empty)
     public View empty;
 
     public Remote300Fragment2021 remote300Fragment;
@@ -78,12 +79,12 @@ public class CtrlFragment2 extends Base4Fragment implements BedStatusListener {
      * the list is caught so the popup callback cannot crash.
      */
     private void showNotConnectedPopup() {
-        new b_2.b_3(context)
-                .e(Boolean.TRUE)
-                .c(Boolean.FALSE)
-                .d(Boolean.FALSE)
-                .e(false)
-                .a(new ConfirmHasTitleCancelGreyPopup(context, "智能电动床未连接", "您的智能电动床还未连接，连接后才能遥控哦！", "去连接", "取消", new ConfirmHasTitleCancelGreyPopup.HasTitleCancelGreyListener() {
+        new XPopup.Builder(context)
+                .hasShadowBg(Boolean.TRUE)
+                .dismissOnTouchOutside(Boolean.FALSE)
+                .dismissOnBackPressed(Boolean.FALSE)
+                .enableDrag(false)
+                .asCustom(new ConfirmHasTitleCancelGreyPopup(context, "智能电动床未连接", "您的智能电动床还未连接，连接后才能遥控哦！", "去连接", "取消", new ConfirmHasTitleCancelGreyPopup.HasTitleCancelGreyListener() {
                     @Override
                     public void onButtonClick(final View view) {
                         if (view.getId() == R.id.tvConfirm) {
@@ -95,7 +96,7 @@ public class CtrlFragment2 extends Base4Fragment implements BedStatusListener {
                         }
                     }
                 }))
-                .w();
+                .show();
     }
     /**
      * The context is stored directly. If the fragment is created another way, context stays null
@@ -108,14 +109,14 @@ public class CtrlFragment2 extends Base4Fragment implements BedStatusListener {
     }
     @Override
     public void showSetNamePopup() {
-        new b_2.b_3(context)
-                .e(Boolean.TRUE)
-                .d(Boolean.TRUE)
-                .c(Boolean.TRUE)
-                .b(Boolean.TRUE)
-                .c(ThemeUtils.isNightMode(context))
-                .e(false)
-                .a(new SetNamePopup(context, new SetNamePopup.SetNameCallback() {
+        new XPopup.Builder(context)
+                .hasShadowBg(Boolean.TRUE)
+                .dismissOnBackPressed(Boolean.TRUE)
+                .dismissOnTouchOutside(Boolean.TRUE)
+                .autoOpenSoftInput(Boolean.TRUE)
+                .isDarkTheme(ThemeUtils.isNightMode(context))
+                .enableDrag(false)
+                .asCustom(new SetNamePopup(context, new SetNamePopup.SetNameCallback() {
                     @Override
                     public void onNameInput(final String text) {
                         onNameInput(text);
@@ -131,7 +132,7 @@ public class CtrlFragment2 extends Base4Fragment implements BedStatusListener {
 
                     }
                 }))
-                .w();
+                .show();
     }
 
 
@@ -253,7 +254,7 @@ public class CtrlFragment2 extends Base4Fragment implements BedStatusListener {
     @Override
     public void onViewCreated(@NonNull View view, @NonNull Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        h_2.a(this, new View[]{empty});
+        ImmersionBar.setStatusBarView(this, new View[]{empty});
         // Fresh child instances are made each time the view is created, and setProgress reuses
         // them for every swap.
         remote300Fragment = new Remote300Fragment2021();
@@ -263,12 +264,12 @@ public class CtrlFragment2 extends Base4Fragment implements BedStatusListener {
         remoteDoubleStarFragment = new RemoteDoubleStarFragment2021();
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void saveOrUpdateTurnover(ValueHolder holder) {
         presenter.handleEvent(holder);
     }
 
-    @m.k.f.e.b_2({2131296763, 2131297923})
+    @Event({2131296763, 2131297923})
     private void onConfirmClick(View view) {
         // Rapid repeat taps are dropped before the bed status query is sent.
         if (FastClickGuard.isFastClick()) return;

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import c.x.b.b_2;
-import c.x.b.e.g_2;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.interfaces.OnSelectListener;
 
 import app.alarm.presenter.RemoteController;
 import app.api.ValueHolder;
@@ -54,12 +54,12 @@ public class Remote200Fragment2021 extends Base3Fragment implements PanelListene
     private void showMemoryTip(View view) {
         switch (view.getId()) {
             case R.id.ivMemoryTip:
-                new b_2.b_3(context)
-                        .e(Boolean.TRUE)
-                        .c(Boolean.FALSE)
-                        .d(Boolean.FALSE)
-                        .e(false)
-                        .a(new ConfirmSingleHasTitlePopup(context, "记忆位置更改",
+                new XPopup.Builder(context)
+                        .hasShadowBg(Boolean.TRUE)
+                        .dismissOnTouchOutside(Boolean.FALSE)
+                        .dismissOnBackPressed(Boolean.FALSE)
+                        .enableDrag(false)
+                        .asCustom(new ConfirmSingleHasTitlePopup(context, "记忆位置更改",
                                 "先将智能电动床调到舒适的角度，再长按记忆位置键5秒钟，即可保存该位置方便下次一键触达。",
                                 "我知道了", new ConfirmSingleHasTitlePopup.SingleHasTitleConfirmListener() {
                                     @Override
@@ -68,22 +68,22 @@ public class Remote200Fragment2021 extends Base3Fragment implements PanelListene
                                         }
                                     }
                                 }))
-                        .w();
+                        .show();
                 break;
         }
     }
 
 
     private void showMorePopup(View popupView){
-        (attachPopupView = new b_2.b_3(getContext())
-                .e(Boolean.TRUE)
-                .i(false)
-                .a(popupView)
-                .a(new String[]{"床底灯","电视模式","打鼾干预"},
+        (attachPopupView = new XPopup.Builder(getContext())
+                .hasShadowBg(Boolean.TRUE)
+                .isRequestFocus(false)
+                .atView(popupView)
+                .asAttachList(new String[]{"床底灯","电视模式","打鼾干预"},
                         new int[]{R.mipmap.icon_remote_light,R.mipmap.icon_remote_tv,R.mipmap.icon_remote_antisnore},
-                        new g_2() {
+                        new OnSelectListener() {
                             @Override
-                            public void a(int position, String text) {
+                            public void onSelect(int position, String text) {
                                 switch (position){
                                     case 0:
                                         try {
@@ -112,7 +112,7 @@ public class Remote200Fragment2021 extends Base3Fragment implements PanelListene
                                 }
                             }
                         },0,R.layout.item_remote_more))
-                .w();
+                .show();
     }
 
 
@@ -178,8 +178,8 @@ public class Remote200Fragment2021 extends Base3Fragment implements PanelListene
         super.onPause();
         // attachPopupView stays null until a popup has been built, hence the null check before s()
         // and g().
-        if(attachPopupView!=null && attachPopupView.s()){
-            attachPopupView.g();
+        if(attachPopupView!=null && attachPopupView.isShow()){
+            attachPopupView.dismiss();
         }
     }
 

@@ -11,9 +11,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import c.x.b.b_2;
-import c.x.b.e.g_2;
-import c.x.b.e.j_2;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.interfaces.OnSelectListener;
+import com.lxj.xpopup.interfaces.XPopupCallback;
 
 import app.alarm.presenter.RemoteController;
 import app.api.ValueHolder;
@@ -64,59 +64,59 @@ public class Remote300Fragment2021 extends Base3Fragment implements PanelListene
      * it.
      */
     private void showMorePopup(View popupView) {
-        (attachPopupView = new b_2.b_3(getContext())
-                .e(Boolean.FALSE)
-                .h(rlMore.getWidth())
-                .a(PopupPosition.Top)
-                .i(false)
-                .a(popupView)
-                .a(new j_2() {
+        (attachPopupView = new XPopup.Builder(getContext())
+                .hasShadowBg(Boolean.FALSE)
+                .popupWidth(rlMore.getWidth())
+                .popupPosition(PopupPosition.Top)
+                .isRequestFocus(false)
+                .atView(popupView)
+                .setPopupCallback(new XPopupCallback() {
                     @Override
-                    public void a(BasePopupView popupView) {
+                    public void onCreated(BasePopupView popupView) {
 
                     }
 
                     @Override
-                    public void a(BasePopupView popupView, int position) {
+                    public void onKeyBoardStateChanged(BasePopupView popupView, int position) {
 
                     }
 
                     @Override
-                    public void a(BasePopupView popupView, int position, float positionOffset, boolean positionOffsetPixels) {
+                    public void onDrag(BasePopupView popupView, int position, float positionOffset, boolean positionOffsetPixels) {
 
                     }
 
                     @Override
-                    public boolean b(BasePopupView popupView) {
+                    public boolean onBackPressed(BasePopupView popupView) {
                         return false;
                     }
 
                     @Override
-                    public void c(BasePopupView popupView) {
+                    public void beforeShow(BasePopupView popupView) {
 
                     }
 
                     @Override
-                    public void d(BasePopupView popupView) {
+                    public void onShow(BasePopupView popupView) {
                         rlMore.setBackgroundResource(R.drawable.bg_r_12_remote_all);
                     }
 
                     @Override
-                    public void e(BasePopupView popupView) {
+                    public void beforeDismiss(BasePopupView popupView) {
                     }
 
                     // This is the only place rlMore gets its white background back after onTouch
                     // highlighted it on ACTION_DOWN.
                     @Override
-                    public void f(BasePopupView popupView) {
+                    public void onDismiss(BasePopupView popupView) {
                         rlMore.setBackgroundResource(R.drawable.bg_r_12_white);
                     }
                 })
-                .a(new String[]{"电视模式","阅读模式","打鼾干预"},
+                .asAttachList(new String[]{"电视模式","阅读模式","打鼾干预"},
                         new int[]{R.mipmap.icon_remote_tv,R.mipmap.icon_remote_read,R.mipmap.icon_remote_antisnore},
-                        new g_2() {
+                        new OnSelectListener() {
                             @Override
-                            public void a(int position, String text) {
+                            public void onSelect(int position, String text) {
                                 // Feedback comes before the availability check, so an unavailable
                                 // controller still vibrates but sends no code.
                                 remoteController.vibrateIfEnabled();
@@ -157,7 +157,7 @@ public class Remote300Fragment2021 extends Base3Fragment implements PanelListene
                                 }
                             }
                         },0,R.layout.item_remote_more))
-                .w();
+                .show();
     }
 
 
@@ -261,8 +261,8 @@ public class Remote300Fragment2021 extends Base3Fragment implements PanelListene
     public void onPause() {
         super.onPause();
         // Null until rlMore has been pressed once.
-        if(attachPopupView!=null && attachPopupView.s()){
-            attachPopupView.g();
+        if(attachPopupView!=null && attachPopupView.isShow()){
+            attachPopupView.dismiss();
         }
     }
 

@@ -15,17 +15,18 @@ import app.alarm.presenter.RemoteController;
 import app.badge.AppUtils;
 import app.api.ValueHolder;
 import app.presenter.device.PanelListener;
-import c.x.b.e.g_2;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.interfaces.OnSelectListener;
 
 import com.lxj.xpopup.core.AttachPopupView;
 import com.lxj.xpopup.enums.PopupPosition;
 import com.melderel.zalteno_dongle.R;
 import com.melderel.zalteno_dongle.activity.fragment.v2.Base3Fragment;
 
-import m.b.a.l_2;
-import m.k.f.e.a_2;
-import m.k.f.e.b_2;
-import m.k.f.e.c_2;
+import org.greenrobot.eventbus.Subscribe;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -33,21 +34,21 @@ import org.greenrobot.eventbus.ThreadMode;
  * Remote panel built on fragment_remote_500_2021. Button touches are passed to RemoteController,
  * and the massage levels and the timer are shown as text labels.
  */
-@a_2(R.layout.fragment_remote_500_2021)
+@ContentView(R.layout.fragment_remote_500_2021)
 @SuppressLint("ValidFragment")
 @Deprecated
 public class Remote500Fragment2021New extends Base3Fragment implements PanelListener {
 
-    @c_2(R.id.tvMassageFootTip)
+    @ViewInject(R.id.tvMassageFootTip)
     public TextView massageFootTip;
 
-    @c_2(R.id.tvMassageHeadTip)
+    @ViewInject(R.id.tvMassageHeadTip)
     public TextView massageHeadTip;
 
-    @c_2(R.id.tvMassageTimerTip)
+    @ViewInject(R.id.tvMassageTimerTip)
     public TextView massageTimerTip;
 
-    @c_2(R.id.rlMore)
+    @ViewInject(R.id.rlMore)
     public RelativeLayout layoutMore;
     public AttachPopupView morePopup;
 
@@ -58,7 +59,7 @@ public class Remote500Fragment2021New extends Base3Fragment implements PanelList
      * view has already been created.
      */
     public RemoteController ctrl;
-    @b_2(type = View.OnTouchListener.class, value = {R.id.headUp, R.id.headDown, R.id.footUp, R.id.footDown, R.id.rlMassageFoot, R.id.rlMassageHead, R.id.rlMassageTimer,
+    @Event(type = View.OnTouchListener.class, value = {R.id.headUp, R.id.headDown, R.id.footUp, R.id.footDown, R.id.rlMassageFoot, R.id.rlMassageHead, R.id.rlMassageTimer,
             R.id.rlZerog, R.id.llFlat, R.id.rlStretch, R.id.rlMore
     })
     private boolean onTouch(View view, MotionEvent event) {
@@ -124,8 +125,8 @@ public class Remote500Fragment2021New extends Base3Fragment implements PanelList
     public void onPause() {
         super.onPause();
         // morePopup stays null until the first menu has been built.
-        if (morePopup != null && morePopup.s()) {
-            morePopup.g();
+        if (morePopup != null && morePopup.isShow()) {
+            morePopup.dismiss();
         }
 
     }
@@ -148,7 +149,7 @@ public class Remote500Fragment2021New extends Base3Fragment implements PanelList
 
 
     @Override
-    public void start(String opt) {
+    public void showText(String opt) {
         AppUtils.showCenterToast(getActivity(), opt);
     }
 
@@ -273,7 +274,7 @@ public class Remote500Fragment2021New extends Base3Fragment implements PanelList
      * unchanged.
      */
     @Override
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void requestData(ValueHolder holder) {
         ctrl.dispatchEvent(holder);
     }
@@ -286,15 +287,15 @@ public class Remote500Fragment2021New extends Base3Fragment implements PanelList
      * one.
      */
     private void showMoreMenu(View view) {
-        (morePopup = new c.x.b.b_2.b_3(getContext())
-                .e(false)
-                .h(layoutMore.getWidth())
-                .a(PopupPosition.Top)
-                .i(false)
-                .a(view)
-                .a(new String[]{"床底灯", "电视模式", "打鼾干预", }, new int[]{R.mipmap.icon_remote_light, R.mipmap.icon_remote_tv, R.mipmap.icon_remote_antisnore}, new g_2() {
+        (morePopup = new XPopup.Builder(getContext())
+                .hasShadowBg(false)
+                .popupWidth(layoutMore.getWidth())
+                .popupPosition(PopupPosition.Top)
+                .isRequestFocus(false)
+                .atView(view)
+                .asAttachList(new String[]{"床底灯", "电视模式", "打鼾干预", }, new int[]{R.mipmap.icon_remote_light, R.mipmap.icon_remote_tv, R.mipmap.icon_remote_antisnore}, new OnSelectListener() {
                     @Override
-                    public void a(int position, String text) {
+                    public void onSelect(int position, String text) {
                         // Vibration comes before the availability check, so a tap still vibrates
                         // when no command is sent.
                         ctrl.vibrateIfEnabled();
@@ -328,7 +329,7 @@ public class Remote500Fragment2021New extends Base3Fragment implements PanelList
                         }
                     }
                 }, 0, R.layout.item_remote_more))
-                .w();
+                .show();
     }
 
 

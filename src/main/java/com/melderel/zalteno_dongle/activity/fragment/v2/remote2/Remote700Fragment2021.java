@@ -11,12 +11,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.alarm.presenter.RemoteController;
-import app.zalteno.core.util.ActivityStarter;
+import app.badge.ActivityNavigator;
 import app.badge.AppUtils;
 import app.api.ValueHolder;
 import app.presenter.device.PanelListener;
-import c.x.b.e.g_2;
-import c.x.b.e.j_2;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.interfaces.OnSelectListener;
+import com.lxj.xpopup.interfaces.XPopupCallback;
 
 import com.lxj.xpopup.core.AttachPopupView;
 import com.lxj.xpopup.core.BasePopupView;
@@ -25,10 +26,10 @@ import com.melderel.zalteno_dongle.R;
 import com.melderel.zalteno_dongle.activity.fragment.v2.Base3Fragment;
 import com.melderel.zalteno_dongle.activity.v3.remote.RemoteStretch700Activity;
 
-import m.b.a.l_2;
-import m.k.f.e.a_2;
-import m.k.f.e.b_2;
-import m.k.f.e.c_2;
+import org.greenrobot.eventbus.Subscribe;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -36,11 +37,11 @@ import org.greenrobot.eventbus.ThreadMode;
  * Remote panel built on fragment_remote_700_2021, with lumbar and tile buttons besides head and
  * foot. It shows no massage text and highlights pressed buttons through setViewVisible.
  */
-@a_2(R.layout.fragment_remote_700_2021)
+@ContentView(R.layout.fragment_remote_700_2021)
 @SuppressLint("ValidFragment")
 public class Remote700Fragment2021 extends Base3Fragment implements PanelListener {
 
-    @c_2(R.id.rlMore)
+    @ViewInject(R.id.rlMore)
     public RelativeLayout layoutMore;
     public AttachPopupView morePopup;
 
@@ -61,7 +62,7 @@ public class Remote700Fragment2021 extends Base3Fragment implements PanelListene
     }
 
     @Override
-    public void start(String opt) {
+    public void showText(String opt) {
         AppUtils.showCenterToast(getActivity(), opt);
     }
 
@@ -97,7 +98,7 @@ public class Remote700Fragment2021 extends Base3Fragment implements PanelListene
     /**
      * Returns true for every event, so each listed view keeps the whole gesture after ACTION_DOWN.
      */
-    @b_2(type = View.OnTouchListener.class, value = {R.id.headUp, R.id.headDown, R.id.footUp, R.id.footDown,
+    @Event(type = View.OnTouchListener.class, value = {R.id.headUp, R.id.headDown, R.id.footUp, R.id.footDown,
             R.id.rlZerog, R.id.llFlat, R.id.rlStretch, R.id.rlMore, R.id.lumbarUp, R.id.lumbarDown, R.id.tileUp, R.id.tileDown
     })
     private boolean onTouch(View view, MotionEvent event) {
@@ -131,7 +132,7 @@ public class Remote700Fragment2021 extends Base3Fragment implements PanelListene
                 if (event.getAction() == MotionEvent.ACTION_UP || MotionEvent.ACTION_CANCEL == event.getAction()) {
                     ctrl.setTouchActive(false);
                     setViewVisible(view, false);
-                    ActivityStarter.start(getActivity(), RemoteStretch700Activity.class);
+                    ActivityNavigator.openActivityClass(getActivity(), RemoteStretch700Activity.class);
 
                 } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     setViewVisible(view, true);
@@ -199,8 +200,8 @@ public class Remote700Fragment2021 extends Base3Fragment implements PanelListene
     @Override
     public void onPause() {
         super.onPause();
-        if (morePopup != null && morePopup.s()) {
-            morePopup.g();
+        if (morePopup != null && morePopup.isShow()) {
+            morePopup.dismiss();
         }
 
     }
@@ -218,7 +219,7 @@ public class Remote700Fragment2021 extends Base3Fragment implements PanelListene
 
 
     @Override
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void requestData(ValueHolder holder) {
         ctrl.dispatchEvent(holder);
     }
@@ -230,53 +231,53 @@ public class Remote700Fragment2021 extends Base3Fragment implements PanelListene
      * one.
      */
     private void showMoreMenu(View view) {
-        (morePopup = new c.x.b.b_2.b_3(getContext())
-                .e(false)
-                .h(layoutMore.getWidth())
-                .i(false)
-                .a(PopupPosition.Top)
-                .a(view)
-                .a(new j_2() {
+        (morePopup = new XPopup.Builder(getContext())
+                .hasShadowBg(false)
+                .popupWidth(layoutMore.getWidth())
+                .isRequestFocus(false)
+                .popupPosition(PopupPosition.Top)
+                .atView(view)
+                .setPopupCallback(new XPopupCallback() {
                     @Override
-                    public void a(BasePopupView pop) {
+                    public void onCreated(BasePopupView pop) {
 
                     }
                     @Override
-                    public void a(BasePopupView pop, int position) {
+                    public void onKeyBoardStateChanged(BasePopupView pop, int position) {
 
                     }
                     @Override
-                    public void a(BasePopupView pop, int position, float offset, boolean isOffsetLeft) {
+                    public void onDrag(BasePopupView pop, int position, float offset, boolean isOffsetLeft) {
 
                     }
-                    // d and f switch layoutMore between the highlighted and the white background.
-                    // The other callbacks do nothing, and b returns false.
+                    // onShow and onDismiss switch layoutMore between the highlighted and the white background.
+                    // The other callbacks do nothing, and onBackPressed returns false.
                     @Override
-                    public void d(BasePopupView pop) {
+                    public void onShow(BasePopupView pop) {
                         layoutMore.setBackgroundResource(R.drawable.bg_r_12_remote_all);
 
                     }
                     @Override
-                    public void f(BasePopupView pop) {
+                    public void onDismiss(BasePopupView pop) {
                         layoutMore.setBackgroundResource(R.drawable.bg_r_12_white);
 
                     }
                     @Override
-                    public boolean b(BasePopupView pop) {
+                    public boolean onBackPressed(BasePopupView pop) {
                         return false;
                     }
                     @Override
-                    public void c(BasePopupView pop) {
+                    public void beforeShow(BasePopupView pop) {
 
                     }
                     @Override
-                    public void e(BasePopupView pop) {
+                    public void beforeDismiss(BasePopupView pop) {
 
                     }
                 })
-                .a(new String[]{"床底灯", "电视模式", "打鼾干预", }, new int[]{R.mipmap.icon_remote_light, R.mipmap.icon_remote_tv, R.mipmap.icon_remote_antisnore}, new g_2() {
+                .asAttachList(new String[]{"床底灯", "电视模式", "打鼾干预", }, new int[]{R.mipmap.icon_remote_light, R.mipmap.icon_remote_tv, R.mipmap.icon_remote_antisnore}, new OnSelectListener() {
                     @Override
-                    public void a(int position, String text) {
+                    public void onSelect(int position, String text) {
                         // Vibration comes before the availability check, so a tap still vibrates
                         // when no command is sent.
                         ctrl.vibrateIfEnabled();
@@ -310,7 +311,7 @@ public class Remote700Fragment2021 extends Base3Fragment implements PanelListene
                         }
                     }
                 }, 0, R.layout.item_remote_more))
-                .w();
+                .show();
     }
 
 }

@@ -11,12 +11,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.alarm.presenter.RemoteController;
-import app.zalteno.core.util.ActivityStarter;
+import app.badge.ActivityNavigator;
 import app.badge.AppUtils;
 import app.api.ValueHolder;
 import app.presenter.device.PanelListener;
-import c.x.b.e.g_2;
-import c.x.b.e.j_2;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.interfaces.OnSelectListener;
+import com.lxj.xpopup.interfaces.XPopupCallback;
 
 import com.lxj.xpopup.core.AttachPopupView;
 import com.lxj.xpopup.core.BasePopupView;
@@ -25,10 +26,10 @@ import com.melderel.zalteno_dongle.R;
 import com.melderel.zalteno_dongle.activity.fragment.v2.Base3Fragment;
 import com.melderel.zalteno_dongle.activity.v3.remote.RemoteStretchActivity;
 
-import m.b.a.l_2;
-import m.k.f.e.a_2;
-import m.k.f.e.b_2;
-import m.k.f.e.c_2;
+import org.greenrobot.eventbus.Subscribe;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -36,11 +37,11 @@ import org.greenrobot.eventbus.ThreadMode;
  * Remote panel built on fragment_remote_doublestar_2021. Besides the shared head and foot buttons
  * it has two extra head pairs, A and B.
  */
-@a_2(R.layout.fragment_remote_doublestar_2021)
+@ContentView(R.layout.fragment_remote_doublestar_2021)
 @SuppressLint("ValidFragment")
 public class RemoteDoubleStarFragment2021 extends Base3Fragment implements PanelListener {
 
-    @c_2(R.id.rlMore)
+    @ViewInject(R.id.rlMore)
     public RelativeLayout layoutMore;
     public AttachPopupView morePopup;
 
@@ -64,7 +65,7 @@ public class RemoteDoubleStarFragment2021 extends Base3Fragment implements Panel
     }
 
     @Override
-    public void start(String opt) {
+    public void showText(String opt) {
         AppUtils.showCenterToast(getActivity(), opt);
     }
 
@@ -100,7 +101,7 @@ public class RemoteDoubleStarFragment2021 extends Base3Fragment implements Panel
     /**
      * Returns true for every event, so each listed view keeps the whole gesture after ACTION_DOWN.
      */
-    @b_2(type = View.OnTouchListener.class, value = {R.id.headUp, R.id.headDown, R.id.footUp, R.id.footDown, R.id.headUpA, R.id.headDownA, R.id.headUpB, R.id.headDownB,
+    @Event(type = View.OnTouchListener.class, value = {R.id.headUp, R.id.headDown, R.id.footUp, R.id.footDown, R.id.headUpA, R.id.headDownA, R.id.headUpB, R.id.headDownB,
             R.id.rlZerog, R.id.llFlat, R.id.rlStretch, R.id.rlMore
     })
     private boolean onTouch(View view, MotionEvent event) {
@@ -148,7 +149,7 @@ public class RemoteDoubleStarFragment2021 extends Base3Fragment implements Panel
                 if (event.getAction() == MotionEvent.ACTION_UP || MotionEvent.ACTION_CANCEL == event.getAction()) {
                     ctrl.setTouchActive(false);
                     setViewVisible(view, false);
-                    ActivityStarter.start(getActivity(), RemoteStretchActivity.class);
+                    ActivityNavigator.openActivityClass(getActivity(), RemoteStretchActivity.class);
 
                 } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         setViewVisible(view, true);
@@ -203,8 +204,8 @@ public class RemoteDoubleStarFragment2021 extends Base3Fragment implements Panel
     @Override
     public void onPause() {
         super.onPause();
-        if (morePopup != null && morePopup.s()) {
-            morePopup.g();
+        if (morePopup != null && morePopup.isShow()) {
+            morePopup.dismiss();
         }
 
     }
@@ -222,7 +223,7 @@ public class RemoteDoubleStarFragment2021 extends Base3Fragment implements Panel
 
 
     @Override
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void requestData(ValueHolder holder) {
         ctrl.dispatchEvent(holder);
     }
@@ -234,53 +235,53 @@ public class RemoteDoubleStarFragment2021 extends Base3Fragment implements Panel
      * one.
      */
     private void showMoreMenu(View view) {
-        (morePopup = new c.x.b.b_2.b_3(getContext())
-                .e(false)
-                .h(layoutMore.getWidth())
-                .a(PopupPosition.Top)
-                .i(false)
-                .a(view)
-                .a(new j_2() {
+        (morePopup = new XPopup.Builder(getContext())
+                .hasShadowBg(false)
+                .popupWidth(layoutMore.getWidth())
+                .popupPosition(PopupPosition.Top)
+                .isRequestFocus(false)
+                .atView(view)
+                .setPopupCallback(new XPopupCallback() {
                     @Override
-                    public void a(BasePopupView pop) {
+                    public void onCreated(BasePopupView pop) {
 
                     }
                     @Override
-                    public void a(BasePopupView pop, int position) {
+                    public void onKeyBoardStateChanged(BasePopupView pop, int position) {
 
                     }
                     @Override
-                    public void a(BasePopupView pop, int position, float offset, boolean isOffsetLeft) {
+                    public void onDrag(BasePopupView pop, int position, float offset, boolean isOffsetLeft) {
 
                     }
-                    // d and f switch layoutMore between the highlighted and the white background.
-                    // The other callbacks do nothing, and b returns false.
+                    // onShow and onDismiss switch layoutMore between the highlighted and the white background.
+                    // The other callbacks do nothing, and onBackPressed returns false.
                     @Override
-                    public void d(BasePopupView pop) {
+                    public void onShow(BasePopupView pop) {
                         layoutMore.setBackgroundResource(R.drawable.bg_r_12_remote_all);
 
                     }
                     @Override
-                    public void f(BasePopupView pop) {
+                    public void onDismiss(BasePopupView pop) {
                         layoutMore.setBackgroundResource(R.drawable.bg_r_12_white);
 
                     }
                     @Override
-                    public boolean b(BasePopupView pop) {
+                    public boolean onBackPressed(BasePopupView pop) {
                         return false;
                     }
                     @Override
-                    public void c(BasePopupView pop) {
+                    public void beforeShow(BasePopupView pop) {
 
                     }
                     @Override
-                    public void e(BasePopupView pop) {
+                    public void beforeDismiss(BasePopupView pop) {
 
                     }
                 })
-                .a(new String[]{"电视模式", "阅读模式", "打鼾干预", }, new int[]{R.mipmap.icon_remote_tv, R.mipmap.icon_remote_read, R.mipmap.icon_remote_antisnore}, new g_2() {
+                .asAttachList(new String[]{"电视模式", "阅读模式", "打鼾干预", }, new int[]{R.mipmap.icon_remote_tv, R.mipmap.icon_remote_read, R.mipmap.icon_remote_antisnore}, new OnSelectListener() {
                     @Override
-                    public void a(int position, String text) {
+                    public void onSelect(int position, String text) {
                         // Vibration comes before the availability check, so a tap still vibrates
                         // when no command is sent.
                         ctrl.vibrateIfEnabled();
@@ -314,6 +315,6 @@ public class RemoteDoubleStarFragment2021 extends Base3Fragment implements Panel
                         }
                     }
                 }, 0, R.layout.item_remote_more))
-                .w();
+                .show();
     }
 }

@@ -31,11 +31,10 @@ import app.api.ValueHolder;
 import app.dialog.span.LegacyRecord;
 import app.dialog.span.SpanBuilder;
 import app.presenter.device.ChartDataListener;
-import c.k.a.a.e.a_2;
-import c.k.a.a.f.k_2;
-import c.k.a.a.f.m_2;
-import c.k.a.a.g.l_2;
-import c.k.a.a.i.b.f_2;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.MarkerView;
@@ -169,7 +168,7 @@ public class MonthFragmentNoTouch extends Base4Fragment implements ChartDataList
     private void initMonthPicker() {
         // "month_date" is stored as a yyyy-MM string with "-01" appended, which is always the
         // first day of a month.
-        SharedPrefs.putString(getContext(), "month_date", DateTime.l0().a(1).l("yyyy-MM") + "-01");
+        SharedPrefs.put(getContext(), "month_date", DateTime.now().minusDays(1).toString("yyyy-MM") + "-01");
         popupView = LayoutInflater.from(getContext()).inflate(R.layout.pop_month_picker, null);
         monthPopup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -346,17 +345,17 @@ public class MonthFragmentNoTouch extends Base4Fragment implements ChartDataList
      * 初始化进度回调
      */
     private void initProgressCallbacks() {
-        debtProgress.setProgressListener(new CircleProgress.ProgressListener() {
+        debtProgress.setOnProgressListener(new CircleProgress.OnProgressListener() {
             @Override
             public void onProgress(float progress, float maxProgress, float minProgress) {
             }
         });
-        enoughProgress.setProgressListener(new CircleProgress.ProgressListener() {
+        enoughProgress.setOnProgressListener(new CircleProgress.OnProgressListener() {
             @Override
             public void onProgress(float progress, float maxProgress, float minProgress) {
             }
         });
-        muchProgress.setProgressListener(new CircleProgress.ProgressListener() {
+        muchProgress.setOnProgressListener(new CircleProgress.OnProgressListener() {
             @Override
             public void onProgress(float progress, float maxProgress, float minProgress) {
             }
@@ -377,36 +376,36 @@ public class MonthFragmentNoTouch extends Base4Fragment implements ChartDataList
     private void setupChart() {
         lineChart.setNoDataText("数据获取中...");
         lineChart.setPinchZoom(false);
-        lineChart.b(2000);
-        lineChart.getDescription().a("");
+        lineChart.animateX(2000);
+        lineChart.getDescription().setText("");
         lineChart.setScaleEnabled(false);
         lineChart.setDragEnabled(true);
         lineChart.setDrawGridBackground(false);
-        lineChart.getLegend().a(false);
+        lineChart.getLegend().setEnabled(false);
         XAxis xAxis = lineChart.getXAxis();
-        xAxis.f(true);
-        xAxis.a(XAxis.XAxisPosition.BOTTOM);
-        xAxis.i(false);
-        xAxis.h(-2f);
-        xAxis.f(30.5f);
-        xAxis.d(false);
-        xAxis.a(8f);
-        xAxis.i(1.0f);
-        xAxis.j(0.0f);
-        xAxis.c(true);
+        xAxis.setDrawLabels(true);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setAvoidFirstLastClipping(false);
+        xAxis.setAxisMinimum(-2f);
+        xAxis.setAxisMaximum(30.5f);
+        xAxis.setDrawGridLines(false);
+        xAxis.setTextSize(8f);
+        xAxis.setGranularity(1.0f);
+        xAxis.setGridLineWidth(0.0f);
+        xAxis.setDrawAxisLine(true);
         YAxis leftAxis = lineChart.getAxisLeft();
-        leftAxis.i(1.0f);
-        leftAxis.a(true);
-        leftAxis.d(true);
-        leftAxis.f(true);
-        leftAxis.c(false);
-        leftAxis.d(-986896);
-        leftAxis.j(0.5f);
+        leftAxis.setGranularity(1.0f);
+        leftAxis.setEnabled(true);
+        leftAxis.setDrawGridLines(true);
+        leftAxis.setDrawLabels(true);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setGridColor(-986896);
+        leftAxis.setGridLineWidth(0.5f);
         YAxis rightAxis = lineChart.getAxisRight();
-        rightAxis.a(true);
-        rightAxis.f(false);
-        rightAxis.c(false);
-        rightAxis.d(false);
+        rightAxis.setEnabled(true);
+        rightAxis.setDrawLabels(false);
+        rightAxis.setDrawAxisLine(false);
+        rightAxis.setDrawGridLines(false);
         MarkerView marker = new FloatLineChartMarkerView(getActivity(), 3);
         marker.setChartView(lineChart);
         lineChart.setMarker(marker);
@@ -417,8 +416,8 @@ public class MonthFragmentNoTouch extends Base4Fragment implements ChartDataList
         super.onDestroy();
         try {
             // The HUD reference is cleared only inside this branch.
-            if (progressHud != null && progressHud.b()) {
-                progressHud.a();
+            if (progressHud != null && progressHud.isShowing()) {
+                progressHud.dismiss();
                 progressHud = null;
             }
         } catch (Exception e) {
@@ -433,8 +432,8 @@ public class MonthFragmentNoTouch extends Base4Fragment implements ChartDataList
         try {
             // The value passed is the day count minus 0.5. For example, 30 days gives 29.5, which
             // matches the 30.5 set in setupChart for a 31-day month.
-            lineChart.getXAxis().f((float) countMonthdays - 0.5f);
-            lineChart.r();
+            lineChart.getXAxis().setAxisMaximum((float) countMonthdays - 0.5f);
+            lineChart.notifyDataSetChanged();
             lineChart.invalidate();
         } catch (Exception e) {
             e.printStackTrace();
@@ -466,7 +465,7 @@ public class MonthFragmentNoTouch extends Base4Fragment implements ChartDataList
             chartBottomText.setVisibility(View.INVISIBLE);
             chartTipText.setVisibility(View.INVISIBLE);
             chartTopText.setVisibility(View.INVISIBLE);
-            lineChart.getLineData().b();
+            lineChart.getLineData().clearValues();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -556,9 +555,9 @@ public class MonthFragmentNoTouch extends Base4Fragment implements ChartDataList
             isFirstLoad = false;
         }
         if (progressHud == null) {
-            progressHud = KProgressHUD.a(getActivity())
-                    .a(KProgressHUD.Style.SPIN_INDETERMINATE)
-                    .b("等待..");
+            progressHud = KProgressHUD.create(getActivity())
+                    .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+                    .setLabel("等待..");
         }
     }
 
@@ -761,7 +760,7 @@ public class MonthFragmentNoTouch extends Base4Fragment implements ChartDataList
             LogUtils.logDebug("++showLoading");
             // progressHud is created in onViewCreated. A call before that throws, and the
             // exception is caught.
-            progressHud.c();
+            progressHud.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -778,7 +777,7 @@ public class MonthFragmentNoTouch extends Base4Fragment implements ChartDataList
     public void clearChart() {
         try {
             LogUtils.logDebug("++dismissLoading");
-            progressHud.a();
+            progressHud.dismiss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -805,33 +804,33 @@ public class MonthFragmentNoTouch extends Base4Fragment implements ChartDataList
         }
         // The first call, or a call on an empty chart, builds the data set. Later calls reuse data
         // set 0 and only swap its entries and colors.
-        if (lineChart.getData() == null || lineChart.getData().d() <= 0) {
+        if (lineChart.getData() == null || lineChart.getData().getDataSetCount() <= 0) {
             LineDataSet lineDataSet = new LineDataSet(entries, "每天睡眠时长");
-            lineDataSet.a(LineDataSet.Mode.LINEAR);
-            lineDataSet.l(0.2F);
-            lineDataSet.d(false);
-            lineDataSet.j(true);
-            lineDataSet.h(1.5F);
-            lineDataSet.j(3f);
-            lineDataSet.f(false);
-            lineDataSet.p(getResources().getColor(R.color.transparent));
-            lineDataSet.e(colors);
-            lineDataSet.k(getResources().getColor(R.color.report_limitline));
-            List<f_2> lineDataSets = new ArrayList<>();
+            lineDataSet.setMode(LineDataSet.Mode.LINEAR);
+            lineDataSet.setCubicIntensity(0.2F);
+            lineDataSet.setDrawValues(false);
+            lineDataSet.setDrawCircles(true);
+            lineDataSet.setLineWidth(1.5F);
+            lineDataSet.setCircleRadius(3f);
+            lineDataSet.setDrawFilled(false);
+            lineDataSet.setFillColor(getResources().getColor(R.color.transparent));
+            lineDataSet.setColors(colors);
+            lineDataSet.setHighLightColor(getResources().getColor(R.color.report_limitline));
+            List<ILineDataSet> lineDataSets = new ArrayList<>();
             lineDataSets.add(lineDataSet);
-            k_2<f_2> lineData = new m_2(lineDataSets);
-            lineData.c(-1);
-            lineData.a(9f);
-            lineData.a(new l_2() {
+            LineData lineData = new LineData(lineDataSets);
+            lineData.setValueTextColor(-1);
+            lineData.setValueTextSize(9f);
+            lineData.setValueFormatter(new ValueFormatter() {
                 @Override
-                public String a(float value) {
+                public String getFormattedValue(float value) {
                     return String.valueOf(value);
                 }
             });
-            lineData.a(false);
-            lineChart.getXAxis().a(new l_2() {
+            lineData.setDrawValues(false);
+            lineChart.getXAxis().setValueFormatter(new ValueFormatter() {
                 @Override
-                public String a(float value) {
+                public String getFormattedValue(float value) {
                     // Negative x values get no label.
                     if (value < 0) return "";
                     try {
@@ -845,11 +844,11 @@ public class MonthFragmentNoTouch extends Base4Fragment implements ChartDataList
                     return "";
                 }
             });
-            lineChart.getAxisLeft().a(new l_2() {
+            lineChart.getAxisLeft().setValueFormatter(new ValueFormatter() {
                 @Override
-                public String a(float value) {
+                public String getFormattedValue(float value) {
                     // The zero value on the left axis is left unlabelled.
-                    return value == 0 ? "" : super.a(value);
+                    return value == 0 ? "" : super.getFormattedValue(value);
                 }
             });
             lineChart.setData(lineData);
@@ -863,9 +862,9 @@ public class MonthFragmentNoTouch extends Base4Fragment implements ChartDataList
         } else {
             // The x formatter is replaced on every call, so the labels track the charDate list
             // passed most recently.
-            lineChart.getXAxis().a(new l_2() {
+            lineChart.getXAxis().setValueFormatter(new ValueFormatter() {
                 @Override
-                public String a(float value) {
+                public String getFormattedValue(float value) {
                     if (value < 0) return "";
                     try {
                         return charDate.get((int) value % charDate.size());
@@ -876,13 +875,13 @@ public class MonthFragmentNoTouch extends Base4Fragment implements ChartDataList
                 }
             });
             // 设置数据源
-            LineDataSet dataSetA = (LineDataSet) (lineChart.getData()).a(0);
-            dataSetA.d(entries);
-            dataSetA.e(colors);
+            LineDataSet dataSetA = (LineDataSet) (lineChart.getData()).getDataSetByIndex(0);
+            dataSetA.setValues(entries);
+            dataSetA.setColors(colors);
             try {
                 getActivity().runOnUiThread(() -> {
-                    (lineChart.getData()).n();
-                    lineChart.r();
+                    (lineChart.getData()).notifyDataChanged();
+                    lineChart.notifyDataSetChanged();
                     lineChart.invalidate();
                 });
             } catch (Exception e) {
@@ -894,10 +893,10 @@ public class MonthFragmentNoTouch extends Base4Fragment implements ChartDataList
     @Override
     public void addPoint(float minValue, float maxValue) {
         try {
-            a_2 leftAxis = lineChart.getAxisLeft();
-            leftAxis.f(minValue);
-            leftAxis.h(maxValue);
-            lineChart.r();
+            AxisBase leftAxis = lineChart.getAxisLeft();
+            leftAxis.setAxisMaximum(minValue);
+            leftAxis.setAxisMinimum(maxValue);
+            lineChart.notifyDataSetChanged();
             lineChart.invalidate();
         } catch (Exception e) {
             e.printStackTrace();

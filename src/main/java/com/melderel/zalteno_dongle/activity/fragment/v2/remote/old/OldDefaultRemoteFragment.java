@@ -18,10 +18,10 @@ import app.presenter.device.PanelListener;
 import com.melderel.zalteno_dongle.R;
 import com.melderel.zalteno_dongle.activity.fragment.v2.Base3Fragment;
 
-import m.b.a.l_2;
-import m.k.f.e.a_2;
-import m.k.f.e.b_2;
-import m.k.f.e.c_2;
+import org.greenrobot.eventbus.Subscribe;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -29,12 +29,12 @@ import org.greenrobot.eventbus.ThreadMode;
  * Remote panel that forwards each button's touches to RemoteController. It is also the
  * controller's PanelListener, so the controller's callbacks come back to the methods below.
  */
-@a_2(R.layout.fragment_old_remote_default)
+@ContentView(R.layout.fragment_old_remote_default)
 @SuppressLint("ValidFragment")
 public class OldDefaultRemoteFragment extends Base3Fragment implements PanelListener {
-    @c_2(R.id.memory_1)
+    @ViewInject(R.id.memory_1)
     public TextView memory1View;
-    @c_2(R.id.memory_2)
+    @ViewInject(R.id.memory_2)
     public TextView memory2View;
     public Context context;
     /**
@@ -69,27 +69,27 @@ public class OldDefaultRemoteFragment extends Base3Fragment implements PanelList
      * MotionEvent alone. Returning true marks the touch as handled, so the view's own touch
      * handling does not run.
      */
-    @b_2(type = View.OnTouchListener.class, value = 2131298200)
+    @Event(type = View.OnTouchListener.class, value = 2131298200)
     private boolean onButtonTouch1(View v, MotionEvent event) {
         remoteHelper.onTouch1003(null, event);
         return true;
     }
-    @b_2(type = View.OnTouchListener.class, value = 2131298201)
+    @Event(type = View.OnTouchListener.class, value = 2131298201)
     private boolean onButtonTouch2(View v, MotionEvent event) {
         remoteHelper.onTouch1006(null, event);
         return true;
     }
-    @b_2(type = View.OnTouchListener.class, value = 2131298202)
+    @Event(type = View.OnTouchListener.class, value = 2131298202)
     private boolean onButtonTouch3(View v, MotionEvent event) {
         remoteHelper.onTouch1030(null, event);
         return true;
     }
-    @b_2(type = View.OnTouchListener.class, value = 2131298203)
+    @Event(type = View.OnTouchListener.class, value = 2131298203)
     private boolean onButtonTouch4(View v, MotionEvent event) {
         remoteHelper.onTouch1008(null, event);
         return true;
     }
-    @b_2(type = View.OnTouchListener.class, value = 2131298206)
+    @Event(type = View.OnTouchListener.class, value = 2131298206)
     private boolean onButtonTouch5(View v, MotionEvent event) {
         remoteHelper.onTouch1007(null, event);
         return true;
@@ -99,24 +99,24 @@ public class OldDefaultRemoteFragment extends Base3Fragment implements PanelList
      * This handler and the next one return false, so the view's own touch handling still runs
      * after the controller has seen the event.
      */
-    @b_2(type = View.OnTouchListener.class, value = 2131297071)
+    @Event(type = View.OnTouchListener.class, value = 2131297071)
     private boolean onButtonTouch6(View v, MotionEvent event) {
         remoteHelper.onTouch1041(null, event);
         return false;
     }
-    @b_2(type = View.OnTouchListener.class, value = 2131297072)
+    @Event(type = View.OnTouchListener.class, value = 2131297072)
     private boolean onButtonTouch7(View v, MotionEvent event) {
         remoteHelper.onTouch1040(null, event);
         return false;
     }
-    @b_2(type = View.OnTouchListener.class, value = 2131298224)
+    @Event(type = View.OnTouchListener.class, value = 2131298224)
     private boolean onButtonTouch8(View v, MotionEvent event) {
         remoteHelper.onTouch1004(null, event);
         return true;
     }
 
     @Override
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void requestData(ValueHolder holder) {
         remoteHelper.dispatchEvent(holder);
     }

@@ -17,9 +17,9 @@ import app.presenter.device.PanelListener;
 import com.melderel.zalteno_dongle.R;
 import com.melderel.zalteno_dongle.activity.fragment.v2.Base3Fragment;
 
-import m.b.a.l_2;
-import m.k.f.e.a_2;
-import m.k.f.e.b_2;
+import org.greenrobot.eventbus.Subscribe;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * is the controller's PanelListener. Most display callbacks are empty here, so only showText has a
  * visible effect.
  */
-@a_2(R.layout.fragment_old_remote_500)
+@ContentView(R.layout.fragment_old_remote_500)
 @SuppressLint("ValidFragment")
 public class OldRemote500Fragment extends Base3Fragment implements PanelListener {
     public Context context;
@@ -55,27 +55,27 @@ public class OldRemote500Fragment extends Base3Fragment implements PanelListener
      * All handlers pass null for the view and return true. The controller works from the
      * MotionEvent alone, and the view's own touch handling never runs.
      */
-    @b_2(type = View.OnTouchListener.class, value = 2131298200)
+    @Event(type = View.OnTouchListener.class, value = 2131298200)
     private boolean onButtonTouch1(View v, MotionEvent event) {
         remoteHelper.onTouch1003(null, event);
         return true;
     }
-    @b_2(type = View.OnTouchListener.class, value = 2131298201)
+    @Event(type = View.OnTouchListener.class, value = 2131298201)
     private boolean onButtonTouch2(View v, MotionEvent event) {
         remoteHelper.onTouch1006(null, event);
         return true;
     }
-    @b_2(type = View.OnTouchListener.class, value = 2131298202)
+    @Event(type = View.OnTouchListener.class, value = 2131298202)
     private boolean onButtonTouch3(View v, MotionEvent event) {
         remoteHelper.onTouch1030(null, event);
         return true;
     }
-    @b_2(type = View.OnTouchListener.class, value = 2131298203)
+    @Event(type = View.OnTouchListener.class, value = 2131298203)
     private boolean onButtonTouch4(View v, MotionEvent event) {
         remoteHelper.onTouch1008(null, event);
         return true;
     }
-    @b_2(type = View.OnTouchListener.class, value = 2131298206)
+    @Event(type = View.OnTouchListener.class, value = 2131298206)
     private boolean onButtonTouch5(View v, MotionEvent event) {
         remoteHelper.onTouch1007(null, event);
         return true;
@@ -84,23 +84,23 @@ public class OldRemote500Fragment extends Base3Fragment implements PanelListener
      * Buttons 6 and 7 map to onTouch1014 and onTouch1024 in this layout. The other buttons match
      * the other old remotes.
      */
-    @b_2(type = View.OnTouchListener.class, value = 2131298222)
+    @Event(type = View.OnTouchListener.class, value = 2131298222)
     private boolean onButtonTouch6(View v, MotionEvent event) {
         remoteHelper.onTouch1014(null, event);
         return true;
     }
-    @b_2(type = View.OnTouchListener.class, value = 2131298223)
+    @Event(type = View.OnTouchListener.class, value = 2131298223)
     private boolean onButtonTouch7(View v, MotionEvent event) {
         remoteHelper.onTouch1024(null, event);
         return true;
     }
-    @b_2(type = View.OnTouchListener.class, value = 2131298224)
+    @Event(type = View.OnTouchListener.class, value = 2131298224)
     private boolean onButtonTouch8(View v, MotionEvent event) {
         remoteHelper.onTouch1004(null, event);
         return true;
     }
     @Override
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void requestData(ValueHolder holder) {
         remoteHelper.dispatchEvent(holder);
     }

@@ -1,0 +1,157 @@
+package com.melderel.zalteno_dongle;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.api.BedApi;
+import app.badge.SharedPrefs;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import bedsim.BedSimulator;
+import server.BedServer;
+
+/**
+ * The host's part of a start: runs the server and bed stand-ins on loopback, starts the launcher, follows
+ * the screens it opens (guide, then login for a new user), logs in a registered user and prints
+ * each screen reached with the texts it shows.
+ * Run: mvn -B -q test -Dtest=StartExample
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartExample {
+
+    private static final String PHONE = "13800138000";
+    private static final String PASSWORD = "secret123";
+
+    @Test
+    public void start() throws Exception {
+        BedServer server = BedServer.start(0);
+        // the bed listens where the app connects: 127.0.0.1, port 20000
+        BedSimulator bed = new BedSimulator(20000);
+        bed.start();
+        try {
+            String base = "http://127.0.0.1:" + server.port() + "/";
+            Context context = RuntimeEnvironment.getApplication();
+            SharedPrefs.put(context, BedApi.BASE_URL_KEY, base);
+
+            // the launcher, as the manifest names it
+            Activity splash = Robolectric.buildActivity(
+                    classOf("com.melderel.zalteno_dongle.activity.SplashActivity")).setup().get();
+            Activity guide = follow(splash);
+            print(guide);
+
+            // the user taps the guide's enter button
+            guide.findViewById(R.id.btn_guide_enter).performClick();
+            Activity login = follow(guide);
+            print(login);
+
+            register(base);
+            ((TextView) login.findViewById(R.id.et_phone)).setText(PHONE);
+            ((TextView) login.findViewById(R.id.et_pw)).setText(PASSWORD);
+            login.findViewById(R.id.btn_login).performClick();
+            Intent next = awaitNextStarted(login);
+            print(Robolectric.buildActivity(classOf(next.getComponent().getClassName()), next).setup().get());
+        } finally {
+            server.stop();
+            bed.close();
+        }
+    }
+
+    /** The activity that from started, created and shown. */
+    private static Activity follow(Activity from) throws Exception {
+        Intent next = awaitNextStarted(from);
+        return Robolectric.buildActivity(classOf(next.getComponent().getClassName()), next).setup().get();
+    }
+
+    private static Intent awaitNextStarted(Activity from) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        Intent next = shadowOf(from).getNextStartedActivity();
+        while (next == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(from).getNextStartedActivity();
+        }
+        if (next == null) throw new AssertionError(from.getClass().getSimpleName() + " opened nothing");
+        return next;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> classOf(String name) throws ClassNotFoundException {
+        return (Class<? extends Activity>) Class.forName(name);
+    }
+
+    private static void print(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(activity.getWindow().getDecorView(), texts);
+        System.out.println(activity.getClass().getSimpleName() + ": " + texts);
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) texts.add(text.toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Registers the phone on the server the way a user does: SMS code, verification, password. */
+    private static void register(String base) throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            post(base + "api/v1/user/sendSmsCode", null, "{\"phone\":\"" + PHONE + "\"}");
+        } finally {
+            System.setOut(out);
+        }
+        Matcher sms = Pattern.compile(PHONE + ": (\\d{6})").matcher(printed.toString());
+        if (!sms.find()) throw new AssertionError("no SMS code: " + printed);
+        JSONObject verified = post(base + "api/v1/user/verifyCode", null,
+                "{\"phone\":\"" + PHONE + "\",\"verification_code\":\"" + sms.group(1) + "\",\"target\":\"register\"}");
+        post(base + "api/v1/user/register", verified.getJSONObject("data").getString("token"),
+                "{\"phone\":\"" + PHONE + "\",\"password\":\"" + PASSWORD + "\"}");
+    }
+
+    private static JSONObject post(String url, String token, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        if (token != null) c.setRequestProperty("token", token);
+        try (OutputStream os = c.getOutputStream()) {
+            os.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in for Umeng share's UMusic (com.umeng.socialize.media): a piece of music to share.
+package com.umeng.socialize.media;
+
+public class UMusic {
+    private final String url;
+    private String title;
+    private UMImage thumb;
+    private String description;
+
+    public UMusic(String url) {
+        this.url = url;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setThumb(UMImage thumb) {
+        this.thumb = thumb;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    @Override
+    public String toString() {
+        return "UMusic{" + url + ", " + title + ", " + description + ", " + thumb + "}";
+    }
+}

@@ -1,0 +1,906 @@
+// Stands in for the app's cloud server: the endpoints app.api.BedApi calls, kept in memory, on loopback only.
+package server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Answers {"code": 10000 ok | 40001 token unknown | 50007 no bed | 40000 refused, "msg", "data"}
+ * computed from what was sent before. Start with {@code java server.BedServer PORT}.
+ */
+public class BedServer {
+
+    static final int OK = 10000, REFUSED = 40000, EXPIRED = 40001, NO_BED = 50007;
+    static final String APP_VERSION = "2.2.0";
+
+    /** A refusal: the message goes back with its code. */
+    static class Refused extends RuntimeException {
+        final int code;
+
+        Refused(int code, String msg) {
+            super(msg);
+            this.code = code;
+        }
+    }
+
+    /** One request: its body or query as JSON, the caller's token and the raw bytes. */
+    static class Req {
+        JsonObject in = new JsonObject();
+        String token;
+        byte[] raw;
+
+        String s(String k) {
+            JsonElement e = in.get(k);
+            if (e == null || e.isJsonNull()) throw new Refused(REFUSED, "missing " + k);
+            return e.isJsonPrimitive() ? e.getAsString() : e.toString();
+        }
+
+        String s(String k, String def) {
+            return in.has(k) && !in.get(k).isJsonNull() ? s(k) : def;
+        }
+
+        int i(String k) {
+            try {
+                return Integer.parseInt(s(k));
+            } catch (NumberFormatException e) {
+                throw new Refused(REFUSED, "bad " + k);
+            }
+        }
+    }
+
+    interface Endpoint {
+        Object answer(Req r);
+    }
+
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, Endpoint> endpoints = new HashMap<>();
+    private HttpServer http;
+
+    // Users by phone; tokens and SMS codes.
+    final Map<String, JsonObject> users = new LinkedHashMap<>();
+    final Map<String, String> passwords = new HashMap<>();
+    final Map<String, String> smsCodes = new HashMap<>();
+    final Map<String, String> tokens = new HashMap<>();
+    // Beds by device id, their owners, users sharing them, and each user's selected bed.
+    final Map<String, JsonObject> beds = new LinkedHashMap<>();
+    final Map<String, String> owners = new HashMap<>();
+    final Map<String, TreeSet<String>> sharedWith = new HashMap<>();
+    final Map<String, String> selected = new HashMap<>();
+    final Map<String, JsonObject> shareCodes = new HashMap<>();
+    final Map<String, JsonArray> memories = new HashMap<>();
+    final Map<Integer, JsonObject> bedTypes = new LinkedHashMap<>();
+    final Map<String, JsonObject> jobs = new HashMap<>();
+    final Map<Integer, JsonObject> alarms = new LinkedHashMap<>();
+    final List<JsonObject> clockIns = new ArrayList<>();
+    final List<JsonObject> nights = new ArrayList<>();
+    final Map<Integer, Integer> volumeUploads = new HashMap<>();
+    final Map<Integer, Long> audioBytes = new HashMap<>();
+    final Map<String, JsonObject> sleepSettings = new HashMap<>();
+    final Map<Integer, TreeSet<Integer>> favoriteMusic = new HashMap<>();
+    final Map<Integer, TreeSet<String>> favoriteAlbums = new HashMap<>();
+    final List<JsonObject> music = new ArrayList<>();
+    final Map<Integer, List<JsonObject>> contents = new HashMap<>();
+    final List<JsonObject> feedback = new ArrayList<>();
+    final List<JsonObject> versions = new ArrayList<>();
+    final List<JsonObject> events = new ArrayList<>();
+    private int nextUserId = 1, nextAlarmId = 1;
+
+    public static BedServer start(int port) throws IOException {
+        BedServer server = new BedServer();
+        server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.http.createContext("/", server::handle);
+        server.http.start();
+        return server;
+    }
+
+    public static void main(String[] args) throws IOException {
+        start(Integer.parseInt(args[0]));
+        System.out.println("BedServer on 127.0.0.1:" + args[0]);
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    BedServer() {
+        for (int id = 1; id <= 6; id++) {
+            JsonObject type = new JsonObject();
+            type.addProperty("id", id);
+            type.addProperty("bed_type", "bed type " + id);
+            type.addProperty("time", 20);
+            type.addProperty("speed", 5);
+            bedTypes.put(id, type);
+        }
+        JsonObject version = new JsonObject();
+        version.addProperty("version", APP_VERSION);
+        version.addProperty("features", "");
+        version.addProperty("download_address", "");
+        version.addProperty("platform", "Android");
+        versions.add(version);
+        routes();
+    }
+
+    // ---- plumbing
+
+    private synchronized void handle(HttpExchange ex) throws IOException {
+        JsonObject reply = new JsonObject();
+        try {
+            Req r = new Req();
+            r.token = ex.getRequestHeaders().getFirst("token");
+            r.raw = readAll(ex.getRequestBody());
+            String query = ex.getRequestURI().getRawQuery();
+            if (query != null) {
+                for (String pair : query.split("&")) {
+                    int eq = pair.indexOf('=');
+                    if (eq > 0) r.in.addProperty(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+                            URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                }
+            }
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            String body = new String(r.raw, StandardCharsets.UTF_8);
+            if (type != null && type.startsWith("multipart/")) {
+                Matcher m = Pattern.compile("name=\"([^\"]+)\"\r\n(?:[A-Za-z-]+: [^\r]*\r\n)*\r\n([^\r]*)\r\n").matcher(body);
+                while (m.find()) r.in.addProperty(m.group(1), m.group(2));
+            } else if (body.trim().startsWith("{")) {
+                for (Map.Entry<String, JsonElement> e : JsonParser.parseString(body).getAsJsonObject().entrySet())
+                    r.in.add(e.getKey(), e.getValue());
+            }
+            Endpoint endpoint = endpoints.get(ex.getRequestURI().getPath());
+            if (endpoint == null) throw new Refused(REFUSED, "no such endpoint");
+            Object data = endpoint.answer(r);
+            reply.addProperty("code", OK);
+            reply.addProperty("msg", "ok");
+            reply.add("data", data instanceof JsonElement ? (JsonElement) data : new Gson().toJsonTree(data));
+        } catch (Refused e) {
+            reply.addProperty("code", e.code);
+            reply.addProperty("msg", e.getMessage());
+        } catch (RuntimeException e) {
+            reply.addProperty("code", REFUSED);
+            reply.addProperty("msg", String.valueOf(e));
+        }
+        byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(200, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+
+    private void on(String path, Endpoint e) {
+        endpoints.put("/api/v1/" + path, e);
+    }
+
+    private String newToken(String phone) {
+        String token = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+        tokens.put(token, phone);
+        return token;
+    }
+
+    /** The phone the token belongs to; refused as expired when unknown. */
+    private String phone(Req r) {
+        String phone = r.token == null ? null : tokens.get(r.token);
+        if (phone == null) throw new Refused(EXPIRED, "login expired");
+        return phone;
+    }
+
+    /** The registered user of the token. */
+    private JsonObject user(Req r) {
+        JsonObject user = users.get(phone(r));
+        if (user == null) throw new Refused(EXPIRED, "login expired");
+        return user;
+    }
+
+    private JsonObject userById(int id) {
+        for (JsonObject u : users.values()) if (u.get("id").getAsInt() == id) return u;
+        throw new Refused(REFUSED, "no such user");
+    }
+
+    private JsonObject bed(String deviceId) {
+        JsonObject bed = beds.get(deviceId);
+        if (bed == null) throw new Refused(REFUSED, "no such bed");
+        return bed;
+    }
+
+    private boolean mayUse(String phone, String deviceId) {
+        return phone.equals(owners.get(deviceId)) || sharedWith.getOrDefault(deviceId, new TreeSet<>()).contains(phone);
+    }
+
+    private JsonObject usableBed(Req r, String deviceId) {
+        if (!mayUse(phone(r), deviceId)) throw new Refused(REFUSED, "not your bed");
+        return bed(deviceId);
+    }
+
+    /** {bed_info, bed_type, real_bed_type} as the bed screens read it. */
+    private JsonObject bedAnswer(String deviceId) {
+        JsonObject bed = bed(deviceId);
+        JsonObject type = bedTypes.get(bed.get("bed_type_id").getAsInt());
+        JsonObject a = new JsonObject();
+        a.add("bed_info", bed);
+        a.add("bed_type", type);
+        a.add("real_bed_type", type);
+        return a;
+    }
+
+    private JsonArray bedList(String phone) {
+        JsonArray list = new JsonArray();
+        for (String id : beds.keySet()) {
+            if (!mayUse(phone, id)) continue;
+            JsonObject b = beds.get(id).deepCopy();
+            b.addProperty("select_status", id.equals(selected.get(phone)));
+            b.addProperty("is_owner", phone.equals(owners.get(id)));
+            b.addProperty("bed_type", bedTypes.get(b.get("bed_type_id").getAsInt()).get("bed_type").getAsString());
+            list.add(b);
+        }
+        return list;
+    }
+
+    private static String day(long seconds) {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(seconds * 1000L));
+    }
+
+    private static String hm(long seconds) {
+        return new SimpleDateFormat("HH:mm").format(new Date(seconds * 1000L));
+    }
+
+    /** The night ending on the given day, or null. */
+    private JsonObject nightOf(int userId, String day) {
+        JsonObject found = null;
+        for (JsonObject n : nights)
+            if (n.get("user_id").getAsInt() == userId && day(n.get("end_time").getAsLong()).equals(day)) found = n;
+        return found;
+    }
+
+    private JsonArray array(Iterable<?> items) {
+        return new Gson().toJsonTree(items).getAsJsonArray();
+    }
+
+    // ---- endpoints
+
+    private void routes() {
+        // Account
+        on("user/sendSmsCode", r -> {
+            String phone = r.s("phone");
+            String code = String.format("%06d", random.nextInt(1000000));
+            smsCodes.put(phone, code);
+            System.out.println("SMS to " + phone + ": " + code);
+            return "sent";
+        });
+        on("user/verifyCode", r -> {
+            String phone = r.s("phone");
+            if (!r.s("verification_code").equals(smsCodes.get(phone))) throw new Refused(REFUSED, "wrong verification code");
+            smsCodes.remove(phone);
+            JsonObject a = new JsonObject();
+            a.addProperty("is_register", users.containsKey(phone));
+            a.addProperty("token", newToken(phone));
+            return a;
+        });
+        on("user/register", r -> {
+            String phone = r.s("phone");
+            if (!phone.equals(phone(r))) throw new Refused(REFUSED, "phone not verified");
+            JsonObject user = users.get(phone);
+            if (user == null) {
+                user = new JsonObject();
+                user.addProperty("id", nextUserId++);
+                user.addProperty("phone", phone);
+                user.addProperty("user_name", phone);
+                user.addProperty("gender", 0);
+                user.addProperty("rest_switch", 0);
+                user.addProperty("firmware_upgrade", 0);
+                user.addProperty("initial_password", 0);
+                user.addProperty("snore_level", 1);
+                user.addProperty("bed_side", 1);
+                user.addProperty("snore_level_time_percentage", 30);
+                users.put(phone, user);
+            }
+            passwords.put(phone, r.s("password"));
+            return loginAnswer(phone);
+        });
+        on("user/login", r -> {
+            String phone = r.s("user_account");
+            if (!users.containsKey(phone) || !r.s("password").equals(passwords.get(phone)))
+                throw new Refused(REFUSED, "wrong phone or password");
+            return loginAnswer(phone);
+        });
+        on("user/changePassword", r -> {
+            String phone = phone(r);
+            if (!r.s("old_password").equals(passwords.get(phone))) throw new Refused(REFUSED, "wrong password");
+            passwords.put(phone, r.s("new_password"));
+            return "ok";
+        });
+        on("user/logout", r -> {
+            tokens.remove(r.token);
+            return "ok";
+        });
+        on("user/refreshToken", r -> {
+            String phone = phone(r);
+            tokens.remove(r.token);
+            JsonObject a = new JsonObject();
+            a.addProperty("token", newToken(phone));
+            return a;
+        });
+        on("user/getUserInfo", r -> user(r));
+        on("user/updateUserInfo", r -> {
+            JsonObject user = user(r);
+            for (Map.Entry<String, JsonElement> e : r.in.entrySet())
+                if (!e.getKey().equals("user_account") && !e.getKey().equals("new_account")) user.add(e.getKey(), e.getValue());
+            if (r.in.has("new_account")) {
+                String old = phone(r), now = r.s("new_account");
+                if (users.containsKey(now)) throw new Refused(REFUSED, "phone already registered");
+                users.put(now, users.remove(old));
+                passwords.put(now, passwords.remove(old));
+                user.addProperty("phone", now);
+                tokens.replaceAll((t, p) -> p.equals(old) ? now : p);
+                owners.replaceAll((d, p) -> p.equals(old) ? now : p);
+            }
+            return user;
+        });
+        on("user/uploadAvatar", r -> {
+            JsonObject user = user(r);
+            user.addProperty("head_portrait_time", String.valueOf(System.currentTimeMillis()));
+            user.addProperty("avatar_bytes", r.raw.length);
+            return user;
+        });
+        on("user/deregister", r -> {
+            JsonObject user = userById(r.i("user_id"));
+            String phone = user.get("phone").getAsString();
+            if (!phone.equals(phone(r))) throw new Refused(REFUSED, "not your account");
+            users.remove(phone);
+            passwords.remove(phone);
+            tokens.values().removeIf(phone::equals);
+            owners.values().removeIf(phone::equals);
+            return "ok";
+        });
+        on("user/getAntiSnoreSettings", r -> userById(r.i("user_id")));
+        on("user/setSnoreLevel", r -> {
+            JsonObject user = userById(r.i("user_id"));
+            user.addProperty("snore_level", r.i("snore_level"));
+            return user;
+        });
+        on("user/getSleepSettings", r -> {
+            JsonObject s = sleepSettings.get(r.s("user_id") + "/" + r.s("type"));
+            if (s == null) {
+                s = new JsonObject();
+                s.addProperty("mode", r.i("type"));
+                s.addProperty("autoplay_music", 0);
+                s.addProperty("music_duration", 30);
+                s.addProperty("auto_anti_snore_after_music", 0);
+            }
+            return s;
+        });
+        on("user/setSleepSettings", r -> {
+            JsonObject s = new JsonObject();
+            s.addProperty("mode", r.i("type"));
+            s.addProperty("autoplay_music", r.i("autoplay_music"));
+            s.addProperty("music_duration", r.i("music_duration"));
+            s.addProperty("auto_anti_snore_after_music", r.i("auto_anti_snore_after_music"));
+            sleepSettings.put(r.s("user_id") + "/" + r.s("type"), s);
+            return s;
+        });
+        on("app/feedback", r -> {
+            feedback.add(r.in);
+            return "ok";
+        });
+        on("app/latestVersion", r -> versions.get(versions.size() - 1));
+        on("app/versionList", r -> array(versions));
+        on("app/event", r -> {
+            events.add(r.in);
+            return "ok";
+        });
+
+        // Beds
+        on("device/list", r -> bedList(phone(r)));
+        on("device/selected", r -> {
+            String id = selected.get(phone(r));
+            if (id == null || !beds.containsKey(id)) throw new Refused(NO_BED, "no bed bound");
+            return bedAnswer(id);
+        });
+        on("device/info", r -> {
+            usableBed(r, r.s("device_id"));
+            return bedAnswer(r.s("device_id"));
+        });
+        on("device/state", r -> {
+            JsonArray a = new JsonArray();
+            for (String id : r.s("device_ids").split(",")) {
+                JsonObject d = new JsonObject();
+                d.addProperty("device_id", id);
+                d.addProperty("is_bind", owners.containsKey(id));
+                a.add(d);
+            }
+            return a;
+        });
+        on("device/bind", r -> {
+            String phone = phone(r), id = r.s("device_id");
+            if (owners.containsKey(id) && !phone.equals(owners.get(id))) throw new Refused(REFUSED, "bed already bound");
+            JsonObject bed = beds.get(id);
+            if (bed == null) {
+                bed = new JsonObject();
+                bed.addProperty("device_id", id);
+                bed.addProperty("ip_address", "127.0.0.1");
+                bed.addProperty("custom_name", id);
+                bed.addProperty("hardware_version", "1.0");
+                bed.addProperty("software_version", "1.0");
+                bed.addProperty("bed_type_id", 1);
+                bed.addProperty("bed_side", 1);
+                bed.addProperty("anti_snore_level", 1);
+                beds.put(id, bed);
+            }
+            bed.addProperty("bind_flag", 1);
+            owners.put(id, phone);
+            selected.put(phone, id);
+            return bedAnswer(id);
+        });
+        on("device/select", r -> {
+            usableBed(r, r.s("device_id"));
+            selected.put(phone(r), r.s("device_id"));
+            return bedAnswer(r.s("device_id"));
+        });
+        on("device/unselect", r -> {
+            String phone = phone(r);
+            if (r.s("device_id").equals(selected.get(phone))) selected.remove(phone);
+            return bedList(phone);
+        });
+        on("device/remove", r -> {
+            String phone = phone(r), id = r.s("device_id");
+            usableBed(r, id);
+            if (phone.equals(owners.get(id))) {
+                owners.remove(id);
+                sharedWith.remove(id);
+                bed(id).addProperty("bind_flag", 0);
+                selected.values().removeIf(id::equals);
+            } else {
+                sharedWith.get(id).remove(phone);
+                if (id.equals(selected.get(phone))) selected.remove(phone);
+            }
+            return bedList(phone);
+        });
+        on("device/setBedType", r -> {
+            JsonObject bed = usableBed(r, r.s("device_id"));
+            if (!bedTypes.containsKey(r.i("bed_type_id"))) throw new Refused(REFUSED, "no such bed type");
+            bed.addProperty("bed_type_id", r.i("bed_type_id"));
+            return bedAnswer(r.s("device_id"));
+        });
+        on("device/bedTypes", r -> array(bedTypes.values()));
+        on("device/rename", r -> {
+            JsonObject bed = usableBed(r, r.s("device_id"));
+            bed.addProperty("custom_name", r.s("custom_name"));
+            return bed;
+        });
+        on("device/owner", r -> {
+            usableBed(r, r.s("device_id"));
+            JsonObject a = bedAnswer(r.s("device_id"));
+            a.addProperty("owner", owners.get(r.s("device_id")));
+            a.addProperty("is_owner", phone(r).equals(owners.get(r.s("device_id"))));
+            a.addProperty("select_status", r.s("device_id").equals(selected.get(phone(r))));
+            return a;
+        });
+        on("device/detail", r -> {
+            String id = r.s("device_id");
+            usableBed(r, id);
+            JsonObject a = bed(id).deepCopy();
+            a.addProperty("bed_type", bedTypes.get(a.get("bed_type_id").getAsInt()).get("bed_type").getAsString());
+            a.addProperty("real_bed_type_id", a.get("bed_type_id").getAsInt());
+            a.addProperty("select_status", id.equals(selected.get(phone(r))));
+            a.add("users", array(sharedWith.getOrDefault(id, new TreeSet<>())));
+            return a;
+        });
+        on("device/check", r -> {
+            JsonObject a = new JsonObject();
+            a.addProperty("device_id", r.s("device_id"));
+            a.addProperty("is_bind", owners.containsKey(r.s("device_id")));
+            a.addProperty("may_use", mayUse(phone(r), r.s("device_id")));
+            return a;
+        });
+        on("device/setPosition", r -> {
+            JsonObject bed = usableBed(r, r.s("device_id"));
+            bed.addProperty("position", r.s("position"));
+            return bed;
+        });
+        on("device/version", r -> usableBed(r, r.s("device_id")).get("software_version"));
+        on("device/memory", r -> {
+            usableBed(r, r.s("device_id"));
+            return memories.getOrDefault(r.s("device_id"), new JsonArray());
+        });
+        on("device/setMemory", r -> {
+            usableBed(r, r.s("device_id"));
+            memories.put(r.s("device_id"), r.in.getAsJsonArray("memory_location"));
+            return r.in.getAsJsonArray("memory_location");
+        });
+        on("device/setBedSide", r -> {
+            JsonObject bed = usableBed(r, r.s("device_id"));
+            bed.addProperty("bed_side", r.i("bed_side"));
+            user(r).addProperty("bed_side", r.i("bed_side"));
+            return user(r);
+        });
+        on("share/code", r -> {
+            String id = r.s("device_id");
+            if (!phone(r).equals(owners.get(id))) throw new Refused(REFUSED, "only the owner can share");
+            for (Map.Entry<String, JsonObject> e : shareCodes.entrySet())
+                if (e.getValue().get("device_id").getAsString().equals(id)
+                        && e.getValue().get("expires").getAsLong() > System.currentTimeMillis()) return e.getValue();
+            String number;
+            do number = String.format("%06d", random.nextInt(1000000)); while (shareCodes.containsKey(number));
+            long expires = System.currentTimeMillis() + 24 * 3600 * 1000L;
+            JsonObject share = new JsonObject();
+            share.addProperty("number", number);
+            share.addProperty("device_id", id);
+            share.addProperty("apply_account", phone(r));
+            share.addProperty("expires", expires);
+            share.addProperty("expiration_time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(expires)));
+            shareCodes.put(number, share);
+            return share;
+        });
+        on("share/join", r -> {
+            JsonObject share = shareCodes.get(r.s("number"));
+            if (share == null || share.get("expires").getAsLong() < System.currentTimeMillis())
+                throw new Refused(REFUSED, "share code invalid or expired");
+            String id = share.get("device_id").getAsString(), phone = phone(r);
+            if (!phone.equals(owners.get(id))) sharedWith.computeIfAbsent(id, k -> new TreeSet<>()).add(phone);
+            selected.put(phone, id);
+            return bedAnswer(id);
+        });
+        on("share/cancel", r -> {
+            String id = r.s("device_id");
+            if (!phone(r).equals(owners.get(id))) throw new Refused(REFUSED, "only the owner can cancel");
+            TreeSet<String> users = sharedWith.getOrDefault(id, new TreeSet<>());
+            String other = r.s("reply_account");
+            users.remove(other);
+            if (id.equals(selected.get(other))) selected.remove(other);
+            return array(users);
+        });
+
+        // Firmware
+        on("firmware/devices", r -> {
+            JsonArray list = new JsonArray();
+            for (JsonElement e : bedList(phone(r))) {
+                JsonObject b = e.getAsJsonObject();
+                b.addProperty("firmware_version", b.get("software_version").getAsString());
+                b.addProperty("latest_version", b.get("software_version").getAsString());
+                b.addProperty("need_upgrade", 0);
+                b.addProperty("device_status", "ONLINE");
+                list.add(b);
+            }
+            JsonObject a = new JsonObject();
+            a.add("information", list);
+            return a;
+        });
+        on("firmware/submit", r -> {
+            usableBed(r, r.s("device_id"));
+            JsonObject job = new JsonObject();
+            job.addProperty("success", 0);
+            job.addProperty("job_id", Long.toHexString(random.nextLong()));
+            job.addProperty("device_id", r.s("device_id"));
+            job.addProperty("job_status", "IN_PROGRESS");
+            jobs.put(job.get("job_id").getAsString(), job);
+            return job;
+        });
+        on("firmware/job", r -> {
+            JsonObject job = jobs.get(r.s("job_id"));
+            if (job == null) throw new Refused(REFUSED, "no such job");
+            // The bed already runs the latest version, so the job completes on its first query.
+            job.addProperty("job_status", "COMPLETED");
+            return job;
+        });
+
+        // Alarms and rest
+        on("alarm/list", r -> {
+            String phone = phone(r);
+            JsonArray a = new JsonArray();
+            for (JsonObject alarm : alarms.values()) if (alarm.get("user_account").getAsString().equals(phone)) a.add(alarm);
+            return a;
+        });
+        on("alarm/add", r -> {
+            JsonObject alarm = new JsonObject();
+            alarm.addProperty("id", nextAlarmId);
+            alarm.addProperty("user_account", phone(r));
+            alarm.addProperty("type", r.i("type"));
+            alarm.addProperty("cron", r.s("cron"));
+            alarm.addProperty("effect", r.in.has("effect") ? r.i("effect") : 0);
+            alarm.addProperty("is_use", 0);
+            alarms.put(nextAlarmId++, alarm);
+            return alarm;
+        });
+        on("alarm/update", r -> {
+            JsonObject alarm = ownAlarm(r);
+            alarm.addProperty("type", r.i("type"));
+            alarm.addProperty("cron", r.s("cron"));
+            if (r.in.has("effect")) alarm.addProperty("effect", r.i("effect"));
+            return alarm;
+        });
+        on("alarm/delete", r -> alarms.remove(ownAlarm(r).get("id").getAsInt()));
+        on("alarm/setUse", r -> {
+            JsonObject alarm = ownAlarm(r);
+            alarm.addProperty("is_use", r.i("is_use"));
+            return alarm;
+        });
+        on("rest/set", r -> {
+            JsonObject user = user(r);
+            user.addProperty("rest_switch", r.i("rest_switch"));
+            user.addProperty("sleep_time", r.s("sleep_time"));
+            user.addProperty("wake_time", r.s("wake_time"));
+            user.addProperty("rest_cycle", r.s("rest_cycle"));
+            user.addProperty("advance_remind_time", r.i("advance_remind_time"));
+            return user;
+        });
+
+        // Clock-in, nights and reports
+        on("clock/in", r -> {
+            JsonObject c = new JsonObject();
+            c.addProperty("user_account", phone(r));
+            c.addProperty("clock_in_type", r.i("clock_in_type"));
+            c.addProperty("clock_time", r.s("clock_time"));
+            clockIns.add(c);
+            return c;
+        });
+        on("clock/day", r -> clockOn(phone(r), r.i("clock_in_type"), r.s("clock_day")));
+        on("clock/record", r -> clockOn(phone(r), r.i("clock_in_type"), r.s("date")));
+        on("snore/report", r -> {
+            JsonObject user = userById(r.i("user_id"));
+            if (!user.get("phone").getAsString().equals(phone(r))) throw new Refused(REFUSED, "not your account");
+            long start = Long.parseLong(r.s("start_time")), end = Long.parseLong(r.s("end_time"));
+            if (end <= start) throw new Refused(REFUSED, "end before start");
+            nights.removeIf(n -> n.get("user_id").getAsInt() == r.i("user_id") && n.get("start_time").getAsLong() == start);
+            JsonObject night = new JsonObject();
+            night.addProperty("user_id", r.i("user_id"));
+            night.addProperty("start_time", start);
+            night.addProperty("end_time", end);
+            night.addProperty("volume_uploads", volumeUploads.getOrDefault(r.i("user_id"), 0));
+            nights.add(night);
+            return night;
+        });
+        on("snore/volumes", r -> {
+            volumeUploads.merge(r.i("user_id"), 1, Integer::sum);
+            return volumeUploads.get(r.i("user_id"));
+        });
+        on("snore/command", r -> {
+            userById(r.i("user_id"));
+            return r.i("command_tag");
+        });
+        on("snore/upload", r -> {
+            audioBytes.merge(r.i("user_id"), (long) r.raw.length, Long::sum);
+            return audioBytes.get(r.i("user_id"));
+        });
+        on("snore/night", r -> "ok");
+        on("report/get", r -> report(user(r), r.s("report_day"), r.i("report_type") == 0 ? 7 : 0));
+        on("report/pk", r -> {
+            // PK_result: how many of the other users slept less on that day, in percent.
+            JsonObject me = user(r);
+            String pkDay = r.s("PK_day");
+            JsonObject mine = nightOf(me.get("id").getAsInt(), pkDay);
+            long my = mine == null ? 0 : mine.get("end_time").getAsLong() - mine.get("start_time").getAsLong();
+            int others = 0, beaten = 0;
+            for (JsonObject u : users.values()) {
+                if (u == me) continue;
+                others++;
+                JsonObject n = nightOf(u.get("id").getAsInt(), pkDay);
+                if (n == null || n.get("end_time").getAsLong() - n.get("start_time").getAsLong() < my) beaten++;
+            }
+            JsonObject a = new JsonObject();
+            a.addProperty("PK_result", others == 0 ? 100 : beaten * 100 / others);
+            return a;
+        });
+        on("report/days", r -> {
+            int userId = r.i("user_id");
+            String date = r.s("date");
+            TreeSet<Integer> days = new TreeSet<>(), months = new TreeSet<>();
+            for (JsonObject n : nights) {
+                if (n.get("user_id").getAsInt() != userId) continue;
+                String d = day(n.get("end_time").getAsLong());
+                if (d.startsWith(date + "-") && date.length() == 7) days.add(Integer.parseInt(d.substring(8)));
+                if (d.startsWith(date.substring(0, 4))) months.add(Integer.parseInt(d.substring(5, 7)));
+            }
+            JsonObject a = new JsonObject();
+            a.addProperty("day", array(days).toString());
+            a.addProperty("month", array(months).toString());
+            return a;
+        });
+
+        // Content
+        on("content/list", r -> {
+            List<JsonObject> list = contents.getOrDefault(r.i("content_type"), new ArrayList<>());
+            int from = Math.max(0, r.i("content_start_num"));
+            return array(list.subList(Math.min(from, list.size()), list.size()));
+        });
+        on("content/detail", r -> {
+            for (List<JsonObject> list : contents.values())
+                for (JsonObject c : list) if (c.get("id").getAsString().equals(r.s("id"))) return c;
+            throw new Refused(REFUSED, "no such content");
+        });
+
+        // Music
+        on("knowledge/musicRecommendation", r -> {
+            TreeSet<Integer> favorites = favoriteMusic.getOrDefault(r.i("user_id"), new TreeSet<>());
+            JsonArray list = new JsonArray();
+            for (JsonObject m : music) {
+                if (r.in.has("floor") && !m.get("music_type").getAsString().equals(r.s("floor"))) continue;
+                JsonObject item = m.deepCopy();
+                item.addProperty("is_favorite", favorites.contains(m.get("music_id").getAsInt()) ? 1 : 0);
+                list.add(item);
+            }
+            JsonObject a = new JsonObject();
+            a.addProperty("total_music_number", list.size());
+            a.add("music_recommendation_list", list);
+            return a;
+        });
+        on("music/getUserFavoriteMusicList", r -> {
+            JsonArray list = new JsonArray();
+            for (JsonObject m : music)
+                if (favoriteMusic.getOrDefault(r.i("user_id"), new TreeSet<>()).contains(m.get("music_id").getAsInt())) {
+                    JsonObject item = m.deepCopy();
+                    item.addProperty("is_favorite", 1);
+                    list.add(item);
+                }
+            return list;
+        });
+        on("music/getUserFavoriteAlbumList", r -> {
+            JsonArray list = new JsonArray();
+            for (String type : favoriteAlbums.getOrDefault(r.i("user_id"), new TreeSet<>())) {
+                JsonObject album = new JsonObject();
+                album.addProperty("music_type", type);
+                album.addProperty("music_type_name", type);
+                list.add(album);
+            }
+            return list;
+        });
+        on("music/addUserFavoriteMusic", r -> {
+            TreeSet<Integer> set = favoriteMusic.computeIfAbsent(r.i("user_id"), k -> new TreeSet<>());
+            for (String id : ids(r, "music_id", "music_id_list")) set.add(Integer.parseInt(id));
+            return array(set);
+        });
+        on("music/deleteUserFavoriteMusic", r -> {
+            TreeSet<Integer> set = favoriteMusic.computeIfAbsent(r.i("user_id"), k -> new TreeSet<>());
+            for (String id : ids(r, "music_id", "music_id_list")) set.remove(Integer.parseInt(id));
+            return array(set);
+        });
+        on("music/addUserFavoriteAlbum", r -> {
+            TreeSet<String> set = favoriteAlbums.computeIfAbsent(r.i("user_id"), k -> new TreeSet<>());
+            set.addAll(ids(r, "music_type", "music_type_list"));
+            return array(set);
+        });
+        on("music/deleteUserFavoriteAlbum", r -> {
+            TreeSet<String> set = favoriteAlbums.computeIfAbsent(r.i("user_id"), k -> new TreeSet<>());
+            set.removeAll(ids(r, "music_type", "music_type_list"));
+            return array(set);
+        });
+    }
+
+    private JsonObject loginAnswer(String phone) {
+        JsonObject a = new JsonObject();
+        a.addProperty("token", newToken(phone));
+        a.add("user_info", users.get(phone));
+        return a;
+    }
+
+    private JsonObject ownAlarm(Req r) {
+        JsonObject alarm = alarms.get(r.i("id"));
+        if (alarm == null || !alarm.get("user_account").getAsString().equals(phone(r)))
+            throw new Refused(REFUSED, "no such alarm");
+        return alarm;
+    }
+
+    private JsonArray clockOn(String phone, int type, String day) {
+        JsonArray a = new JsonArray();
+        for (JsonObject c : clockIns)
+            if (c.get("user_account").getAsString().equals(phone) && c.get("clock_in_type").getAsInt() == type
+                    && c.get("clock_time").getAsString().startsWith(day)) a.add(c);
+        return a;
+    }
+
+    /** One value or a list of them under either key. */
+    private static List<String> ids(Req r, String one, String many) {
+        List<String> list = new ArrayList<>();
+        if (r.in.has(one)) list.add(r.s(one));
+        if (r.in.has(many)) {
+            JsonElement e = r.in.get(many);
+            if (e.isJsonArray()) for (JsonElement x : e.getAsJsonArray()) list.add(x.getAsString());
+            else for (String x : e.getAsString().replaceAll("[\\[\\]\"]", "").split(",")) if (!x.isEmpty()) list.add(x.trim());
+        }
+        return list;
+    }
+
+    /**
+     * The nights of the 7 days up to reportDay (days = 7) or of reportDay's month (days = 0):
+     * per day the real sleep and wake times, whether the day is in the user's rest cycle, and the
+     * statistics over them.
+     */
+    private JsonObject report(JsonObject user, String reportDay, int days) {
+        Calendar c = Calendar.getInstance();
+        try {
+            c.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(reportDay.length() == 7 ? reportDay + "-01" : reportDay));
+        } catch (java.text.ParseException e) {
+            throw new Refused(REFUSED, "bad report_day");
+        }
+        if (days == 0) {
+            c.set(Calendar.DAY_OF_MONTH, 1);
+            days = c.getActualMaximum(Calendar.DAY_OF_MONTH);
+        } else {
+            c.add(Calendar.DAY_OF_MONTH, -(days - 1));
+        }
+        String cycle = user.has("rest_cycle") ? user.get("rest_cycle").getAsString() : "";
+        String sleep = user.has("sleep_time") ? user.get("sleep_time").getAsString() : "";
+        String wake = user.has("wake_time") ? user.get("wake_time").getAsString() : "";
+        JsonArray report = new JsonArray();
+        int recorded = 0, early = 0, late = 0, wakeEarly = 0, wakeLate = 0, enough = 0, tooShort = 0;
+        long total = 0;
+        for (int i = 0; i < days; i++, c.add(Calendar.DAY_OF_MONTH, 1)) {
+            String day = new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+            int weekday = (c.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
+            JsonObject entry = new JsonObject();
+            entry.addProperty("day", day);
+            entry.addProperty("cycle_type", cycle.contains(String.valueOf(weekday)) ? 1 : 0);
+            JsonObject night = nightOf(user.get("id").getAsInt(), day);
+            entry.addProperty("data_source", night == null ? 0 : 1);
+            if (night != null) {
+                long start = night.get("start_time").getAsLong(), end = night.get("end_time").getAsLong();
+                String realSleep = hm(start), realWake = hm(end);
+                entry.addProperty("real_sleep_time", realSleep);
+                entry.addProperty("real_wake_time", realWake);
+                recorded++;
+                total += end - start;
+                if (!sleep.isEmpty()) {
+                    if (realSleep.compareTo(sleep) < 0 && realSleep.compareTo("12:00") >= 0) early++;
+                    else late++;
+                }
+                if (!wake.isEmpty()) {
+                    if (realWake.compareTo(wake) < 0) wakeEarly++;
+                    else wakeLate++;
+                }
+                if (end - start >= 7 * 3600) enough++;
+                else tooShort++;
+            }
+            report.add(entry);
+        }
+        JsonObject statistical = new JsonObject();
+        statistical.addProperty("average", recorded == 0 ? 0 : total / recorded / 60);
+        statistical.addProperty("sleep_early", early);
+        statistical.addProperty("sleep_late", late);
+        statistical.addProperty("wake_early", wakeEarly);
+        statistical.addProperty("wake_late", wakeLate);
+        statistical.addProperty("sufficient", enough);
+        statistical.addProperty("insufficient", tooShort);
+        statistical.addProperty("much", 0);
+        JsonObject a = new JsonObject();
+        a.addProperty("date", reportDay);
+        a.addProperty("report", report.toString());
+        a.addProperty("statistical", statistical.toString());
+        a.addProperty("sleep_time", sleep);
+        a.addProperty("wake_time", wake);
+        return a;
+    }
+}
