@@ -2,5 +2,6 @@
 package io.realm;
 
 public enum RealmFieldType {
-    STRING
+    STRING,
+    BOOLEAN
 }

@@ -112,7 +112,9 @@ public final class x {
                     }
                 }
                 Object[] passed = new Object[method.getParameterTypes().length];
-                System.arraycopy(args, 0, passed, 0, Math.min(passed.length, args.length));
+                if (args != null) {
+                    System.arraycopy(args, 0, passed, 0, Math.min(passed.length, args.length));
+                }
                 Object result;
                 try {
                     result = method.invoke(handler, passed);

@@ -5,9 +5,9 @@ import io.realm.ProxyState;
 import io.realm.RealmModel;
 
 public interface RealmObjectProxy {
-    void injectObjectContext();
+    void realm$injectObjectContext();
 
-    ProxyState<?> proxyState();
+    ProxyState<?> realmGet$proxyState();
 
     /** A detached copy and the depth it was made at. */
     class CacheData<E extends RealmModel> {

@@ -54,7 +54,7 @@ public class ServiceDiscovery {
 			public void run() {
 				while (isRunning(ServiceDiscovery.this)) {
 					try {
-						start();
+						discoverDevices();
 						Thread.sleep(3000);
 					} catch (InterruptedException error) {
                         LogUtils.logDebug("JmDNS runnable" + error.toString());
@@ -98,7 +98,7 @@ public class ServiceDiscovery {
 
 			ServiceInfo[] infos = jmDNS.list(serviceType);
 			for (ServiceInfo obj : infos) {
-				// Entries whose m() value starts with neither prefix are skipped and produce no
+				// Entries whose getName() value starts with neither prefix are skipped and produce no
 				// event.
 				if(obj.getName().startsWith("MiCO") || obj.getName().startsWith("MX1290")){
 					ArrayList<String> detailList = new ArrayList<>();

@@ -26,11 +26,11 @@ public class AudioRequestPopup {
 
     public static void showAudioRequest(Activity activity, int currentView, boolean IsStorage, boolean IsAudio, PopupCallback callback) {
 
-        // With both flags true the callback fires and any open popup is closed; execution does not
-        // return here, so the steps below still run.
+        // With both flags true the callback fires and any open popup is closed; nothing is shown.
         if (IsStorage && IsAudio) {
             callback.onConfirm();
             dismissAudioRequest();
+            return;
         }
 
         try {

@@ -30,8 +30,9 @@ public class JPushInterface {
     /** Accepts the alias and reports success to the app's JPushMessageReceiver, as the service does. */
     public static void setAlias(Context context, int sequence, String alias) {
         Log.i(TAG, "setAlias " + sequence + " " + alias);
-        Intent intent = new Intent(JPushMessageReceiver.ACTION_RECEIVER_MESSAGE);
+        Intent intent = new Intent(JPushMessageReceiver.ACTION_RECEIVE_MESSAGE);
         intent.setPackage(context.getPackageName());
+        intent.addCategory(context.getPackageName());
         intent.putExtra(JPushMessageReceiver.EXTRA_OPERATION, JPushMessageReceiver.OPERATION_ALIAS);
         intent.putExtra(JPushMessageReceiver.EXTRA_SEQUENCE, sequence);
         intent.putExtra(JPushMessageReceiver.EXTRA_ALIAS, alias);

@@ -11,7 +11,7 @@ import cn.jpush.android.api.JPushMessage;
 import cn.jpush.android.api.NotificationMessage;
 
 public abstract class JPushMessageReceiver extends BroadcastReceiver {
-    public static final String ACTION_RECEIVER_MESSAGE = "cn.jpush.android.intent.RECEIVER_MESSAGE";
+    public static final String ACTION_RECEIVE_MESSAGE = "cn.jpush.android.intent.RECEIVE_MESSAGE";
     public static final String EXTRA_OPERATION = "operation";
     public static final String EXTRA_SEQUENCE = "sequence";
     public static final String EXTRA_ALIAS = "alias";
@@ -19,7 +19,7 @@ public abstract class JPushMessageReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (ACTION_RECEIVER_MESSAGE.equals(intent.getAction())
+        if (ACTION_RECEIVE_MESSAGE.equals(intent.getAction())
                 && OPERATION_ALIAS.equals(intent.getStringExtra(EXTRA_OPERATION))) {
             onAliasOperatorResult(context, new JPushMessage(
                     intent.getIntExtra(EXTRA_SEQUENCE, 0), intent.getStringExtra(EXTRA_ALIAS), 0));

@@ -3,7 +3,6 @@ package com.lxj.xpopup.core;
 
 import android.content.Context;
 import android.view.Gravity;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.lxj.xpopup.enums.PopupPosition;
@@ -14,9 +13,12 @@ public class AttachPopupView extends BasePopupView {
     }
 
     @Override
-    protected FrameLayout.LayoutParams getContentParams() {
-        int width = popupInfo.popupWidth > 0 ? popupInfo.popupWidth : ViewGroup.LayoutParams.WRAP_CONTENT;
-        return new FrameLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START);
+    protected FrameLayout.LayoutParams getContentParams(FrameLayout.LayoutParams params) {
+        if (popupInfo.popupWidth > 0) {
+            params.width = popupInfo.popupWidth;
+        }
+        params.gravity = Gravity.TOP | Gravity.START;
+        return params;
     }
 
     @Override

@@ -43,8 +43,8 @@ public abstract class BasePopupView extends FrameLayout {
     protected void onDismiss() {
     }
 
-    /** How the content sits in the full-screen popup. */
-    protected abstract FrameLayout.LayoutParams getContentParams();
+    /** How the content sits in the full-screen popup, starting from its layout's own size. */
+    protected abstract FrameLayout.LayoutParams getContentParams(FrameLayout.LayoutParams params);
 
     protected View createContent() {
         return LayoutInflater.from(getContext()).inflate(getImplLayoutId(), this, false);
@@ -61,7 +61,11 @@ public abstract class BasePopupView extends FrameLayout {
         if (!created) {
             created = true;
             contentView = createContent();
-            addView(contentView, getContentParams());
+            ViewGroup.LayoutParams own = contentView.getLayoutParams();
+            FrameLayout.LayoutParams params = own instanceof FrameLayout.LayoutParams
+                    ? new FrameLayout.LayoutParams((FrameLayout.LayoutParams) own)
+                    : new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            addView(contentView, getContentParams(params));
             onCreate();
             if (popupInfo.xPopupCallback != null) {
                 popupInfo.xPopupCallback.onCreated(this);

@@ -12,8 +12,12 @@ public class BottomPopupView extends BasePopupView {
     }
 
     @Override
-    protected FrameLayout.LayoutParams getContentParams() {
-        int height = popupInfo.maxHeight > 0 ? popupInfo.maxHeight : ViewGroup.LayoutParams.WRAP_CONTENT;
-        return new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height, Gravity.BOTTOM);
+    protected FrameLayout.LayoutParams getContentParams(FrameLayout.LayoutParams params) {
+        params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        if (popupInfo.maxHeight > 0 && (params.height < 0 || params.height > popupInfo.maxHeight)) {
+            params.height = popupInfo.maxHeight;
+        }
+        params.gravity = Gravity.BOTTOM;
+        return params;
     }
 }

@@ -3,7 +3,6 @@ package com.lxj.xpopup.core;
 
 import android.content.Context;
 import android.view.Gravity;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 public class CenterPopupView extends BasePopupView {
@@ -12,9 +11,13 @@ public class CenterPopupView extends BasePopupView {
     }
 
     @Override
-    protected FrameLayout.LayoutParams getContentParams() {
-        int width = popupInfo.popupWidth > 0 ? popupInfo.popupWidth
-                : popupInfo.maxWidth > 0 ? popupInfo.maxWidth : ViewGroup.LayoutParams.WRAP_CONTENT;
-        return new FrameLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+    protected FrameLayout.LayoutParams getContentParams(FrameLayout.LayoutParams params) {
+        if (popupInfo.popupWidth > 0) {
+            params.width = popupInfo.popupWidth;
+        } else if (popupInfo.maxWidth > 0 && (params.width < 0 || params.width > popupInfo.maxWidth)) {
+            params.width = popupInfo.maxWidth;
+        }
+        params.gravity = Gravity.CENTER;
+        return params;
     }
 }

@@ -157,9 +157,9 @@ public class PlayerControl {
         return PlaybackStage.PAUSE.equals(state);
     }
 
-    /** Neither playing nor paused: nothing started, stopped, finished or failed. */
+    /** No track loaded: nothing started yet, or stopped, finished or failed. */
     public boolean isIdle() {
-        return !isPlaying() && !isPaused();
+        return player == null;
     }
 
     public MutableLiveData<PlaybackStage> playbackState() {

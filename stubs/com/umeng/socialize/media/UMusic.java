@@ -6,6 +6,7 @@ public class UMusic {
     private String title;
     private UMImage thumb;
     private String description;
+    private String targetUrl;
 
     public UMusic(String url) {
         this.url = url;
@@ -23,8 +24,13 @@ public class UMusic {
         this.description = description;
     }
 
+    /** The page the shared music opens. */
+    public void setmTargetUrl(String targetUrl) {
+        this.targetUrl = targetUrl;
+    }
+
     @Override
     public String toString() {
-        return "UMusic{" + url + ", " + title + ", " + description + ", " + thumb + "}";
+        return "UMusic{" + url + ", " + targetUrl + ", " + title + ", " + description + ", " + thumb + "}";
     }
 }

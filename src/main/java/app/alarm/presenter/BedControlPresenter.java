@@ -110,10 +110,10 @@ public class BedControlPresenter
         try {
             if (holder.getCount() == 0) {
                 long uploadedStart = Long.parseLong((String) holder.getData());
-                // walk backwards so removals keep the remaining indices aligned with unDataUpReport
+                // walk backwards so removals keep the remaining indices valid
                 for (int i = failReports.length() - 1; i >= 0; i--) {
                     try {
-                        long reportStart = new Gson().fromJson(unDataUpReport.getString(i), UnDataUpReport.class).getStartMillion();
+                        long reportStart = new Gson().fromJson(failReports.getString(i), UnDataUpReport.class).getStartMillion();
                         if (uploadedStart == reportStart) {
                             LogUtils.logDebug("删除啦啦拉梁啊啦");
                             failReports.remove(i);
@@ -514,8 +514,8 @@ public class BedControlPresenter
     }
 
     /**
-     * Both arrays are parsed separately from the same "fail_report" text. This lets removeReport
-     * shrink failReports while indices into unDataUpReport stay valid. One upload is sent per
+     * Both arrays are parsed separately from the same "fail_report" text; removeReport
+     * shrinks only failReports. One upload is sent per
      * stored entry. "userid" falls back to -1 when no user has been saved, and the upload is still
      * sent with it.
      */

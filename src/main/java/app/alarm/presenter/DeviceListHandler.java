@@ -38,7 +38,7 @@ public class DeviceListHandler
         try {
             // Code 20002 is checked before the request type, so it ends any kind of request:
             // loading is hidden and the session-expired path runs instead of the per-type handler.
-            if  ( 20002 == data.getCode() ) {
+            if  ( 20002 == data.getCount() ) {
                 view.dismissLoading();
                 view.showReLoginPopup();
                 return;
@@ -70,7 +70,7 @@ public class DeviceListHandler
     private void onUnbindResult(ValueHolder data) {
         view.dismissLoading();
         try {
-            switch ( data.getCode() ) {
+            switch ( data.getCount() ) {
                 case 1:
                     view.showMessage( (String)data.getData() );
                     break;
@@ -100,7 +100,7 @@ public class DeviceListHandler
     private void onRemoveDeviceResult(ValueHolder data) {
         view.dismissLoading();
         try {
-            switch ( data.getCode() ) {
+            switch ( data.getCount() ) {
                 case 1:
                     view.showMessage( (String)data.getData() );
                     break;
@@ -123,7 +123,7 @@ public class DeviceListHandler
     private void onDeviceListResult( ValueHolder data ) {
         view.dismissLoading();
         try {
-            switch ( data.getCode() ) {
+            switch ( data.getCount() ) {
                 case 1:
                     view.showMessage( (String)data.getData() );
                     break;
@@ -154,7 +154,7 @@ public class DeviceListHandler
     private void onSelectBedResult( ValueHolder data ) {
         view.dismissLoading();
         try    {
-            switch ( data.getCode() ) {
+            switch ( data.getCount() ) {
                 case 1:
                     view.showMessage( (String)data.getData() );
                     break;

@@ -36,7 +36,7 @@ public class LoginHandler {
         try {
             // Code 20002 takes priority over the request type and ends handling. Unlike the
             // device-list handler, no loading indicator is hidden here.
-            if  ( 20002 == data.getCode() ) {
+            if  ( 20002 == data.getCount() ) {
                 callback.showReloginDialog();
                 return;
             }
@@ -66,7 +66,7 @@ public class LoginHandler {
      */
     private void onLoginResult( ValueHolder data ) {
         try {
-            switch ( data.getCode() ) {
+            switch ( data.getCount() ) {
                 case 0:
                     JSONObject obj = new JSONObject((String)data.getData());
                     SharedPrefs.put(context, "alitoken", obj.getString("token"));
@@ -89,7 +89,7 @@ public class LoginHandler {
      */
     private void onBedInfoResult( ValueHolder data ) {
         try {
-            switch ( data.getCode() ) {
+            switch ( data.getCount() ) {
                 // Code 50007 marks the bed as not bound. The cached selection is cleared,
                 // including "bedtypeid", so a later checkBedConnection reads it as unbound.
                 case 50007:
@@ -140,13 +140,13 @@ public class LoginHandler {
             // Runs for every code. A code that is neither 0 nor 50007 reports bound with type id
             // -1. A parse failure in case 0 skips this call.
             boolean bound = true;
-            if(50007 == data.getCode())
+            if(50007 == data.getCount())
             {
                 bound = false;
             }
 
             int bedTypeId = -1;
-            if(data.getCode() == 0)
+            if(data.getCount() == 0)
             {
                 JSONObject obje = new JSONObject((String)data.getData());
                 JSONObject bedType = obje.getJSONObject("bed_type");
@@ -167,7 +167,7 @@ public class LoginHandler {
         // "id", so the alias is not bound.
         try {
             JSONObject obj = new JSONObject();
-            switch ( data.getCode() ) {
+            switch ( data.getCount() ) {
                 default:
                     obj = new JSONObject((String) SharedPrefs.get(context , "user_info" , "{}" ));
                     break;

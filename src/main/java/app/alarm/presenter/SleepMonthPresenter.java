@@ -437,7 +437,7 @@ public class SleepMonthPresenter {
 			s+= month;
 		}
 		selectedDate = year + "-"+s+"-01";
-		SharedPrefs.put(context,"monthselect",selectedDate);
+		SharedPrefs.put(context,"month_date",selectedDate);
 		LogUtils.logDebug("+++++++++++++++++requestDay"+selectedDate);
 
 		String[] arr = selectedDate.split("-");

@@ -394,8 +394,7 @@ public class WeekPresenter {
 
     public void requestDay(String day) {
         this.selectedDay = day;
-        // This is stored under "dayselect", not the "week_date" key that loadSavedWeek reads.
-        SharedPrefs.put(context, "dayselect", day);
+        SharedPrefs.put(context, "week_date", day);
         LogUtils.logDebug("+++++++++++++++++requestDay" + day);
         SleepWeek week = weekRepository.findWeek(day);
         // A cached week with an empty date is treated as a miss and fetched again.

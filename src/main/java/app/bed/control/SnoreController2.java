@@ -138,7 +138,7 @@ public class SnoreController2 {
                 String antiInfo = (String) SharedPrefs.get(context, "anti_info", "{}");
                 try {
                     JSONObject jo = new JSONObject(antiInfo);
-                    jo.put("snore_level_first", true);
+                    jo.put("snore_level_first", 1);
                     SharedPrefs.put(context, "anti_info", jo);
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -100,7 +100,7 @@ public class SleepMonthRealmProxy extends SleepMonth
   }
 
   @Override
-  public void injectObjectContext() {
+  public void realm$injectObjectContext() {
     if (this.proxyState != null) {
       return;
     }
@@ -249,7 +249,7 @@ public class SleepMonthRealmProxy extends SleepMonth
   }
 
   @Override
-  public ProxyState<?> getProxyState() {
+  public ProxyState<?> realmGet$proxyState() {
     return proxyState;
   }
 
@@ -334,30 +334,30 @@ public class SleepMonthRealmProxy extends SleepMonth
     // an updated row, while an explicit JSON null clears it.
     if (json.has("sleepTime")) {
       if (json.isNull("sleepTime")) {
-        obj.realmSet$sleepTime(null);
+        ((SleepMonthInterface) obj).realmSet$sleepTime(null);
       } else {
-        obj.realmSet$sleepTime(json.getString("sleepTime"));
+        ((SleepMonthInterface) obj).realmSet$sleepTime(json.getString("sleepTime"));
       }
     }
     if (json.has("wakeTime")) {
       if (json.isNull("wakeTime")) {
-        obj.realmSet$wakeTime(null);
+        ((SleepMonthInterface) obj).realmSet$wakeTime(null);
       } else {
-        obj.realmSet$wakeTime(json.getString("wakeTime"));
+        ((SleepMonthInterface) obj).realmSet$wakeTime(json.getString("wakeTime"));
       }
     }
     if (json.has("report")) {
       if (json.isNull("report")) {
-        obj.realmSet$report(null);
+        ((SleepMonthInterface) obj).realmSet$report(null);
       } else {
-        obj.realmSet$report(json.getString("report"));
+        ((SleepMonthInterface) obj).realmSet$report(json.getString("report"));
       }
     }
     if (json.has("statistical")) {
       if (json.isNull("statistical")) {
-        obj.realmSet$statistical(null);
+        ((SleepMonthInterface) obj).realmSet$statistical(null);
       } else {
-        obj.realmSet$statistical(json.getString("statistical"));
+        ((SleepMonthInterface) obj).realmSet$statistical(json.getString("statistical"));
       }
     }
     return obj;
@@ -376,9 +376,9 @@ public class SleepMonthRealmProxy extends SleepMonth
         // value.
         if (reader.peek() == JsonToken.NULL) {
           reader.skipValue();
-          obj.realmSet$date(null);
+          ((SleepMonthInterface) obj).realmSet$date(null);
         } else {
-          obj.realmSet$date(reader.nextString());
+          ((SleepMonthInterface) obj).realmSet$date(reader.nextString());
         }
         // A present key counts even when its value is null, so a null key is accepted and only an
         // absent key fails.
@@ -386,32 +386,32 @@ public class SleepMonthRealmProxy extends SleepMonth
       } else if (name.equals("sleepTime")) {
         if (reader.peek() == JsonToken.NULL) {
           reader.skipValue();
-          obj.realmSet$sleepTime(null);
+          ((SleepMonthInterface) obj).realmSet$sleepTime(null);
         } else {
           // Android's JsonReader.nextString accepts JSON numbers as well as strings, so a numeric
           // value is stored as its text. Booleans, arrays and objects make it throw.
-          obj.realmSet$sleepTime(reader.nextString());
+          ((SleepMonthInterface) obj).realmSet$sleepTime(reader.nextString());
         }
       } else if (name.equals("wakeTime")) {
         if (reader.peek() == JsonToken.NULL) {
           reader.skipValue();
-          obj.realmSet$wakeTime(null);
+          ((SleepMonthInterface) obj).realmSet$wakeTime(null);
         } else {
-          obj.realmSet$wakeTime(reader.nextString());
+          ((SleepMonthInterface) obj).realmSet$wakeTime(reader.nextString());
         }
       } else if (name.equals("report")) {
         if (reader.peek() == JsonToken.NULL) {
           reader.skipValue();
-          obj.realmSet$report(null);
+          ((SleepMonthInterface) obj).realmSet$report(null);
         } else {
-          obj.realmSet$report(reader.nextString());
+          ((SleepMonthInterface) obj).realmSet$report(reader.nextString());
         }
       } else if (name.equals("statistical")) {
         if (reader.peek() == JsonToken.NULL) {
           reader.skipValue();
-          obj.realmSet$statistical(null);
+          ((SleepMonthInterface) obj).realmSet$statistical(null);
         } else {
-          obj.realmSet$statistical(reader.nextString());
+          ((SleepMonthInterface) obj).realmSet$statistical(reader.nextString());
         }
       } else {
         // Unknown keys are skipped, so extra JSON properties are ignored.
@@ -443,8 +443,8 @@ public class SleepMonthRealmProxy extends SleepMonth
   public static SleepMonth copyOrUpdate(Realm cacheManager, SleepMonthColumnInfo columnInfo, SleepMonth object, boolean update, Map<RealmModel, RealmObjectProxy> cache, Set<ImportFlag> flags) {
     if (object instanceof RealmObjectProxy) {
       RealmObjectProxy proxy = (RealmObjectProxy) object;
-      if (proxy.getProxyState().getRealm() != null) {
-        BaseRealm realm = proxy.getProxyState().getRealm();
+      if (proxy.realmGet$proxyState().getRealm() != null) {
+        BaseRealm realm = proxy.realmGet$proxyState().getRealm();
         // A managed object may only be used on its own realm's thread. Objects from another thread
         // are rejected even if they belong to the same file.
         if (realm.threadId != cacheManager.threadId) {
@@ -470,7 +470,7 @@ public class SleepMonthRealmProxy extends SleepMonth
       Table table = cacheManager.getTable(SleepMonth.class);
       long pkColumnIndex = columnInfo.dateIndex;
       long rowIndex;
-      String value = object.realmGet$date();
+      String value = ((SleepMonthInterface) object).realmGet$date();
       if (value == null) {
         rowIndex = table.findFirstNull(pkColumnIndex);
       } else {
@@ -510,11 +510,11 @@ public class SleepMonthRealmProxy extends SleepMonth
     OsObjectBuilder builder = new OsObjectBuilder(table, columnInfo.maxColumnIndex, flags);
 
     // Add all non-"object reference" fields
-    builder.addString(columnInfo.dateIndex, newObject.realmGet$date());
-    builder.addString(columnInfo.sleepTimeIndex, newObject.realmGet$sleepTime());
-    builder.addString(columnInfo.wakeTimeIndex, newObject.realmGet$wakeTime());
-    builder.addString(columnInfo.reportIndex, newObject.realmGet$report());
-    builder.addString(columnInfo.statisticalIndex, newObject.realmGet$statistical());
+    builder.addString(columnInfo.dateIndex, ((SleepMonthInterface) newObject).realmGet$date());
+    builder.addString(columnInfo.sleepTimeIndex, ((SleepMonthInterface) newObject).realmGet$sleepTime());
+    builder.addString(columnInfo.wakeTimeIndex, ((SleepMonthInterface) newObject).realmGet$wakeTime());
+    builder.addString(columnInfo.reportIndex, ((SleepMonthInterface) newObject).realmGet$report());
+    builder.addString(columnInfo.statisticalIndex, ((SleepMonthInterface) newObject).realmGet$statistical());
 
     // The key is written together with the other fields in this single row creation.
     Row row = builder.createNewObject();
@@ -525,14 +525,14 @@ public class SleepMonthRealmProxy extends SleepMonth
 
   public static long insert(Realm cacheManager, SleepMonth object, Map<RealmModel, Long> cache) {
     // An object already managed by this realm returns its own row index and nothing is written.
-    if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).getProxyState().getRealm() != null && ((RealmObjectProxy)object).getProxyState().getRealm().getPath().equals(cacheManager.getPath())) {
-      return ((RealmObjectProxy)object).getProxyState().getRow().getIndex();
+    if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).realmGet$proxyState().getRealm() != null && ((RealmObjectProxy)object).realmGet$proxyState().getRealm().getPath().equals(cacheManager.getPath())) {
+      return ((RealmObjectProxy)object).realmGet$proxyState().getRow().getIndex();
     }
     Table table = cacheManager.getTable(SleepMonth.class);
     long tableNativePtr = table.getNativePtr();
     SleepMonthColumnInfo columnInfo = (SleepMonthColumnInfo) cacheManager.getSchema().getColumnInfo(SleepMonth.class);
     long pkColumnIndex = columnInfo.dateIndex;
-    String primaryKeyValue = object.realmGet$date();
+    String primaryKeyValue = ((SleepMonthInterface) object).realmGet$date();
     long rowIndex;
     if (primaryKeyValue == null) {
         rowIndex = Table.nativeFindFirstNull(tableNativePtr, pkColumnIndex);
@@ -548,20 +548,20 @@ public class SleepMonthRealmProxy extends SleepMonth
     }
     // Recorded as soon as the row exists, before its fields are written.
     cache.put(object, rowIndex);
-    String realmGet$sleepTime = object.realmGet$sleepTime();
+    String realmGet$sleepTime = ((SleepMonthInterface) object).realmGet$sleepTime();
     // The row was just created, so null fields are left unwritten and no clearing is needed.
     if (realmGet$sleepTime != null) {
       Table.nativeSetString(tableNativePtr, columnInfo.sleepTimeIndex, rowIndex, realmGet$sleepTime, false);
     }
-    String realmGet$wakeTime = object.realmGet$wakeTime();
+    String realmGet$wakeTime = ((SleepMonthInterface) object).realmGet$wakeTime();
     if (realmGet$wakeTime != null) {
       Table.nativeSetString(tableNativePtr, columnInfo.wakeTimeIndex, rowIndex, realmGet$wakeTime, false);
     }
-    String realmGet$report = object.realmGet$report();
+    String realmGet$report = ((SleepMonthInterface) object).realmGet$report();
     if (realmGet$report != null) {
       Table.nativeSetString(tableNativePtr, columnInfo.reportIndex, rowIndex, realmGet$report, false);
     }
-    String realmGet$statistical = object.realmGet$statistical();
+    String realmGet$statistical = ((SleepMonthInterface) object).realmGet$statistical();
     if (realmGet$statistical != null) {
       Table.nativeSetString(tableNativePtr, columnInfo.statisticalIndex, rowIndex, realmGet$statistical, false);
     }
@@ -579,11 +579,11 @@ public class SleepMonthRealmProxy extends SleepMonth
       // Objects already in the cache, for example repeated in the same iterator, are skipped. This
       // keeps a repeated object from tripping the duplicate-key check below.
       if(!cache.containsKey(object)) {
-        if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).getProxyState().getRealm() != null && ((RealmObjectProxy)object).getProxyState().getRealm().getPath().equals(cacheManager.getPath())) {
-          cache.put(object, ((RealmObjectProxy)object).getProxyState().getRow().getIndex());
+        if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).realmGet$proxyState().getRealm() != null && ((RealmObjectProxy)object).realmGet$proxyState().getRealm().getPath().equals(cacheManager.getPath())) {
+          cache.put(object, ((RealmObjectProxy)object).realmGet$proxyState().getRow().getIndex());
           continue;
         }
-        String primaryKeyValue = object.realmGet$date();
+        String primaryKeyValue = ((SleepMonthInterface) object).realmGet$date();
         long rowIndex;
         if (primaryKeyValue == null) {
             rowIndex = Table.nativeFindFirstNull(tableNativePtr, pkColumnIndex);
@@ -617,14 +617,14 @@ public class SleepMonthRealmProxy extends SleepMonth
   }
 
   public static long insertOrUpdate(Realm cacheManager, SleepMonth object, Map<RealmModel, Long> cache) {
-    if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).getProxyState().getRealm() != null && ((RealmObjectProxy)object).getProxyState().getRealm().getPath().equals(cacheManager.getPath())) {
-      return ((RealmObjectProxy)object).getProxyState().getRow().getIndex();
+    if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).realmGet$proxyState().getRealm() != null && ((RealmObjectProxy)object).realmGet$proxyState().getRealm().getPath().equals(cacheManager.getPath())) {
+      return ((RealmObjectProxy)object).realmGet$proxyState().getRow().getIndex();
     }
     Table table = cacheManager.getTable(SleepMonth.class);
     long tableNativePtr = table.getNativePtr();
     SleepMonthColumnInfo columnInfo = (SleepMonthColumnInfo) cacheManager.getSchema().getColumnInfo(SleepMonth.class);
     long pkColumnIndex = columnInfo.dateIndex;
-    String primaryKeyValue = object.realmGet$date();
+    String primaryKeyValue = ((SleepMonthInterface) object).realmGet$date();
     long rowIndex;
     if (primaryKeyValue == null) {
         rowIndex = Table.nativeFindFirstNull(tableNativePtr, pkColumnIndex);
@@ -637,7 +637,7 @@ public class SleepMonthRealmProxy extends SleepMonth
         rowIndex = OsObject.createRowWithPrimaryKey(table, pkColumnIndex, primaryKeyValue);
     }
     cache.put(object, rowIndex);
-    String realmGet$sleepTime = object.realmGet$sleepTime();
+    String realmGet$sleepTime = ((SleepMonthInterface) object).realmGet$sleepTime();
     // The row may already hold values, so null fields are written as null explicitly. Skipping
     // them as insert does would leave the old values in place.
     if (realmGet$sleepTime != null) {
@@ -645,19 +645,19 @@ public class SleepMonthRealmProxy extends SleepMonth
     } else {
       Table.nativeSetNull(tableNativePtr, columnInfo.sleepTimeIndex, rowIndex, false);
     }
-    String realmGet$wakeTime = object.realmGet$wakeTime();
+    String realmGet$wakeTime = ((SleepMonthInterface) object).realmGet$wakeTime();
     if (realmGet$wakeTime != null) {
       Table.nativeSetString(tableNativePtr, columnInfo.wakeTimeIndex, rowIndex, realmGet$wakeTime, false);
     } else {
       Table.nativeSetNull(tableNativePtr, columnInfo.wakeTimeIndex, rowIndex, false);
     }
-    String realmGet$report = object.realmGet$report();
+    String realmGet$report = ((SleepMonthInterface) object).realmGet$report();
     if (realmGet$report != null) {
       Table.nativeSetString(tableNativePtr, columnInfo.reportIndex, rowIndex, realmGet$report, false);
     } else {
       Table.nativeSetNull(tableNativePtr, columnInfo.reportIndex, rowIndex, false);
     }
-    String realmGet$statistical = object.realmGet$statistical();
+    String realmGet$statistical = ((SleepMonthInterface) object).realmGet$statistical();
     if (realmGet$statistical != null) {
       Table.nativeSetString(tableNativePtr, columnInfo.statisticalIndex, rowIndex, realmGet$statistical, false);
     } else {
@@ -677,11 +677,11 @@ public class SleepMonthRealmProxy extends SleepMonth
       // Repeats are skipped, so each object is written once per call even if the iterator yields
       // it several times.
       if(!cache.containsKey(object)) {
-        if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).getProxyState().getRealm() != null && ((RealmObjectProxy)object).getProxyState().getRealm().getPath().equals(cacheManager.getPath())) {
-          cache.put(object, ((RealmObjectProxy)object).getProxyState().getRow().getIndex());
+        if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).realmGet$proxyState().getRealm() != null && ((RealmObjectProxy)object).realmGet$proxyState().getRealm().getPath().equals(cacheManager.getPath())) {
+          cache.put(object, ((RealmObjectProxy)object).realmGet$proxyState().getRow().getIndex());
           continue;
         }
-        String primaryKeyValue = object.realmGet$date();
+        String primaryKeyValue = ((SleepMonthInterface) object).realmGet$date();
         long rowIndex;
         if (primaryKeyValue == null) {
             rowIndex = Table.nativeFindFirstNull(tableNativePtr, pkColumnIndex);
@@ -746,11 +746,11 @@ public class SleepMonthRealmProxy extends SleepMonth
         cachedObject.minDepth = currentDepth;
       }
     }
-    unmanagedObject.realmSet$date(realmObject.realmGet$date());
-    unmanagedObject.realmSet$sleepTime(realmObject.realmGet$sleepTime());
-    unmanagedObject.realmSet$wakeTime(realmObject.realmGet$wakeTime());
-    unmanagedObject.realmSet$report(realmObject.realmGet$report());
-    unmanagedObject.realmSet$statistical(realmObject.realmGet$statistical());
+    ((SleepMonthInterface) unmanagedObject).realmSet$date(((SleepMonthInterface) realmObject).realmGet$date());
+    ((SleepMonthInterface) unmanagedObject).realmSet$sleepTime(((SleepMonthInterface) realmObject).realmGet$sleepTime());
+    ((SleepMonthInterface) unmanagedObject).realmSet$wakeTime(((SleepMonthInterface) realmObject).realmGet$wakeTime());
+    ((SleepMonthInterface) unmanagedObject).realmSet$report(((SleepMonthInterface) realmObject).realmGet$report());
+    ((SleepMonthInterface) unmanagedObject).realmSet$statistical(((SleepMonthInterface) realmObject).realmGet$statistical());
     return unmanagedObject;
   }
 
@@ -759,11 +759,11 @@ public class SleepMonthRealmProxy extends SleepMonth
     OsObjectBuilder builder = new OsObjectBuilder(table, columnInfo.maxColumnIndex, flags);
     
     // Add all non-"object reference" fields
-    builder.addString(columnInfo.dateIndex, newObject.realmGet$date());
-    builder.addString(columnInfo.sleepTimeIndex, newObject.realmGet$sleepTime());
-    builder.addString(columnInfo.wakeTimeIndex, newObject.realmGet$wakeTime());
-    builder.addString(columnInfo.reportIndex, newObject.realmGet$report());
-    builder.addString(columnInfo.statisticalIndex, newObject.realmGet$statistical());
+    builder.addString(columnInfo.dateIndex, ((SleepMonthInterface) newObject).realmGet$date());
+    builder.addString(columnInfo.sleepTimeIndex, ((SleepMonthInterface) newObject).realmGet$sleepTime());
+    builder.addString(columnInfo.wakeTimeIndex, ((SleepMonthInterface) newObject).realmGet$wakeTime());
+    builder.addString(columnInfo.reportIndex, ((SleepMonthInterface) newObject).realmGet$report());
+    builder.addString(columnInfo.statisticalIndex, ((SleepMonthInterface) newObject).realmGet$statistical());
     
     // Writes into the row realmObject is bound to. The caller gets that proxy back, not newObject.
     builder.updateExistingObject();

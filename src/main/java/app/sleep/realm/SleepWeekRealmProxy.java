@@ -108,7 +108,7 @@ public class SleepWeekRealmProxy extends SleepWeek
      * context. An already bound proxy returns early, so the binding is set at most once.
      */
     @Override
-    public void injectObjectContext() {
+    public void realm$injectObjectContext() {
         if (this.proxyState != null) {
             return;
         }
@@ -123,7 +123,7 @@ public class SleepWeekRealmProxy extends SleepWeek
     }
 
     @Override
-    public ProxyState<?> proxyState() {
+    public ProxyState<?> realmGet$proxyState() {
         return this.proxyState;
     }
 
@@ -480,15 +480,15 @@ public class SleepWeekRealmProxy extends SleepWeek
      * the fresh row keeps the values it was created with.
      */
     public static long insert(Realm realm, SleepWeek object, Map<RealmModel, Long> cache) {
-        if (object instanceof RealmObjectProxy && null != ((RealmObjectProxy) object).proxyState().getRealm() && ((RealmObjectProxy) object).proxyState().getRealm().getPath().equals(realm.getPath())) {
-            return ((RealmObjectProxy) object).proxyState().getRow().getIndex();
+        if (object instanceof RealmObjectProxy && null != ((RealmObjectProxy) object).realmGet$proxyState().getRealm() && ((RealmObjectProxy) object).realmGet$proxyState().getRealm().getPath().equals(realm.getPath())) {
+            return ((RealmObjectProxy) object).realmGet$proxyState().getRow().getIndex();
         } else {
             Table table = realm.getTable(SleepWeek.class);
             long tableNativePtr = table.getNativePtr();
             SleepWeekColumnInfo columnInfo = (SleepWeekColumnInfo) realm.getSchema().getColumnInfo(SleepWeek.class);
             long pkColumnIndex = columnInfo.dateIndex;
             long rowIndex = -1L;
-            Object primaryKeyValue = object.realmGet$date();
+            Object primaryKeyValue = ((SleepWeekRealmInterface) object).realmGet$date();
             if (primaryKeyValue == null) {
                 rowIndex = Table.nativeFindFirstNull(tableNativePtr, pkColumnIndex);
             } else {
@@ -543,8 +543,8 @@ public class SleepWeekRealmProxy extends SleepWeek
         while (objects.hasNext()) {
             SleepWeek object = (SleepWeek) objects.next();
             if (!cache.containsKey(object)) {
-                if (object instanceof RealmObjectProxy && null != ((RealmObjectProxy) object).proxyState().getRealm() && ((RealmObjectProxy) object).proxyState().getRealm().getPath().equals(realm.getPath())) {
-                    cache.put(object, ((RealmObjectProxy) object).proxyState().getRow().getIndex());
+                if (object instanceof RealmObjectProxy && null != ((RealmObjectProxy) object).realmGet$proxyState().getRealm() && ((RealmObjectProxy) object).realmGet$proxyState().getRealm().getPath().equals(realm.getPath())) {
+                    cache.put(object, ((RealmObjectProxy) object).realmGet$proxyState().getRow().getIndex());
                 } else {
                     long rowIndex = -1L;
                     Object primaryKeyValue = ((SleepWeekRealmInterface) object).realmGet$date();
@@ -592,8 +592,8 @@ public class SleepWeekRealmProxy extends SleepWeek
      * Like insert, but a row with the same key is overwritten instead of throwing.
      */
     public static long insertOrUpdate(Realm realm, SleepWeek object, Map<RealmModel, Long> cache) {
-        if (object instanceof RealmObjectProxy && null != ((RealmObjectProxy) object).proxyState().getRealm() && ((RealmObjectProxy) object).proxyState().getRealm().getPath().equals(realm.getPath())) {
-            return ((RealmObjectProxy) object).proxyState().getRow().getIndex();
+        if (object instanceof RealmObjectProxy && null != ((RealmObjectProxy) object).realmGet$proxyState().getRealm() && ((RealmObjectProxy) object).realmGet$proxyState().getRealm().getPath().equals(realm.getPath())) {
+            return ((RealmObjectProxy) object).realmGet$proxyState().getRow().getIndex();
         } else {
             Table table = realm.getTable(SleepWeek.class);
             long tableNativePtr = table.getNativePtr();
@@ -659,8 +659,8 @@ public class SleepWeekRealmProxy extends SleepWeek
         while (objects.hasNext()) {
             SleepWeek object = (SleepWeek) objects.next();
             if (!cache.containsKey(object)) {
-                if (object instanceof RealmObjectProxy && null != ((RealmObjectProxy) object).proxyState().getRealm() && ((RealmObjectProxy) object).proxyState().getRealm().getPath().equals(realm.getPath())) {
-                    cache.put(object, ((RealmObjectProxy) object).proxyState().getRow().getIndex());
+                if (object instanceof RealmObjectProxy && null != ((RealmObjectProxy) object).realmGet$proxyState().getRealm() && ((RealmObjectProxy) object).realmGet$proxyState().getRealm().getPath().equals(realm.getPath())) {
+                    cache.put(object, ((RealmObjectProxy) object).realmGet$proxyState().getRow().getIndex());
                 } else {
                     Object primaryKeyValue = ((SleepWeekRealmInterface) object).realmGet$date();
                     long rowIndex = -1L;
@@ -792,8 +792,8 @@ public class SleepWeekRealmProxy extends SleepWeek
     public static SleepWeek copyOrUpdate(Realm realm, SleepWeekColumnInfo columnInfo, SleepWeek object, boolean update, Map<RealmModel, RealmObjectProxy> cache, Set<ImportFlag> flags) {
         if (object instanceof RealmObjectProxy) {
             RealmObjectProxy cachedRealmObject = (RealmObjectProxy) object;
-            if (cachedRealmObject.proxyState().getRealm() != null) {
-                BaseRealm otherRealm = cachedRealmObject.proxyState().getRealm();
+            if (cachedRealmObject.realmGet$proxyState().getRealm() != null) {
+                BaseRealm otherRealm = cachedRealmObject.realmGet$proxyState().getRealm();
                 // The thread check runs before the path check, so an object from the same file but
                 // another thread still throws.
                 if (otherRealm.threadId != realm.threadId) {

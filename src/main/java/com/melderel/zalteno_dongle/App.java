@@ -2,6 +2,8 @@ package com.melderel.zalteno_dongle;
 
 import android.app.Application;
 
+import com.hjq.toast.ToastUtils;
+
 public class App extends Application {
 
     private static App instance;
@@ -14,5 +16,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // The toast helper used by the web screens needs the application before any screen.
+        ToastUtils.init(this);
     }
 }

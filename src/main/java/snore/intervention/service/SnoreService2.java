@@ -765,7 +765,7 @@ public class SnoreService2 extends BaseService {
         recording = false;
         if (audioRecord != null) {
             try {
-                if (3 == audioRecord.getState()) {
+                if (3 == audioRecord.getRecordingState()) {
                     audioRecord.stop();
                 }
             } catch (IllegalStateException e) {

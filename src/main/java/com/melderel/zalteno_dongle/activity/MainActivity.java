@@ -221,7 +221,7 @@ public class MainActivity extends MainBaseActivity implements MainCallbacks, Sha
 
         // Each cleanup step has its own try, so one failure does not skip the rest.
         try {
-            broadcastManager.unregisterReceiver(myReceiver);
+            unregisterReceiver(myReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -499,10 +499,10 @@ public class MainActivity extends MainBaseActivity implements MainCallbacks, Sha
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-        // Registered with LocalBroadcastManager, so only broadcasts sent through it inside this
-        // app reach myReceiver; unregistered in onDestroy.
+        // Registered with the context, so the system's Wi-Fi broadcasts reach myReceiver;
+        // unregistered in onDestroy.
         broadcastManager = LocalBroadcastManager.getInstance(this);
-        broadcastManager.registerReceiver(myReceiver, intentFilter);
+        registerReceiver(myReceiver, intentFilter);
     }
 
     public void onDeviceMessage(String message) {

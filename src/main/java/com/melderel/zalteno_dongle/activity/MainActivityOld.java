@@ -349,7 +349,7 @@ public class MainActivityOld extends BaseActivity implements SettingsListener, S
         filter.addAction((WifiManager.NETWORK_STATE_CHANGED_ACTION));
         filter.addAction((WifiManager.WIFI_STATE_CHANGED_ACTION));
         broadcastManager = LocalBroadcastManager.getInstance(this);
-        broadcastManager.registerReceiver(receiver, filter);
+        registerReceiver(receiver, filter);
     }
 
     @Override
@@ -403,7 +403,7 @@ public class MainActivityOld extends BaseActivity implements SettingsListener, S
         presenter.resume();
         // Each teardown step has its own try so one failure does not skip the rest.
         try {
-            broadcastManager.unregisterReceiver(receiver);
+            unregisterReceiver(receiver);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,9 +1,11 @@
 package c.d0.a.f.view;
 
+import com.flyco.tablayout.listener.CustomTabEntity;
+
 /**
  * Holds a label with its id and type; the three overrides return these fields unchanged.
  */
-public class LabelItem implements c.i.a.b.a_2 {
+public class LabelItem implements CustomTabEntity {
     public String label;
     public int id;
     public int type;
@@ -15,17 +17,17 @@ public class LabelItem implements c.i.a.b.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getTabSelectedIcon() {
         return id;
     }
 
     @Override
-    public String b() {
+    public String getTabTitle() {
         return label;
     }
 
     @Override
-    public int c() {
+    public int getTabUnselectedIcon() {
         return type;
     }
 }

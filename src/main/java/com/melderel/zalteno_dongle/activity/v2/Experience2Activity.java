@@ -1597,6 +1597,7 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
                 SpannableStringBuilder builder = new SpannableStringBuilder(
                         record.getCode() + record.getLabel() + record.getCount() + record.getNote()
                 );
+                timeText.setText(builder);
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -154,9 +154,8 @@ public class OldMode2Activity extends Base2Activity implements LoginView, ShareC
         filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         broadcastManager = LocalBroadcastManager.getInstance(this);
-        // Registered through LocalBroadcastManager, so onDestroy must unregister through the same
-        // manager.
-        broadcastManager.registerReceiver(wifiReceiver, filter);
+        // Registered with the context, so onDestroy must unregister through it too.
+        registerReceiver(wifiReceiver, filter);
     }
 
     @Override
@@ -196,7 +195,7 @@ public class OldMode2Activity extends Base2Activity implements LoginView, ShareC
         // broadcastManager stays null if registration never ran; the catch keeps destroy from
         // failing then.
         try {
-            broadcastManager.unregisterReceiver(wifiReceiver);
+            unregisterReceiver(wifiReceiver);
         }catch (Exception e){
             e.printStackTrace();
         }

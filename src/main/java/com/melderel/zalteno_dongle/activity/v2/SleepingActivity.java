@@ -344,7 +344,7 @@ public class SleepingActivity extends Base2Activity implements VitalSignListener
 
         // When a service with this class name is already running, both the start and the bind are
         // skipped, so snoreService is not set here.
-        if (!AppUtils.isServiceRunning(this, "com.melderel.zalteno_dongle.util.snore.SnoreAndDurationService")) {
+        if (!AppUtils.isServiceRunning(this, "com.melderel.zalteno_dongle.util.snore.SnoreService")) {
 
             // From Android O, a background start needs startForegroundService. The service must
             // then call startForeground promptly or the system stops it.

@@ -17,7 +17,7 @@ import com.melderel.zalteno_dongle.activity.v1.BaseVideoActivity;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.view.annotation.ContentView;
 
-import player.video.base.util.VideoLog;
+import xyz.doikki.videoplayer.util.L;
 
 import xyz.doikki.videocontroller.StandardVideoController;
 import xyz.doikki.videocontroller.component.CompleteView;
@@ -39,18 +39,18 @@ public class YogaActivity extends BaseVideoActivity<VideoView> {
     public Toolbar toolbar;
     public VideoView.OnStateChangeListener videoListener = new VideoView.SimpleOnStateChangeListener() {
         @Override
-        public void a(int mode) {
+        public void onPlayStateChanged(int mode) {
             // Logs the video size for mode 3 only. Index 0 is the width and index 1 the height.
             if (mode == 3) {
                 int[] size = videoView.getVideoSize();
-                VideoLog.log("视频宽：" + size[0]);
-                VideoLog.log("视频高：" + size[1]);
+                L.d("视频宽：" + size[0]);
+                L.d("视频高：" + size[1]);
             }
 
         }
 
         @Override
-        public void b(int mode) {
+        public void onPlayerStateChanged(int mode) {
 
         }
     };
@@ -101,7 +101,7 @@ public class YogaActivity extends BaseVideoActivity<VideoView> {
             // changes reach the listener.
             videoView.setVideoController(controller);
             videoView.setUrl(getIntent().getStringExtra("url"));
-            videoView.a(videoListener);
+            videoView.addOnStateChangeListener(videoListener);
             videoView.start();
         }
 

@@ -792,7 +792,7 @@ public class SnoreAndDurationService extends BaseService {
         AudioRecord record = this.audioRecord;
         if (record != null) {
             try {
-                if (AudioRecord.RECORDSTATE_RECORDING == record.getState()) {
+                if (AudioRecord.RECORDSTATE_RECORDING == record.getRecordingState()) {
                     this.audioRecord.stop();
                 }
             } catch (IllegalStateException e) {
@@ -863,7 +863,7 @@ public class SnoreAndDurationService extends BaseService {
     private void logInterventionResult(ValueHolder event) {
         try {
             LogUtils.logDebug("打鼾干预触发结果"
-                    + (event.getCode() == 0 ? "成功" : "失败")
+                    + (event.getCount() == 0 ? "成功" : "失败")
                     + (((String) event.getData()).equals("0") ? ",触发打鼾" : ",放平"));
         } catch (Exception e) {
             e.printStackTrace();
@@ -872,19 +872,19 @@ public class SnoreAndDurationService extends BaseService {
 
     private void handleStartRecord(ValueHolder event) {
         LogUtils.logDebug("++++后台接收广播成功STARTRECORD");
-        if (event.getCode() == 0) {
+        if (event.getCount() == 0) {
             startRecordRequested = true;
         }
     }
 
     /**
      * Order matters: after listResetTask flips useListA, currentVolumes still refers to the
-     * uploaded list, so a type 246 event with code 0 empties that list before currentVolumes is
+     * uploaded list, so a type 246 event with count 0 empties that list before currentVolumes is
      * pointed at the list being filled.
      */
     private void clearUploadedVolumes(ValueHolder event) {
         try {
-            if (event.getCode() == 0) {
+            if (event.getCount() == 0) {
                 LogUtils.logDebug("++a" + volumesA.size() + ",b=" + volumesB.size());
                 currentVolumes.clear();
                 LogUtils.logDebug("++a" + volumesA.size() + ",b=" + volumesB.size());
@@ -901,7 +901,7 @@ public class SnoreAndDurationService extends BaseService {
 
     private void requestAntiSnore(ValueHolder event) {
         try {
-            if (event.getCode() == 0) {
+            if (event.getCount() == 0) {
                 LogUtils.logDebug("request send anti snore");
                 SleepRequests.sendCommand(this, userId, 0);
             }
@@ -941,7 +941,7 @@ public class SnoreAndDurationService extends BaseService {
     @Deprecated
     private void clearCurrentVolumes(ValueHolder event) {
         try {
-            if (event.getCode() == 0) {
+            if (event.getCount() == 0) {
                 LogUtils.logDebug("++a" + volumesA.size() + ",b=" + volumesB.size());
                 currentVolumes.clear();
                 LogUtils.logDebug("++a" + volumesA.size() + ",b=" + volumesB.size());
@@ -961,7 +961,7 @@ public class SnoreAndDurationService extends BaseService {
      * into.
      */
     private void deleteSnoreVoiceFolder(ValueHolder event) {
-        if (event.getCode() == 0) {
+        if (event.getCount() == 0) {
             AppUtils.deleteRecursively(snoreVoiceFolder);
         }
     }
@@ -984,7 +984,7 @@ public class SnoreAndDurationService extends BaseService {
      */
     private void updateAntiInfo(ValueHolder event) {
         try {
-            if (event.getCode() == 0) {
+            if (event.getCount() == 0) {
                 JSONObject json = new JSONObject((String) event.getData());
                 snoreLevelPercentage = json.getInt("snore_level_time_percentage");
                 SharedPrefs.put(this, "anti_info", json.toString());

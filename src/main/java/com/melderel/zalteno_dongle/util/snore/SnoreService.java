@@ -370,11 +370,11 @@ public class SnoreService extends BaseService {
             currentList.clear();
             AppUtils.deleteRecursively(currentFolder);
         }
-        // currentList becomes snoreListB while useFirstFolder is true, and snoreListA otherwise.
+        // currentList becomes snoreListA while useFirstFolder is true, and snoreListB otherwise.
         if (useFirstFolder) {
-            currentList = snoreListB;
-        } else {
             currentList = snoreListA;
+        } else {
+            currentList = snoreListB;
         }
     }
 

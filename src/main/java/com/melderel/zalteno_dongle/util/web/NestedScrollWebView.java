@@ -135,7 +135,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
                 final int dyUnconsumed = deltaY - dyConsumed;
 
                 // NestedScroll
-                if (dispatchNestedScroll(0, newScrollY - dyUnconsumed, 0, dyUnconsumed,
+                if (dispatchNestedScroll(0, dyConsumed, 0, dyUnconsumed,
                         scrollOffset)) {
                     lastY -= scrollOffset[1];
                     event.offsetLocation(0, scrollOffset[1]);

@@ -223,7 +223,7 @@ public class CalendarPopup extends CenterPopupView implements CalendarView.OnCal
             }
             // Re-armed before notifying, so the next start event opens a new range.
             canSelect = true;
-            endDate = format.format(rangeDate1);
+            endDate = format.format(rangeDate2);
             // With no listener the range is still stored and canSelect reset, but nothing is
             // reported and dismiss() is not called.
             if (listener != null) {

@@ -76,7 +76,7 @@ public class SetPasswordPopup extends CenterPopupView {
         // The coloured range starts at TextPair's middle offset and runs for the middle's length,
         // so the concatenation below must keep TextPair's part order for the colour to land on the
         // right words.
-        TextPair textPair = new TextPair("", "为便于下次使用", "“密码登录”", "，请设置登录密码");
+        TextPair textPair = new TextPair("", "为便于下次使用", "“密码登录”", "，请设置登录密码", "", "");
         // 将内容拼接进一个SpannableStringBuilder
         SpannableStringBuilder fullText = new SpannableStringBuilder(textPair.getHead() + textPair.getHeadValue()+ textPair.getMiddle()+ textPair.getMiddleValue()
                 + textPair.getTail()+ textPair.getTailValue());

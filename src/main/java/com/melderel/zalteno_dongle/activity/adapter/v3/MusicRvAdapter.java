@@ -55,9 +55,7 @@ public class MusicRvAdapter extends RecyclerView.Adapter<MusicRvAdapter.ViewHold
         holder.data.clear();
         holder.data.addAll(data);
 
-        // A recycled holder keeps its inner adapter and only swaps the list. On that path the
-        // group is chosen by the inner adapter's selectedPosition, which holds the group position
-        // passed when that adapter was created.
+        // A recycled holder keeps its inner adapter and only swaps the list.
         if (holder.adapter == null) {
             holder.adapter = new MusicListAdapter(context, R.layout.item_bind_music, data.get(position), position);
             LinearLayoutManager manager = new LinearLayoutManager(context);
@@ -65,7 +63,7 @@ public class MusicRvAdapter extends RecyclerView.Adapter<MusicRvAdapter.ViewHold
             holder.recyclerView.setAdapter(holder.adapter);
 
         } else {
-            holder.adapter.setList(data.get(holder.adapter.selectedPosition));
+            holder.adapter.setList(data.get(position));
         }
         // Replaced on every bind so the callback captures this bind's position.
         holder.adapter.setListener(new MusicListAdapter.OnItemClickListener() {

@@ -346,7 +346,7 @@ public class AbsoluteMusicFragment extends Base3Fragment implements AlbumListLis
         } catch (Exception e) {
             e.printStackTrace();
         }
-        BedApi.deleteFavoriteMusic(getActivity(), object.toJSONString());
+        BedApi.deleteFavoriteAlbum(getActivity(), object.toJSONString());
     }
 
     /**

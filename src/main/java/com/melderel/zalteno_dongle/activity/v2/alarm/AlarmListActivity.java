@@ -187,21 +187,21 @@ public class AlarmListActivity extends Base2Activity implements AlarmActionListe
         public void onCreateMenu(SwipeMenu swipeLeftMenu, SwipeMenu swipeRightMenu, int viewType) {
             int width = getResources().getDimensionPixelSize(R.dimen.dp_84);
             SwipeMenuItem deleteItem = new SwipeMenuItem(AlarmListActivity.this)
-                .a(R.drawable.bt_red)
+                .setBackground(R.drawable.bt_red)
                 .setText("删除")
-                .h(Color.WHITE)
-                .l(width)
-                .d(-1);
-            swipeRightMenu.a(deleteItem);// 添加右侧的，如果不添加，则右侧不会出现菜单。
+                .setTextColor(Color.WHITE)
+                .setWidth(width)
+                .setHeight(-1);
+            swipeRightMenu.addMenuItem(deleteItem);// 添加右侧的，如果不添加，则右侧不会出现菜单。
         }
     };
 
     public OnItemMenuClickListener menuClickListener = new OnItemMenuClickListener() {
         @Override
         public void onItemClick(SwipeMenuBridge menuBridge, int detailPosition) {
-            menuBridge.a();
-            int direction = menuBridge.b();
-            int menuPosition = menuBridge.c();
+            menuBridge.closeMenu();
+            int direction = menuBridge.getDirection();
+            int menuPosition = menuBridge.getPosition();
             // Only menu clicks reported with direction -1 delete. detailPosition is the row and
             // menuPosition is the item inside it.
             if ( direction == -1 ) {

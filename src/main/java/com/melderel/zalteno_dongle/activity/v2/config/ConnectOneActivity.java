@@ -101,14 +101,14 @@ public class ConnectOneActivity extends Base2Activity {
         videoView.setVideoController(controller);
         videoView.setOnStateChangeListener(new VideoView.OnStateChangeListener() {
             @Override
-            public void a(int playState) {
+            public void onPlayStateChanged(int playState) {
                 if ( playState == 3 ) {
                     videoView.getVideoSize();
                 }
             }
 
             @Override
-            public void b(int playerState) { }
+            public void onPlayerStateChanged(int playerState) { }
         });
         // firstLoad limits autoplay to once per activity instance, even if setup is repeated.
         if ( firstLoad ) { // 第一次打开显示播放
@@ -159,8 +159,8 @@ public class ConnectOneActivity extends Base2Activity {
 
     @Override
     public void onBackPressed() {
-        // The normal back handling runs only when videoView.s() returns false.
-        if (!videoView.s()) {
+        // The normal back handling runs only when videoView.onBackPressed() returns false.
+        if (!videoView.onBackPressed()) {
             super.onBackPressed();
         }
     }
@@ -190,7 +190,7 @@ public class ConnectOneActivity extends Base2Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        videoView.u();
+        videoView.release();
     }
 
     @Override
@@ -202,7 +202,7 @@ public class ConnectOneActivity extends Base2Activity {
     @Override
     public void onResume() {
         super.onResume();
-        videoView.v();
+        videoView.resume();
     }
 
     private void checkPermissions() {

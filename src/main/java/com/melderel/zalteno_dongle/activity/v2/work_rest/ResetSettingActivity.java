@@ -218,7 +218,7 @@ public class ResetSettingActivity extends Base2Activity {
 
     // 当前选中的周期
     public int cycleIndex = -1;
-    public boolean remindEnabled = false;
+    public boolean remindEnabled = true;
 
     // 提前提醒时间选项（分钟）
     public int[] remindMinutes = {0, 15, 30, 60};

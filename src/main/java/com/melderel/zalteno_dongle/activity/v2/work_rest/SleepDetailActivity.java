@@ -18,7 +18,7 @@ import app.badge.SharedPrefs;
 import app.api.ValueHolder;
 import app.presenter.device.AlarmListener;
 
-import c.i.a.b.b_2;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.gyf.immersionbar.ImmersionBar;
 
 import com.flyco.tablayout.SlidingTabLayout;
@@ -130,9 +130,9 @@ public class SleepDetailActivity extends Base2Activity implements AlarmListener 
         //Tablayout关联viewpaper
         viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager()));
         tabs1.setViewPager(viewPager, mTitles);
-        tabs1.setOnTabSelectListener(new b_2() {
+        tabs1.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void b(int position) {
+            public void onTabSelect(int position) {
                 // Page 0 shows the week range label and any other page shows the month label.
                 // INVISIBLE keeps both labels' space in the layout.
                 if (position == 0) {
@@ -146,7 +146,7 @@ public class SleepDetailActivity extends Base2Activity implements AlarmListener 
             }
 
             @Override
-            public void a(int position) {
+            public void onTabReselect(int position) {
 
             }
         });
@@ -233,7 +233,7 @@ public class SleepDetailActivity extends Base2Activity implements AlarmListener 
             }
         });
         new XPopup.Builder(this)
-                .maxWidth(CharUtils.getScreenWidth(mContext) - 48)
+                .maxWidth(CharUtils.getScreenWidth(activityContext) - 48)
                 .asCustom(calendarMonthPopup)
                 .show();
     }

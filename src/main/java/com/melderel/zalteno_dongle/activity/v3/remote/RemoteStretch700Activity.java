@@ -337,7 +337,7 @@ public class RemoteStretch700Activity extends BaseActivity implements PanelListe
                 })
                 .asAttachList(new String[]{"波浪式", "交替式", "敲击式"}, null, new OnSelectListener() {
                     @Override
-                    public void a(int i, final String str) {
+                    public void onSelect(int i, final String str) {
                         try {
                             // Vibration happens before the checks, so feedback is given even when
                             // nothing is sent.

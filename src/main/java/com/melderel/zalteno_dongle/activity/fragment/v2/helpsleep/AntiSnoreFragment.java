@@ -188,7 +188,7 @@ public class AntiSnoreFragment extends Base3Fragment implements BedCommandListen
     @Event(R.id.bt_report)
     private void onSettingsClick(View view) {
         if (FastClickGuard.isFastClick()) return;
-        int anInt = (int) SharedPrefs.get(getContext(), "", -1);
+        int anInt = (int) SharedPrefs.get(getContext(), "userid", -1);
         ActivityNavigator.openSnoreReport(getActivity(), anInt);
     }
 

@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * intervention.
  */
 @SuppressLint("ValidFragment")
-@ContentView(R.layout.fragment_remote_300_2021)
+@ContentView(R.layout.fragment_remote_500_2021)
 public class Remote500Fragment2021 extends Base3Fragment implements PanelListener {
 
 
