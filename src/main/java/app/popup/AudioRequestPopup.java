@@ -90,7 +90,7 @@ public class AudioRequestPopup {
             windowLayoutParams.alpha = 0.7f;
             activity.getWindow().setAttributes(windowLayoutParams);
             audioWindow.setFocusable(true);
-            audioWindow.showAtLocation(activity.findViewById(currentView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            audioWindow.showAtLocation(activity.<View>findViewById(currentView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -145,7 +145,7 @@ public class LevelPopup {
             windowLayoutParams.alpha = 0.7f;
             activity.getWindow().setAttributes(windowLayoutParams);
             levelWindow.setFocusable(true);
-            levelWindow.showAtLocation(activity.findViewById(currentView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            levelWindow.showAtLocation(activity.<View>findViewById(currentView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -85,7 +85,7 @@ public class SidePopup {
             windowLayoutParams.alpha = 0.7f;
             activity.getWindow().setAttributes(windowLayoutParams);
             sideWindow.setFocusable(true);
-            sideWindow.showAtLocation(activity.findViewById(currentView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            sideWindow.showAtLocation(activity.<View>findViewById(currentView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }

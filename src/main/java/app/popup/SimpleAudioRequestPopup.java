@@ -63,7 +63,7 @@ public class SimpleAudioRequestPopup {
             windowLayoutParams.alpha = 0.7f;
             activity.getWindow().setAttributes(windowLayoutParams);
             simpleAudioWindow.setFocusable(true);
-            simpleAudioWindow.showAtLocation(activity.findViewById(currentView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            simpleAudioWindow.showAtLocation(activity.<View>findViewById(currentView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }

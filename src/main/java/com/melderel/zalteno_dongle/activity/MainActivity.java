@@ -184,7 +184,7 @@ public class MainActivity extends MainBaseActivity implements MainCallbacks, Sha
     //通知点击上报
     private void handleNotificationOpened() {
         try {
-            LogUtils.logInfo("TAG", "用户点击打开了通知");
+            LogUtils.logInfoTagged("TAG", "用户点击打开了通知");
             String data = null;
             // The payload is taken from the intent's data URI first, falling back to the
             // "JMessageExtra" extra.
@@ -194,7 +194,7 @@ public class MainActivity extends MainBaseActivity implements MainCallbacks, Sha
             if (TextUtils.isEmpty(data) && getIntent().getExtras() != null) {
                 data = getIntent().getExtras().getString("JMessageExtra");
             }
-            LogUtils.logError("TAG", "msg content is " + data);
+            LogUtils.logErrorTagged("TAG", "msg content is " + data);
             if (TextUtils.isEmpty(data)) {
                 return;
             }
@@ -204,7 +204,7 @@ public class MainActivity extends MainBaseActivity implements MainCallbacks, Sha
                 JPushInterface.reportNotificationOpened(this, jb.optString("msg_id"),
                         (byte) jb.optInt("rom_type"));
             } catch (JSONException e) {
-                LogUtils.logError("TAG", "parse notification error");
+                LogUtils.logErrorTagged("TAG", "parse notification error");
             }
         } catch (Exception e) {
             e.printStackTrace();

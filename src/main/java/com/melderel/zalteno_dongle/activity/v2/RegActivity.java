@@ -256,7 +256,6 @@ public class RegActivity extends Base2Activity implements RegisterView {
         }
     }
 
-    @Override
     public boolean isSwipeBackEnabled() {
         return true;
     }

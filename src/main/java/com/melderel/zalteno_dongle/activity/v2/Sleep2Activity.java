@@ -635,13 +635,13 @@ public class Sleep2Activity extends Base2Activity implements SleepReportListener
                 int secondsEnd = secondsStart + String.valueOf(parts.getSeconds()).length();
                 // numbers get size 30 and style 1, the unit labels stay as they are
                 sleepLengthView.setText(new SpanBuilder(span)
-                        .textSize(this, 0, hoursLength, 30)
-                        .textSize(this, minutesStart, minutesEnd, 30)
-                        .textSize(this, secondsStart, secondsEnd, 30)
-                        .textStyle(this, 0, hoursLength, 1)
-                        .textStyle(this, minutesStart, minutesEnd, 1)
-                        .textStyle(this, secondsStart, secondsEnd, 1)
-                        .build());
+                        .absoluteSizeDp(this, 0, hoursLength, 30)
+                        .absoluteSizeDp(this, minutesStart, minutesEnd, 30)
+                        .absoluteSizeDp(this, secondsStart, secondsEnd, 30)
+                        .style(this, 0, hoursLength, 1)
+                        .style(this, minutesStart, minutesEnd, 1)
+                        .style(this, secondsStart, secondsEnd, 1)
+                        .getSpannable());
             }
         } catch (Exception e) {
             e.printStackTrace();

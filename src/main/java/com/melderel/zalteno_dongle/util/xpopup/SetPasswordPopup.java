@@ -82,9 +82,9 @@ public class SetPasswordPopup extends CenterPopupView {
                 + textPair.getTail()+ textPair.getTailValue());
         // 创建 SpanBuilder 并设置文本及样式
         SpanBuilder spanBuilder = new SpanBuilder(fullText)
-                .setColor(context, textPair.getMiddleStart(), textPair.getMiddleStart() + String.valueOf(textPair.getMiddle()).length(), Color.parseColor("#FF7E92DC"));
+                .foregroundColor(context, textPair.headPairLength(), textPair.headPairLength() + String.valueOf(textPair.getMiddle()).length(), Color.parseColor("#FF7E92DC"));
 
-        return spanBuilder.build(); // 构建最终的富文本
+        return spanBuilder.getSpannable(); // 构建最终的富文本
     }
 
     @Override

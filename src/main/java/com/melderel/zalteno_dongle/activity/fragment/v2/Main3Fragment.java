@@ -707,17 +707,17 @@ public class Main3Fragment extends BaseFragment implements MusicSearchListener, 
 
         // TextPair parts run: empty, label, dayDuration, hour, finalRestDesp, minute. The third
         // and fifth parts are the two numbers, so only those are enlarged to 22 and recoloured.
-        SpannableStringBuilder totalBuilder = new SpannableStringBuilder(data.getText());
-        LogUtils.logDebug("+++" + data.getText());
-        LogUtils.logDebug("+++" + data.getFifthStart());
-        LogUtils.logDebug("+++" + data.getFifthLength());
+        SpannableStringBuilder totalBuilder = new SpannableStringBuilder(data.joinPairs());
+        LogUtils.logDebug("+++" + data.joinPairs());
+        LogUtils.logDebug("+++" + data.middlePairsLength());
+        LogUtils.logDebug("+++" + data.tailLength());
 
         restLengthText.setText(new SpanBuilder(totalBuilder)
-            .setTextSize(getContext(), data.getThirdStart(), data.getThirdStart() + data.getThirdLength(), 22)
-            .setTextSize(getContext(), data.getFifthStart(), data.getFifthStart() + data.getFifthLength(), 22)
-            .setTextColor(getContext(), data.getThirdStart(), data.getThirdStart() + data.getThirdLength(), context.getResources().getColor(R.color.tv_rest_Length))
-            .setTextColor(getContext(), data.getFifthStart(), data.getFifthStart() + data.getFifthLength(), context.getResources().getColor(R.color.tv_rest_Length))
-            .build());
+            .absoluteSizeDp(getContext(), data.headPairLength(), data.headPairLength() + data.middleLength(), 22)
+            .absoluteSizeDp(getContext(), data.middlePairsLength(), data.middlePairsLength() + data.tailLength(), 22)
+            .foregroundColor(getContext(), data.headPairLength(), data.headPairLength() + data.middleLength(), context.getResources().getColor(R.color.tv_rest_Length))
+            .foregroundColor(getContext(), data.middlePairsLength(), data.middlePairsLength() + data.tailLength(), context.getResources().getColor(R.color.tv_rest_Length))
+            .getSpannable());
 
       } else {
         finalRestText.setVisibility(View.VISIBLE);
@@ -749,23 +749,23 @@ public class Main3Fragment extends BaseFragment implements MusicSearchListener, 
   @Override
   public void setRange(boolean hasSnore, int maxVolume, int maxSnoreDuration) {
     try {
-      // The span range from 0 to getFirstLength covers the number that comes first. For example,
+      // The span range from 0 to headLength covers the number that comes first. For example,
       // 65 gives a length of 2.
       TextPair data = new TextPair(String.valueOf(maxVolume), getResources().getString(R.string.volumn));
 
-      SpannableStringBuilder snoreBuilder = new SpannableStringBuilder(data.getText());
+      SpannableStringBuilder snoreBuilder = new SpannableStringBuilder(data.joinPairs());
       snoreMaxDbText.setText(new SpanBuilder(snoreBuilder)
-          .setTextSize(getContext(), 0, data.getFirstLength(), 22)
-          .setTextColor(getContext(), 0, data.getFirstLength(), context.getResources().getColor(R.color.tv_rest_Length))
-          .build());
+          .absoluteSizeDp(getContext(), 0, data.headLength(), 22)
+          .foregroundColor(getContext(), 0, data.headLength(), context.getResources().getColor(R.color.tv_rest_Length))
+          .getSpannable());
 
       data = new TextPair(String.valueOf(maxSnoreDuration), getResources().getString(R.string.minute));
 
-      snoreBuilder = new SpannableStringBuilder(data.getText());
+      snoreBuilder = new SpannableStringBuilder(data.joinPairs());
       snoreMaxTimeText.setText(new SpanBuilder(snoreBuilder)
-          .setTextSize(getContext(), 0, data.getFirstLength(), 22)
-          .setTextColor(getContext(), 0, data.getFirstLength(), context.getResources().getColor(R.color.tv_rest_Length))
-          .build());
+          .absoluteSizeDp(getContext(), 0, data.headLength(), 22)
+          .foregroundColor(getContext(), 0, data.headLength(), context.getResources().getColor(R.color.tv_rest_Length))
+          .getSpannable());
 
 
       // The report and the no-snore text swap, and each keeps its space when hidden.

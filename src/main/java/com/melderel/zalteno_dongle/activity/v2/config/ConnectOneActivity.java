@@ -79,18 +79,18 @@ public class ConnectOneActivity extends Base2Activity {
                 "同时", "长按遥控器“","脚部上升","”与“","脚部下降", "”按键(约5秒左右)，当听到连续的“哔 哔 哔 哔 哔(5声)”后松开按键。","");
 
         SpannableStringBuilder originalText = new SpannableStringBuilder(
-                tip.firstPlain() + tip.firstHighlight() + tip.secondPlain() + tip.secondHighlight()
-                + tip.thirdPlain() + tip.thirdHighlight() + tip.fourthPlain() + tip.fourthHighlight());
+                tip.getHead() + tip.getHeadValue() + tip.getMiddle() + tip.getMiddleValue()
+                + tip.getTail() + tip.getTailValue() + tip.getSuffix() + tip.getSuffixValue());
 
-        return new SpanBuilder(originalText).setColor(
-            context, tip.firstHighlightStart(), tip.firstHighlightEnd(), Color.parseColor("#3F51B5")
-        ).setColor(
-            context, tip.firstHighlightEnd() + tip.secondPlainLength(), tip.secondHighlightEnd(), Color.parseColor("#3F51B5")
-        ).setColor(
-            context, tip.secondHighlightEnd() + tip.thirdPlainLength(), tip.thirdHighlightEnd(), Color.parseColor("#3F51B5")
-        ).setColor(
-            context, tip.thirdHighlightEnd() + tip.fourthPlainLength(), tip.fourthHighlightEnd(), Color.parseColor("#3F51B5")
-        ).build();
+        return new SpanBuilder(originalText).foregroundColor(
+            context, tip.headLength(), tip.headPairLength(), Color.parseColor("#3F51B5")
+        ).foregroundColor(
+            context, tip.headPairLength() + tip.middleLength(), tip.middlePairsLength(), Color.parseColor("#3F51B5")
+        ).foregroundColor(
+            context, tip.middlePairsLength() + tip.tailLength(), tip.headAndMiddleLength(), Color.parseColor("#3F51B5")
+        ).foregroundColor(
+            context, tip.headAndMiddleLength() + tip.suffixLength(), tip.totalLength(), Color.parseColor("#3F51B5")
+        ).getSpannable();
     }
 
     private void setupVideoPlayer() {

@@ -605,20 +605,20 @@ public class MonthFragmentNoTouch extends Base4Fragment implements ChartDataList
                     historyRecord.getCode() + historyRecord.getLabel() + historyRecord.getCount() +
                             historyRecord.getNote());
             // The first pair of calls covers the label segment, and the second pair covers the
-            // note segment at the end. The two f calls cover the code digits at the start and the
+            // note segment at the end. The two style calls cover the code digits at the start and the
             // count digits after the label.
             avgTimeText.setText(new SpanBuilder(spannableStringBuilder)
-                    .c(getContext(), String.valueOf(historyRecord.getCode()).length(),
+                    .absoluteSizeDp(getContext(), String.valueOf(historyRecord.getCode()).length(),
                             String.valueOf(historyRecord.getCode()).length() + historyRecord.getLabel().length(), 16)
-                    .c(getContext(), spannableStringBuilder.length() - historyRecord.getNote().length(),
+                    .absoluteSizeDp(getContext(), spannableStringBuilder.length() - historyRecord.getNote().length(),
                             spannableStringBuilder.length(), 16)
-                    .b(getContext(), String.valueOf(historyRecord.getCode()).length(),
+                    .foregroundColor(getContext(), String.valueOf(historyRecord.getCode()).length(),
                             String.valueOf(historyRecord.getCode()).length() + historyRecord.getLabel().length(), -16777216)
-                    .b(getContext(), spannableStringBuilder.length() - historyRecord.getNote().length(),
+                    .foregroundColor(getContext(), spannableStringBuilder.length() - historyRecord.getNote().length(),
                             spannableStringBuilder.length(), -16777216)
-                    .f(getContext(), 0, String.valueOf(historyRecord.getCode()).length(), 1)
-                    .f(getContext(), String.valueOf(historyRecord.getCode()).length() + historyRecord.getLabel().length(), String.valueOf(historyRecord.getCode()).length() + historyRecord.getLabel().length() + String.valueOf(historyRecord.getCount()).length()
-                            , 1).a());
+                    .style(getContext(), 0, String.valueOf(historyRecord.getCode()).length(), 1)
+                    .style(getContext(), String.valueOf(historyRecord.getCode()).length() + historyRecord.getLabel().length(), String.valueOf(historyRecord.getCode()).length() + historyRecord.getLabel().length() + String.valueOf(historyRecord.getCount()).length()
+                            , 1).getSpannable());
         } catch (Exception e) {
             e.printStackTrace();
         }
