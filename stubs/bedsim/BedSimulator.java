@@ -31,7 +31,8 @@ import java.util.concurrent.TimeUnit;
  *  [17] 0
  * </pre>
  * Keys that the app repeats every 300 ms while a button is held (motors, memory) count as held
- * until their frames stop for HOLD_TIMEOUT_MS. Run: java bedsim.BedSimulator [port]
+ * until their frames stop for HOLD_TIMEOUT_MS; other keys act once per press (when their bit
+ * comes up, as the app sends each twice and then mask 0). Run: java bedsim.BedSimulator [port]
  */
 public class BedSimulator {
     static final int DEFAULT_PORT = 20000;
@@ -81,6 +82,8 @@ public class BedSimulator {
     final long[] holdStart = new long[32];
     final long[] holdLast = new long[32];
     final boolean[] memorySaved = new boolean[2];
+    /** Keys down in the last frame: the app sends a one-shot key twice, then mask 0 as release. */
+    int lastMask;
 
     private final ServerSocket server;
     private final List<OutputStream> clients = new ArrayList<>();
@@ -171,10 +174,15 @@ public class BedSimulator {
 
     /** Applies one received key mask; true when the bed's state changed. */
     synchronized boolean applyKeys(int mask, long now) {
+        int pressed = mask & ~lastMask;
+        lastMask = mask;
         if (mask == 0) {
             return false;
         }
         if (mask == SLEEP_AID) {
+            if (pressed == 0) {
+                return false;
+            }
             log("sleep-aid program");
             massageMode = 5;
             headVibration = Math.max(headVibration, 1);
@@ -205,7 +213,9 @@ public class BedSimulator {
                 }
                 continue;
             }
-            changed |= press(key);
+            if ((pressed & key) != 0) {
+                changed |= press(key);
+            }
         }
         return changed;
     }

@@ -31,13 +31,14 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Answers {"code": 10000 ok | 40001 token unknown | 50007 no bed | 40000 refused, "msg", "data"}
+ * Answers {"code": 10000 ok | 40001 token unknown | 40004 no record | 50007 no bed | 40000 refused, "msg", "data"}
  * computed from what was sent before. Start with {@code java server.BedServer PORT}.
  */
 public class BedServer {
 
-    static final int OK = 10000, REFUSED = 40000, EXPIRED = 40001, NO_BED = 50007;
+    static final int OK = 10000, REFUSED = 40000, EXPIRED = 40001, NO_RECORD = 40004, NO_BED = 50007;
     static final String APP_VERSION = "2.2.0";
+
 
     /** A refusal: the message goes back with its code. */
     static class Refused extends RuntimeException {
@@ -110,6 +111,8 @@ public class BedServer {
     final List<JsonObject> versions = new ArrayList<>();
     final List<JsonObject> events = new ArrayList<>();
     private int nextUserId = 1, nextAlarmId = 1;
+    /** The latest firmware for the beds' dongles; beds are made with it. */
+    private String firmware = "1.0";
 
     public static BedServer start(int port) throws IOException {
         BedServer server = new BedServer();
@@ -132,8 +135,13 @@ public class BedServer {
         return http.getAddress().getPort();
     }
 
+    /** The maker publishes a new firmware: every bed on an older one can be upgraded to it. */
+    public synchronized void releaseFirmware(String version) {
+        firmware = version;
+    }
+
     BedServer() {
-        for (int id = 1; id <= 6; id++) {
+        for (int id = 1; id <= 7; id++) {
             JsonObject type = new JsonObject();
             type.addProperty("id", id);
             type.addProperty("bed_type", "bed type " + id);
@@ -247,6 +255,25 @@ public class BedServer {
         return bed(deviceId);
     }
 
+    /** The bed of that id; a device new to the server (just put on the network) starts unbound. */
+    private JsonObject device(String id) {
+        JsonObject bed = beds.get(id);
+        if (bed == null) {
+            bed = new JsonObject();
+            bed.addProperty("device_id", id);
+            bed.addProperty("ip_address", "127.0.0.1");
+            bed.addProperty("custom_name", id);
+            bed.addProperty("hardware_version", "1.0");
+            bed.addProperty("software_version", firmware);
+            bed.addProperty("bed_type_id", 1);
+            bed.addProperty("bed_side", 1);
+            bed.addProperty("anti_snore_level", 1);
+            bed.addProperty("bind_flag", 0);
+            beds.put(id, bed);
+        }
+        return bed;
+    }
+
     /** {bed_info, bed_type, real_bed_type} as the bed screens read it. */
     private JsonObject bedAnswer(String deviceId) {
         JsonObject bed = bed(deviceId);
@@ -321,15 +348,22 @@ public class BedServer {
                 user.addProperty("phone", phone);
                 user.addProperty("user_name", phone);
                 user.addProperty("gender", 0);
+                user.addProperty("birthday", "1900-01-01");
                 user.addProperty("rest_switch", 0);
                 user.addProperty("firmware_upgrade", 0);
                 user.addProperty("initial_password", 0);
                 user.addProperty("snore_level", 1);
+                user.addProperty("snore_level_first", 0);
                 user.addProperty("bed_side", 1);
                 user.addProperty("snore_level_time_percentage", 30);
+                user.addProperty("sleep_time", "00:00:00");
+                user.addProperty("wake_time", "00:00:00");
+                user.addProperty("rest_cycle", "1,2,3,4,5,6,7");
+                user.addProperty("advance_remind_time", 0);
                 users.put(phone, user);
             }
             passwords.put(phone, r.s("password"));
+            user.addProperty("initial_password", 1);
             return loginAnswer(phone);
         });
         on("user/login", r -> {
@@ -350,7 +384,8 @@ public class BedServer {
         });
         on("user/refreshToken", r -> {
             String phone = phone(r);
-            tokens.remove(r.token);
+            // the old token stays valid: the app refreshes on resume while its other requests
+            // carrying the old one are still on their way
             JsonObject a = new JsonObject();
             a.addProperty("token", newToken(phone));
             return a;
@@ -368,12 +403,17 @@ public class BedServer {
                 user.addProperty("phone", now);
                 tokens.replaceAll((t, p) -> p.equals(old) ? now : p);
                 owners.replaceAll((d, p) -> p.equals(old) ? now : p);
+                // The phone change answers with a token for the new phone, as the screen stores it.
+                JsonObject a = user.deepCopy();
+                a.addProperty("token", newToken(now));
+                return a;
             }
             return user;
         });
         on("user/uploadAvatar", r -> {
             JsonObject user = user(r);
-            user.addProperty("head_portrait_time", String.valueOf(System.currentTimeMillis()));
+            user.addProperty("head_portrait_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            user.addProperty("head_portrait_url", "http://127.0.0.1:" + port() + "/avatar/" + user.get("id").getAsString() + ".png");
             user.addProperty("avatar_bytes", r.raw.length);
             return user;
         });
@@ -391,6 +431,7 @@ public class BedServer {
         on("user/setSnoreLevel", r -> {
             JsonObject user = userById(r.i("user_id"));
             user.addProperty("snore_level", r.i("snore_level"));
+            user.addProperty("snore_level_first", 1);
             return user;
         });
         on("user/getSleepSettings", r -> {
@@ -401,6 +442,11 @@ public class BedServer {
                 s.addProperty("autoplay_music", 0);
                 s.addProperty("music_duration", 30);
                 s.addProperty("auto_anti_snore_after_music", 0);
+            }
+            JsonObject last = lastPlayedMusic(r.i("user_id"));
+            if (last != null) {
+                s = s.deepCopy();
+                s.add("last_played_music", last);
             }
             return s;
         });
@@ -435,12 +481,13 @@ public class BedServer {
             usableBed(r, r.s("device_id"));
             return bedAnswer(r.s("device_id"));
         });
+        // The beds found on the local network, as the search screen lists them (bind_flag 0: free).
         on("device/state", r -> {
             JsonArray a = new JsonArray();
             for (String id : r.s("device_ids").split(",")) {
-                JsonObject d = new JsonObject();
-                d.addProperty("device_id", id);
+                JsonObject d = device(id).deepCopy();
                 d.addProperty("is_bind", owners.containsKey(id));
+                d.addProperty("bed_type", bedTypes.get(d.get("bed_type_id").getAsInt()).get("bed_type").getAsString());
                 a.add(d);
             }
             return a;
@@ -448,19 +495,7 @@ public class BedServer {
         on("device/bind", r -> {
             String phone = phone(r), id = r.s("device_id");
             if (owners.containsKey(id) && !phone.equals(owners.get(id))) throw new Refused(REFUSED, "bed already bound");
-            JsonObject bed = beds.get(id);
-            if (bed == null) {
-                bed = new JsonObject();
-                bed.addProperty("device_id", id);
-                bed.addProperty("ip_address", "127.0.0.1");
-                bed.addProperty("custom_name", id);
-                bed.addProperty("hardware_version", "1.0");
-                bed.addProperty("software_version", "1.0");
-                bed.addProperty("bed_type_id", 1);
-                bed.addProperty("bed_side", 1);
-                bed.addProperty("anti_snore_level", 1);
-                beds.put(id, bed);
-            }
+            JsonObject bed = device(id);
             bed.addProperty("bind_flag", 1);
             owners.put(id, phone);
             selected.put(phone, id);
@@ -502,12 +537,19 @@ public class BedServer {
             bed.addProperty("custom_name", r.s("custom_name"));
             return bed;
         });
+        // The bed's share: apply_account is the owner who shared it ("" while nobody shares it),
+        // reply_account/reply_name the user it is shared with (the caller, when shared with them).
         on("device/owner", r -> {
-            usableBed(r, r.s("device_id"));
-            JsonObject a = bedAnswer(r.s("device_id"));
-            a.addProperty("owner", owners.get(r.s("device_id")));
-            a.addProperty("is_owner", phone(r).equals(owners.get(r.s("device_id"))));
-            a.addProperty("select_status", r.s("device_id").equals(selected.get(phone(r))));
+            String id = r.s("device_id"), phone = phone(r), owner = owners.get(id);
+            JsonObject bed = usableBed(r, id);
+            TreeSet<String> users = sharedWith.getOrDefault(id, new TreeSet<>());
+            String reply = users.contains(phone) ? phone : users.isEmpty() ? "" : users.first();
+            JsonObject a = new JsonObject();
+            a.addProperty("device_id", id);
+            a.addProperty("custom_name", bed.get("custom_name").getAsString());
+            a.addProperty("apply_account", reply.isEmpty() ? "" : owner);
+            a.addProperty("reply_account", reply);
+            a.addProperty("reply_name", reply.isEmpty() ? "" : this.users.get(reply).get("user_name").getAsString());
             return a;
         });
         on("device/detail", r -> {
@@ -591,9 +633,11 @@ public class BedServer {
             for (JsonElement e : bedList(phone(r))) {
                 JsonObject b = e.getAsJsonObject();
                 b.addProperty("firmware_version", b.get("software_version").getAsString());
-                b.addProperty("latest_version", b.get("software_version").getAsString());
-                b.addProperty("need_upgrade", 0);
+                b.addProperty("latest_version", firmware);
+                b.addProperty("need_upgrade", firmware.equals(b.get("software_version").getAsString()) ? 0 : 1);
                 b.addProperty("device_status", "ONLINE");
+                for (String gmt : new String[]{"gmt_create", "gmt_active", "gmt_online"})
+                    b.addProperty(gmt, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
                 list.add(b);
             }
             JsonObject a = new JsonObject();
@@ -613,8 +657,10 @@ public class BedServer {
         on("firmware/job", r -> {
             JsonObject job = jobs.get(r.s("job_id"));
             if (job == null) throw new Refused(REFUSED, "no such job");
-            // The bed already runs the latest version, so the job completes on its first query.
+            // The bed installs the latest firmware by the first query after the job was submitted.
             job.addProperty("job_status", "COMPLETED");
+            job.addProperty("dest_version", firmware);
+            bed(job.get("device_id").getAsString()).addProperty("software_version", firmware);
             return job;
         });
 
@@ -652,8 +698,8 @@ public class BedServer {
         on("rest/set", r -> {
             JsonObject user = user(r);
             user.addProperty("rest_switch", r.i("rest_switch"));
-            user.addProperty("sleep_time", r.s("sleep_time"));
-            user.addProperty("wake_time", r.s("wake_time"));
+            user.addProperty("sleep_time", time(r.s("sleep_time")));
+            user.addProperty("wake_time", time(r.s("wake_time")));
             user.addProperty("rest_cycle", r.s("rest_cycle"));
             user.addProperty("advance_remind_time", r.i("advance_remind_time"));
             return user;
@@ -713,6 +759,8 @@ public class BedServer {
             }
             JsonObject a = new JsonObject();
             a.addProperty("PK_result", others == 0 ? 100 : beaten * 100 / others);
+            // with the statistics of the week ending on that day
+            a.add("statistical", JsonParser.parseString(report(me, pkDay, 7).get("statistical").getAsString()));
             return a;
         });
         on("report/days", r -> {
@@ -725,9 +773,10 @@ public class BedServer {
                 if (d.startsWith(date + "-") && date.length() == 7) days.add(Integer.parseInt(d.substring(8)));
                 if (d.startsWith(date.substring(0, 4))) months.add(Integer.parseInt(d.substring(5, 7)));
             }
+            // A month ("yyyy-MM") is answered with its days, a year ("yyyy") with its months.
             JsonObject a = new JsonObject();
-            a.addProperty("day", array(days).toString());
-            a.addProperty("month", array(months).toString());
+            if (date.length() == 7) a.addProperty("day", array(days).toString());
+            else a.addProperty("month", array(months).toString());
             return a;
         });
 
@@ -748,7 +797,8 @@ public class BedServer {
             TreeSet<Integer> favorites = favoriteMusic.getOrDefault(r.i("user_id"), new TreeSet<>());
             JsonArray list = new JsonArray();
             for (JsonObject m : music) {
-                if (r.in.has("floor") && !m.get("music_type").getAsString().equals(r.s("floor"))) continue;
+                // floor: one music type or several, comma-separated ("101,102").
+                if (r.in.has("floor") && !java.util.Arrays.asList(r.s("floor").split(",")).contains(m.get("music_type").getAsString())) continue;
                 JsonObject item = m.deepCopy();
                 item.addProperty("is_favorite", favorites.contains(m.get("music_id").getAsInt()) ? 1 : 0);
                 list.add(item);
@@ -798,6 +848,28 @@ public class BedServer {
             set.removeAll(ids(r, "music_type", "music_type_list"));
             return array(set);
         });
+
+        // Administration: the catalogue the music and content calls answer from.
+        on("admin/addMusic", r -> {
+            JsonObject m = new JsonObject();
+            m.addProperty("music_id", music.size() + 1);
+            m.addProperty("music_type", r.s("music_type"));
+            m.addProperty("music_name", r.s("music_name"));
+            m.addProperty("music_url", r.s("music_url"));
+            m.addProperty("img_url", r.s("img_url", ""));
+            m.addProperty("duration", r.i("duration"));
+            music.add(m);
+            return m;
+        });
+        on("admin/addContent", r -> {
+            List<JsonObject> list = contents.computeIfAbsent(r.i("content_type"), k -> new ArrayList<>());
+            JsonObject c = new JsonObject();
+            c.addProperty("id", r.i("content_type") * 1000 + list.size() + 1);
+            c.addProperty("content_type", r.i("content_type"));
+            c.addProperty("content", r.s("content"));
+            list.add(c);
+            return c;
+        });
     }
 
     private JsonObject loginAnswer(String phone) {
@@ -807,6 +879,39 @@ public class BedServer {
         return a;
     }
 
+    /** A time as a TIME column keeps it: "7:5" or "07:05:00" as "07:05:00". */
+    private static String time(String text) {
+        String[] p = text.split(":");
+        try {
+            return String.format("%02d:%02d:%02d", Integer.parseInt(p[0]), Integer.parseInt(p[1]),
+                    p.length > 2 ? Integer.parseInt(p[2]) : 0);
+        } catch (RuntimeException e) {
+            throw new Refused(REFUSED, "bad time " + text);
+        }
+    }
+
+    /**
+     * The track the user last played, from the app's play events ("操作使用" / "助眠音乐", the track's
+     * id fourth), with is_favorite; null when none.
+     */
+    private JsonObject lastPlayedMusic(int userId) {
+        String phone = null;
+        for (JsonObject u : users.values()) if (u.get("id").getAsInt() == userId) phone = u.get("phone").getAsString();
+        for (int i = events.size() - 1; phone != null && i >= 0; i--) {
+            JsonObject e = events.get(i);
+            if (!phone.equals(e.has("user_account") ? e.get("user_account").getAsString() : null)
+                    || !"操作使用".equals(e.has("first_classification") ? e.get("first_classification").getAsString() : null)
+                    || !"助眠音乐".equals(e.has("second_classification") ? e.get("second_classification").getAsString() : null)) continue;
+            for (JsonObject m : music) {
+                if (!m.get("music_id").getAsString().equals(e.get("fourth_classification").getAsString())) continue;
+                JsonObject last = m.deepCopy();
+                last.addProperty("is_favorite", favoriteMusic.getOrDefault(userId, new TreeSet<>()).contains(m.get("music_id").getAsInt()) ? 1 : 0);
+                return last;
+            }
+        }
+        return null;
+    }
+
     private JsonObject ownAlarm(Req r) {
         JsonObject alarm = alarms.get(r.i("id"));
         if (alarm == null || !alarm.get("user_account").getAsString().equals(phone(r)))
@@ -814,12 +919,14 @@ public class BedServer {
         return alarm;
     }
 
-    private JsonArray clockOn(String phone, int type, String day) {
-        JsonArray a = new JsonArray();
+    /** The last clock-in of that type on that day; refused as "no record" when there is none. */
+    private JsonObject clockOn(String phone, int type, String day) {
+        JsonObject last = null;
         for (JsonObject c : clockIns)
             if (c.get("user_account").getAsString().equals(phone) && c.get("clock_in_type").getAsInt() == type
-                    && c.get("clock_time").getAsString().startsWith(day)) a.add(c);
-        return a;
+                    && c.get("clock_time").getAsString().startsWith(day)) last = c;
+        if (last == null) throw new Refused(NO_RECORD, "no clock-in");
+        return last;
     }
 
     /** One value or a list of them under either key. */
@@ -860,17 +967,19 @@ public class BedServer {
         long total = 0;
         for (int i = 0; i < days; i++, c.add(Calendar.DAY_OF_MONTH, 1)) {
             String day = new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
-            int weekday = (c.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
+            // rest_cycle numbers the days as the app's day pickers do: 1 Sunday .. 7 Saturday
+            int weekday = c.get(Calendar.DAY_OF_WEEK);
             JsonObject entry = new JsonObject();
             entry.addProperty("day", day);
             entry.addProperty("cycle_type", cycle.contains(String.valueOf(weekday)) ? 1 : 0);
             JsonObject night = nightOf(user.get("id").getAsInt(), day);
-            entry.addProperty("data_source", night == null ? 0 : 1);
+            // data_source 3: no night that day; the real times are full "yyyy-MM-dd HH:mm:ss".
+            entry.addProperty("data_source", night == null ? 3 : 1);
             if (night != null) {
                 long start = night.get("start_time").getAsLong(), end = night.get("end_time").getAsLong();
                 String realSleep = hm(start), realWake = hm(end);
-                entry.addProperty("real_sleep_time", realSleep);
-                entry.addProperty("real_wake_time", realWake);
+                entry.addProperty("real_sleep_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(start * 1000L)));
+                entry.addProperty("real_wake_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(end * 1000L)));
                 recorded++;
                 total += end - start;
                 if (!sleep.isEmpty()) {

@@ -19,10 +19,10 @@ import org.json.JSONObject;
 
 /**
  * Sends the bodies SleepRequests builds to the server. The server answers
- * {"code": 10000 ok | 40001/40002 login expired | 50007 ..., "msg", "data"}; each reply is posted
- * on EventBus as ValueHolder(reply code, status, data): status 0 with the "data" text, 1 with
- * "msg", 20002 (login expired) or 50007 with "msg", 2 on a network error. The music calls hand
- * the raw reply to the caller's handler instead.
+ * {"code": 10000 ok | 40001/40002 login expired | 40004 no record | 50007 ..., "msg", "data"}; each
+ * reply is posted on EventBus as ValueHolder(reply code, status, data): status 0 with the "data"
+ * text, 1 with "msg", 20002 (login expired), -1 (no record) or 50007 with "msg", 2 on a network
+ * error. The music calls hand the raw reply to the caller's handler instead.
  */
 public class BedApi {
 
@@ -95,7 +95,7 @@ public class BedApi {
                     status = 0;
                     data = okData != null ? okData : String.valueOf(reply.opt("data"));
                 } else {
-                    status = code == 40001 || code == 40002 ? 20002 : code == 50007 ? 50007 : 1;
+                    status = code == 40001 || code == 40002 ? 20002 : code == 40004 ? -1 : code == 50007 ? 50007 : 1;
                     data = reply.optString("msg");
                 }
             } catch (Exception e) {
@@ -138,10 +138,6 @@ public class BedApi {
 
     public static void changePassword(Context context, String params) {
         post(context, "api/v1/user/changePassword", params, 106);
-    }
-
-    public static void logout(Context context, String params) {
-        post(context, "api/v1/user/logout", params, 0);
     }
 
     /** Issues a fresh token for the token sent. */

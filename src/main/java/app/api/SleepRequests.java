@@ -1092,16 +1092,6 @@ public class SleepRequests {
         BedApi.submitUpgradeJob(context, jsonObject.toString());
     }
 
-    public static void logout(Context context, String userAccount) {
-        JSONObject jsonObject = new JSONObject();
-        try {
-            jsonObject.put("user_account", userAccount);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        BedApi.logout(context, jsonObject.toString());
-    }
-
     /**
      * Asks for the stored account's beds; the answer only tells whether the account has any.
      */

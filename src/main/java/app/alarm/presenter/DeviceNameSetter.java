@@ -109,7 +109,9 @@ public class DeviceNameSetter {
 
         if (busy) return;
         busy = true;
-        String deviceId = (String) SharedPrefs.get(context, "deviceid", "");
+        // The bed handed over by a bed's detail page (its device_id at the top); otherwise the bed
+        // just bound or joined, which is the stored one.
+        String deviceId = bedType != null && bedType.has("device_id") ? bedType.optString("device_id") : (String) SharedPrefs.get(context, "deviceid", "");
         // cid is passed along unchanged with the stored login name and device id.
         SleepRequests.renameDevice(context, (String) SharedPrefs.get(context, "loginname", ""), deviceId, cid);
     }

@@ -358,6 +358,7 @@ public class SleepMonthPresenter {
 			showMonth(sleepMonth);
 			if(!StringUtils.isEmpty(sleepMonth.getDate())){
 				LogUtils.logDebug("++month save"+sleepMonth.toString());
+				monthDao.saveMonth(sleepMonth);
 			}
 
 		} catch (Exception e) {

@@ -303,7 +303,9 @@ public class WeekPresenter {
                     e.printStackTrace();
                 }
                 bindWeek(week);
-                StringUtils.isEmpty(week.getDate());
+                if (!StringUtils.isEmpty(week.getDate())) {
+                    weekRepository.saveWeek(week);
+                }
             } else {
                 view.reloadChart();
             }

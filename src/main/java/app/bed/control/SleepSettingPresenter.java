@@ -204,6 +204,8 @@ public class SleepSettingPresenter {
                 // The schedule always applies to all seven days.
                 String weeks = "1,2,3,4,5,6,7";
                 SleepRequests.setRestReminder(context, loginName, 1, sleepTime, wakeTime, weeks, 0);
+            } else {
+                view.hideLoading();
             }
         } catch (Exception e) {
             view.hideLoading();

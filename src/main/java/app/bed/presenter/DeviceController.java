@@ -182,7 +182,7 @@ public class DeviceController {
     }
 
     /**
-     * 处理退出应用接口返回数据
+     * Handles the reply to taking a bed off the selection (updateDeviceName).
      */
     private void handleUnbind(ValueHolder response) {
         view.hideLoading();
@@ -197,7 +197,7 @@ public class DeviceController {
                         SharedPrefs.remove(context, "devicename");
                         SharedPrefs.remove(context, "deviceip");
                         SharedPrefs.remove(context, "bedtype");
-                        // Starts a second request and shows loading again right after hideLoading.
+                        // Reloads the list, showing loading again right after hideLoading.
                         logout();
                     }
                     break;
@@ -238,11 +238,11 @@ public class DeviceController {
 
 
     /**
-     * 退出登录云端接口
+     * Reloads the device list (reply 111).
      */
     public void logout() {
         view.showLoading();
-        SleepRequests.logout(context, (String) SharedPrefs.get(context, "loginname", ""));
+        SleepRequests.getUserProfile(context, (String) SharedPrefs.get(context, "loginname", ""));
     }
 
     /**
@@ -284,8 +284,8 @@ public class DeviceController {
 
     public void updateDeviceName(String newName) {
         view.showLoading();
-        // Renames the stored current bed.
-        SleepRequests.setDeviceCustomName(context, (String) SharedPrefs.get(context, "deviceid", ""), newName, (String) SharedPrefs.get(context, "loginname", ""));
+        // Takes the bed with this device id off the account's selection (reply 119).
+        SleepRequests.unbindDevice(context, (String) SharedPrefs.get(context, "loginname", ""), newName);
     }
 
 }

@@ -26,7 +26,7 @@ public class ColorClickSpan extends ClickableSpan
 	
 	private int toColor(int value)
 	{
-		return Color.parseColor("");
+		return Color.parseColor("#FF2F7BF6");
 	}
 
 	/*

@@ -13,6 +13,12 @@ import app.bed.core.share.ShareCallbacks;
 
 import bedsim.BedSimulator;
 
+import java.io.DataInputStream;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -45,7 +51,7 @@ public class BedSocketClientTest {
 
     @Before
     public void setUp() throws Exception {
-        bed = new BedSimulator(20000);
+        bed = openBed();
         bed.start();
         Context context = RuntimeEnvironment.getApplication();
         SharedPrefs.put(context, "select_flag", true);
@@ -94,6 +100,129 @@ public class BedSocketClientTest {
         JSONObject json = new JSONObject((String) status.getData());
         assertEquals(0, json.getInt("head"));
         assertEquals(0, json.getLong("time"));
+    }
+
+    @Test
+    public void heldKeyRepeatsUntilReleased() throws Exception {
+        client.connectTo("127.0.0.1");
+        waitFor(() -> has(218));
+
+        client.handleEvent(new ValueHolder(1007, 0, ""));   // head up, held
+        Thread.sleep(1500);
+        int held = bedStatus()[3];
+        assertTrue("head rose only to " + held, held >= 10);
+
+        client.handleEvent(new ValueHolder(1001, 0, ""));   // released
+        client.handleEvent(new ValueHolder(1002, 0, ""));
+        Thread.sleep(1000);
+        int stopped = bedStatus()[3];
+        Thread.sleep(1000);
+        assertEquals(stopped, bedStatus()[3]);
+    }
+
+    @Test
+    public void noBedReplyClearsTheSelectedBed() {
+        Context context = RuntimeEnvironment.getApplication();
+        SharedPrefs.put(context, "deviceip", "127.0.0.1");
+        SharedPrefs.put(context, "deviceid", "BED-1");
+        SharedPrefs.put(context, "bedtypeid", 4);
+        SharedPrefs.put(context, "hardversion", "1.0");
+
+        client.handleEvent(new ValueHolder(110, 50007, "no bed bound"));
+
+        assertEquals(false, SharedPrefs.get(context, "select_flag", false));
+        assertEquals("", SharedPrefs.get(context, "deviceip", ""));
+        assertEquals("", SharedPrefs.get(context, "deviceid", ""));
+        assertEquals(-1, SharedPrefs.get(context, "bedtypeid", -1));
+        assertEquals("1.0", SharedPrefs.get(context, "hardversion", ""));
+    }
+
+    @Test
+    public void statusFramesOf15And18BytesAreDecoded() throws Exception {
+        bed.close();
+        try (ServerSocket box = openBox()) {
+            client.connectTo("127.0.0.1");
+            try (Socket s = box.accept()) {
+                // 18 bytes: vibration 3/1, countdown 600000 ms, light on, timer 20 min
+                byte[] b18 = new byte[18];
+                b18[6] = 3; b18[7] = 1; b18[9] = 0x09; b18[10] = 0x27; b18[11] = (byte) 0xC0;
+                b18[13] = 0x40; b18[14] = 0x02;
+                // 15 bytes (older box): vibration 6/0, no countdown, timer off at [13]
+                byte[] b15 = new byte[15];
+                b15[6] = 6; b15[13] = (byte) 0xFF;
+                OutputStream out = s.getOutputStream();
+                out.write(frame(b18));
+                out.write(frame(b15));
+                out.flush();
+                waitFor(() -> count(252) == 2);
+            }
+        }
+        List<String> status = new ArrayList<>();
+        List<Integer> timers = new ArrayList<>();
+        for (ValueHolder holder : events) {
+            if (holder.getCode() == 252) status.add((String) holder.getData());
+            if (holder.getCode() == 186) timers.add(holder.getCount());
+        }
+        JSONObject first = new JSONObject(status.get(0));
+        assertEquals(3, first.getInt("head"));
+        assertEquals(1, first.getInt("foot"));
+        assertEquals(600000, first.getLong("time"));
+        assertEquals(6, new JSONObject(status.get(1)).getInt("head"));
+        assertEquals(List.of(2, 0), timers);
+        assertTrue(client.lightOn);
+    }
+
+    /** The bed stand-in on the app's port; another run may hold the port for a while. */
+    private static BedSimulator openBed() throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (true) {
+            try {
+                return new BedSimulator(20000);
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) throw e;
+                Thread.sleep(200);
+            }
+        }
+    }
+
+    /** A control box of the test's own on the app's port, once the stand-in has let it go. */
+    private static ServerSocket openBox() throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (true) {
+            try {
+                return new ServerSocket(20000, 1, InetAddress.getLoopbackAddress());
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) throw e;
+                Thread.sleep(200);
+            }
+        }
+    }
+
+    private static byte[] frame(byte[] body) {
+        byte[] f = new byte[4 + body.length];
+        f[0] = (byte) 0xAA; f[1] = 0x01; f[2] = 0x03; f[3] = (byte) body.length;
+        System.arraycopy(body, 0, f, 4, body.length);
+        return f;
+    }
+
+    /** The status body the bed sends to a newly connected peer. */
+    private static byte[] bedStatus() throws Exception {
+        try (Socket s = new Socket("127.0.0.1", 20000)) {
+            DataInputStream in = new DataInputStream(s.getInputStream());
+            byte[] head = new byte[4];
+            in.readFully(head);
+            byte[] body = new byte[head[3] & 0xFF];
+            in.readFully(body);
+            return body;
+        }
+    }
+
+    private int count(int code) {
+        int n = 0;
+        for (ValueHolder holder : events) {
+            if (holder.getCode() == code) n++;
+        }
+        return n;
     }
 
     private boolean has(int code) {

@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import app.api.BedApi;
 import app.badge.SharedPrefs;
 
@@ -64,7 +66,10 @@ public class StartExample {
             Activity guide = follow(splash);
             print(guide);
 
-            // the user taps the guide's enter button
+            // the user pages to the guide's last page, where its enter button shows, and taps it
+            ViewPager pages = (ViewPager) ((ViewGroup) guide.findViewById(R.id.banner_guide_background)).getChildAt(0);
+            pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+            print(guide);
             guide.findViewById(R.id.btn_guide_enter).performClick();
             Activity login = follow(guide);
             print(login);

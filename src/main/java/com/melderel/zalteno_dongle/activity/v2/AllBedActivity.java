@@ -126,7 +126,7 @@ public class AllBedActivity extends Base2Activity implements BedActionListener, 
         DialogHelper.showBindConfirm(this, "确认取消连接吗？", "确定", false, new DialogHelper.ConfirmListener() {
             @Override
             public void onConfirm() {
-                presenter.logout();
+                presenter.updateDeviceName(deviceId);
             }
         });
     }

@@ -85,7 +85,7 @@ public class BedDetailActivity extends Base2Activity implements BedAuthView {
                             case R.id.tvCancel:
                                 break;
                             case R.id.tvConfirm:
-                                presenter.startAuthorize();
+                                presenter.startRevoke();
                                 break;
                         }
                     }

@@ -151,8 +151,10 @@ public class VerifyCodeActivity extends Base2Activity {
             case 104:
                 if (holder.getCount() == 0) {
                     // A correct code leads to the number-change screen, the same screen
-                    // VerifyPasswordActivity opens after its check.
+                    // VerifyPasswordActivity opens after its check. This page closes, so the
+                    // new number's check (also 104) does not open that screen again.
                     ActivityNavigator.openVerifyEnd(this);
+                    finish();
                 } else {
                     showToast(holder.getData().toString());
                 }

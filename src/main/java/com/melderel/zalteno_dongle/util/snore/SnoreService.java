@@ -70,7 +70,7 @@ public class SnoreService extends BaseService {
     static {
         try {
             System.loadLibrary("native-lib");
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             e.printStackTrace();
         }
     }

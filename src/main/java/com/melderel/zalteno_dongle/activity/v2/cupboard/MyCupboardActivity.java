@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.alarm.presenter.DeviceListHandler;
@@ -140,11 +141,11 @@ public class MyCupboardActivity extends Base2Activity implements BedView2 {
     @Override
     public void confirmDeleteCup(String cupboardId) {
         // Each confirm dialog runs its presenter call only when confirmed: delete calls
-        // updateDevice, bind calls addDevice, unbind calls removeDevice.
+        // removeDevice, bind calls addDevice, unbind calls updateDevice.
         DialogHelper.showBindConfirm(this, "确认删除该床吗？", "确定", false, new DialogHelper.ConfirmListener() {
             @Override
             public void onConfirm() {
-                presenter.updateDevice(cupboardId);
+                presenter.removeDevice(cupboardId);
             }
         });
     }
@@ -164,18 +165,18 @@ public class MyCupboardActivity extends Base2Activity implements BedView2 {
         DialogHelper.showBindConfirm(this, "确认解除绑定吗？", "确定", false, new DialogHelper.ConfirmListener() {
             @Override
             public void onConfirm() {
-                presenter.removeDevice(cupboardId);
+                presenter.updateDevice(cupboardId);
             }
         });
     }
 
     /**
-     * EventBus delivers these events on the main thread. The body is empty, so received events are
-     * dropped.
+     * EventBus delivers these events on the main thread; the presenter handles the replies.
      */
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void requestData(ValueHolder data) {
+        presenter.onResult(data);
     }
 
     @Override
@@ -188,6 +189,10 @@ public class MyCupboardActivity extends Base2Activity implements BedView2 {
                 ActivityNavigator.finishActivity(MyCupboardActivity.this);
             }
         });
+        presenter = new DeviceListHandler(this, this);
+        cupAdapter = new CupboardAdapter(this, new JSONArray(), this);
+        cupsRecycler.setLayoutManager(new LinearLayoutManager(this));
+        cupsRecycler.setAdapter(cupAdapter);
     }
 
     @Override
@@ -206,5 +211,6 @@ public class MyCupboardActivity extends Base2Activity implements BedView2 {
     @Override
     public void onResume() {
         super.onResume();
+        presenter.clearDeviceData();
     }
 }

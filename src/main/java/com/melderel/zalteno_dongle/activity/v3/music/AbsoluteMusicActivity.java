@@ -712,16 +712,18 @@ public class AbsoluteMusicActivity extends BaseActivity implements AlbumListList
     public void requestData(ValueHolder valueHolder) {
         switch (valueHolder.getCode()) {
             // Only these four event codes are handled. 269 and 270 both re-request the favorite
-            // albums, and only 269 also posts event 277. 271 and 272 set the favorite icon and
-            // flag directly.
+            // albums and the songs (whose hearts show is_favorite), and only 269 also posts event
+            // 277. 271 and 272 set the favorite icon and flag directly.
             case 269:
                 presenter.requestFavoriteAlbums((Integer) SharedPrefs.get(activity, "userid"
                         , -1));
+                presenter.requestRecommendation((Integer) SharedPrefs.get(activity, "userid", -1), musicType);
                 AppUtils.postEventMessage(277, 1, "");
                 break;
             case 270:
                 presenter.requestFavoriteAlbums((Integer) SharedPrefs.get(activity, "userid"
                         , -1));
+                presenter.requestRecommendation((Integer) SharedPrefs.get(activity, "userid", -1), musicType);
                 break;
             case 272:
                 // setCompoundDrawables draws a drawable only within its bounds, so the bounds must
@@ -898,8 +900,9 @@ public class AbsoluteMusicActivity extends BaseActivity implements AlbumListList
         recommendMusics = response.music_recommendation_list;
         playAdapter.setList(recommendMusics);
 
-        // songInfos is appended in the same order as recommendMusics, carrying the same duration
+        // songInfos is rebuilt in the same order as recommendMusics, carrying the same duration
         // value, url, id, name and cover.
+        songInfos.clear();
         for (int i = 0; i < response.music_recommendation_list.size(); i++) {
             SongInfo songInfo
                     = new SongInfo();

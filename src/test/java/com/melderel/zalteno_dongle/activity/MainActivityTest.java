@@ -1,0 +1,189 @@
+package com.melderel.zalteno_dongle.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import app.badge.SharedPrefs;
+
+import bedsim.BedSimulator;
+
+import com.melderel.zalteno_dongle.R;
+import com.melderel.zalteno_dongle.activity.v2.AllBedActivity;
+
+import java.io.DataInputStream;
+import java.net.BindException;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import server.BedServer;
+import server.TestUser;
+
+/**
+ * The main screen's remote tab against the server stand-in (which reports the bed at 127.0.0.1)
+ * and the bed stand-in on the app's port 20000: a key press reaches the bed, and the status the
+ * bed answers is shown.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private BedServer server;
+    private BedSimulator bed;
+    private ActivityController<MainActivity> controller;
+    private String api;
+    private String token;
+
+    @Before
+    public void setUp() throws Exception {
+        bed = openBed();
+        bed.start();
+        server = BedServer.start(0);
+        Context context = RuntimeEnvironment.getApplication();
+        TestUser.signIn(context, server);
+        // the user's bed, bound and selected (type 1: the 200 remote with a memory key)
+        api = "http://127.0.0.1:" + server.port() + "/api/v1/";
+        token = (String) SharedPrefs.get(context, "alitoken", "");
+        TestUser.post(api + "device/bind", token, "{\"device_id\":\"BED-1\"}");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        server.stop();
+        bed.close();
+    }
+
+    @Test
+    public void remoteTabKeyReachesTheBedAndShowsItsStatus() throws Exception {
+        // type 4: the 300 remote with massage keys
+        TestUser.post(api + "device/setBedType", token, "{\"device_id\":\"BED-1\",\"bed_type_id\":4}");
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        Context context = activity;
+        // the bootstrap asks the server for the selected bed and connects to its address
+        waitFor(() -> (boolean) SharedPrefs.get(context, "socket_connect_status", false));
+        assertEquals("127.0.0.1", SharedPrefs.get(context, "deviceip", ""));
+
+        activity.findViewById(R.id.ll_remote).performClick();
+        waitFor(() -> activity.findViewById(R.id.rlMassageTimer) != null);
+        TextView timerTip = activity.findViewById(R.id.tvMassageTimerTip);
+        assertEquals("关闭", timerTip.getText().toString());
+
+        press(activity.findViewById(R.id.rlMassageTimer));
+
+        // the bed's massage timer went from off to 10 minutes, and the screen shows it
+        waitFor(() -> "10分钟".equals(timerTip.getText().toString()));
+        assertEquals(1, bedStatus()[14]);
+    }
+
+    @Test
+    public void holdingTheMemoryKeySavesANamedPosition() throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        waitFor(() -> (boolean) SharedPrefs.get(activity, "socket_connect_status", false));
+        activity.findViewById(R.id.ll_remote).performClick();
+        waitFor(() -> activity.findViewById(R.id.rlMemory) != null);
+        View memoryKey = activity.findViewById(R.id.rlMemory);
+
+        // held until the countdown has run out and the name popup is shown, then let go
+        long t = SystemClock.uptimeMillis();
+        memoryKey.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        waitFor(() -> activity.findViewById(R.id.etPop) != null);
+        memoryKey.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        ((TextView) activity.findViewById(R.id.etPop)).setText("午休");
+        activity.findViewById(R.id.tvConfirm).performClick();
+
+        // the server keeps the name and the key shows it
+        TextView memoryName = activity.findViewById(R.id.tvMemory);
+        waitFor(() -> "午休".equals(memoryName.getText().toString()));
+        assertEquals("午休", TestUser.post(api + "device/memory", (String) SharedPrefs.get(activity, "alitoken", ""), "{\"device_id\":\"BED-1\"}")
+                .getJSONArray("data").getJSONObject(0).getString("memory_name"));
+    }
+
+    @Test
+    public void withoutABedTheRemoteTabOffersTheBedList() throws Exception {
+        TestUser.post(api + "device/remove", token, "{\"device_id\":\"BED-1\"}");
+        Context context = RuntimeEnvironment.getApplication();
+        SharedPrefs.put(context, "select_flag", true);
+        SharedPrefs.put(context, "deviceip", "127.0.0.1");
+        // at home on Wi-Fi (with a bed stored and no Wi-Fi the screen only asks for Wi-Fi)
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        activity.findViewById(R.id.ll_remote).performClick();
+        // the server has no bed for the user: the stored bed is forgotten and the bed list opens
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(AllBedActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(false, SharedPrefs.get(context, "select_flag", false));
+        assertEquals("", SharedPrefs.get(context, "deviceip", ""));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rlNoSelect).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.flRemote).getVisibility());
+    }
+
+    /** A touch as a finger makes it: DOWN, then UP on the same view. */
+    private static void press(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The status body the bed sends to a newly connected peer. */
+    static byte[] bedStatus() throws Exception {
+        try (Socket s = new Socket("127.0.0.1", 20000)) {
+            DataInputStream in = new DataInputStream(s.getInputStream());
+            byte[] head = new byte[4];
+            in.readFully(head);
+            byte[] body = new byte[head[3] & 0xFF];
+            in.readFully(body);
+            return body;
+        }
+    }
+
+    /** The bed on the app's port; another run may hold it for a while. */
+    static BedSimulator openBed() throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (true) {
+            try {
+                return new BedSimulator(20000);
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) throw e;
+                Thread.sleep(200);
+            }
+        }
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            // lets the clock move, as the app's delayed posts (e.g. the socket opening) wait on it
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+}

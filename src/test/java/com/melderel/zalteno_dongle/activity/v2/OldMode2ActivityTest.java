@@ -1,0 +1,135 @@
+package com.melderel.zalteno_dongle.activity.v2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import app.badge.SharedPrefs;
+
+import bedsim.BedSimulator;
+
+import com.melderel.zalteno_dongle.R;
+
+import java.io.DataInputStream;
+import java.net.BindException;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.BedServer;
+import server.TestUser;
+
+/**
+ * The elder-mode remote: it asks the server for the selected bed, connects to it, shows the
+ * bed's memory names, and its keys move the bed; without a bed it offers to leave elder mode.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OldMode2ActivityTest {
+
+    private BedServer server;
+    private BedSimulator bed;
+    private Context context;
+    private String api;
+
+    @Before
+    public void setUp() throws Exception {
+        bed = openBed();
+        bed.start();
+        server = BedServer.start(0);
+        context = RuntimeEnvironment.getApplication();
+        TestUser.signIn(context, server);
+        api = "http://127.0.0.1:" + server.port() + "/api/v1/";
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+        bed.close();
+    }
+
+    @Test
+    public void keyMovesTheSelectedBed() throws Exception {
+        String token = (String) SharedPrefs.get(context, "alitoken", "");
+        TestUser.post(api + "device/bind", token, "{\"device_id\":\"BED-1\"}");
+        TestUser.post(api + "device/setMemory", token, "{\"device_id\":\"BED-1\",\"memory_location\":"
+                + "[{\"memory_id\":1,\"memory_name\":\"看书\"},{\"memory_id\":2,\"memory_name\":\"睡觉\"}]}");
+
+        OldMode2Activity activity = Robolectric.buildActivity(OldMode2Activity.class).setup().get();
+        waitFor(() -> (boolean) SharedPrefs.get(context, "socket_connect_status", false));
+        waitFor(() -> activity.findViewById(R.id.memory_1) != null
+                && "看书".equals(((TextView) activity.findViewById(R.id.memory_1)).getText().toString()));
+
+        // zero gravity
+        View key = activity.findViewById(R.id.v_key_1004);
+        long t = SystemClock.uptimeMillis();
+        key.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        key.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 1, 1, 0));
+        waitFor(() -> bedStatus()[15] == 2);
+    }
+
+    @Test
+    public void withoutABedItOffersToLeaveElderMode() throws Exception {
+        SharedPrefs.put(context, "select_flag", true);
+        SharedPrefs.put(context, "deviceip", "127.0.0.1");
+
+        OldMode2Activity activity = Robolectric.buildActivity(OldMode2Activity.class).setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+
+        assertEquals(activity.getString(R.string.exit_old_tip),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());
+        assertFalse((boolean) SharedPrefs.get(context, "select_flag", false));
+        assertEquals("", SharedPrefs.get(context, "deviceip", ""));
+    }
+
+    private static byte[] bedStatus() {
+        try (Socket s = new Socket("127.0.0.1", 20000)) {
+            DataInputStream in = new DataInputStream(s.getInputStream());
+            byte[] head = new byte[4];
+            in.readFully(head);
+            byte[] body = new byte[head[3] & 0xFF];
+            in.readFully(body);
+            return body;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static BedSimulator openBed() throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (true) {
+            try {
+                return new BedSimulator(20000);
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) throw e;
+                Thread.sleep(200);
+            }
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+}

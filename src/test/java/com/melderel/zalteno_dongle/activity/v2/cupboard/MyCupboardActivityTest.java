@@ -1,0 +1,80 @@
+package com.melderel.zalteno_dongle.activity.v2.cupboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Context;
+import android.view.View;
+
+import app.badge.SharedPrefs;
+import com.melderel.zalteno_dongle.R;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.BedServer;
+import server.TestUser;
+
+/**
+ * My beds: the list is loaded; unbinding the selected bed takes it off the selection and out of
+ * the prefs; deleting a bed removes it from the account and from the list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyCupboardActivityTest {
+
+    private static final String GUEST_BED = "ZT0012345678AB", OUR_BED = "ZT0087654321CD";
+
+    private BedServer server;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BedServer.start(0);
+        context = RuntimeEnvironment.getApplication();
+        TestUser.signIn(context, server);
+        TestUser.call(context, server, "device/bind", "{\"device_id\":\"" + GUEST_BED + "\"}");
+        TestUser.call(context, server, "device/bind", "{\"device_id\":\"" + OUR_BED + "\"}");
+        SharedPrefs.put(context, "deviceid", OUR_BED);
+        SharedPrefs.put(context, "select_flag", true);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void unbindAndDeleteBeds() throws Exception {
+        MyCupboardActivity page = Robolectric.buildActivity(MyCupboardActivity.class).setup().get();
+        TestUser.await(() -> page.cupAdapter.getItemCount() == 2);
+
+        row(page, 1).findViewById(R.id.bt_bind_or_unbind).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
+        TestUser.await(() -> !(Boolean) SharedPrefs.get(context, "select_flag", false));
+        assertEquals("", SharedPrefs.get(context, "deviceid", ""));
+        JSONArray beds = (JSONArray) TestUser.call(context, server, "device/list", "{}");
+        assertFalse(beds.getJSONObject(1).getBoolean("select_status"));
+
+        TestUser.await(() -> page.cupAdapter.getItemCount() == 2 && page.presenter.deviceList != null);
+        row(page, 0).findViewById(R.id.bt_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
+        TestUser.await(() -> page.cupAdapter.getItemCount() == 1);
+        beds = (JSONArray) TestUser.call(context, server, "device/list", "{}");
+        assertEquals(1, beds.length());
+        assertEquals(OUR_BED, beds.getJSONObject(0).getString("device_id"));
+    }
+
+    private static View row(MyCupboardActivity page, int row) {
+        page.cupsRecycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        page.cupsRecycler.layout(0, 0, 1080, 1920);
+        return page.cupsRecycler.getChildAt(row);
+    }
+}
