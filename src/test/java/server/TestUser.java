@@ -37,20 +37,7 @@ public final class TestUser {
     public static JSONObject signIn(Context context, BedServer server) throws Exception {
         String base = "http://127.0.0.1:" + server.port() + "/";
         SharedPrefs.put(context, BedApi.BASE_URL_KEY, base);
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
-        try {
-            post(base + "api/v1/user/sendSmsCode", null, "{\"phone\":\"" + PHONE + "\"}");
-        } finally {
-            System.setOut(out);
-        }
-        Matcher sms = Pattern.compile(PHONE + ": (\\d{6})").matcher(printed.toString());
-        if (!sms.find()) throw new AssertionError("no SMS code: " + printed);
-        JSONObject verified = post(base + "api/v1/user/verifyCode", null,
-                "{\"phone\":\"" + PHONE + "\",\"verification_code\":\"" + sms.group(1) + "\",\"target\":\"register\"}");
-        post(base + "api/v1/user/register", verified.getJSONObject("data").getString("token"),
-                "{\"phone\":\"" + PHONE + "\",\"password\":\"" + PASSWORD + "\"}");
+        register(server, PHONE);
         JSONObject login = post(base + "api/v1/user/login", null,
                 "{\"user_account\":\"" + PHONE + "\",\"password\":\"" + PASSWORD + "\"}").getJSONObject("data");
         JSONObject user = login.getJSONObject("user_info");

@@ -12,18 +12,9 @@ import app.api.BedApi;
 import app.api.ValueHolder;
 import app.badge.SharedPrefs;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Proxy;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -36,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import server.BedServer;
+import server.TestUser;
 
 /**
  * Logs in through LoginPresenter against the server stand-in, with the reply coming back over
@@ -45,7 +37,7 @@ import server.BedServer;
 public class LoginPresenterTest {
 
     private static final String PHONE = "13800138000";
-    private static final String PASSWORD = "secret1";
+    private static final String PASSWORD = TestUser.PASSWORD;
 
     private BedServer server;
     private Context context;
@@ -71,7 +63,7 @@ public class LoginPresenterTest {
         String base = "http://127.0.0.1:" + server.port() + "/";
         context = RuntimeEnvironment.getApplication();
         SharedPrefs.put(context, BedApi.BASE_URL_KEY, base);
-        register(base);
+        TestUser.register(server, PHONE);
         // The view is whatever interface LoginPresenter takes; every call is recorded.
         Class<?> viewType = LoginPresenter.class.getConstructors()[0].getParameterTypes()[1];
         Object view = Proxy.newProxyInstance(viewType.getClassLoader(), new Class<?>[]{viewType},
@@ -120,37 +112,4 @@ public class LoginPresenterTest {
         assertEquals(1, replies);
     }
 
-    /** Registers the phone the way a user does: SMS code, verification, password. */
-    private static void register(String base) throws Exception {
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
-        try {
-            post(base + "api/v1/user/sendSmsCode", null, "{\"phone\":\"" + PHONE + "\"}");
-        } finally {
-            System.setOut(out);
-        }
-        Matcher sms = Pattern.compile(PHONE + ": (\\d{6})").matcher(printed.toString());
-        assertTrue(sms.find());
-        JSONObject verified = post(base + "api/v1/user/verifyCode", null,
-                "{\"phone\":\"" + PHONE + "\",\"verification_code\":\"" + sms.group(1) + "\",\"target\":\"register\"}");
-        post(base + "api/v1/user/register", verified.getJSONObject("data").getString("token"),
-                "{\"phone\":\"" + PHONE + "\",\"password\":\"" + PASSWORD + "\"}");
-    }
-
-    private static JSONObject post(String url, String token, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        if (token != null) c.setRequestProperty("token", token);
-        try (OutputStream os = c.getOutputStream()) {
-            os.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            JSONObject reply = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            assertEquals(reply.toString(), 10000, reply.getInt("code"));
-            return reply;
-        }
-    }
 }

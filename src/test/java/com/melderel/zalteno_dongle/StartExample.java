@@ -15,27 +15,18 @@ import androidx.viewpager.widget.ViewPager;
 import app.api.BedApi;
 import app.badge.SharedPrefs;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import bedsim.BedSimulator;
 import server.BedServer;
+import server.TestUser;
 
 /**
  * The host's part of a start: runs the server and bed stand-ins on loopback, starts the launcher, follows
@@ -47,7 +38,7 @@ import server.BedServer;
 public class StartExample {
 
     private static final String PHONE = "13800138000";
-    private static final String PASSWORD = "secret123";
+    private static final String PASSWORD = TestUser.PASSWORD;
 
     @Test
     public void start() throws Exception {
@@ -74,7 +65,7 @@ public class StartExample {
             Activity login = follow(guide);
             print(login);
 
-            register(base);
+            TestUser.register(server, PHONE);
             ((TextView) login.findViewById(R.id.et_phone)).setText(PHONE);
             ((TextView) login.findViewById(R.id.et_pw)).setText(PASSWORD);
             login.findViewById(R.id.btn_login).performClick();
@@ -125,38 +116,6 @@ public class StartExample {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collectTexts(((ViewGroup) view).getChildAt(i), texts);
             }
-        }
-    }
-
-    /** Registers the phone on the server the way a user does: SMS code, verification, password. */
-    private static void register(String base) throws Exception {
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
-        try {
-            post(base + "api/v1/user/sendSmsCode", null, "{\"phone\":\"" + PHONE + "\"}");
-        } finally {
-            System.setOut(out);
-        }
-        Matcher sms = Pattern.compile(PHONE + ": (\\d{6})").matcher(printed.toString());
-        if (!sms.find()) throw new AssertionError("no SMS code: " + printed);
-        JSONObject verified = post(base + "api/v1/user/verifyCode", null,
-                "{\"phone\":\"" + PHONE + "\",\"verification_code\":\"" + sms.group(1) + "\",\"target\":\"register\"}");
-        post(base + "api/v1/user/register", verified.getJSONObject("data").getString("token"),
-                "{\"phone\":\"" + PHONE + "\",\"password\":\"" + PASSWORD + "\"}");
-    }
-
-    private static JSONObject post(String url, String token, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        if (token != null) c.setRequestProperty("token", token);
-        try (OutputStream os = c.getOutputStream()) {
-            os.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
     }
 }
