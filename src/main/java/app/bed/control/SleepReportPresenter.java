@@ -248,7 +248,7 @@ public class SleepReportPresenter {
             if (holder.getCount() == 0) {
                 DateTimeFormatter fmt = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
                 if (!StringUtils.isEmpty(lastClockTime)) {
-                    DateTime time = DateTime.parse(lastClockTime, fmt);
+                    DateTime time = DateTime.parse(lastClockTime, fmt).plusHours(AppUtils.getDefaultZero());
                     this.view.showResult(mode == modeWake, true, time.toString("HH:mm"));
                     String report = (String) SharedPrefs.get(context, mode == modeWake ? "wake_share_msg" : "sleep_share_msg", context.getResources().getString(mode == modeWake ? R.string.default_wake_share : R.string.default_sleep_share));
                     EventBus.getDefault().post(new ValueHolder(195, 1, time.toString("HH:mm")));

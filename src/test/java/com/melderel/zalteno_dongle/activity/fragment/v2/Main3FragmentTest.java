@@ -52,6 +52,9 @@ public class Main3FragmentTest {
         host = hosts.open(Robolectric.buildActivity(FragmentActivity.class).setup()).get();
         home = Main3Fragment.newInstance(host);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        // MainActivity's report sync ends with 241, which sets the card's mode by the time of day.
+        org.greenrobot.eventbus.EventBus.getDefault().post(new app.api.ValueHolder(241, 0, ""));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After

@@ -62,7 +62,8 @@ public class MyCupboardActivityTest {
         JSONArray beds = (JSONArray) TestUser.call(context, server, "device/list", "{}");
         assertFalse(beds.getJSONObject(1).getBoolean("select_status"));
 
-        TestUser.await(() -> page.cupAdapter.getItemCount() == 2 && page.presenter.deviceList != null);
+        // The list reloaded after the unbind must be in before the delete, or it brings the row back.
+        TestUser.await(() -> !page.presenter.deviceList.optJSONObject(1).optBoolean("select_status", true));
         row(page, 0).findViewById(R.id.bt_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
         TestUser.await(() -> page.cupAdapter.getItemCount() == 1);
