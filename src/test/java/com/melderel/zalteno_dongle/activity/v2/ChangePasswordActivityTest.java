@@ -5,7 +5,7 @@ import static com.melderel.zalteno_dongle.activity.v2.AccountServer.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import com.melderel.zalteno_dongle.R;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +38,8 @@ public class ChangePasswordActivityTest {
         screen.newPasswordInput.setText(old);
         screen.confirmPasswordInput.setText(now);
         screen.oldPasswordInput.setText(again);
-        click(screen, R.id.tvDelete);
+        // Confirm: the control that holds the label.
+        click((View) screen.submitButton.getParent());
         return screen;
     }
 
