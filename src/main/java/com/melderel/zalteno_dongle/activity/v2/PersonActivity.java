@@ -51,7 +51,7 @@ public class PersonActivity extends Base2Activity implements ProfileView {
     /**
      * Picker labels; index i is the server's gender i + 1.
      */
-    public static final String[] GENDERS = {"男", "女", "保密"};
+    public static final String[] GENDERS = {"女", "男", "保密"};
 
     @ViewInject(R.id.fakeStatusBar)
     public View fakeStatusBar;

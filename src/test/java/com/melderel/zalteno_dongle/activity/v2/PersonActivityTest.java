@@ -15,7 +15,10 @@ import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.content.DialogInterface;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.melderel.zalteno_dongle.R;
+import com.melderel.zalteno_dongle.activity.fragment.v2.MyFragment2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,15 +53,20 @@ public class PersonActivityTest {
         assertEquals("选择生日", screen.birthdayText.getText().toString());
 
         click(screen, R.id.ll_gender);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         await(() -> {
             try {
-                return server.user().getInt("gender") == 2;
+                return server.user().getInt("gender") == 1;
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
         });
         assertEquals("女", screen.genderText.getText().toString());
+        // The My tab shows the same gender.
+        FragmentActivity host = server.open(FragmentActivity.class);
+        MyFragment2 my = MyFragment2.newInstance(host);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, my).commitNow();
+        await(() -> shadowOf(my.sexImage.getDrawable()).getCreatedFromResId() == R.mipmap.icon_women);
 
         click(screen, R.id.ll_birthday);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
