@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import app.badge.ActivityNavigator;
+
 import com.gyf.immersionbar.ImmersionBar;
 import com.melderel.zalteno_dongle.R;
 
@@ -13,7 +15,7 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
 /**
- * About screen: the app name and its version.
+ * About screen: the app name and its version, with rows to the feedback page and the version history.
  */
 @ContentView(R.layout.activity_about)
 public class AboutActivity extends Base2Activity {
@@ -27,6 +29,16 @@ public class AboutActivity extends Base2Activity {
     @Event(R.id.ivBack)
     private void onBackClick(View v) {
         finish();
+    }
+
+    @Event(R.id.tv_feedback)
+    private void onFeedbackClick(View v) {
+        ActivityNavigator.openFeedBack(this);
+    }
+
+    @Event(R.id.tv_version_list)
+    private void onVersionListClick(View v) {
+        ActivityNavigator.openVersionList(this);
     }
 
     @Override

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import app.badge.ActivityNavigator;
 import com.melderel.zalteno_dongle.R;
 
 import org.junit.After;
@@ -54,7 +53,7 @@ public class VersionListActivityTest {
         row(page).findViewById(R.id.cl_version).performClick();
         assertEquals(View.VISIBLE, row(page).findViewById(R.id.tv_content).getVisibility());
 
-        ActivityNavigator.openVersionDetail(page, page.jsonArray.getJSONObject(0).toString());
+        // The tap also opens the version's own page.
         Intent next = shadowOf(page).getNextStartedActivity();
         VersionDetailActivity detail = Robolectric.buildActivity(VersionDetailActivity.class, next).setup().get();
         assertEquals("Version 2.2.0", detail.tvVersion.getText().toString());

@@ -91,7 +91,7 @@ public class VersionAdapter extends RecyclerView.Adapter<VersionAdapter.ViewHold
                 holder.chevronView.setImageResource(R.mipmap.chevron_down);
             }
             // A click flips the flag for the bound position, then rebinds every row so the new
-            // state is drawn.
+            // state is drawn, and hands the entry to the listener.
             holder.layoutView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -102,6 +102,7 @@ public class VersionAdapter extends RecyclerView.Adapter<VersionAdapter.ViewHold
                             expandedStates.set(position, true);
                         }
                         notifyDataSetChanged();
+                        listener.onItemClicked(object);
                     }catch (Exception e){
                         e.printStackTrace();
                     }

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.melderel.zalteno_dongle.R;
+import com.melderel.zalteno_dongle.activity.v2.AboutActivity;
+import com.melderel.zalteno_dongle.activity.v2.VersionListActivity;
 import com.melderel.zalteno_dongle.activity.v2.h5.H5ForProgressActivity;
 
 import org.junit.Test;
@@ -37,6 +39,12 @@ public class MyPagesTest {
         assertEquals(1, intent.getIntExtra("status", -1));
         H5ForProgressActivity progress = Robolectric.buildActivity(H5ForProgressActivity.class, intent).setup().get();
         assertEquals("京东", progress.titleView.getText().toString());
+
+        // About: the feedback page and the version history.
+        intent = clickOn(AboutActivity.class, R.id.tv_feedback);
+        assertEquals(FeedBackActivity.class.getName(), intent.getComponent().getClassName());
+        intent = clickOn(AboutActivity.class, R.id.tv_version_list);
+        assertEquals(VersionListActivity.class.getName(), intent.getComponent().getClassName());
 
         // After-sales: call the number shown, once confirmed.
         Activity saled = Robolectric.buildActivity(SaledActivity.class).setup().get();
