@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import app.badge.SharedPrefs;
 import cn.carbswang.android.numberpickerview.library.NumberPickerView;
@@ -29,7 +30,7 @@ import server.TestUser;
 
 /**
  * The bed type page after binding (flag 0): the server's types are offered, the chosen one is set
- * on the bed and kept in the prefs, and the naming page opens.
+ * on the bed and kept in the prefs, and the labelled button opens the naming page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BedTypeActivityTest {
@@ -73,7 +74,7 @@ public class BedTypeActivityTest {
         tapBelowMiddle(page.typePicker);
         tapBelowMiddle(page.typePicker);
         assertEquals("bed type 3", page.typePicker.getContentByCurrValue());
-        page.findViewById(R.id.tvDelete).performClick();
+        tapOnScreen(page, page.confirmButton);
         TestUser.await(() -> shadowOf(page).peekNextStartedActivity() != null);
 
         Intent next = shadowOf(page).getNextStartedActivity();
@@ -95,6 +96,16 @@ public class BedTypeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(page).getNextStartedActivity());
         assertEquals(-1, SharedPrefs.get(context, "bedtypeid", -1));
+    }
+
+    /** A finger's tap on the view's middle, as the window hands it on (the label sits in the button). */
+    private static void tapOnScreen(BedTypeActivity page, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        page.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** A tap on the lower third of the picker moves it one entry on. */
