@@ -525,6 +525,7 @@ public class MainActivity extends MainBaseActivity implements MainCallbacks, Sha
         if (firstResume) {
             LogUtils.logDebug("++++++onResume" + (this.getIntent() == null));
             handleIntent(this.getIntent());
+            handleNotificationOpened();
             firstResume = false;
         }
         openedStatus = true;
