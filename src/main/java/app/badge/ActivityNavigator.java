@@ -286,7 +286,7 @@ public class ActivityNavigator {
 
     public static void openZalteNoManual(Activity activity) {
         // H5ForProgressActivity takes the page to load from the "url" extra.
-        activity.startActivity((new Intent(activity, H5ForProgressActivity.class)).putExtra("url", "https://files.vendor.example/e_bed/goodBedAPP/SmartSpeaker/TmallVideo/zalteNoManaul.html"));
+        activity.startActivity((new Intent(activity, H5ForProgressActivity.class)).putExtra("url", "https://files.vendor.example/e_bed/goodBedAPP/SmartSpeaker/TmallVideo/zalteNoManaul.html").putExtra("title", "天猫精灵"));
     }
 
 
@@ -339,7 +339,7 @@ public class ActivityNavigator {
 
 
     public static void openMiVoiceTutorial(Activity activity) {
-        activity.startActivity((new Intent(activity, H5ForProgressActivity.class)).putExtra("url", "https://files.vendor.example/e_bed/goodBedAPP/SmartSpeaker/MIAI_VoiceControlTutorial.html"));
+        activity.startActivity((new Intent(activity, H5ForProgressActivity.class)).putExtra("url", "https://files.vendor.example/e_bed/goodBedAPP/SmartSpeaker/MIAI_VoiceControlTutorial.html").putExtra("title", "小爱同学"));
     }
 
 
@@ -459,7 +459,7 @@ public class ActivityNavigator {
 
 
     public static void openDuerTutorial(Activity activity) {
-        activity.startActivity(new Intent(activity, H5ForProgressActivity.class).putExtra("url", "https://files.vendor.example/e_bed/goodBedAPP/SmartSpeaker/Duer_VoiceControlTutorial.html"));
+        activity.startActivity(new Intent(activity, H5ForProgressActivity.class).putExtra("url", "https://files.vendor.example/e_bed/goodBedAPP/SmartSpeaker/Duer_VoiceControlTutorial.html").putExtra("title", "小度"));
     }
 
 

@@ -7,10 +7,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+
 import app.badge.AppConstants;
 import app.badge.SharedPrefs;
 
 import com.melderel.zalteno_dongle.R;
+import com.melderel.zalteno_dongle.activity.v2.h5.H5ForProtocolActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,8 +45,16 @@ public class RegActivityTest {
     }
 
     @Test
-    public void smsCodeVerifiesANewPhone() {
+    public void smsCodeVerifiesANewPhone() throws Exception {
         RegActivity reg = open(0);
+        // The "Policy" link shows the privacy policy shipped with the app.
+        Spanned links = (Spanned) reg.tvRegProtocol.getText();
+        links.getSpans(0, links.length(), ClickableSpan.class)[1].onClick(reg.tvRegProtocol);
+        H5ForProtocolActivity policy = server.open(H5ForProtocolActivity.class, shadowOf(reg).getNextStartedActivity());
+        assertEquals("隐私政策", policy.titleView.getText().toString());
+        assertEquals("file:///android_asset/privacy_policy.html", shadowOf(policy.webView).getLastLoadedUrl());
+        policy.getAssets().open("privacy_policy.html").close();
+
         reg.cbPrivacy.setChecked(true);
         reg.etNewAccount.setText("13900139000");
         click(reg.tvSendCode);

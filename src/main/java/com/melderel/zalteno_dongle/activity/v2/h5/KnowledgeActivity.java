@@ -219,6 +219,7 @@ public class KnowledgeActivity extends Base2Activity implements KnowledgeView {
     @Override
     public void onCreate(Bundle profile) {
         super.onCreate(profile);
+        titleView.setText(getResources().getString(R.string.small_knowledge));
         // The toolbar arrow takes the same path as the system back key.
         toolbar18.setNavigationIcon(R.mipmap.icon_back);
         toolbar18.setNavigationOnClickListener(new View.OnClickListener() {

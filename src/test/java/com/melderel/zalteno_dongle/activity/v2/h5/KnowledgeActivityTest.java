@@ -29,6 +29,7 @@ public class KnowledgeActivityTest {
         SharedPrefs.put(context, "user_account", "13800138000");
         ActivityController<KnowledgeActivity> controller = Robolectric.buildActivity(KnowledgeActivity.class).setup();
         KnowledgeActivity page = controller.get();
+        assertEquals(context.getString(R.string.small_knowledge), page.titleView.getText().toString());
         assertEquals("https://h5.example/web/knowledge.html?user_id=7&phone=13800138000",
                 shadowOf(page.webView).getLastLoadedUrl());
 

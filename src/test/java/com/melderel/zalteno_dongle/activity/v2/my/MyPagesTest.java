@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.melderel.zalteno_dongle.R;
+import com.melderel.zalteno_dongle.activity.v2.h5.CustomerActivity;
 import com.melderel.zalteno_dongle.activity.v2.h5.H5ForProgressActivity;
 
 import org.junit.Test;
@@ -26,6 +27,7 @@ public class MyPagesTest {
         Intent intent = clickOn(VoiceActivity.class, R.id.bt_voice_1);
         assertEquals(H5ForProgressActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("https://files.vendor.example/e_bed/goodBedAPP/SmartSpeaker/MIAI_VoiceControlTutorial.html", intent.getStringExtra("url"));
+        assertEquals("小爱同学", intent.getStringExtra("title"));
 
         // Shop: the store in the browser.
         intent = clickOn(ShopActivity.class, R.id.iv_jd);
@@ -37,6 +39,13 @@ public class MyPagesTest {
         assertEquals(1, intent.getIntExtra("status", -1));
         H5ForProgressActivity progress = Robolectric.buildActivity(H5ForProgressActivity.class, intent).setup().get();
         assertEquals("京东", progress.titleView.getText().toString());
+        assertEquals("file:///android_asset/progress_jd.html", shadowOf(progress.webView).getLastLoadedUrl());
+        progress.getAssets().open("progress_jd.html").close();
+
+        // Customer service: the page shipped with the app.
+        CustomerActivity customer = Robolectric.buildActivity(CustomerActivity.class).setup().get();
+        assertEquals("file:///android_asset/customer.html", shadowOf(customer.webView).getLastLoadedUrl());
+        customer.getAssets().open("customer.html").close();
 
         // After-sales: call the number shown, once confirmed.
         Activity saled = Robolectric.buildActivity(SaledActivity.class).setup().get();
