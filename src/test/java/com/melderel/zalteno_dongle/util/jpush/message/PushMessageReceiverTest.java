@@ -14,8 +14,6 @@ import app.badge.SharedPrefs;
 
 import com.melderel.zalteno_dongle.activity.MainActivity;
 
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,11 +55,12 @@ public class PushMessageReceiverTest {
     }
 
     private static Notification deliver(Application app, String msgId, String uriActivity) {
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        manager.cancelAll();
         app.sendBroadcast(new Intent("cn.jpush.android.intent.RECEIVE_MESSAGE").setPackage(app.getPackageName())
                 .putExtra("operation", "notification").putExtra("msg_id", msgId).putExtra("title", "睡眠报告")
                 .putExtra("content", "昨晚睡了8小时").putExtra("uri_activity", uriActivity));
         shadowOf(Looper.getMainLooper()).idle();
-        List<Notification> all = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
-        return all.get(all.size() - 1);
+        return shadowOf(manager).getAllNotifications().get(0);
     }
 }
