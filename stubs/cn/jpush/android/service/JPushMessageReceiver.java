@@ -61,8 +61,8 @@ public abstract class JPushMessageReceiver extends BroadcastReceiver {
 
     /**
      * Shows the notification as the service does; a tap comes back here as OPERATION_OPENED, or
-     * opens the uri_activity with the payload under "JMessageExtra" (msg_id, rom_type 0 for this
-     * service, n_title, n_content, n_extras).
+     * opens the uri_activity with the payload under "JMessageExtra" (msg_id, and rom_type 0 for
+     * this service), which the opened screen reports.
      */
     private static void show(Context context, Intent intent) {
         NotificationManager manager = context.getSystemService(NotificationManager.class);
@@ -76,9 +76,7 @@ public abstract class JPushMessageReceiver extends BroadcastReceiver {
         } else {
             JSONObject payload = new JSONObject();
             try {
-                payload.put("msg_id", intent.getStringExtra(EXTRA_MSG_ID)).put("rom_type", 0)
-                        .put("n_title", intent.getStringExtra(EXTRA_TITLE)).put("n_content", intent.getStringExtra(EXTRA_CONTENT))
-                        .put("n_extras", intent.getStringExtra(EXTRA_EXTRAS));
+                payload.put("msg_id", intent.getStringExtra(EXTRA_MSG_ID)).put("rom_type", 0);
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
