@@ -101,6 +101,8 @@ public class BedServer {
     final List<JsonObject> clockIns = new ArrayList<>();
     final List<JsonObject> nights = new ArrayList<>();
     final Map<Integer, Integer> volumeUploads = new HashMap<>();
+    /** Each user's uploaded volume units (start_date, end_date in seconds, is_snoring, decibel). */
+    final Map<Integer, JsonArray> volumes = new HashMap<>();
     final Map<Integer, Long> audioBytes = new HashMap<>();
     final Map<String, JsonObject> sleepSettings = new HashMap<>();
     final Map<Integer, TreeSet<Integer>> favoriteMusic = new HashMap<>();
@@ -732,6 +734,10 @@ public class BedServer {
         });
         on("snore/volumes", r -> {
             volumeUploads.merge(r.i("user_id"), 1, Integer::sum);
+            // snoring_data: a JSON array, or its text (the older upload)
+            JsonElement data = r.in.get("snoring_data");
+            volumes.computeIfAbsent(r.i("user_id"), k -> new JsonArray())
+                    .addAll(data.isJsonArray() ? data.getAsJsonArray() : JsonParser.parseString(data.getAsString()).getAsJsonArray());
             return volumeUploads.get(r.i("user_id"));
         });
         on("snore/command", r -> {
@@ -743,6 +749,51 @@ public class BedServer {
             return audioBytes.get(r.i("user_id"));
         });
         on("snore/night", r -> "ok");
+        on("home/info", r -> {
+            // The home page: banners, the last night with its loudest snoring and longest snoring
+            // run (minutes), and the clock-in of that type on that day; an empty section is {}.
+            int userId = user(r).get("id").getAsInt();
+            JsonObject a = new JsonObject(), rest = new JsonObject(), snoring = new JsonObject(), last = null;
+            JsonArray loop = new JsonArray();
+            for (List<JsonObject> list : contents.values())
+                for (JsonObject c : list) if (c.has("picture_address")) loop.add(c);
+            for (JsonObject n : nights)
+                if (n.get("user_id").getAsInt() == userId && (last == null || n.get("end_time").getAsLong() > last.get("end_time").getAsLong())) last = n;
+            if (last != null) {
+                long start = last.get("start_time").getAsLong(), end = last.get("end_time").getAsLong();
+                rest.addProperty("rest_date", day(end));
+                rest.addProperty("real_sleep_time", hm(start));
+                rest.addProperty("real_wake_time", hm(end));
+                rest.addProperty("sleep_time", (end - start) / 60);
+                float loudest = 0;
+                long runFrom = -1, runTo = -1, longest = -1;
+                for (JsonElement e : volumes.getOrDefault(userId, new JsonArray())) {
+                    JsonObject v = e.getAsJsonObject();
+                    long from = v.get("start_date").getAsLong();
+                    if (from < start || from > end || v.get("is_snoring").getAsInt() != 1) {
+                        runFrom = -1;
+                        continue;
+                    }
+                    if (runFrom < 0 || from > runTo) runFrom = from;
+                    runTo = v.get("end_date").getAsLong();
+                    loudest = Math.max(loudest, v.get("decibel").getAsFloat());
+                    longest = Math.max(longest, runTo - runFrom);
+                }
+                if (longest >= 0) {
+                    snoring.addProperty("maximum_snore_decibel", loudest);
+                    snoring.addProperty("maximum_snore_duration", longest / 60);
+                }
+            }
+            a.add("loop", loop);
+            a.add("rest", rest);
+            a.add("snoring", snoring);
+            try {
+                a.add("clock_in", clockOn(phone(r), r.i("clock_in_type"), r.s("date")));
+            } catch (Refused none) {
+                a.add("clock_in", new JsonObject());
+            }
+            return a;
+        });
         on("report/get", r -> report(user(r), r.s("report_day"), r.i("report_type") == 0 ? 7 : 0));
         on("report/pk", r -> {
             // PK_result: how many of the other users slept less on that day, in percent.
@@ -867,6 +918,8 @@ public class BedServer {
             c.addProperty("id", r.i("content_type") * 1000 + list.size() + 1);
             c.addProperty("content_type", r.i("content_type"));
             c.addProperty("content", r.s("content"));
+            // a home banner: content with a picture
+            for (String k : new String[]{"picture_address", "jump_address", "jump_type", "name"}) if (r.in.has(k)) c.add(k, r.in.get(k));
             list.add(c);
             return c;
         });

@@ -362,6 +362,10 @@ public class BedApi {
         post(context, "api/v1/clock/in", params, 172);
     }
 
+    public static void getMainInfo(Context context, String params) {
+        post(context, "api/v1/home/info", params, 242);
+    }
+
     public static void getClockInDay(Context context, String params) {
         post(context, "api/v1/clock/day", params, 171);
     }

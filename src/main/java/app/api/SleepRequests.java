@@ -1003,6 +1003,19 @@ public class SleepRequests {
         BedApi.getClockInRecord(context, jsonObject.toString());
     }
 
+    /** The home page's banners, last night, its snoring and the day's clock-in of that type. */
+    public static void getMainInfo(Context context, String userAccount, String date, int clockInType) {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("user_account", userAccount);
+            jsonObject.put("date", date);
+            jsonObject.put("clock_in_type", clockInType);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        BedApi.getMainInfo(context, jsonObject.toString());
+    }
+
     public static void updateUserInfo(Context context, UserInfo userInfo) {
         JSONObject jsonObject = new JSONObject();
         try {

@@ -248,7 +248,7 @@ public class SleepReportPresenter {
             if (holder.getCount() == 0) {
                 DateTimeFormatter fmt = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
                 if (!StringUtils.isEmpty(lastClockTime)) {
-                    DateTime time = DateTime.parse(lastClockTime, fmt);
+                    DateTime time = DateTime.parse(lastClockTime, fmt).plusHours(AppUtils.getDefaultZero());
                     this.view.showResult(mode == modeWake, true, time.toString("HH:mm"));
                     String report = (String) SharedPrefs.get(context, mode == modeWake ? "wake_share_msg" : "sleep_share_msg", context.getResources().getString(mode == modeWake ? R.string.default_wake_share : R.string.default_sleep_share));
                     EventBus.getDefault().post(new ValueHolder(195, 1, time.toString("HH:mm")));
@@ -290,8 +290,9 @@ public class SleepReportPresenter {
         try {
             if (holder.getCount() == 0) {
                 JSONArray array = JSON.parseArray((String) holder.getData());
-                // Only the last array element is used. An empty array throws, nothing is saved and
+                // Only the last array element is used. An empty array saves nothing and
                 // clock_share_date stays old, so the next refresh asks again.
+                if (array.isEmpty()) return;
                 JSONObject contentItem = array.getJSONObject(array.size() - 1);
                 switch (type) {
                     case 1:
@@ -342,6 +343,7 @@ public class SleepReportPresenter {
         this.mode = _mode;
         String time = now.plusHours(-defaultZero).toString("yyyy-MM-dd");
         submitClock(time, _mode);
+        SleepRequests.getMainInfo(context, (String) SharedPrefs.get(context, "loginname", ""), time, _mode);
     }
 
     /**
