@@ -1,6 +1,7 @@
 package com.melderel.zalteno_dongle.activity.fragment.v2.report;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -19,6 +20,7 @@ import com.github.mikephil.charting.model.GradientColor;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.melderel.zalteno_dongle.R;
 import com.melderel.zalteno_dongle.activity.fragment.v2.Base4Fragment;
+import com.melderel.zalteno_dongle.activity.v2.work_rest.SleepPKActivity;
 import com.melderel.zalteno_dongle.model.Report;
 import com.melderel.zalteno_dongle.util.chart.SleepBarChart;
 import com.melderel.zalteno_dongle.util.chart.marker.LineMarkerView;
@@ -31,6 +33,7 @@ import java.util.List;
 import app.alarm.presenter.WeekPresenter;
 import app.api.ValueHolder;
 import app.badge.AppUtils;
+import app.badge.SharedPrefs;
 import app.presenter.device.BarChartListener;
 
 /**
@@ -126,8 +129,13 @@ public class WeekFragmenrt extends Base4Fragment implements BarChartListener {
                 return clockLabel(value);
             }
         });
-        // The first visit shows the saved (or latest) week.
+        // The first visit shows the week the activity's label names (ending yesterday), as the
+        // month tab starts from its month_date.
+        SharedPrefs.put(getContext(), "week_date", AppUtils.getLastWeekDayName());
         weekPresenter.loadSavedWeek();
+        // The PK page of the week shown, by its last day.
+        pkText.setOnClickListener(v -> startActivity(new Intent(getActivity(), SleepPKActivity.class)
+                .putExtra("date", weekPresenter.getSelectedDay())));
     }
 
     @Override

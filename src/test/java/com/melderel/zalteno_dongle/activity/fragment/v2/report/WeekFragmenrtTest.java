@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -14,6 +15,7 @@ import app.badge.SharedPrefs;
 import app.sleep.dao.realm.RealmWeekDao;
 
 import com.melderel.zalteno_dongle.R;
+import com.melderel.zalteno_dongle.activity.v2.work_rest.SleepPKActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -34,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import server.BedServer;
 import server.TestUser;
 
-/** The week report page built from the nights the server holds; a loaded week is kept for offline use. */
+/** The week report page built from the nights the server holds, opening its PK page; a loaded week is kept for offline use. */
 @RunWith(RobolectricTestRunner.class)
 public class WeekFragmenrtTest {
 
@@ -49,10 +51,9 @@ public class WeekFragmenrtTest {
         context = RuntimeEnvironment.getApplication();
         int userId = TestUser.signIn(context, server).getInt("id");
         new RealmWeekDao(Realm.getDefaultInstance()).clearWeeks();
-        // Two nights: 23:00 to 06:30 today, 22:00 to 07:00 yesterday.
-        night(userId, 0, 6, 30, 7.5);
-        night(userId, 1, 7, 0, 9);
-        SharedPrefs.put(context, "week_date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+        // Two nights: 23:00 to 06:30 yesterday, 22:00 to 07:00 the day before.
+        night(userId, 1, 6, 30, 7.5);
+        night(userId, 2, 7, 0, 9);
     }
 
     @After
@@ -63,6 +64,7 @@ public class WeekFragmenrtTest {
 
     @Test
     public void weekIsBuiltFromNightsAndKept() throws Exception {
+        // First open: the week ending yesterday, as the activity's label shows.
         WeekFragmenrt week = show();
         String average = "8" + context.getString(R.string.hour) + "15" + context.getString(R.string.minute);
         await(() -> average.equals(week.avgTimeText.getText().toString()));
@@ -71,6 +73,11 @@ public class WeekFragmenrtTest {
         assertEquals(2, week.barChart.getData().getDataSetByIndex(0).getEntryCount() - emptyBars(week));
         // Nobody else slept that day: the PK result is 100 %.
         await(() -> String.format(context.getString(R.string.beat_percent), 100).equals(week.pkText.getText().toString()));
+        // The PK text opens the PK page of the week's last day.
+        week.pkText.performClick();
+        Intent pk = shadowOf(week.getActivity()).getNextStartedActivity();
+        assertEquals(SleepPKActivity.class.getName(), pk.getComponent().getClassName());
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 24 * 3600 * 1000L)), pk.getStringExtra("date"));
 
         // Offline, the page shows the kept week.
         server.stop();
