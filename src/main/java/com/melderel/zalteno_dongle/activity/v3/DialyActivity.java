@@ -217,8 +217,13 @@ public class DialyActivity extends Base2Activity implements ClockShareView {
 
     @Override
     public void showSharePanel() {
-        // Only dismisses the share card; it opens nothing.
-        DialogHelper.dismissShare();
+        // Opens this screen's share card (the share button, a granted permission); once a share
+        // has started from the sheet it only closes the card.
+        if (DialogHelper.shareSheetDialog != null && DialogHelper.shareSheetDialog.isShowing()) {
+            DialogHelper.dismissShare();
+        } else {
+            presenter.updateShareState();
+        }
     }
 
     @Override

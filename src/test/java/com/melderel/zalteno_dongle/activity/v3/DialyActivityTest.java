@@ -1,16 +1,24 @@
 package com.melderel.zalteno_dongle.activity.v3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static server.TestUser.await;
 import static server.TestUser.call;
 
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
+
+import app.badge.DialogHelper;
 
 import com.melderel.zalteno_dongle.R;
 
+import java.io.File;
 import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
@@ -24,11 +32,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import server.BedServer;
 import server.TestUser;
 
-/** Daily clock-in: wake or sleep by the hour, sent to the server and shown with its time. */
+/** Daily clock-in: wake or sleep by the hour, sent to the server and shown with its time, and its share card. */
 @RunWith(RobolectricTestRunner.class)
 public class DialyActivityTest {
 
@@ -80,6 +90,27 @@ public class DialyActivityTest {
         await(() -> !again.loadingHud.isShowing());
         assertEquals(View.VISIBLE, again.clock_time_tv.getVisibility());
         assertEquals("07:30", again.clock_time_tv.getText().toString());
+    }
+
+    @Test
+    public void clockInCardIsSharedFromItsOwnButton() throws Exception {
+        at(2026, 12, 16, 7, 30, 0);
+        call(context, server, "clock/in", "{\"clock_in_type\":0,\"clock_time\":\"2026-12-16 07:05:00\"}");
+        DialyActivity screen = Robolectric.buildActivity(DialyActivity.class).setup().get();
+        await(() -> screen.clock_time_tv.getVisibility() == View.VISIBLE);
+
+        // The share button opens the card on this screen itself (MainActivity, paused beneath it,
+        // does not answer); the card leads to the share sheet, whose first target shares the
+        // card's picture, and the card does not come back.
+        screen.findViewById(R.id.bt_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.wx_share_layout).performClick();
+        String shared = ShadowLog.getLogsForTag("UMShare").get(ShadowLog.getLogsForTag("UMShare").size() - 1).msg;
+        Matcher picture = Pattern.compile("share to WEIXIN .* media=UMImage\\{(.+\\.png)\\}").matcher(shared);
+        assertTrue(shared, picture.matches());
+        assertTrue(new File(picture.group(1)).length() > 0);
+        assertFalse(DialogHelper.shareDialog.isShowing());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.melderel.zalteno_dongle.activity.v2.work_rest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static server.TestUser.await;
 import static server.TestUser.call;
 
@@ -11,6 +12,7 @@ import com.melderel.zalteno_dongle.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -20,11 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import server.BedServer;
 import server.TestUser;
 
-/** The PK card of a day: share of users beaten and the week's sleep counts. */
+/** The PK card of a day: share of users beaten and the week's sleep counts, shared as a picture. */
 @RunWith(RobolectricTestRunner.class)
 public class SleepPKActivityTest {
 
@@ -58,5 +61,10 @@ public class SleepPKActivityTest {
         assertEquals("8h30min", screen.tvAvgTime.getText().toString());
         assertEquals(context.getString(R.string.any_day, 1), screen.tvEnoughDays.getText().toString());
         assertEquals(context.getString(R.string.any_day, 0), screen.tvDebtDays.getText().toString());
+
+        // The share sends a picture of the PK card to the share stand-in.
+        screen.findViewById(R.id.ivShare).performClick();
+        List<ShadowLog.LogItem> shares = ShadowLog.getLogsForTag("UMShare");
+        assertTrue(shares.get(shares.size() - 1).msg.matches("share to WEIXIN .*media=UMImage\\{.+\\.png\\}"));
     }
 }
