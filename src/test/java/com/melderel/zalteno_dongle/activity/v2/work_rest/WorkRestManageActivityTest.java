@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.badge.LoadingDialog;
+import app.badge.SharedPrefs;
 
 import com.melderel.zalteno_dongle.R;
 
@@ -47,14 +48,16 @@ public class WorkRestManageActivityTest {
 
     @Test
     public void restTimesAreSavedAndShown() throws Exception {
+        // a new user: the login leaves the unset 00:00 pair, shown as 22:00 to 06:00
+        SharedPrefs.put(context, "sleeptime", "00:00:00");
+        SharedPrefs.put(context, "waketime", "00:00:00");
         WorkRestManageActivity screen = Robolectric.buildActivity(WorkRestManageActivity.class).setup().get();
-        // nothing set yet: 22:00 to 06:00
         assertEquals("22", screen.sleepHourPicker.getContentByCurrValue());
         assertEquals("06", screen.wakeHourPicker.getContentByCurrValue());
 
-        screen.sleepHourPicker.setValue(5); // 23
+        screen.sleepHourPicker.setValue(11); // 23
         screen.sleepMinutePicker.setValue(30);
-        screen.wakeHourPicker.setValue(3); // 07
+        screen.wakeHourPicker.setValue(4); // 07
         screen.findViewById(R.id.btNext).performClick();
         await(screen::isFinishing);
 
@@ -70,8 +73,8 @@ public class WorkRestManageActivityTest {
     @Test
     public void restShorterThanThreeHoursIsRefused() throws Exception {
         WorkRestManageActivity screen = Robolectric.buildActivity(WorkRestManageActivity.class).setup().get();
-        screen.sleepHourPicker.setValue(8); // 02:00
-        screen.wakeHourPicker.setValue(0); // 04:59, not three whole hours
+        screen.sleepHourPicker.setValue(14); // 02:00
+        screen.wakeHourPicker.setValue(1); // 04:59, not three whole hours
         screen.wakeMinutePicker.setValue(59);
         screen.findViewById(R.id.btNext).performClick();
 

@@ -53,9 +53,9 @@ public class SnoreStepOneActivityTest {
     @Test
     public void pickedTimesAreSavedAndStepTwoOpens() throws Exception {
         SnoreStepOneActivity activity = open();
-        activity.sleepHour.setValue(5); // 23
+        activity.sleepHour.setValue(11); // 23
         activity.sleepMinute.setValue(30);
-        activity.wakeHour.setValue(3); // 07
+        activity.wakeHour.setValue(4); // 07
         activity.wakeMinute.setValue(0);
         activity.btNext.performClick();
         await(activity::isFinishing);
@@ -72,8 +72,8 @@ public class SnoreStepOneActivityTest {
     @Test
     public void restUnderThreeHoursIsRefused() throws Exception {
         SnoreStepOneActivity activity = open();
-        activity.sleepHour.setValue(9); // 03
-        activity.wakeHour.setValue(1); // 05
+        activity.sleepHour.setValue(15); // 03
+        activity.wakeHour.setValue(2); // 05
         activity.btNext.performClick();
         idleFor(1000);
 
