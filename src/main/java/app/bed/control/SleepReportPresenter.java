@@ -290,8 +290,9 @@ public class SleepReportPresenter {
         try {
             if (holder.getCount() == 0) {
                 JSONArray array = JSON.parseArray((String) holder.getData());
-                // Only the last array element is used. An empty array throws, nothing is saved and
+                // Only the last array element is used. An empty array saves nothing and
                 // clock_share_date stays old, so the next refresh asks again.
+                if (array.isEmpty()) return;
                 JSONObject contentItem = array.getJSONObject(array.size() - 1);
                 switch (type) {
                     case 1:
@@ -342,6 +343,7 @@ public class SleepReportPresenter {
         this.mode = _mode;
         String time = now.plusHours(-defaultZero).toString("yyyy-MM-dd");
         submitClock(time, _mode);
+        SleepRequests.getMainInfo(context, (String) SharedPrefs.get(context, "loginname", ""), time, _mode);
     }
 
     /**
