@@ -290,9 +290,8 @@ public class SleepReportPresenter {
         try {
             if (holder.getCount() == 0) {
                 JSONArray array = JSON.parseArray((String) holder.getData());
-                // Only the last array element is used. An empty array saves nothing and
+                // Only the last array element is used. An empty array throws, nothing is saved and
                 // clock_share_date stays old, so the next refresh asks again.
-                if (array.isEmpty()) return;
                 JSONObject contentItem = array.getJSONObject(array.size() - 1);
                 switch (type) {
                     case 1:
