@@ -338,7 +338,7 @@ public class BedController {
                     String rece = (String) origin.getData();
                     JSONObject jsonObj = new JSONObject(rece);
                     LogUtils.logDebug("++info" + rece);
-                    JSONObject jsonObject = jsonObj.getJSONObject("");
+                    JSONObject jsonObject = jsonObj.getJSONObject("bed_info");
                     SharedPrefs.put(context, "hardversion", jsonObject.getString("hardware_version"));
                     SharedPrefs.put(context, "softversion", jsonObject.getString("software_version"));
                     SharedPrefs.put(context, "deviceip", jsonObject.getString("ip_address"));
@@ -350,12 +350,12 @@ public class BedController {
                     }
                     //绑定标志位
                     SharedPrefs.put(context, "select_flag", true);
-                    JSONObject obj = jsonObj.getJSONObject("");
+                    JSONObject obj = jsonObj.getJSONObject("bed_type");
 
                     //床类型
-                    SharedPrefs.put(context, "bedtype", obj.getString(""));
+                    SharedPrefs.put(context, "bedtype", obj.getString("bed_type"));
                     //床类型id
-                    SharedPrefs.put(context, "bedtypeid", obj.getInt(""));
+                    SharedPrefs.put(context, "bedtypeid", obj.getInt("id"));
                     if (obj.has("time")) {
                         SharedPrefs.put(context, "time", obj.getInt("time"));
                         SharedPrefs.put(context, "speed", obj.getInt("speed"));
@@ -365,6 +365,7 @@ public class BedController {
                     }
                     LogUtils.logDebug(""+jsonObject.getString("ip_address"));
                     connectAddress(jsonObject.getString("ip_address"));
+                    refreshBed();
 
                     break;
                 case 1:
@@ -555,7 +556,7 @@ public class BedController {
                 sendSingle(1073741824);
                 break;
             case 1043:
-                sendSingleFixed("");
+                sendSingleFixed("AA0100040018E255");
                 break;
             case 1044:
                 sendSingle(67108864);
@@ -685,7 +686,7 @@ public class BedController {
             view.applyUpdate(update);
 
         } else {
-            refreshBed();
+            state = 0;
         }
     }
 

@@ -1,6 +1,7 @@
 package com.melderel.zalteno_dongle.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import bedsim.BedSimulator;
 
 import com.melderel.zalteno_dongle.R;
 import com.melderel.zalteno_dongle.activity.v2.AllBedActivity;
+import com.melderel.zalteno_dongle.activity.v2.Experience2Activity;
+import com.lzx.starrysky.StarrySky;
 
 import java.io.DataInputStream;
 import java.net.BindException;
@@ -34,7 +37,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
 
 import server.BedServer;
 import server.TestUser;
@@ -144,6 +149,38 @@ public class MainActivityTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.flRemote).getVisibility());
     }
 
+    @Test
+    public void sleepAidFromTheHomeTabRunsTheBedAndTheMusic() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String url = api + "media/101/rain.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1800000, 0));
+        TestUser.post(api + "admin/addMusic", null, "{\"music_type\":\"101\",\"music_name\":\"rain\",\"music_url\":\"" + url + "\",\"duration\":1800}");
+        // chosen on the sleep aid's settings screen: music plays with it
+        TestUser.post(api + "user/setSleepSettings", token, "{\"user_id\":" + SharedPrefs.get(context, "userid", -1)
+                + ",\"type\":2,\"autoplay_music\":1,\"music_duration\":30,\"auto_anti_snore_after_music\":0}");
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity home = controller.get();
+        waitFor(() -> (boolean) SharedPrefs.get(context, "socket_connect_status", false));
+
+        home.findViewById(R.id.rl_fast).performClick();
+        ActivityController<Experience2Activity> screen = Robolectric.buildActivity(Experience2Activity.class, shadowOf(home).getNextStartedActivity()).setup();
+        Experience2Activity aid = screen.get();
+        waitFor(() -> aid.bedDeviceManager.state == 0 && aid.bedDeviceManager.isConnected() && aid.recommendSongInfos.size() == 1);
+        aid.findViewById(R.id.ll_start).performClick();
+
+        // the bed runs its sleep-aid program, the countdown shows and the music plays
+        waitFor(() -> bedStatus()[16] == 5);
+        assertEquals(View.VISIBLE, aid.findViewById(R.id.stop_experience).getVisibility());
+        assertEquals("15min31s", aid.timeText.getText().toString());
+        waitFor(() -> StarrySky.with().isPlaying());
+
+        aid.findViewById(R.id.ll_close).performClick();
+        waitFor(() -> bedStatus()[16] == 0);
+        screen.pause().stop().destroy();
+    }
+
     /** A touch as a finger makes it: DOWN, then UP on the same view. */
     private static void press(View view) {
         long t = SystemClock.uptimeMillis();
@@ -153,7 +190,7 @@ public class MainActivityTest {
     }
 
     /** The status body the bed sends to a newly connected peer. */
-    static byte[] bedStatus() throws Exception {
+    static byte[] bedStatus() {
         try (Socket s = new Socket("127.0.0.1", 20000)) {
             DataInputStream in = new DataInputStream(s.getInputStream());
             byte[] head = new byte[4];
@@ -161,6 +198,8 @@ public class MainActivityTest {
             byte[] body = new byte[head[3] & 0xFF];
             in.readFully(body);
             return body;
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 
