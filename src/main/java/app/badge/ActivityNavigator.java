@@ -160,8 +160,12 @@ public class ActivityNavigator {
     }
 
 
+    /**
+     * Elder mode is a home of its own: the task is cleared, so a MainActivity below ends with its
+     * bed connection instead of sending every key a second time.
+     */
     public static void openOldModeAndFinish(Activity activity) {
-        activity.startActivity(new Intent(activity, OldMode2Activity.class));
+        activity.startActivity(new Intent(activity, OldMode2Activity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         activity.finish();
     }
 

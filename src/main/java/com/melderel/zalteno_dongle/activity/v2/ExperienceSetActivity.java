@@ -208,6 +208,11 @@ public class ExperienceSetActivity extends Base2Activity {
         ActivityNavigator.openSettings(this);
     }
 
+    @Event(R.id.rl_select_mode)
+    private void onElderModeClick(View v) {
+        handleModeSwitch(1, true);
+    }
+
 
     /**
      * Type 0 stores "is_key_vibrate" and type 1 stores "old_mode". Any other type is ignored.

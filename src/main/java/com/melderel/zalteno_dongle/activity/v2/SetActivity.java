@@ -172,7 +172,7 @@ public class SetActivity extends Base2Activity implements PasswordView {
 
     @Event(R.id.rl_select_mode)
     private void onElderModeClick(View view) {
-        checkElderMode();
+        saveSwitchState(1, true);
     }
 
     private void checkElderMode() {
@@ -216,8 +216,7 @@ public class SetActivity extends Base2Activity implements PasswordView {
         init();
     }
     /**
-     * Index 0 is vibration and 1 is elder mode; any other index is ignored. Only index 0 is called
-     * from this screen.
+     * Index 0 is vibration and 1 is elder mode; any other index is ignored.
      */
     private void saveSwitchState(int index, boolean isChecked) {
         switch (index) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -97,6 +98,22 @@ public class OldMode2ActivityTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());
         assertFalse((boolean) SharedPrefs.get(context, "select_flag", false));
         assertEquals("", SharedPrefs.get(context, "deviceip", ""));
+    }
+
+    @Test
+    public void elderModeChosenInSettingsStaysAfterARestart() throws Exception {
+        SharedPrefs.put(context, "select_flag", true);
+        SetActivity settings = Robolectric.buildActivity(SetActivity.class).setup().get();
+        settings.findViewById(R.id.rl_select_mode).performClick();
+        Intent elder = shadowOf(settings).getNextStartedActivity();
+        assertEquals(OldMode2Activity.class.getName(), elder.getComponent().getClassName());
+        // the home below ends with it, so its bed connection no longer sends the keys as well
+        assertTrue((elder.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+
+        // the next start: the guide's enter button leads to elder mode again
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        guide.findViewById(R.id.btn_guide_enter).performClick();
+        assertEquals(OldMode2Activity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static byte[] bedStatus() {
