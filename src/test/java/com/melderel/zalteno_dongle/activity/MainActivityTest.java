@@ -95,6 +95,8 @@ public class MainActivityTest {
         waitFor(() -> activity.findViewById(R.id.rlMassageTimer) != null);
         TextView timerTip = activity.findViewById(R.id.tvMassageTimerTip);
         assertEquals("关闭", timerTip.getText().toString());
+        // the no-bed prompt hides with its panel
+        assertFalse(activity.findViewById(R.id.tvNoBed).isShown());
 
         press(activity.findViewById(R.id.rlMassageTimer));
 
