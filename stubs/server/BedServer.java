@@ -101,6 +101,9 @@ public class BedServer {
     final List<JsonObject> clockIns = new ArrayList<>();
     final List<JsonObject> nights = new ArrayList<>();
     final Map<Integer, Integer> volumeUploads = new HashMap<>();
+    // Each user's volume records (one a window) and the times (s) of intervention commands (tag 0).
+    final Map<Integer, List<JsonObject>> volumes = new HashMap<>();
+    final Map<Integer, List<Long>> interventions = new HashMap<>();
     final Map<Integer, Long> audioBytes = new HashMap<>();
     final Map<String, JsonObject> sleepSettings = new HashMap<>();
     final Map<Integer, TreeSet<Integer>> favoriteMusic = new HashMap<>();
@@ -356,6 +359,9 @@ public class BedServer {
                 user.addProperty("snore_level_first", 0);
                 user.addProperty("bed_side", 1);
                 user.addProperty("snore_level_time_percentage", 30);
+                // the older services: snoring windows that start an intervention, and their period (min)
+                user.addProperty("snore_level_time", 12);
+                user.addProperty("anti_snore_period", 20);
                 user.addProperty("sleep_time", "00:00:00");
                 user.addProperty("wake_time", "00:00:00");
                 user.addProperty("rest_cycle", "1,2,3,4,5,6,7");
@@ -727,15 +733,23 @@ public class BedServer {
             night.addProperty("start_time", start);
             night.addProperty("end_time", end);
             night.addProperty("volume_uploads", volumeUploads.getOrDefault(r.i("user_id"), 0));
+            // the night's snoring windows and interventions
+            night.addProperty("snore_times", volumes.getOrDefault(r.i("user_id"), List.of()).stream().filter(v ->
+                    v.get("is_snoring").getAsInt() == 1 && v.get("start_date").getAsLong() >= start && v.get("start_date").getAsLong() <= end).count());
+            night.addProperty("antisnore_times", interventions.getOrDefault(r.i("user_id"), List.of()).stream().filter(t -> t >= start && t <= end).count());
             nights.add(night);
             return night;
         });
         on("snore/volumes", r -> {
             volumeUploads.merge(r.i("user_id"), 1, Integer::sum);
+            for (JsonElement v : r.in.getAsJsonArray("snoring_data"))
+                volumes.computeIfAbsent(r.i("user_id"), u -> new ArrayList<>()).add(v.getAsJsonObject());
             return volumeUploads.get(r.i("user_id"));
         });
         on("snore/command", r -> {
             userById(r.i("user_id"));
+            if (r.i("command_tag") == 0)
+                interventions.computeIfAbsent(r.i("user_id"), u -> new ArrayList<>()).add(System.currentTimeMillis() / 1000);
             return r.i("command_tag");
         });
         on("snore/upload", r -> {

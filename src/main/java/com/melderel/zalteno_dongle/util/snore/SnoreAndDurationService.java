@@ -642,13 +642,18 @@ public class SnoreAndDurationService extends BaseService {
 
     /**
      * Posts the stored start time as type 221 with code 0; onDestroy posts the same type with code
-     * 1.
+     * 1. Then, until monitoring ends or the thread is interrupted, type 219 with code 0 and the
+     * seconds since the start, once a second, for the night screen's duration.
      */
     public class DurationReporter extends Thread {
         @Override
         public void run() {
             try {
                 EventBus.getDefault().post(new ValueHolder(221, 0, sleepStartMillis));
+                while (isMonitoring) {
+                    EventBus.getDefault().post(new ValueHolder(219, 0, (int) ((System.currentTimeMillis() - sleepStartMillis) / 1000)));
+                    Thread.sleep(1000);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

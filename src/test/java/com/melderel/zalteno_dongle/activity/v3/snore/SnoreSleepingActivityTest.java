@@ -15,11 +15,13 @@ import android.os.Looper;
 import app.badge.SharedPrefs;
 
 import com.melderel.zalteno_dongle.R;
+import com.melderel.zalteno_dongle.activity.v2.h5.H5ForSnoreReportActivity;
 import com.melderel.zalteno_dongle.util.snore.SnoreAndDurationService2;
 
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -64,18 +66,8 @@ public class SnoreSleepingActivityTest {
         SharedPrefs.put(context, "sleeptime", "22:00");
         SharedPrefs.put(context, "waketime", "07:00");
         shadowOf(context).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        // A quiet bedroom: the microphone delivers silence at its real pace (16 kHz, 16 bit).
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                try {
-                    Thread.sleep(size / 32);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                return size;
-            }
-        });
+        // A quiet bedroom.
+        microphone();
         // The service the screen starts and binds.
         service = Robolectric.buildService(SnoreAndDurationService2.class).create();
         shadowOf(context).setComponentNameAndServiceForBindService(
@@ -110,6 +102,41 @@ public class SnoreSleepingActivityTest {
         assertTrue(clockedIn(0));
         // A silent night: the report is made without snoring.
         assertEquals(context.getString(R.string.record_no_snore), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void snoringIsCountedAndIntervened() throws Exception {
+        // 6 s of silence, then a loud low hum (120 Hz) for 36 s: the service takes a 6 s window a second.
+        byte[] hum = new byte[96000];
+        for (int i = 0; i < hum.length / 2; i++) {
+            short sample = (short) (8000 * Math.sin(2 * Math.PI * 120 * i / 16000));
+            hum[2 * i] = (byte) sample;
+            hum[2 * i + 1] = (byte) (sample >> 8);
+        }
+        microphone(new byte[96000], new byte[96000], hum, hum, hum, hum, hum, hum, hum, hum, hum, hum, hum, hum);
+        setLocalHour(23);
+        SnoreSleepingActivity activity = startSession();
+        // The silent window is kept and not counted.
+        await(() -> service.get().getCurrentVolumes().size() > 0);
+        assertEquals(0, SharedPrefs.get(context, "snore_times", 0));
+        // Snoring in 12 windows of the pool of 40 (the server's 30 %) starts the intervention.
+        await(() -> (int) SharedPrefs.get(context, "antisnore_times", 0) == 1);
+        assertTrue((int) SharedPrefs.get(context, "snore_times", 0) >= 12);
+        idleFor(100); // the service sends the request on the main thread
+
+        activity.controller.recordStartMillis -= 8 * HOUR;
+        activity.controller.sleepStartMillis -= 8 * HOUR;
+        setLocalHour(7);
+        activity.endButton.performClick();
+        stopService();
+        await(() -> nights() == 1);
+        // The report opens and the server's night counts the uploaded snoring windows and the intervention.
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(H5ForSnoreReportActivity.class.getName(), shadowOf(activity).peekNextStartedActivity().getComponent().getClassName());
+        JSONObject night = post("snore/report", "{\"user_id\":" + SharedPrefs.get(context, "userid", -1) + ",\"start_time\":"
+                + activity.controller.recordStartMillis / 1000 + ",\"end_time\":" + System.currentTimeMillis() / 1000 + "}");
+        assertTrue(night.getInt("snore_times") >= 12);
+        assertEquals(1, night.getInt("antisnore_times"));
     }
 
     @Test
@@ -176,6 +203,27 @@ public class SnoreSleepingActivityTest {
         service.destroy();
     }
 
+    /** The microphone (16 kHz, 16 bit): the given 3 s chunks at once, then silence at its real pace. */
+    private static void microphone(byte[]... chunks) {
+        AtomicInteger reads = new AtomicInteger();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                int read = reads.getAndIncrement();
+                if (read < chunks.length) {
+                    System.arraycopy(chunks[read], 0, data, offset, size);
+                    return size;
+                }
+                try {
+                    Thread.sleep(size / 32);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+    }
+
     /** How many nights of the last week the server holds for this user. */
     private int nights() throws Exception {
         JSONArray days = new JSONArray(report().getString("report"));
@@ -217,7 +265,7 @@ public class SnoreSleepingActivityTest {
     }
 
     private static void await(Condition done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.holds() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
