@@ -306,6 +306,10 @@ public class BedServer {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date(seconds * 1000L));
     }
 
+    private static String stamp(long seconds) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(seconds * 1000L));
+    }
+
     private static String hm(long seconds) {
         return new SimpleDateFormat("HH:mm").format(new Date(seconds * 1000L));
     }
@@ -419,7 +423,7 @@ public class BedServer {
         });
         on("user/uploadAvatar", r -> {
             JsonObject user = user(r);
-            user.addProperty("head_portrait_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            user.addProperty("head_portrait_time", stamp(System.currentTimeMillis() / 1000));
             user.addProperty("head_portrait_url", "http://127.0.0.1:" + port() + "/avatar/" + user.get("id").getAsString() + ".png");
             user.addProperty("avatar_bytes", r.raw.length);
             return user;
@@ -644,7 +648,7 @@ public class BedServer {
                 b.addProperty("need_upgrade", firmware.equals(b.get("software_version").getAsString()) ? 0 : 1);
                 b.addProperty("device_status", "ONLINE");
                 for (String gmt : new String[]{"gmt_create", "gmt_active", "gmt_online"})
-                    b.addProperty(gmt, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+                    b.addProperty(gmt, stamp(System.currentTimeMillis() / 1000));
                 list.add(b);
             }
             JsonObject a = new JsonObject();
@@ -1041,8 +1045,8 @@ public class BedServer {
             if (night != null) {
                 long start = night.get("start_time").getAsLong(), end = night.get("end_time").getAsLong();
                 String realSleep = hm(start), realWake = hm(end);
-                entry.addProperty("real_sleep_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(start * 1000L)));
-                entry.addProperty("real_wake_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(end * 1000L)));
+                entry.addProperty("real_sleep_time", stamp(start));
+                entry.addProperty("real_wake_time", stamp(end));
                 recorded++;
                 total += end - start;
                 if (!sleep.isEmpty()) {

@@ -70,7 +70,7 @@ public class SnoreService extends BaseService {
     static {
         try {
             System.loadLibrary("native-lib");
-        } catch (Exception | UnsatisfiedLinkError e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
