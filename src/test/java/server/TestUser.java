@@ -29,6 +29,8 @@ public final class TestUser {
 
     public static final String PHONE = "13800138000";
     public static final String PASSWORD = "secret1";
+    /** Two beds of the account: the other one, and the selected one. */
+    public static final String GUEST_BED = "ZT0012345678AB", OUR_BED = "ZT0087654321CD";
 
     private TestUser() {
     }
@@ -47,6 +49,15 @@ public final class TestUser {
         SharedPrefs.put(context, "userid", user.getInt("id"));
         SharedPrefs.put(context, "user_info", user.toString());
         return user;
+    }
+
+    /** signIn, then GUEST_BED and OUR_BED bound to the account, OUR_BED selected as the app keeps it. */
+    public static void signInWithTwoBeds(Context context, BedServer server) throws Exception {
+        signIn(context, server);
+        call(context, server, "device/bind", "{\"device_id\":\"" + GUEST_BED + "\"}");
+        call(context, server, "device/bind", "{\"device_id\":\"" + OUR_BED + "\"}");
+        SharedPrefs.put(context, "deviceid", OUR_BED);
+        SharedPrefs.put(context, "select_flag", true);
     }
 
     /** Registers another phone (SMS code, verification, password) and answers its login token. */
@@ -78,6 +89,15 @@ public final class TestUser {
         }
     }
 
+    /** Runs the main looper for that long in real time (the services' threads go on meanwhile). */
+    public static void idleFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** Posts to the stand-in with the signed-in user's token and answers the reply's data. */
     public static Object call(Context context, BedServer server, String path, String body) {
         try {
@@ -88,8 +108,15 @@ public final class TestUser {
         }
     }
 
-    /** Posts a JSON body as the app does and answers the server's reply. */
+    /** Posts a JSON body as the app does and answers the server's reply, which must be ok. */
     public static JSONObject post(String url, String token, String body) throws Exception {
+        JSONObject reply = send(url, token, body);
+        if (reply.getInt("code") != 10000) throw new AssertionError(url + ": " + reply);
+        return reply;
+    }
+
+    /** Posts a JSON body as the app does and answers the server's reply, whatever its code. */
+    public static JSONObject send(String url, String token, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
@@ -99,9 +126,7 @@ public final class TestUser {
             os.write(body.getBytes(StandardCharsets.UTF_8));
         }
         try (InputStream in = c.getInputStream()) {
-            JSONObject reply = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            if (reply.getInt("code") != 10000) throw new AssertionError(url + ": " + reply);
-            return reply;
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
     }
 }

@@ -3,6 +3,8 @@ package app.bed.presenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static server.TestBed.bedStatus;
+import static server.TestBed.openBed;
 
 import android.content.Context;
 import android.os.Looper;
@@ -13,7 +15,6 @@ import app.bed.core.share.ShareCallbacks;
 
 import bedsim.BedSimulator;
 
-import java.io.DataInputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetAddress;
@@ -172,19 +173,6 @@ public class BedSocketClientTest {
         assertTrue(client.lightOn);
     }
 
-    /** The bed stand-in on the app's port; another run may hold the port for a while. */
-    private static BedSimulator openBed() throws Exception {
-        long end = System.currentTimeMillis() + 60000;
-        while (true) {
-            try {
-                return new BedSimulator(20000);
-            } catch (BindException e) {
-                if (System.currentTimeMillis() > end) throw e;
-                Thread.sleep(200);
-            }
-        }
-    }
-
     /** A control box of the test's own on the app's port, once the stand-in has let it go. */
     private static ServerSocket openBox() throws Exception {
         long end = System.currentTimeMillis() + 60000;
@@ -203,18 +191,6 @@ public class BedSocketClientTest {
         f[0] = (byte) 0xAA; f[1] = 0x01; f[2] = 0x03; f[3] = (byte) body.length;
         System.arraycopy(body, 0, f, 4, body.length);
         return f;
-    }
-
-    /** The status body the bed sends to a newly connected peer. */
-    private static byte[] bedStatus() throws Exception {
-        try (Socket s = new Socket("127.0.0.1", 20000)) {
-            DataInputStream in = new DataInputStream(s.getInputStream());
-            byte[] head = new byte[4];
-            in.readFully(head);
-            byte[] body = new byte[head[3] & 0xFF];
-            in.readFully(body);
-            return body;
-        }
     }
 
     private int count(int code) {

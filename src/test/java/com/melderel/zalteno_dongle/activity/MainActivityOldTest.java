@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.BedServer;
 import server.TestUser;
+import server.TestBed;
 
 /**
  * The older main screen: its start-up fetches the selected bed, connects to it and names it on
@@ -37,7 +38,7 @@ public class MainActivityOldTest {
 
     @Before
     public void setUp() throws Exception {
-        bed = MainActivityTest.openBed();
+        bed = TestBed.openBed();
         bed.start();
         server = BedServer.start(0);
         Context context = RuntimeEnvironment.getApplication();
@@ -66,7 +67,7 @@ public class MainActivityOldTest {
         key.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 1, 1, 0));
         MainActivityTest.waitFor(() -> {
             try {
-                return MainActivityTest.bedStatus()[15] == 2;
+                return TestBed.bedStatus()[15] == 2;
             } catch (Exception e) {
                 throw new AssertionError(e);
             }

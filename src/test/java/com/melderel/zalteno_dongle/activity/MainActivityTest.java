@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static server.TestBed.bedStatus;
+import static server.TestBed.openBed;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -23,9 +25,6 @@ import com.melderel.zalteno_dongle.activity.v2.AllBedActivity;
 import com.melderel.zalteno_dongle.activity.v2.Experience2Activity;
 import com.lzx.starrysky.StarrySky;
 
-import java.io.DataInputStream;
-import java.net.BindException;
-import java.net.Socket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -189,33 +188,6 @@ public class MainActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 1, 1, 0));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The status body the bed sends to a newly connected peer. */
-    static byte[] bedStatus() {
-        try (Socket s = new Socket("127.0.0.1", 20000)) {
-            DataInputStream in = new DataInputStream(s.getInputStream());
-            byte[] head = new byte[4];
-            in.readFully(head);
-            byte[] body = new byte[head[3] & 0xFF];
-            in.readFully(body);
-            return body;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** The bed on the app's port; another run may hold it for a while. */
-    static BedSimulator openBed() throws Exception {
-        long end = System.currentTimeMillis() + 60000;
-        while (true) {
-            try {
-                return new BedSimulator(20000);
-            } catch (BindException e) {
-                if (System.currentTimeMillis() > end) throw e;
-                Thread.sleep(200);
-            }
-        }
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -3,6 +3,7 @@ package com.melderel.zalteno_dongle.activity.v2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
+import static server.TestUser.GUEST_BED;
 
 import android.content.Context;
 import android.view.View;
@@ -32,8 +33,6 @@ import server.TestUser;
 @RunWith(RobolectricTestRunner.class)
 public class AllBedActivityTest {
 
-    private static final String GUEST_BED = "ZT0012345678AB", OUR_BED = "ZT0087654321CD";
-
     private BedServer server;
     private Context context;
 
@@ -41,11 +40,7 @@ public class AllBedActivityTest {
     public void setUp() throws Exception {
         server = BedServer.start(0);
         context = RuntimeEnvironment.getApplication();
-        TestUser.signIn(context, server);
-        TestUser.call(context, server, "device/bind", "{\"device_id\":\"" + GUEST_BED + "\"}");
-        TestUser.call(context, server, "device/bind", "{\"device_id\":\"" + OUR_BED + "\"}");
-        SharedPrefs.put(context, "deviceid", OUR_BED);
-        SharedPrefs.put(context, "select_flag", true);
+        TestUser.signInWithTwoBeds(context, server);
     }
 
     @After

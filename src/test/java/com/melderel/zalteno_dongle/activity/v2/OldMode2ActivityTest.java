@@ -4,11 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static server.TestBed.bedStatus;
+import static server.TestBed.openBed;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,12 +20,6 @@ import app.badge.SharedPrefs;
 import bedsim.BedSimulator;
 
 import com.melderel.zalteno_dongle.R;
-
-import java.io.DataInputStream;
-import java.net.BindException;
-import java.net.Socket;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,8 +69,8 @@ public class OldMode2ActivityTest {
                 + "[{\"memory_id\":1,\"memory_name\":\"看书\"},{\"memory_id\":2,\"memory_name\":\"睡觉\"}]}");
 
         OldMode2Activity activity = Robolectric.buildActivity(OldMode2Activity.class).setup().get();
-        waitFor(() -> (boolean) SharedPrefs.get(context, "socket_connect_status", false));
-        waitFor(() -> activity.findViewById(R.id.memory_1) != null
+        AccountServer.await(() -> (boolean) SharedPrefs.get(context, "socket_connect_status", false));
+        AccountServer.await(() -> activity.findViewById(R.id.memory_1) != null
                 && "看书".equals(((TextView) activity.findViewById(R.id.memory_1)).getText().toString()));
 
         // zero gravity
@@ -83,7 +78,7 @@ public class OldMode2ActivityTest {
         long t = SystemClock.uptimeMillis();
         key.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         key.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 1, 1, 0));
-        waitFor(() -> bedStatus()[15] == 2);
+        AccountServer.await(() -> bedStatus()[15] == 2);
     }
 
     @Test
@@ -92,7 +87,7 @@ public class OldMode2ActivityTest {
         SharedPrefs.put(context, "deviceip", "127.0.0.1");
 
         OldMode2Activity activity = Robolectric.buildActivity(OldMode2Activity.class).setup().get();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        AccountServer.await(() -> ShadowDialog.getLatestDialog() != null);
 
         assertEquals(activity.getString(R.string.exit_old_tip),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());
@@ -114,39 +109,5 @@ public class OldMode2ActivityTest {
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
         guide.findViewById(R.id.btn_guide_enter).performClick();
         assertEquals(OldMode2Activity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private static byte[] bedStatus() {
-        try (Socket s = new Socket("127.0.0.1", 20000)) {
-            DataInputStream in = new DataInputStream(s.getInputStream());
-            byte[] head = new byte[4];
-            in.readFully(head);
-            byte[] body = new byte[head[3] & 0xFF];
-            in.readFully(body);
-            return body;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static BedSimulator openBed() throws Exception {
-        long end = System.currentTimeMillis() + 60000;
-        while (true) {
-            try {
-                return new BedSimulator(20000);
-            } catch (BindException e) {
-                if (System.currentTimeMillis() > end) throw e;
-                Thread.sleep(200);
-            }
-        }
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
     }
 }

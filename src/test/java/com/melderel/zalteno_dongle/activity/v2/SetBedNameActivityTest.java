@@ -2,11 +2,12 @@ package com.melderel.zalteno_dongle.activity.v2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static server.TestUser.GUEST_BED;
+import static server.TestUser.OUR_BED;
 
 import android.content.Context;
 import android.content.Intent;
 
-import app.badge.SharedPrefs;
 import com.melderel.zalteno_dongle.R;
 
 import org.json.JSONObject;
@@ -29,8 +30,6 @@ import server.TestUser;
 @RunWith(RobolectricTestRunner.class)
 public class SetBedNameActivityTest {
 
-    private static final String GUEST_BED = "ZT0012345678AB", OUR_BED = "ZT0087654321CD";
-
     private BedServer server;
     private Context context;
 
@@ -38,11 +37,7 @@ public class SetBedNameActivityTest {
     public void setUp() throws Exception {
         server = BedServer.start(0);
         context = RuntimeEnvironment.getApplication();
-        TestUser.signIn(context, server);
-        TestUser.call(context, server, "device/bind", "{\"device_id\":\"" + GUEST_BED + "\"}");
-        TestUser.call(context, server, "device/bind", "{\"device_id\":\"" + OUR_BED + "\"}");
-        SharedPrefs.put(context, "deviceid", OUR_BED);
-        SharedPrefs.put(context, "select_flag", true);
+        TestUser.signInWithTwoBeds(context, server);
     }
 
     @After

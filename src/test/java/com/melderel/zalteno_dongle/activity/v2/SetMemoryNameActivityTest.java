@@ -1,19 +1,13 @@
 package com.melderel.zalteno_dongle.activity.v2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 import android.widget.TextView;
 
 import app.badge.SharedPrefs;
 
 import com.melderel.zalteno_dongle.R;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -66,7 +60,7 @@ public class SetMemoryNameActivityTest {
         ((TextView) activity.findViewById(R.id.et_final_memory_1_tip)).setText("起床");
         ((TextView) activity.findViewById(R.id.et_final_memory_2_tip)).setText("");
         activity.findViewById(R.id.tv_final_memory_save).performClick();
-        waitFor(activity::isFinishing);
+        AccountServer.await(activity::isFinishing);
 
         JSONArray saved = memories();
         assertEquals("起床", saved.getJSONObject(0).getString("memory_name"));
@@ -76,14 +70,5 @@ public class SetMemoryNameActivityTest {
     private JSONArray memories() throws Exception {
         String token = (String) SharedPrefs.get(RuntimeEnvironment.getApplication(), "alitoken", "");
         return TestUser.post(api + "device/memory", token, "{\"device_id\":\"BED-1\"}").getJSONArray("data");
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
     }
 }

@@ -3,6 +3,7 @@ package com.melderel.zalteno_dongle.activity.fragment.v2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static server.TestUser.await;
 
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +26,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -35,10 +35,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import server.BedServer;
 import server.TestUser;
@@ -59,7 +57,7 @@ public class Main3FragmentTest {
         server = BedServer.start(0);
         context = RuntimeEnvironment.getApplication();
         TestUser.signIn(context, server);
-        host = hosts.open(Robolectric.buildActivity(FragmentActivity.class).setup()).get();
+        host = hosts.open();
         home = Main3Fragment.newInstance(host);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
         // MainActivity's report sync ends with 241, which sets the card's mode by the time of day.
@@ -69,7 +67,7 @@ public class Main3FragmentTest {
 
     @After
     public void tearDown() {
-        hosts.forEach(c -> c.pause().stop().destroy());
+        hosts.close();
         server.stop();
     }
 
@@ -164,21 +162,5 @@ public class Main3FragmentTest {
         home.getView().findViewById(R.id.rl_snore).performClick();
         Intent next = shadowOf(host).getNextStartedActivity();
         return next.getComponent().getClassName();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    static class Hosts extends java.util.ArrayList<ActivityController<FragmentActivity>> {
-        ActivityController<FragmentActivity> open(ActivityController<FragmentActivity> host) {
-            super.add(host);
-            return host;
-        }
     }
 }

@@ -2,6 +2,7 @@ package com.melderel.zalteno_dongle.activity.v2.cupboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static server.TestUser.OUR_BED;
 
 import android.content.Context;
 import android.view.View;
@@ -29,8 +30,6 @@ import server.TestUser;
 @RunWith(RobolectricTestRunner.class)
 public class MyCupboardActivityTest {
 
-    private static final String GUEST_BED = "ZT0012345678AB", OUR_BED = "ZT0087654321CD";
-
     private BedServer server;
     private Context context;
 
@@ -38,11 +37,7 @@ public class MyCupboardActivityTest {
     public void setUp() throws Exception {
         server = BedServer.start(0);
         context = RuntimeEnvironment.getApplication();
-        TestUser.signIn(context, server);
-        TestUser.call(context, server, "device/bind", "{\"device_id\":\"" + GUEST_BED + "\"}");
-        TestUser.call(context, server, "device/bind", "{\"device_id\":\"" + OUR_BED + "\"}");
-        SharedPrefs.put(context, "deviceid", OUR_BED);
-        SharedPrefs.put(context, "select_flag", true);
+        TestUser.signInWithTwoBeds(context, server);
     }
 
     @After

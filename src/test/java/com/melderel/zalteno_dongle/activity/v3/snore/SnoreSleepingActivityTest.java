@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static server.TestUser.idleFor;
 
 import android.Manifest;
 import android.app.Application;
@@ -271,13 +272,5 @@ public class SnoreSleepingActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(done.holds());
-    }
-
-    private static void idleFor(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

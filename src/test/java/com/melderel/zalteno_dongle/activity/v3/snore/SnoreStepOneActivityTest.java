@@ -3,16 +3,16 @@ package com.melderel.zalteno_dongle.activity.v3.snore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static server.TestUser.await;
+import static server.TestUser.idleFor;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import app.badge.SharedPrefs;
 
 import com.melderel.zalteno_dongle.R;
 
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -80,23 +80,6 @@ public class SnoreStepOneActivityTest {
         assertEquals(context.getString(R.string.rest_more_three), ShadowToast.getTextOfLatestToast());
         assertTrue(!activity.isFinishing());
         assertEquals("", SharedPrefs.get(context, "sleeptime", ""));
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static void idleFor(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private SnoreStepOneActivity open() {

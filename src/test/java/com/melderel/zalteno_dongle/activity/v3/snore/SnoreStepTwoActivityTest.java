@@ -3,14 +3,14 @@ package com.melderel.zalteno_dongle.activity.v3.snore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static server.TestUser.await;
+import static server.TestUser.idleFor;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import app.badge.SharedPrefs;
 
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -85,23 +85,6 @@ public class SnoreStepTwoActivityTest {
     private JSONObject antiSettings() throws Exception {
         return TestUser.post("http://127.0.0.1:" + server.port() + "/api/v1/user/getAntiSnoreSettings",
                 (String) SharedPrefs.get(context, "alitoken", ""), "{\"user_id\":" + userId + "}").getJSONObject("data");
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static void idleFor(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private SnoreStepTwoActivity open() {

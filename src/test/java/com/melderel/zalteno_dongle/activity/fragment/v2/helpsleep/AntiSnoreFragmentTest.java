@@ -2,29 +2,26 @@ package com.melderel.zalteno_dongle.activity.fragment.v2.helpsleep;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static server.TestUser.await;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
 import app.badge.SharedPrefs;
 
 import com.melderel.zalteno_dongle.R;
+import com.melderel.zalteno_dongle.activity.fragment.v2.Hosts;
 
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.BedServer;
@@ -49,13 +46,13 @@ public class AntiSnoreFragmentTest {
 
     @After
     public void tearDown() {
-        hosts.forEach(c -> c.pause().stop().destroy());
+        hosts.close();
         server.stop();
     }
 
     @Test
     public void pickedLevelIsSavedAndShown() throws Exception {
-        FragmentActivity host = hosts.open(Robolectric.buildActivity(FragmentActivity.class).setup()).get();
+        FragmentActivity host = hosts.open();
         AntiSnoreFragment page = AntiSnoreFragment.newInstance(host);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         // A new user's level (1) is shown.
@@ -75,21 +72,5 @@ public class AntiSnoreFragmentTest {
         assertEquals(3, anti.getInt("snore_level"));
         assertEquals(1, new JSONObject((String) SharedPrefs.get(context, "anti_info", "{}")).getInt("snore_level_first"));
         assertTrue(!page.presenter.isFirstLevelUnset());
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    static class Hosts extends java.util.ArrayList<ActivityController<FragmentActivity>> {
-        ActivityController<FragmentActivity> open(ActivityController<FragmentActivity> host) {
-            super.add(host);
-            return host;
-        }
     }
 }

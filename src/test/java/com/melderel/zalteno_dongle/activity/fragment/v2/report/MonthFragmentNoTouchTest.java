@@ -1,11 +1,9 @@
 package com.melderel.zalteno_dongle.activity.fragment.v2.report;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static server.TestUser.await;
 
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
@@ -13,20 +11,18 @@ import androidx.fragment.app.FragmentActivity;
 import app.badge.SharedPrefs;
 
 import com.melderel.zalteno_dongle.R;
+import com.melderel.zalteno_dongle.activity.fragment.v2.Hosts;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import server.BedServer;
 import server.TestUser;
@@ -54,7 +50,7 @@ public class MonthFragmentNoTouchTest {
 
     @After
     public void tearDown() {
-        hosts.forEach(c -> c.pause().stop().destroy());
+        hosts.close();
         server.stop();
     }
 
@@ -75,7 +71,7 @@ public class MonthFragmentNoTouchTest {
     }
 
     private MonthFragmentNoTouch show() {
-        FragmentActivity host = hosts.open(Robolectric.buildActivity(FragmentActivity.class).setup()).get();
+        FragmentActivity host = hosts.open();
         MonthFragmentNoTouch month = MonthFragmentNoTouch.newInstance(host);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, month).commitNow();
         return month;
@@ -90,21 +86,5 @@ public class MonthFragmentNoTouchTest {
         long endSeconds = end.getTimeInMillis() / 1000;
         TestUser.post("http://127.0.0.1:" + server.port() + "/api/v1/snore/report", (String) SharedPrefs.get(context, "alitoken", ""),
                 "{\"user_id\":" + userId + ",\"start_time\":" + (endSeconds - hours * 3600L) + ",\"end_time\":" + endSeconds + "}");
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    static class Hosts extends java.util.ArrayList<ActivityController<FragmentActivity>> {
-        ActivityController<FragmentActivity> open(ActivityController<FragmentActivity> host) {
-            super.add(host);
-            return host;
-        }
     }
 }

@@ -1,12 +1,11 @@
 package com.melderel.zalteno_dongle.activity.fragment.v2.report;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static server.TestUser.await;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
@@ -15,12 +14,12 @@ import app.badge.SharedPrefs;
 import app.sleep.dao.realm.RealmWeekDao;
 
 import com.melderel.zalteno_dongle.R;
+import com.melderel.zalteno_dongle.activity.fragment.v2.Hosts;
 import com.melderel.zalteno_dongle.activity.v2.work_rest.SleepPKActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 import io.realm.Realm;
 
@@ -28,10 +27,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import server.BedServer;
 import server.TestUser;
@@ -58,7 +55,7 @@ public class WeekFragmenrtTest {
 
     @After
     public void tearDown() {
-        hosts.forEach(c -> c.pause().stop().destroy());
+        hosts.close();
         server.stop();
     }
 
@@ -93,7 +90,7 @@ public class WeekFragmenrtTest {
     }
 
     private WeekFragmenrt show() {
-        FragmentActivity host = hosts.open(Robolectric.buildActivity(FragmentActivity.class).setup()).get();
+        FragmentActivity host = hosts.open();
         WeekFragmenrt week = WeekFragmenrt.newInstance(host);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, week).commitNow();
         return week;
@@ -108,21 +105,5 @@ public class WeekFragmenrtTest {
         long endSeconds = end.getTimeInMillis() / 1000;
         TestUser.post("http://127.0.0.1:" + server.port() + "/api/v1/snore/report", (String) SharedPrefs.get(context, "alitoken", ""),
                 "{\"user_id\":" + userId + ",\"start_time\":" + (endSeconds - (long) (hours * 3600)) + ",\"end_time\":" + endSeconds + "}");
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    static class Hosts extends java.util.ArrayList<ActivityController<FragmentActivity>> {
-        ActivityController<FragmentActivity> open(ActivityController<FragmentActivity> host) {
-            super.add(host);
-            return host;
-        }
     }
 }
