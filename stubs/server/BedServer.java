@@ -350,29 +350,7 @@ public class BedServer {
             String phone = r.s("phone");
             if (!phone.equals(phone(r))) throw new Refused(REFUSED, "phone not verified");
             JsonObject user = users.get(phone);
-            if (user == null) {
-                user = new JsonObject();
-                user.addProperty("id", nextUserId++);
-                user.addProperty("phone", phone);
-                user.addProperty("user_name", phone);
-                user.addProperty("gender", 0);
-                user.addProperty("birthday", "1900-01-01");
-                user.addProperty("rest_switch", 0);
-                user.addProperty("firmware_upgrade", 0);
-                user.addProperty("initial_password", 0);
-                user.addProperty("snore_level", 1);
-                user.addProperty("snore_level_first", 0);
-                user.addProperty("bed_side", 1);
-                user.addProperty("snore_level_time_percentage", 30);
-                // the older services: snoring windows that start an intervention, and their period (min)
-                user.addProperty("snore_level_time", 12);
-                user.addProperty("anti_snore_period", 20);
-                user.addProperty("sleep_time", "00:00:00");
-                user.addProperty("wake_time", "00:00:00");
-                user.addProperty("rest_cycle", "1,2,3,4,5,6,7");
-                user.addProperty("advance_remind_time", 0);
-                users.put(phone, user);
-            }
+            if (user == null) user = newUser(phone);
             passwords.put(phone, r.s("password"));
             user.addProperty("initial_password", 1);
             return loginAnswer(phone);
@@ -914,7 +892,14 @@ public class BedServer {
             return array(set);
         });
 
-        // Administration: the catalogue the music and content calls answer from.
+        // Administration: accounts made outside the app (a password handed to the owner, no
+        // password of the user's own yet), and the catalogue the music and content calls answer from.
+        on("admin/addUser", r -> {
+            String phone = r.s("phone");
+            if (users.containsKey(phone)) throw new Refused(REFUSED, "phone already registered");
+            passwords.put(phone, r.s("password"));
+            return newUser(phone);
+        });
         on("admin/addMusic", r -> {
             JsonObject m = new JsonObject();
             m.addProperty("music_id", music.size() + 1);
@@ -937,6 +922,32 @@ public class BedServer {
             list.add(c);
             return c;
         });
+    }
+
+    /** A new account as the register call makes it, not yet with a password of its own. */
+    private JsonObject newUser(String phone) {
+        JsonObject user = new JsonObject();
+        user.addProperty("id", nextUserId++);
+        user.addProperty("phone", phone);
+        user.addProperty("user_name", phone);
+        user.addProperty("gender", 0);
+        user.addProperty("birthday", "1900-01-01");
+        user.addProperty("rest_switch", 0);
+        user.addProperty("firmware_upgrade", 0);
+        user.addProperty("initial_password", 0);
+        user.addProperty("snore_level", 1);
+        user.addProperty("snore_level_first", 0);
+        user.addProperty("bed_side", 1);
+        user.addProperty("snore_level_time_percentage", 30);
+        // the older services: snoring windows that start an intervention, and their period (min)
+        user.addProperty("snore_level_time", 12);
+        user.addProperty("anti_snore_period", 20);
+        user.addProperty("sleep_time", "00:00:00");
+        user.addProperty("wake_time", "00:00:00");
+        user.addProperty("rest_cycle", "1,2,3,4,5,6,7");
+        user.addProperty("advance_remind_time", 0);
+        users.put(phone, user);
+        return user;
     }
 
     private JsonObject loginAnswer(String phone) {

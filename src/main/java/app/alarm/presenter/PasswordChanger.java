@@ -134,7 +134,7 @@ public class PasswordChanger {
      * @param initialPassword The initial password
      */
     public void submitInitialPassword(String initialPassword) {
-        SleepRequests.register(context, (String) SharedPrefs.get(context, "reg_name", ""), initialPassword);
+        SleepRequests.register(context, (String) SharedPrefs.get(context, "loginname", ""), initialPassword);
     }
 
     /**
