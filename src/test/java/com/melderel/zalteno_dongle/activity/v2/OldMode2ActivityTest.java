@@ -73,12 +73,16 @@ public class OldMode2ActivityTest {
         AccountServer.await(() -> activity.findViewById(R.id.memory_1) != null
                 && "看书".equals(((TextView) activity.findViewById(R.id.memory_1)).getText().toString()));
 
-        // zero gravity
-        View key = activity.findViewById(R.id.v_key_1004);
+        // alternate massage, tapped where it shows in the window (below the circle)
+        View key = activity.findViewById(R.id.v_key_1030);
+        int[] at = new int[2];
+        key.getLocationInWindow(at);
+        float x = at[0] + key.getWidth() / 2f, y = at[1] + key.getHeight() / 2f;
+        View window = activity.getWindow().getDecorView();
         long t = SystemClock.uptimeMillis();
-        key.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        key.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 1, 1, 0));
-        AccountServer.await(() -> bedStatus()[15] == 2);
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+        AccountServer.await(() -> bedStatus()[16] == 2);
     }
 
     @Test
