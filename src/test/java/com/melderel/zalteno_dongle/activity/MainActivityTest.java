@@ -176,6 +176,9 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, aid.findViewById(R.id.stop_experience).getVisibility());
         assertEquals("15min31s", aid.timeText.getText().toString());
         waitFor(() -> StarrySky.with().isPlaying());
+        // its play list opens with the music's row
+        aid.findViewById(R.id.btnPlayList).performClick();
+        waitFor(() -> aid.getWindow().getDecorView().findViewById(R.id.cl_main) != null);
 
         aid.findViewById(R.id.ll_close).performClick();
         waitFor(() -> bedStatus()[16] == 0);
