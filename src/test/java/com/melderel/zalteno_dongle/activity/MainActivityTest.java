@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import static server.TestBed.bedStatus;
 import static server.TestBed.openBed;
 
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -26,6 +28,7 @@ import com.melderel.zalteno_dongle.activity.v2.Experience2Activity;
 import com.lzx.starrysky.StarrySky;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -169,7 +172,10 @@ public class MainActivityTest {
         ActivityController<Experience2Activity> screen = Robolectric.buildActivity(Experience2Activity.class, shadowOf(home).getNextStartedActivity()).setup();
         Experience2Activity aid = screen.get();
         waitFor(() -> aid.bedDeviceManager.state == 0 && aid.bedDeviceManager.isConnected() && aid.recommendSongInfos.size() == 1);
-        aid.findViewById(R.id.ll_start).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the screen's introduction first, then the start icon
+        tap(aid, aid.getWindow().getDecorView().findViewById(R.id.tvConfirm));
+        tap(aid, aid.findViewById(R.id.start_experience));
 
         // the bed runs its sleep-aid program, the countdown shows and the music plays
         waitFor(() -> bedStatus()[16] == 5);
@@ -180,9 +186,66 @@ public class MainActivityTest {
         aid.findViewById(R.id.btnPlayList).performClick();
         waitFor(() -> aid.getWindow().getDecorView().findViewById(R.id.cl_main) != null);
 
-        aid.findViewById(R.id.ll_close).performClick();
+        // a tap above the list closes it, then the shown Stop button stops the bed
+        tap(aid, aid.findViewById(R.id.tvTitle));
+        tap(aid, aid.findViewById(R.id.stop_experience));
         waitFor(() -> bedStatus()[16] == 0);
         screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void moreListOfThe300RemoteReachesTheBed() throws Exception {
+        openRemote(4);
+        tapMoreItem("电视模式");
+        waitFor(() -> bedStatus()[15] == 4);
+        tapMoreItem("阅读模式");
+        waitFor(() -> bedStatus()[15] == 5);
+        tapMoreItem("打鼾干预");
+        waitFor(() -> bedStatus()[15] == 3);
+    }
+
+    @Test
+    public void moreListOfThe700RemoteReachesTheBed() throws Exception {
+        openRemote(7);
+        tapMoreItem("床底灯");
+        waitFor(() -> (bedStatus()[13] & 0x40) != 0);
+        tapMoreItem("电视模式");
+        waitFor(() -> bedStatus()[15] == 4);
+        tapMoreItem("打鼾干预");
+        waitFor(() -> bedStatus()[15] == 3);
+    }
+
+    private void openRemote(int bedType) throws Exception {
+        TestUser.post(api + "device/setBedType", token, "{\"device_id\":\"BED-1\",\"bed_type_id\":" + bedType + "}");
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> (boolean) SharedPrefs.get(controller.get(), "socket_connect_status", false));
+        controller.get().findViewById(R.id.ll_remote).performClick();
+        waitFor(() -> controller.get().findViewById(R.id.rlMore) != null);
+    }
+
+    /** Scrolls More into view, opens its list by finger and taps the item, each where it shows. */
+    private void tapMoreItem(String item) {
+        MainActivity activity = controller.get();
+        View more = activity.findViewById(R.id.rlMore);
+        shadowOf(Looper.getMainLooper()).idle();
+        more.requestRectangleOnScreen(new Rect(0, 0, more.getWidth(), more.getHeight()), true);
+        tap(activity, more);
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, item, View.FIND_VIEWS_WITH_TEXT);
+        tap(activity, found.get(found.size() - 1));
+    }
+
+    /** A finger's touch on the window, at the middle of where the view shows. */
+    private static void tap(Activity activity, View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View window = activity.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A touch as a finger makes it: DOWN, then UP on the same view. */
