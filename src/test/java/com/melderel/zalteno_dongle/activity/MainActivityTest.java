@@ -1,5 +1,6 @@
 package com.melderel.zalteno_dongle.activity;
 
+import static com.melderel.zalteno_dongle.activity.v2.AccountServer.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static server.TestBed.bedStatus;
 import static server.TestBed.openBed;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
@@ -85,16 +85,10 @@ public class MainActivityTest {
     @Test
     public void remoteTabKeyReachesTheBedAndShowsItsStatus() throws Exception {
         // type 4: the 300 remote with massage keys
-        TestUser.post(api + "device/setBedType", token, "{\"device_id\":\"BED-1\",\"bed_type_id\":4}");
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        openRemote(4);
         MainActivity activity = controller.get();
-        Context context = activity;
-        // the bootstrap asks the server for the selected bed and connects to its address
-        waitFor(() -> (boolean) SharedPrefs.get(context, "socket_connect_status", false));
-        assertEquals("127.0.0.1", SharedPrefs.get(context, "deviceip", ""));
-
-        activity.findViewById(R.id.ll_remote).performClick();
-        waitFor(() -> activity.findViewById(R.id.rlMassageTimer) != null);
+        // the bootstrap asked the server for the selected bed and connected to its address
+        assertEquals("127.0.0.1", SharedPrefs.get(activity, "deviceip", ""));
         TextView timerTip = activity.findViewById(R.id.tvMassageTimerTip);
         assertEquals("关闭", timerTip.getText().toString());
         // the no-bed prompt hides with its panel
@@ -172,7 +166,6 @@ public class MainActivityTest {
         ActivityController<Experience2Activity> screen = Robolectric.buildActivity(Experience2Activity.class, shadowOf(home).getNextStartedActivity()).setup();
         Experience2Activity aid = screen.get();
         waitFor(() -> aid.bedDeviceManager.state == 0 && aid.bedDeviceManager.isConnected() && aid.recommendSongInfos.size() == 1);
-        shadowOf(Looper.getMainLooper()).idle();
         // the screen's introduction first, then the start icon
         tap(aid, aid.getWindow().getDecorView().findViewById(R.id.tvConfirm));
         tap(aid, aid.findViewById(R.id.start_experience));
@@ -215,6 +208,7 @@ public class MainActivityTest {
         waitFor(() -> bedStatus()[15] == 3);
     }
 
+    /** Starts the main screen with the user's bed of that type, connected, on the remote tab. */
     private void openRemote(int bedType) throws Exception {
         TestUser.post(api + "device/setBedType", token, "{\"device_id\":\"BED-1\",\"bed_type_id\":" + bedType + "}");
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -233,19 +227,6 @@ public class MainActivityTest {
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, item, View.FIND_VIEWS_WITH_TEXT);
         tap(activity, found.get(found.size() - 1));
-    }
-
-    /** A finger's touch on the window, at the middle of where the view shows. */
-    private static void tap(Activity activity, View view) {
-        shadowOf(Looper.getMainLooper()).idle();
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        View window = activity.getWindow().getDecorView();
-        long t = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A touch as a finger makes it: DOWN, then UP on the same view. */

@@ -10,9 +10,6 @@ import static server.TestBed.openBed;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import app.badge.SharedPrefs;
@@ -74,14 +71,7 @@ public class OldMode2ActivityTest {
                 && "看书".equals(((TextView) activity.findViewById(R.id.memory_1)).getText().toString()));
 
         // alternate massage, tapped where it shows in the window (below the circle)
-        View key = activity.findViewById(R.id.v_key_1030);
-        int[] at = new int[2];
-        key.getLocationInWindow(at);
-        float x = at[0] + key.getWidth() / 2f, y = at[1] + key.getHeight() / 2f;
-        View window = activity.getWindow().getDecorView();
-        long t = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+        AccountServer.tap(activity, activity.findViewById(R.id.v_key_1030));
         AccountServer.await(() -> bedStatus()[16] == 2);
     }
 

@@ -89,14 +89,7 @@ public class SnoreSleepingActivityTest {
         setLocalHour(23);
         SnoreSleepingActivity activity = startSession();
 
-        // The night passes: eight hours later it is morning.
-        activity.controller.recordStartMillis -= 8 * HOUR;
-        activity.controller.sleepStartMillis -= 8 * HOUR;
-        setLocalHour(7);
-        activity.endButton.performClick();
-        stopService();
-
-        await(() -> nights() == 1);
+        endInTheMorning(activity);
         // The night's length in minutes as the server counts it.
         assertEquals(8 * 60, new JSONObject(report().getString("statistical")).getInt("average"), 1);
         assertTrue(clockedIn(1));
@@ -125,12 +118,7 @@ public class SnoreSleepingActivityTest {
         assertTrue((int) SharedPrefs.get(context, "snore_times", 0) >= 12);
         idleFor(100); // the service sends the request on the main thread
 
-        activity.controller.recordStartMillis -= 8 * HOUR;
-        activity.controller.sleepStartMillis -= 8 * HOUR;
-        setLocalHour(7);
-        activity.endButton.performClick();
-        stopService();
-        await(() -> nights() == 1);
+        endInTheMorning(activity);
         // The report opens and the server's night counts the uploaded snoring windows and the intervention.
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(H5ForSnoreReportActivity.class.getName(), shadowOf(activity).peekNextStartedActivity().getComponent().getClassName());
@@ -195,6 +183,16 @@ public class SnoreSleepingActivityTest {
         await(() -> activity.controller.recordStartMillis != 0);
         assertTrue(activity.controller.isRecording());
         return activity;
+    }
+
+    /** The night passes: eight hours later it is morning, the session is ended and the server keeps the night. */
+    private void endInTheMorning(SnoreSleepingActivity activity) throws Exception {
+        activity.controller.recordStartMillis -= 8 * HOUR;
+        activity.controller.sleepStartMillis -= 8 * HOUR;
+        setLocalHour(7);
+        activity.endButton.performClick();
+        stopService();
+        await(() -> nights() == 1);
     }
 
     private void stopService() throws Exception {
