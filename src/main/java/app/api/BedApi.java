@@ -6,13 +6,19 @@ import android.os.Looper;
 import app.badge.SharedPrefs;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.nio.charset.StandardCharsets;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
 import cz.msebera.android.httpclient.entity.StringEntity;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -30,7 +36,17 @@ public class BedApi {
     public static final String BASE_URL_KEY = "base_url";
     public static final String DEFAULT_BASE_URL = "http://127.0.0.1:8080/";
 
-    private static final AsyncHttpClient client = new AsyncHttpClient();
+    private static final AsyncHttpClient client = new AsyncHttpClient() {
+        // The client keeps one HttpContext, where a request notes the connection it holds; each
+        // request gets a child of its own, so requests running at once keep their connections apart.
+        @Override
+        protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient httpClient, HttpContext httpContext,
+                HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler,
+                Context context) {
+            return super.newAsyncHttpRequest(httpClient, new BasicHttpContext(httpContext), uriRequest,
+                    contentType, responseHandler, context);
+        }
+    };
 
     private static String url(Context context, String path) {
         return SharedPrefs.get(context, BASE_URL_KEY, DEFAULT_BASE_URL) + path;
