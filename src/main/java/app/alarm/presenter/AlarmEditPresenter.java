@@ -325,12 +325,19 @@ public class AlarmEditPresenter {
 
     /**
      * Choosing custom only opens the picker, and repeatMode changes when setRepeatDays returns.
-     * Other modes change repeatMode but not weekDays, and saveAlarm builds the cron from weekDays.
+     * Modes 0 to 3 also set weekDays to match the preset, since saveAlarm builds the cron from weekDays.
      */
     public void onRepeatChosen(boolean isSetCustom, int mode) {
         if (4 == mode && isSetCustom) {
             view.showWeekDayPicker(weekDays);
         } else {
+            if (mode >= 0 && mode <= 3) {
+                boolean[] days = new boolean[7];
+                for (int i = 0; i < days.length; i++) {
+                    days[i] = mode == 1 || (mode >= 2 && i >= 1 && i <= 5) || (mode == 3 && i == 6);
+                }
+                weekDays = days;
+            }
             repeatMode = mode;
             view.showRepeatText(getRepeatText(repeatMode));
         }
