@@ -122,7 +122,7 @@ public class AlarmListPresenter {
                 JSONObject alarmJson = alarms.getJSONObject(i);
                 String cron = alarmJson.getString("cron");
                 String[] cronArr = cron.split(" ");
-                if (AppUtils.equalsSafe("0", cronArr[0]) && isValidHour(cronArr[2]) && isValidMinute(cronArr[1]))
+                if (cronArr.length > 2 && AppUtils.equalsSafe("0", cronArr[0]) && isValidHour(cronArr[2]) && isValidMinute(cronArr[1]))
                     temp.put(alarmJson);
             } catch (JSONException e) {
                 e.printStackTrace();
