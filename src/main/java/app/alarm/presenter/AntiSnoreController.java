@@ -664,6 +664,15 @@ LogUtils.logDebug("++"+(list==null)+""+list.size());
             fout.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return;
+        } finally {
+            if (fout != null) {
+                try {
+                    fout.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         try {
