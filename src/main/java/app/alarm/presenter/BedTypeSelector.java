@@ -260,6 +260,7 @@ public class BedTypeSelector {
 
             case 1:
             case 2:
+                if (bed == null) break;
                 try {
                     SleepRequests.setBedType(context, bed.getString("device_id"), bedId);
                 } catch (JSONException e) {
