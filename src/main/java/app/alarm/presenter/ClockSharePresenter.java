@@ -257,7 +257,7 @@ public class ClockSharePresenter {
     private void handleClockSaved(ValueHolder event) {
         if (event.getCount() == 0) {
             DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
-            DateTime clockTime = DateTime.parse(this.clockTime, formatter);
+            DateTime clockTime = DateTime.parse(this.clockTime, formatter).plusHours(AppUtils.getDefaultZero());
             this.view.showClockTime(true, clockTime.toString("HH:mm"));
             String fallbackContent = this.context.getResources().getString(clockType == wakeType ? R.string.default_wake_share : R.string.default_sleep_share);
             String shareContent = (String) SharedPrefs.get(this.context, clockType == wakeType ? "wake_share_msg" : "sleep_share_msg", fallbackContent);
