@@ -384,14 +384,19 @@ public class ProfileController {
                 FileOutputStream out = null;
                 FileChannel inChannel = null;
                 FileChannel outChannel = null;
-                in = new FileInputStream(new File(new URI(imageUri.toString())));
-                out = new FileOutputStream(file1);
-                inChannel = in.getChannel();
-                outChannel = out.getChannel();
-                inChannel.transferTo(0, inChannel.size(), outChannel);
-
-                in.close();
-                out.close();
+                try {
+                    in = new FileInputStream(new File(new URI(imageUri.toString())));
+                    out = new FileOutputStream(file1);
+                    inChannel = in.getChannel();
+                    outChannel = out.getChannel();
+                    inChannel.transferTo(0, inChannel.size(), outChannel);
+                } finally {
+                    try {
+                        if (in != null) in.close();
+                    } finally {
+                        if (out != null) out.close();
+                    }
+                }
 
                 JSONObject jresult = new JSONObject((String) valueHolder.getData());
                 view.showAvatarUrl(jresult.getString("head_portrait_url"),
