@@ -117,7 +117,7 @@ public class SleepMonthPresenter {
 				// A rounding mode of 4 is BigDecimal's HALF_UP, so 7.25 hours becomes 7.3.
 				float fTime = bigDecimal.setScale(1, 4).floatValue();
 				float maxH = fTime > 0F ? fTime : 0F;
-				float minH = 0F > fTime ? fTime : 0F;
+				float minH = fTime > 0F ? fTime : 0F;
 
 				for(int k = 0; k < ja.length(); k++){
 					try {
@@ -131,13 +131,6 @@ public class SleepMonthPresenter {
 						try {
 							if(3 == obj.getInt("data_source")){
 								continue;
-							}
-
-							if(obj.has("cycle_type")){
-								// A record without cycle_type is coloured as type 1.
-								colors.add(getCycleColor(obj.getInt("cycle_type")));
-							}else{
-								colors.add(getCycleColor(1));
 							}
 
 							String realWakeTime = obj.getString("real_wake_time");
@@ -159,6 +152,12 @@ public class SleepMonthPresenter {
 							}
 							if (minH > fTime) {
 								minH = fTime;
+							}
+							if(obj.has("cycle_type")){
+								// A record without cycle_type is coloured as type 1.
+								colors.add(getCycleColor(obj.getInt("cycle_type")));
+							}else{
+								colors.add(getCycleColor(1));
 							}
 							Entry entry = new Entry(k, fTime);
 							entries.add(entry);
