@@ -112,8 +112,8 @@ public class SleepPresenter {
         LogUtils.logDebug("++++showInfo+");
 
         if (1 == user.getRestSwitch()) {
-            String sl = user.getSleepTime().length() > 5 ? user.getSleepTime().substring(0, 5) : user.getSleepTime();
-            String wt = user.getWakeTime().length() > 5 ? user.getWakeTime().substring(0, 5) : user.getWakeTime();
+            String sl = StringUtils.substring(user.getSleepTime(), 0, 5);
+            String wt = StringUtils.substring(user.getWakeTime(), 0, 5);
 
             view.showSleepTime(sl);
             view.showWakeTime(wt);
