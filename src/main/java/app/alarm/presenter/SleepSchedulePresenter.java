@@ -392,10 +392,10 @@ public class SleepSchedulePresenter {
      */
     public boolean hasScheduleChanged(String sTime, String wTime, boolean resSwitch) {
         String stime = user.getSleepTime();
-        int len1 = stime.length();
+        int len1 = stime == null ? 0 : stime.length();
         if(len1>5)stime = stime.substring(0,5);
         String wtime = user.getWakeTime();
-        int len2 = wtime.length();
+        int len2 = wtime == null ? 0 : wtime.length();
         if(len2>5)wtime = wtime.substring(0,5);
 
         String sRestCycle = buildRestCycle();
