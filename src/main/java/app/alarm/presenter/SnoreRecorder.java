@@ -3,6 +3,7 @@ package app.alarm.presenter;
 import android.content.Context;
 import android.content.res.Resources;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 
 import app.api.SleepRequests;
 import app.api.ValueHolder;
@@ -393,9 +394,10 @@ public class SnoreRecorder {
         if (action != 0) {
             if (action != 1) {
                 if (action == 2) {
-                    // A move cancels only when it exceeds the press coordinate itself on either
-                    // axis. A press at x=100 cancels beyond x=200 or below x=0.
-                    if (!touchMoved && (Math.abs(touchDownX - touchX) > touchDownX || Math.abs(touchDownY - touchY) > touchDownY)) {
+                    // A move cancels only when it exceeds the system touch slop on either
+                    // axis.
+                    int touchSlop = ViewConfiguration.get(this.context).getScaledTouchSlop();
+                    if (!touchMoved && (Math.abs(touchDownX - touchX) > touchSlop || Math.abs(touchDownY - touchY) > touchSlop)) {
                         try {
                             callback.onYieldWith(this.context.getResources().getString(R.string.stop_anti));
                         } catch (Exception e) {
