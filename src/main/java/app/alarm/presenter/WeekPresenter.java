@@ -109,9 +109,10 @@ public class WeekPresenter {
                         reports.add(report);
                     } else {
                         try {
-                            splitLines.add(AppUtils.createLimitLine(context, entry.getInt("cycle_type"), entry.getInt("data_source")));
+                            int cycleType = entry.getInt("cycle_type");
                             String realWake = entry.getString("real_wake_time");
                             String realSleep = entry.getString("real_sleep_time");
+                            splitLines.add(AppUtils.createLimitLine(context, cycleType, dataSource));
                             float wakeFloat = parseTimeOffset(realWake);
                             float sleepFloat = parseTimeOffset(realSleep);
                             float barLength = AppUtils.subtractFloat(sleepFloat, wakeFloat);
@@ -128,10 +129,13 @@ public class WeekPresenter {
                             report.setReal_wake_time(realWake);
                             report.setDay(entry.getString("day"));
                             reports.add(report);
+                            hasValidEntry = true;
                         } catch (JSONException error) {
                             error.printStackTrace();
+                            splitLines.add(AppUtils.createLimitLine(context, 2, 3));
+                            yValues.add(new BarEntry(i, new float[]{0.0f, 0.0f}).a(true).a(""));
+                            reports.add(report);
                         }
-                        hasValidEntry = true;
                     }
                 } catch (JSONException error) {
                     error.printStackTrace();
@@ -334,8 +338,8 @@ public class WeekPresenter {
 
 
     public void onTimeSelected(String day) {
-        LogUtils.logDebug("++展示当前选中时间" + selectedDay);
-        view.showLabel(selectedDay);
+        LogUtils.logDebug("++展示当前选中时间" + day);
+        view.showLabel(day);
     }
 
     /**
