@@ -165,6 +165,12 @@ public class BedSocketClient {
             }
 
             @Override
+            public void onSocketDisconnection(ConnectionInfo info, String action, Exception e) {
+                super.onSocketDisconnection(info, action, e);
+                connected = false;
+            }
+
+            @Override
             public void onSocketReadResponse(ConnectionInfo info, String action, OriginalData data) {
                 super.onSocketReadResponse(info, action, data);
                 if(client==null){
@@ -221,6 +227,7 @@ public class BedSocketClient {
             client.unRegisterReceiver(connectListener);
             connectListener=null;
             client.disconnect();
+            connected = false;
         }
     }
 
