@@ -175,6 +175,8 @@ public class AlarmEditPresenter {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }finally {
+            alarmView.resetBusy();
         }
     }
 
@@ -188,6 +190,8 @@ public class AlarmEditPresenter {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }finally {
+            alarmView.resetBusy();
         }
     }
 
