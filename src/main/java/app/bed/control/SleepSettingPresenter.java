@@ -64,10 +64,9 @@ public class SleepSettingPresenter {
     private void loadRestSettings() {
 
         try {
-            // With nothing stored, the "{}" default has no rest_switch, so getInt throws and the
-            // view is never updated.
+            // With nothing stored, the "{}" default has no rest_switch, which then reads as 0.
             JSONObject user_info = new JSONObject((String) SharedPrefs.get(context, "user_info", "{}"));
-            int rest_switch = user_info.getInt("rest_switch");
+            int rest_switch = user_info.optInt("rest_switch");
             // 22:00 and 06:00 stay in force whenever the stored times are missing or unreadable.
             int hourSleep = 22;
             int minSleep = 0;
@@ -104,9 +103,8 @@ public class SleepSettingPresenter {
                 }
 
             } else {
-                // getString throws if either key is missing, which leaves the method without
-                // updating the view.
-                if (user_info.getInt("rest_switch") == 0 && !StringUtils.isEmpty((CharSequence) user_info.getString("sleep_time")) && !StringUtils.isEmpty((CharSequence) user_info.getString("wake_time"))
+                // A missing key reads as empty, which keeps the default times.
+                if (rest_switch == 0 && !StringUtils.isEmpty((CharSequence) user_info.optString("sleep_time")) && !StringUtils.isEmpty((CharSequence) user_info.optString("wake_time"))
                         ) {
                     try {
                         String waketime = (String) SharedPrefs.get(context, "waketime", "");
