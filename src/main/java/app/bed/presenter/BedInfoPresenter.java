@@ -55,6 +55,7 @@ public class BedInfoPresenter {
                 case 0:
                     JSONObject response = new JSONObject((String) valueHolder.getData());
                     bedInfo = JsonUtils.fromJson(response.getString("bed_info"),AppBedInfo.class);
+                    selectedDevice = new JSONObject().put("device_id", bedInfo.getDeviceId());
                     JSONObject bedType = response.getJSONObject("bed_type");
 
                     view.updateBedVisibility(true,true);
@@ -136,6 +137,7 @@ public class BedInfoPresenter {
             // "-1" is the stored default for an unset bed type and is shown as blank.
             view.setBedType(bedtype.equals("-1") ? "" : bedtype);
             String deviceid = String.valueOf(SharedPrefs.get(context, "deviceid", ""));
+            selectedDevice = new JSONObject().put("device_id", deviceid);
             view.setBedId(trimDeviceId(deviceid));
             String devicename = String.valueOf(SharedPrefs.get(context, "devicename", ""));
             view.setBedName(devicename);
@@ -211,7 +213,7 @@ public class BedInfoPresenter {
             }else{
                 view.loadAvatar("",new DateTime().getMillis());
             }
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -242,13 +244,13 @@ public class BedInfoPresenter {
 
     public void refreshDeviceState(){
         try {
-            // With nothing selected and no devices, the view is reset. Otherwise the selected
-            // bed's id is preferred over the fallback device's id.
+            // With nothing selected and no devices, the view is reset. Otherwise the id kept in
+            // selectedDevice is shown.
             if(!bedSelected&&deviceList.length()==0){
                 view.updateBedVisibility(false,false);
                 return;
             }
-            view.showMessage(bedSelected ? bedInfo.getDeviceId() : selectedDevice.getString("device_id"));
+            view.showMessage(selectedDevice.getString("device_id"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -273,12 +275,13 @@ public class BedInfoPresenter {
                     }
 
                     view.onBedCountChanged(deviceList.length());
-                    // The first device flagged select_status wins and the method returns, so
-                    // selectedDevice keeps its old value in that case.
+                    // The first device flagged select_status wins, is kept in selectedDevice, and
+                    // the method returns.
                     for (int i = 0; i < deviceList.length(); i++) {
                         JSONObject item = deviceList.getJSONObject(i);
                         if (item.getBoolean("select_status")) {
                             bedSelected = true;
+                            selectedDevice = item;
                             view.updateBedVisibility(true,true);
 
                             view.setBedId(trimDeviceId(item.getString("device_id")));
