@@ -76,7 +76,7 @@ public class DeviceController {
             // do nothing.
             switch (response.getCount()) {
                 case 0:
-                    if (!(response.getData()).equals("null") || !(((String) response.getData()).equals(""))) {
+                    if (!(response.getData()).equals("null") && !(((String) response.getData()).equals(""))) {
                         devices = new JSONArray(((String) response.getData()));
                         view.showDevices(devices);
                     }
