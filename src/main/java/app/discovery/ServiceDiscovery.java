@@ -91,9 +91,10 @@ public class ServiceDiscovery {
 			}
 		};
 
+		JmDNS jmDNS = null;
 		try {
 
-			JmDNS jmDNS = JmDNS.create();
+			jmDNS = JmDNS.create();
 			jmDNS.addServiceListener(serviceType, serviceListener);
 
 			ServiceInfo[] infos = jmDNS.list(serviceType);
@@ -108,7 +109,7 @@ public class ServiceDiscovery {
 					while(index<len) {
 						// Example: bytes [3,'a','=','b',0] give "a=b" and then an empty entry, and
 						// index ends at 5, equal to len.
-						int datalen = infobyte[index];
+						int datalen = infobyte[index] & 0xFF;
 						byte[] nrdata = new byte[datalen];
 						System.arraycopy(infobyte, index + 1, nrdata, 0, datalen);
 						try {
@@ -142,10 +143,10 @@ public class ServiceDiscovery {
 						// names replaces that value.
 						for(String s:detailList){// key=value TXT entries
 							if(!"".equals(s)){
-								String[] keyvalue = s.split("=");
+								String[] keyvalue = s.split("=", -1);
 								// Only the text between the first and second "=" is kept, so
 								// "ver=1=2" stores ver as "1".
-								deviceinfo.put(keyvalue[0],keyvalue[1]);
+								deviceinfo.put(keyvalue[0], keyvalue.length > 1 ? keyvalue[1] : "");
 							}
 						}
                         AppUtils.postEventMessage(154, 0, deviceinfo.toString());
@@ -163,6 +164,13 @@ public class ServiceDiscovery {
 		} catch (Exception error) {
             LogUtils.logDebug("JmDNS outside" + error.toString());
 			error.printStackTrace();
+			if (jmDNS != null) {
+				try {
+					jmDNS.close();
+				} catch (Exception closeError) {
+					closeError.printStackTrace();
+				}
+			}
 		}
 	}
 
