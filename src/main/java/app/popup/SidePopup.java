@@ -39,6 +39,8 @@ public class SidePopup {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                sideView = null;
+                sideWindow = null;
             }
         });
 
@@ -81,11 +83,11 @@ public class SidePopup {
 
         // Dims the activity to 70% opacity while the popup is shown; onDismiss sets it back to 1.
         try {
+            sideWindow.setFocusable(true);
+            sideWindow.showAtLocation(activity.<View>findViewById(currentView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             WindowManager.LayoutParams windowLayoutParams = activity.getWindow().getAttributes();
             windowLayoutParams.alpha = 0.7f;
             activity.getWindow().setAttributes(windowLayoutParams);
-            sideWindow.setFocusable(true);
-            sideWindow.showAtLocation(activity.<View>findViewById(currentView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -101,6 +103,7 @@ public class SidePopup {
                 sideWindow.dismiss();
                 sideWindow = null;
             }
+            sideView = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
