@@ -215,6 +215,7 @@ public class MainActivity extends MainBaseActivity implements MainCallbacks, Sha
     public void onDestroy() {
         super.onDestroy();
 
+        handler.removeCallbacks(refreshTask);
         dataPresenter.disconnect();
         presenter.onDestroy();
 
