@@ -129,6 +129,8 @@ public class AlarmsAdapter extends BaseAdapter<AlarmsAdapter.AlarmViewHolder> {
                         holder.alarmLayout.setVisibility(View.GONE);
                         holder.setItemVisible(false);
                     } else {
+                        holder.alarmLayout.setVisibility(View.VISIBLE);
+                        holder.setItemVisible(true);
                         holder.timeText.setText(formatTime(hrs, min));
                         holder.weekText.setText(formatWeekRepeat(item.getInt("type"), week));
                         holder.statusText.setText(getEffectText(item.getInt("effect")));
