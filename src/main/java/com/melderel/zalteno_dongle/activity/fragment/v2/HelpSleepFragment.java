@@ -116,7 +116,7 @@ public class HelpSleepFragment extends Base2Fragment implements BedView {
 
     private void initPages() {
         try {
-            // Pages and adapter are built only while the list is empty. The list outlives the
+            // Pages are built only while the list is empty. The list outlives the
             // view, so a later onViewCreated does not add the pages a second time.
             if (fragments == null) {
                 fragments = new ArrayList<>();
@@ -125,25 +125,24 @@ public class HelpSleepFragment extends Base2Fragment implements BedView {
                 fragments.add(DialyFragment.newInstance(getActivity()));
                 fragments.add(YogaFragment.newInstance(getActivity()));
                 fragments.add(AntiSnoreFragment.newInstance(getActivity()));
-                // Child fragment manager, so the pages belong to this fragment. With this behavior
-                // only the current page is resumed.
-                pagerAdapter = new FragmentsAdapter(getChildFragmentManager());
-                viewPager.setAdapter(pagerAdapter);
-                // With three pages, a limit of 2 keeps every page attached wherever the pager is.
-                viewPager.setOffscreenPageLimit(2);
             }
+            // Child fragment manager, so the pages belong to this fragment. With this behavior
+            // only the current page is resumed.
+            pagerAdapter = new FragmentsAdapter(getChildFragmentManager());
+            viewPager.setAdapter(pagerAdapter);
+            // With three pages, a limit of 2 keeps every page attached wherever the pager is.
+            viewPager.setOffscreenPageLimit(2);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     private void initTabs() {
-        // Tabs and listeners are added once per instance. Later calls return here.
-        if (tabEntities.size() != 0) {
-            return;
-        }
-        for (int i = 0; i < titles.length; i++) {
-            tabEntities.add(new LabelItem(titles[i], selectedIcons[i], unselectedIcons[i]));
+        // Tab entries are added once per instance. Data and listeners are set on each new view.
+        if (tabEntities.size() == 0) {
+            for (int i = 0; i < titles.length; i++) {
+                tabEntities.add(new LabelItem(titles[i], selectedIcons[i], unselectedIcons[i]));
+            }
         }
 
         tabLayout.setTabData(tabEntities);
