@@ -3,9 +3,11 @@ package com.melderel.zalteno_dongle.activity.fragment.v2;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -189,6 +191,7 @@ public class Main3Fragment extends BaseFragment implements MusicSearchListener, 
   @Override
   public void onDestroy() {
     super.onDestroy();
+    presenter.onDestroy();
     try {
       // The WebView is stopped and emptied before destroy(). The field is cleared so getWebView
       // returns null afterwards. Any failure here is caught, including a WebView that was never
@@ -240,7 +243,6 @@ public class Main3Fragment extends BaseFragment implements MusicSearchListener, 
   @Override
   public void onResume() {
     super.onResume();
-    presenter.onDestroy();
     resumeTime = AppUtils.currentTimeSeconds();
   }
 
@@ -449,9 +451,18 @@ public class Main3Fragment extends BaseFragment implements MusicSearchListener, 
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-      // Every navigation, including links tapped in the page, stays inside this WebView. The
-      // request-based overload on newer platforms falls back to this method by default.
-      view.loadUrl(url);
+      // Navigation within the knowledge site stays inside this WebView; other links open outside
+      // the app. The request-based overload on newer platforms falls back to this method by default.
+      Uri uri = Uri.parse(url);
+      if ("https".equals(uri.getScheme()) && "knowledge.example".equals(uri.getHost())) {
+        view.loadUrl(url);
+      } else {
+        try {
+          view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        } catch (Exception e) {
+          e.printStackTrace();
+        }
+      }
       return true;
     }
 
