@@ -39,8 +39,9 @@ import org.xutils.view.annotation.ViewInject;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Create this fragment through newInstance. The context field is set only there, and the
- * presenter, dialogs, toasts and loading indicator all use it.
+ * Create this fragment through newInstance. The context field is set there, or from the host
+ * activity in onCreate when it is missing, and the presenter, dialogs, toasts and loading
+ * indicator all use it.
  */
 @SuppressLint("ValidFragment")
 @ContentView(R.layout.fragment_my2)
@@ -187,6 +188,9 @@ public class MyFragment extends Base2Fragment implements BedView3 {
         super.onCreate(savedInstanceState);
         // The presenter is built here, before onViewCreated calls loadLocalState. Every BedView3
         // callback on this fragment comes from this presenter.
+        if (context == null) {
+            context = getActivity();
+        }
         presenter = new BedInfoPresenter(context, this);
     }
 
