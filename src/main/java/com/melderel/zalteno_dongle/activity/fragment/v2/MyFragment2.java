@@ -38,8 +38,9 @@ import org.xutils.view.annotation.ViewInject;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Create this fragment through newInstance. The context field is set only there, and the
- * presenter, dialogs, reporting calls and toasts all use it.
+ * Create this fragment through newInstance. The context field is set there, or from the host
+ * activity in onCreate when it is missing, and the presenter, dialogs, reporting calls and
+ * toasts all use it.
  */
 @SuppressLint("ValidFragment")
 @ContentView(R.layout.fragment_my3)
@@ -243,6 +244,9 @@ public class MyFragment2 extends Base2Fragment implements BedView3 {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (context == null) {
+            context = getActivity();
+        }
         presenter = new BedInfoPresenter(context, this);
     }
 
