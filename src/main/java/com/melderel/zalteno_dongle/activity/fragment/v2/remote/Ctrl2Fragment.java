@@ -78,6 +78,9 @@ public class Ctrl2Fragment extends Base2Fragment implements RemoteView {
      */
     public boolean isBusy = false;
 
+    public Ctrl2Fragment() {
+    }
+
     public Ctrl2Fragment(Context context) {
         this.context = context;
     }
@@ -216,6 +219,9 @@ public class Ctrl2Fragment extends Base2Fragment implements RemoteView {
         super.onCreate(savedInstanceState);
         // Created in onCreate, so it exists before onViewCreated calls restoreMemory and before
         // any touch arrives.
+        if (context == null) {
+            context = getActivity();
+        }
         remoteController = new BedTouchController(context, this);
     }
 
