@@ -119,7 +119,7 @@ public class CtrlFragment2 extends Base4Fragment implements BedStatusListener {
                 .asCustom(new SetNamePopup(context, new SetNamePopup.SetNameCallback() {
                     @Override
                     public void onNameInput(final String text) {
-                        onNameInput(text);
+
                     }
 
                     @Override
