@@ -73,19 +73,26 @@ public class AbsoluteMusicFragment extends Base3Fragment implements AlbumListLis
     public SleepSetting sleepSetting;
 
     /**
-     * type and context live in fields, not arguments. An instance made through the default
-     * constructor keeps type 0 and takes its context in onCreate.
+     * context lives in a field, and type is also kept in the arguments so a recreated instance
+     * restores it in onCreate. An instance made without arguments keeps type 0 and takes its
+     * context in onCreate.
      */
     public static AbsoluteMusicFragment newInstance(Context context, int type){
         AbsoluteMusicFragment f = new AbsoluteMusicFragment();
         f.context = context;
         f.type = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        f.setArguments(args);
         return f;
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null){
+            type = getArguments().getInt("type", type);
+        }
         try {
             if (context == null){
                 context = getContext();
