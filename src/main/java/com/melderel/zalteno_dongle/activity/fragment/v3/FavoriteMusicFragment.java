@@ -428,6 +428,7 @@ public class FavoriteMusicFragment extends Base3Fragment implements AlbumListLis
     private void observePlayer() {
         // The observer is tied to this fragment's lifecycle, so updates stop when the fragment is
         // destroyed.
+        StarrySky.with().playbackState().removeObservers(this);
         StarrySky.with().playbackState().observe(this, new Observer<PlaybackStage>() {
             @Override
             public void onChanged(PlaybackStage status) {
@@ -494,8 +495,8 @@ public class FavoriteMusicFragment extends Base3Fragment implements AlbumListLis
                 StarrySky.with().stopMusic();
                 // Both stored values go back to 0, so the next timer popup opens with the timer
                 // off.
-                SharedPrefs.put(requireActivity(), "musicplaytimesleep", 0);
-                SharedPrefs.put(requireActivity(), "musicplaytimestatus", 0);
+                SharedPrefs.put(context, "musicplaytimesleep", 0);
+                SharedPrefs.put(context, "musicplaytimestatus", 0);
             }
         });
         // Sets the play button icon from the player's current state, without waiting for the next
