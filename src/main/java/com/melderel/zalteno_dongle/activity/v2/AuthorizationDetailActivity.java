@@ -53,6 +53,9 @@ public class AuthorizationDetailActivity extends Base2Activity {
         if (FastClickGuard.isFastClickFor(R.id.tvConfirm)) {
             return;
         }
+        if (authInfo == null) {
+            return;
+        }
 
         // All three keys are read before the popup is built, so a missing key throws JSONException
         // and no popup appears.
