@@ -149,7 +149,7 @@ public class AuthorizationOutActivity extends Base2Activity implements BedInfoVi
         freshView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
         freshView.getPaint().setAntiAlias(true); //抗锯齿
 
-        codeHelper = new BedInfoQrPresenter(this, this, bindBed.device_id);
+        codeHelper = new BedInfoQrPresenter(this, this, bindBed != null ? bindBed.device_id : null);
 
         try {
             if (bindBed != null) {
@@ -188,7 +188,7 @@ public class AuthorizationOutActivity extends Base2Activity implements BedInfoVi
         super.onResume();
         // The load repeats on every resume, so the code and QR are refreshed whenever the page
         // comes back into view.
-        if (!TextUtils.isEmpty(bindBed.device_id)) {
+        if (bindBed != null && !TextUtils.isEmpty(bindBed.device_id)) {
             codeHelper.loadBedInfo();
         } else  {
             showToast("智能电动床信息获取异常，请尝试返回上一页刷新");
