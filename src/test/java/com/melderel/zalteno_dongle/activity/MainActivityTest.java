@@ -187,6 +187,21 @@ public class MainActivityTest {
     }
 
     @Test
+    public void sleepAidPlayKeyPlaysTheFirstRecommendedMusicBeforeAnyWasPlayed() throws Exception {
+        String url = api + "media/101/rain.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1800000, 0));
+        TestUser.post(api + "admin/addMusic", null, "{\"music_type\":\"101\",\"music_name\":\"rain\",\"music_url\":\"" + url + "\",\"duration\":1800}");
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.rl_fast).performClick();
+        ActivityController<Experience2Activity> screen = Robolectric.buildActivity(Experience2Activity.class, shadowOf(controller.get()).getNextStartedActivity()).setup();
+        Experience2Activity aid = screen.get();
+        waitFor(() -> aid.recommendSongInfos.size() == 1);
+        aid.findViewById(R.id.btnPlayState).performClick();
+        waitFor(() -> StarrySky.with().isPlaying());
+        screen.pause().stop().destroy();
+    }
+
+    @Test
     public void moreListOfThe300RemoteReachesTheBed() throws Exception {
         openRemote(4);
         tapMoreItem("电视模式");

@@ -369,8 +369,8 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
         int userId = (int) SharedPrefs.get(context, "userid", -1);
         showCover("");
         bedDeviceManager.loadRecommendMusic(userId, "101,102,103,104", 0);
-        // The favorites load starts 2 s after the recommend load. recommendMusicLists is filled in
-        // arrival order, and onMusicSelected treats page 0 as the recommend list.
+        // The favorites load starts 2 s after the recommend load. The recommend list is always put
+        // first in recommendMusicLists, since onMusicSelected treats page 0 as the recommend list.
         new Handler().postDelayed(() -> {
             bedDeviceManager.loadFavoriteMusic((int) SharedPrefs.get(context, "userid", -1), 0);
         }, 2000);
@@ -763,6 +763,10 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
         if (FastClickGuard.isFastClick()) {
             return;
         }
+        if (sleepSetting == null) {
+            showName("请检查网络");
+            return;
+        }
         // -1 means the user has not yet chosen whether anti-snore follows the run. Both answers
         // start the run right away, without waiting for the permission or setup flow to finish.
         if (sleepSetting.getAutoAntiSnoreAfterMusic() == -1) {
@@ -867,8 +871,14 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
                     StarrySky.with().pauseMusic();
                 } else {
                     if (StarrySky.with().isIdle()) {
-                        // Starting from idle needs sleepSetting with a last played music.
-                        StarrySky.with().playMusicById(String.valueOf(sleepSetting.getLastPlayedMusic().getMusic_id()));
+                        // Starting from idle plays the last played music, or else the first recommended song.
+                        if (sleepSetting != null && sleepSetting.getLastPlayedMusic() != null) {
+                            StarrySky.with().playMusicById(String.valueOf(sleepSetting.getLastPlayedMusic().getMusic_id()));
+                        } else if (!recommendSongInfos.isEmpty()) {
+                            StarrySky.with().playMusic(recommendSongInfos, 0);
+                        } else {
+                            break;
+                        }
                         SharedPrefs.put(this, "musicplaylocation", 1);
                         isPlayingRecommend = true;
                         isPlayingFavorite = false;
@@ -995,13 +1005,16 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
 
     @Override
     public void onDestroy() {
-        // Cancels only the countdown. helpsleeptime stays, so a new instance resumes the remaining
+        // Cancels the countdown and the update timer. helpsleeptime stays, so a new instance resumes the remaining
         // time.
         super.onDestroy();
         LogUtils.logDebug("____不知道为什么会ondestroy");
         try {
             if (countDownTimer != null) {
                 countDownTimer.cancel();
+            }
+            if (updateTimer != null) {
+                updateTimer.cancel();
             }
 
         } catch (Exception e) {
@@ -1444,6 +1457,9 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
 
         EventBus.getDefault().post(new ValueHolder(1043, 0, ""));
 
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new CountDownTimer(duration, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -1620,7 +1636,7 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
     public void showResponse(MusicResponse response, int page) {
         if (page == 0) {
             recommendMusics = response.music_recommendation_list;
-            recommendMusicLists.add(response.music_recommendation_list);
+            recommendMusicLists.add(0, response.music_recommendation_list);
             // Songs are appended in response order, so position i in the list popup matches index
             // i in recommendSongInfos.
             for (int i = 0; i < response.music_recommendation_list.size(); i++) {
@@ -1637,6 +1653,7 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
                 checkRecommendMusicById(StarrySky.with().getNowPlayingSongId());
             }
         } else {
+            extraRecommendSongInfos.clear();
             for (int i = 0; i < response.music_recommendation_list.size(); i++) {
                 SongInfo songInfo = new SongInfo();
                 songInfo.setDuration(response.music_recommendation_list.get(i).duration);
@@ -1684,6 +1701,7 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
 
             }
         } else {
+            moreSongInfos.clear();
             for (int i = 0; i < list.size(); i++) {
                 SongInfo songInfo = new SongInfo();
                 songInfo.setDuration(list.get(i).duration);
@@ -1761,7 +1779,22 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
         SharedPrefs.put(this, "device_update", true);
         // First check after 180,000 ms (3 min), then every 20,000 ms. A TimerTask can be scheduled
         // only once, and updateTimer is null after onUpdateFinished.
-        this.updateTimer.schedule(this.updateTimerTask, 180000, 20000);
+        if (this.updateTimer == null) {
+            this.updateTimer = new Timer();
+            this.updateTimerTask = new TimerTask() {
+                @Override
+                public void run() {
+                    Message message = new Message();
+                    message.what = MSG_UPDATE_CHECK;
+                    messageHandler.sendMessage(message);
+                }
+            };
+        }
+        try {
+            this.updateTimer.schedule(this.updateTimerTask, 180000, 20000);
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
