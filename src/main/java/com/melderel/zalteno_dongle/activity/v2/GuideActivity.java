@@ -44,6 +44,13 @@ public class GuideActivity extends Base2Activity {
 
         setupEnterButton();
         initBanners();
+        initScreenMetrics();
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        gestureDetector.onTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
     }
 
     private void setupEnterButton() {
