@@ -285,6 +285,12 @@ public class SleepingActivity extends Base2Activity implements VitalSignListener
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+        try {
+            // Throws when the connection is not bound, for example after onJump unbound it.
+            unbindService(serviceConnection);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
         super.onDestroy();
         start();
     }
