@@ -115,6 +115,7 @@ public class UserNickSetActivity extends Base2Activity implements NickNameView {
                         }
                         /* 设置新光标所在的位置 */
                         Selection.setSelection(editable, selEndIndex);
+                        break;
                     }
                 }
             }
