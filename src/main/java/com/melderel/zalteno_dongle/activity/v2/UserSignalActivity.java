@@ -126,6 +126,7 @@ public class UserSignalActivity extends Base2Activity implements SignatureView {
                         }
                         /* 设置新光标所在的位置 */
                         Selection.setSelection(editable, selEndIndex);
+                        break;
                     }
                 }
 
