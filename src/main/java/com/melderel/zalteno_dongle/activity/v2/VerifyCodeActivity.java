@@ -21,6 +21,7 @@ import com.melderel.zalteno_dongle.R;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.TimeUnit;
 import java.util.regex.PatternSyntaxException;
@@ -53,6 +54,8 @@ public class VerifyCodeActivity extends Base2Activity {
 
     @ViewInject(R.id.ivClearCode)
     public ImageView ivClear;
+
+    private Disposable countdown;
 
     /**
      * Shown before the new number is entered. The user confirms with a 6-character code sent to
@@ -109,7 +112,7 @@ public class VerifyCodeActivity extends Base2Activity {
                 // Sending stays disabled for the whole countdown and is turned back on only in the
                 // completion block below.
                 tvSend.setEnabled(false);
-                Observable.interval(0, 1, TimeUnit.SECONDS)
+                countdown = Observable.interval(0, 1, TimeUnit.SECONDS)
                         .take(61)
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnNext(new Consumer<Long>() {
@@ -164,6 +167,14 @@ public class VerifyCodeActivity extends Base2Activity {
 
     public void showToast(String msg) {
         AppUtils.showCenterToast(this, msg);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (countdown != null) {
+            countdown.dispose();
+        }
+        super.onDestroy();
     }
 
     @Event({R.id.ivBack, R.id.ivClearCode, R.id.tvConfirm, R.id.tvSend})
