@@ -22,6 +22,7 @@ import com.melderel.zalteno_dongle.R;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.TimeUnit;
 import java.util.regex.PatternSyntaxException;
@@ -65,6 +66,8 @@ public class VerifyEndActivity extends Base2Activity {
     @ViewInject(R.id.ivClearCode)
     public ImageView ivClearCode;
 
+    private Disposable countdownDisposable;
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -107,8 +110,9 @@ public class VerifyEndActivity extends Base2Activity {
                 tvAction.setAlpha(6 == etCode.getText().toString().length() && AppUtils.isChinaMainlandPhone(loginName) ? 1f : 0.5f);
 
                 // A code can be requested only for a mainland number.
-                tvSend.setEnabled(AppUtils.isChinaMainlandPhone(etLoginName.getText().toString()));
-                tvSend.setAlpha(AppUtils.isChinaMainlandPhone(etLoginName.getText().toString()) ? 1f : 0.5f);
+                boolean canSend = (countdownDisposable == null || countdownDisposable.isDisposed()) && AppUtils.isChinaMainlandPhone(etLoginName.getText().toString());
+                tvSend.setEnabled(canSend);
+                tvSend.setAlpha(canSend ? 1f : 0.5f);
             }
         });
         etCode.addTextChangedListener(new TextWatcher() {
@@ -167,7 +171,7 @@ public class VerifyEndActivity extends Base2Activity {
                 // Same countdown as in VerifyCodeActivity: the label runs from "60s后重试" down to
                 // "0s后重试".
                 tvSend.setEnabled(false);
-                Observable.interval(0, 1, TimeUnit.SECONDS)
+                countdownDisposable = Observable.interval(0, 1, TimeUnit.SECONDS)
                         .take(61)
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnNext(new Consumer<Long>() {
@@ -229,6 +233,14 @@ public class VerifyEndActivity extends Base2Activity {
 
     public void showToast(String msg) {
         AppUtils.showCenterToast(this, msg);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (countdownDisposable != null) {
+            countdownDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     @Event({R.id.ivBack, R.id.ivClearCode, R.id.ivClearPhone, R.id.tvConfirm, R.id.tvSend})
