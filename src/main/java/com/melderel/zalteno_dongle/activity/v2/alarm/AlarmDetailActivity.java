@@ -75,6 +75,8 @@ public class AlarmDetailActivity extends Base2Activity implements AlarmView2, Nu
 
     public AlarmEditor presenter;
 
+    private boolean presenterInitialized = false;
+
     @Override
     public void setViewSelected(View view, boolean z) {
         try {
@@ -300,9 +302,13 @@ public class AlarmDetailActivity extends Base2Activity implements AlarmView2, Nu
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume, not only the first, so the presenter reloads its state from the
-        // intent each time. The presenter exists by now because onCreate runs first.
-        presenter.init(getIntent());
+        // Runs on the first resume only, so the presenter loads its state from the intent once
+        // and later resumes keep the user's edits. The presenter exists by now because onCreate
+        // runs first.
+        if (!presenterInitialized) {
+            presenterInitialized = true;
+            presenter.init(getIntent());
+        }
     }
 
 
