@@ -147,14 +147,16 @@ public class ConnectOneActivity extends Base2Activity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Any back key event, down or up, reaches here. The screen finishes even when
-        // onBackPressed does not call super, and the event is still passed on to super.
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+        // The event goes to super first, so popups and fullscreen video can take back. Only an
+        // unhandled back key up falls through to onBackPressed here.
+        boolean handled = super.dispatchKeyEvent(event);
+        if (!handled && event.getKeyCode() == KeyEvent.KEYCODE_BACK
+                && event.getAction() == KeyEvent.ACTION_UP) {
             LogUtils.logDebug("==media== back3");
             onBackPressed();
-            finish();
+            return true;
         }
-        return super.dispatchKeyEvent(event);
+        return handled;
     }
 
     @Override
