@@ -99,6 +99,7 @@ public class SelectWiFiActivity extends Base2Activity {
     public void onPause() {
         super.onPause();
         isResume = false;
+        mHandler.removeCallbacks(mRunnable);
     }
 
     @Override
@@ -198,8 +199,9 @@ public class SelectWiFiActivity extends Base2Activity {
                 int code = valueHolder.getCode();
                 // 71/72: network state changed, re-check the Wi-Fi state shortly after
                 if (code == 71 || code == 72) {
-                    // Every 71/72 event posts another delayed check on the main looper, and
-                    // earlier posts are not removed.
+                    // Every 71/72 event posts a delayed check on the main looper, replacing any
+                    // earlier post that has not run yet.
+                    mHandler.removeCallbacks(mRunnable);
                     mHandler.postDelayed(mRunnable, 500);
                     LogUtils.logDebug("+++++网络状态变更2 " + valueHolder.getCount() + (String) valueHolder.getData());
                 }
