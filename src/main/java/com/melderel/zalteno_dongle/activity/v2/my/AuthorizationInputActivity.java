@@ -70,7 +70,7 @@ public class AuthorizationInputActivity extends Base2Activity {
             public void afterTextChanged(Editable s) {
                 String code = s.toString().trim();
                 // Confirm is enabled, at full opacity, only when the trimmed text is exactly 6
-                // characters. onConfirmClick sends the untrimmed text.
+                // characters. onConfirmClick sends the trimmed text.
                 confirmButton.setEnabled(code.length() == 6);
                 confirmButton.setAlpha(code.length() == 6 ? 1.0f : 0.5f);
             }
@@ -97,7 +97,7 @@ public class AuthorizationInputActivity extends Base2Activity {
     @Event(R.id.tvConfirm)
     private void onConfirmClick(View view) {
         // Sends the code together with the stored "loginname", which defaults to "".
-        SleepRequests.confirmShareRequest(this, codeInput.getText().toString(), (String) SharedPrefs.get(this, "loginname", ""));
+        SleepRequests.confirmShareRequest(this, codeInput.getText().toString().trim(), (String) SharedPrefs.get(this, "loginname", ""));
     }
 
     @Override
