@@ -246,6 +246,7 @@ public class WebActivity extends Base2Activity implements VideoView2 {
         try {
             boolean isWebViewGoBack = agentWeb.back();
             if (isWebViewGoBack) {
+                restoreBars();
                 endTime = AppUtils.currentTimeSeconds();
                 double stayTime = endTime - startTime;
                 String timeStr = String.format("%.3f",stayTime);
@@ -257,6 +258,11 @@ public class WebActivity extends Base2Activity implements VideoView2 {
         }
 
         ActivityNavigator.finishActivity(this);
+    }
+
+    private void restoreBars() {
+        baseTopBar.setVisibility(View.VISIBLE);
+        ImmersionBar.with(this).hideBar(BarHide.FLAG_SHOW_BAR).statusBarDarkFont(true).navigationBarColor(R.color.white).init();
     }
     @Override
     public void onBackPressed() {
@@ -318,6 +324,9 @@ public class WebActivity extends Base2Activity implements VideoView2 {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (agentWeb.handleKeyEvent(keyCode, event)) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
+                restoreBars();
+            }
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -332,6 +341,14 @@ public class WebActivity extends Base2Activity implements VideoView2 {
     public void onResume() {
         agentWeb.getWebLifeCycle().onResume(); //恢复
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (agentWeb != null) {
+            agentWeb.getWebLifeCycle().onDestroy();
+        }
+        super.onDestroy();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
