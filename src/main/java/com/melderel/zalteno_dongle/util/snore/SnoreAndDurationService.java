@@ -153,7 +153,14 @@ public class SnoreAndDurationService extends BaseService {
         }
 
         // 调用 API 上传数据
-        SleepRequests.uploadSnoringData(this, userId, deviceId, currentVolumes.toString());
+        String uploadData;
+        bufferLock.lock();
+        try {
+            uploadData = currentVolumes.toString();
+        } finally {
+            bufferLock.unlock();
+        }
+        SleepRequests.uploadSnoringData(this, userId, deviceId, uploadData);
 
         handler.sendEmptyMessage(3);
     };
@@ -699,7 +706,14 @@ public class SnoreAndDurationService extends BaseService {
             currentVolumes = volumesB;
         }
         try {
-            SleepRequests.uploadSnoringData(this, userId, deviceId, currentVolumes.toString());
+            String uploadData;
+            bufferLock.lock();
+            try {
+                uploadData = currentVolumes.toString();
+            } finally {
+                bufferLock.unlock();
+            }
+            SleepRequests.uploadSnoringData(this, userId, deviceId, uploadData);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -824,6 +838,15 @@ public class SnoreAndDurationService extends BaseService {
         }
         // Final upload of the list being filled when the service stops.
         sendSleepData();
+        bufferLock.lock();
+        try {
+            if (interpreter != null) {
+                interpreter.close();
+                interpreter = null;
+            }
+        } finally {
+            bufferLock.unlock();
+        }
         super.onDestroy();
     }
 
@@ -891,7 +914,12 @@ public class SnoreAndDurationService extends BaseService {
         try {
             if (event.getCount() == 0) {
                 LogUtils.logDebug("++a" + volumesA.size() + ",b=" + volumesB.size());
-                currentVolumes.clear();
+                bufferLock.lock();
+                try {
+                    currentVolumes.clear();
+                } finally {
+                    bufferLock.unlock();
+                }
                 LogUtils.logDebug("++a" + volumesA.size() + ",b=" + volumesB.size());
             }
             if (useListA) {
@@ -976,11 +1004,13 @@ public class SnoreAndDurationService extends BaseService {
      * uncompressed.
      */
     public static MappedByteBuffer loadModelBuffer(AssetManager assetManager, String modelName) throws IOException {
-        AssetFileDescriptor fileDescriptor = assetManager.openFd(modelName);
-        FileChannel fileChannel = new FileInputStream(fileDescriptor.getFileDescriptor()).getChannel();
-        long startOffset = fileDescriptor.getStartOffset();
-        long declaredLength = fileDescriptor.getDeclaredLength();
-        return fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength);
+        try (AssetFileDescriptor fileDescriptor = assetManager.openFd(modelName);
+             FileInputStream inputStream = new FileInputStream(fileDescriptor.getFileDescriptor())) {
+            FileChannel fileChannel = inputStream.getChannel();
+            long startOffset = fileDescriptor.getStartOffset();
+            long declaredLength = fileDescriptor.getDeclaredLength();
+            return fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength);
+        }
     }
 
     /**
