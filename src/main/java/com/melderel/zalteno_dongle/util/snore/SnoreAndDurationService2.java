@@ -125,12 +125,14 @@ public class SnoreAndDurationService2 extends BaseService {
      * this boundary when a resume is pending.
      */
     public static final Runnable uploadVolumesTask = () -> {
-        if (useFirstBuffer) {
-            currentVolumes = firstVolumes;
-        } else {
-            currentVolumes = secondVolumes;
+        synchronized (SnoreAndDurationService2.class) {
+            if (useFirstBuffer) {
+                currentVolumes = firstVolumes;
+            } else {
+                currentVolumes = secondVolumes;
+            }
+            useFirstBuffer = !useFirstBuffer;
         }
-        useFirstBuffer = !useFirstBuffer;
         canStartSegment = true;
         snoreCount = 0;
         if (pendingAntiSnoreReset) {
@@ -279,6 +281,7 @@ public class SnoreAndDurationService2 extends BaseService {
                 }
                 // The file is named by userId and the oldest pooled start_date in seconds. It
                 // lives under snoreVoice, which onCreate creates and events 245 and 207 delete.
+                snoreVoiceDir.mkdirs();
                 lastWavFile = new File(getExternalFilesDir(null).getAbsolutePath() + "/snoreVoice/" + userId + "_" + selectMillis + ".wav");
                 wavWriter = new RandomAccessFile(lastWavFile, "rw");
                 // The first 44 bytes are left for the WAV header, written after the data once the
@@ -290,7 +293,9 @@ public class SnoreAndDurationService2 extends BaseService {
                 e.printStackTrace();
             } finally {
                 try {
-                    wavWriter.close();
+                    if (wavWriter != null) {
+                        wavWriter.close();
+                    }
                     wavWriter = null;
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -482,8 +487,16 @@ public class SnoreAndDurationService2 extends BaseService {
                 // 96000 bytes is 3 seconds of 16 kHz mono 16-bit audio. The byte-array read blocks
                 // until the buffer is filled or recording stops, and that paces the 1 ms
                 // fixed-delay loop.
+                if (audioRecord == null) {
+                    recordExecutor.shutdownNow();
+                    return;
+                }
                 byte[] buffer = new byte[96000];  // 存储音频数据的缓冲区
-                audioRecord.read(buffer, 0, buffer.length);
+                int readSize = audioRecord.read(buffer, 0, buffer.length);
+                if (readSize <= 0) {
+                    recordExecutor.shutdownNow();
+                    return;
+                }
                 // The Thread from threadFactory is never started; the executor only calls its
                 // run(). Chunks are therefore added on processExecutor's single thread, in read
                 // order.
@@ -699,14 +712,18 @@ public class SnoreAndDurationService2 extends BaseService {
             // Count 0 clears the list just uploaded, which uploadVolumesTask pointed
             // currentVolumes at.
             if (message.getCount() == 0) {
-                currentVolumes.clear();
+                synchronized (SnoreAndDurationService2.class) {
+                    currentVolumes.clear();
+                }
                 System.runFinalization();
                 LogUtils.logDebug("=================clear success" + currentVolumes.size() + ", " + firstVolumes.size() + "," + secondVolumes.size());
             }
             // One result is added every 3 seconds, so 400 entries is about 20 minutes, or two
             // upload periods. A list that large is dropped even when the count is not 0.
             if (currentVolumes.size() > 399) {
-                currentVolumes.clear();
+                synchronized (SnoreAndDurationService2.class) {
+                    currentVolumes.clear();
+                }
                 LogUtils.logDebug("=================clear error" + currentVolumes.size() + ", " + firstVolumes.size() + "," + secondVolumes.size());
 
             }
@@ -894,10 +911,15 @@ public class SnoreAndDurationService2 extends BaseService {
         // read-only at its offset instead of being copied.
         AssetFileDescriptor fileDescriptor = assets.openFd(modelName);
         FileInputStream inputStream = new FileInputStream(fileDescriptor.getFileDescriptor());
-        FileChannel fileChannel = inputStream.getChannel();
-        long startOffset = fileDescriptor.getStartOffset();
-        long declaredLength = fileDescriptor.getDeclaredLength();
-        return fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength);
+        try {
+            FileChannel fileChannel = inputStream.getChannel();
+            long startOffset = fileDescriptor.getStartOffset();
+            long declaredLength = fileDescriptor.getDeclaredLength();
+            return fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength);
+        } finally {
+            inputStream.close();
+            fileDescriptor.close();
+        }
     }
 
     @Override
@@ -1034,10 +1056,13 @@ public class SnoreAndDurationService2 extends BaseService {
             audioRecord = null;
         }
         try {
+            bufferLock.lock();
             interpreter.close();
             interpreter = null;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            bufferLock.unlock();
         }
         try {
             // Both runnables are static and outlive the service, so they and all queued messages
@@ -1185,10 +1210,12 @@ public class SnoreAndDurationService2 extends BaseService {
                 nightVolume.setStd_energy(AppUtils.roundFloat(ff[2], 2));//短时能量的标准差
                 // Results go to the list chosen by useFirstBuffer, not to currentVolumes, which
                 // may point at the list being uploaded.
-                if (useFirstBuffer) {
-                    firstVolumes.add(nightVolume);
-                } else {
-                    secondVolumes.add(nightVolume);
+                synchronized (SnoreAndDurationService2.class) {
+                    if (useFirstBuffer) {
+                        firstVolumes.add(nightVolume);
+                    } else {
+                        secondVolumes.add(nightVolume);
+                    }
                 }
                 LogUtils.logDebug("=================" + currentVolumes.size() + ", " + firstVolumes.size() + "," + secondVolumes.size());
                 // Caps the pool at 40 by dropping the oldest pair. recentVolumes and recentAudio
@@ -1235,10 +1262,12 @@ public class SnoreAndDurationService2 extends BaseService {
                 nightVolume.setMax_energy(AppUtils.roundFloat(ff[0], 2));//最大短时能量，知道这个向量代表的音频段是否为静音
                 nightVolume.setAverage_energy(AppUtils.roundFloat(ff[1], 2));//平均短时能量
                 nightVolume.setStd_energy(AppUtils.roundFloat(ff[2], 2));//短时能量的标准差
-                if (useFirstBuffer) {
-                    firstVolumes.add(nightVolume);
-                } else {
-                    secondVolumes.add(nightVolume);
+                synchronized (SnoreAndDurationService2.class) {
+                    if (useFirstBuffer) {
+                        firstVolumes.add(nightVolume);
+                    } else {
+                        secondVolumes.add(nightVolume);
+                    }
                 }
                 LogUtils.logDebug("=================" + currentVolumes.size() + ", " + firstVolumes.size() + "," + secondVolumes.size());
 
@@ -1271,10 +1300,12 @@ public class SnoreAndDurationService2 extends BaseService {
             nightVolume.setMax_energy(AppUtils.roundFloat(ff[0], 2));//最大短时能量，知道这个向量代表的音频段是否为静音
             nightVolume.setAverage_energy(AppUtils.roundFloat(ff[1], 2));//平均短时能量
             nightVolume.setStd_energy(AppUtils.roundFloat(ff[2], 2));//短时能量的标准差
-            if (useFirstBuffer) {
-                firstVolumes.add(nightVolume);
-            } else {
-                secondVolumes.add(nightVolume);
+            synchronized (SnoreAndDurationService2.class) {
+                if (useFirstBuffer) {
+                    firstVolumes.add(nightVolume);
+                } else {
+                    secondVolumes.add(nightVolume);
+                }
             }
             LogUtils.logDebug("=================" + currentVolumes.size() + ", " + firstVolumes.size() + "," + secondVolumes.size());
 
