@@ -324,6 +324,16 @@ public class SnoreService extends BaseService {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // Waits for any detection in progress before releasing the model.
+        bufferLock.lock();
+        try {
+            if (interpreter != null) {
+                interpreter.close();
+                interpreter = null;
+            }
+        } finally {
+            bufferLock.unlock();
+        }
     }
 
     @Override
@@ -485,6 +495,9 @@ public class SnoreService extends BaseService {
             } else {
                 LogUtils.logDebug("+1start");
                 readBytes = audioRecord.read(currentBuffer, 0, currentBuffer.length);
+                if (readBytes < 0) {
+                    break;
+                }
                 // The lock is held while demo.wav is rewritten and analysed, and released at the
                 // end of each pass.
                 bufferLock.lock();
@@ -537,11 +550,19 @@ public class SnoreService extends BaseService {
      */
     public static MappedByteBuffer loadModelFile(AssetManager assets, String modelPath) throws IOException {
         AssetFileDescriptor fileDescriptor = assets.openFd(modelPath);
-        FileInputStream inputStream = new FileInputStream(fileDescriptor.getFileDescriptor());
-        FileChannel fileChannel = inputStream.getChannel();
-        long startOffset = fileDescriptor.getStartOffset();
-        long declaredLength = fileDescriptor.getDeclaredLength();
-        return fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength);//将一个文件映射到直接内存
+        FileInputStream inputStream = null;
+        try {
+            inputStream = new FileInputStream(fileDescriptor.getFileDescriptor());
+            FileChannel fileChannel = inputStream.getChannel();
+            long startOffset = fileDescriptor.getStartOffset();
+            long declaredLength = fileDescriptor.getDeclaredLength();
+            return fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength);//将一个文件映射到直接内存
+        } finally {
+            if (inputStream != null) {
+                inputStream.close();
+            }
+            fileDescriptor.close();
+        }
     }
 
     public static void runRecording(SnoreService snoreService) throws IOException {
