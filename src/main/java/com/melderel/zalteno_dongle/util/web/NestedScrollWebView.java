@@ -98,7 +98,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
 
         // Shifts the event by that accumulated offset so its coordinates stay consistent while the
         // view itself is being moved.
-        ev.offsetLocation(0, nestedOffsetY);
+        event.offsetLocation(0, nestedOffsetY);
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 this.lastY = eventY;
@@ -109,6 +109,9 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
                 downX = ev.getX();
                 downY = ev.getY();
                 // Keeps a separate copy of the down event.
+                if (downEvent != null) {
+                    downEvent.recycle();
+                }
                 downEvent = MotionEvent.obtain(ev);
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -150,7 +153,9 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
                         if (!isDragging) {
                             isDragging = true;
                             // 向父类发送取消事件
-                            super.onTouchEvent(MotionEvent.obtain(0L, 0L, 3, 0f, 0f, 0));
+                            MotionEvent cancelEvent = MotionEvent.obtain(0L, 0L, 3, 0f, 0f, 0);
+                            super.onTouchEvent(cancelEvent);
+                            cancelEvent.recycle();
                         }
                     }
                 } else {
@@ -163,7 +168,6 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
                     } else {
                         returnValue = super.onTouchEvent(event);
                     }
-                    event.recycle();
                 }
 
                 break;
@@ -174,9 +178,10 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
             // A second finger touching down also ends the nested scroll.
             case MotionEvent.ACTION_POINTER_DOWN:
                 stopNestedScroll();
-                returnValue = super.onTouchEvent(ev);
+                returnValue = super.onTouchEvent(event);
                 break;
         }
+        event.recycle();
         return returnValue;
     }
 
