@@ -32,7 +32,7 @@ public class CalendarMonthPopup extends CenterPopupView {
     public List<DateItem> dateItems = new ArrayList<>();
     public List<Integer> reportedMonths = new ArrayList<>();
     /**
-     * Tracks the year on screen; it starts at the present year, not at selectedYear.
+     * Tracks the year on screen; the constructor sets it to selectedYear.
      */
     public int currentYear = Calendar.getInstance().get(Calendar.YEAR);
     public TextView yearText;
@@ -65,6 +65,7 @@ public class CalendarMonthPopup extends CenterPopupView {
         this.listener = listener;
         this.selectedMonth = month;
         this.selectedYear = year;
+        this.currentYear = year;
         this.reportedMonths = monthList;
     }
 
@@ -93,7 +94,7 @@ public class CalendarMonthPopup extends CenterPopupView {
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
-        nextButton.setImageResource(R.mipmap.icon_next_month_half);
+        nextButton.setImageResource(selectedYear>=Calendar.getInstance().get(Calendar.YEAR) ? R.mipmap.icon_next_month_half : R.mipmap.icon_next_month);
         monthAdapter = new MonthAdapter(context,buildDateItems(selectedYear));
         monthRecycler.setAdapter(monthAdapter);
         nextLayout.setOnClickListener(new OnClickListener() {
