@@ -142,7 +142,7 @@ public class CalendarPopup extends CenterPopupView implements CalendarView.OnCal
         final int startMonth=Integer.parseInt(startDate.substring(5, 7));
         final int startDay=Integer.parseInt(startDate.substring(8, 10));
         final int endDay=Integer.parseInt(endDate.substring(8, 10));
-        if (endMonth > calendarView.getCurMonth()|| (endMonth == calendarView.getCurMonth() && endDay > calendarView.getCurDay())) {
+        if (endYear > calendarView.getCurYear() || (endYear == calendarView.getCurYear() && (endMonth > calendarView.getCurMonth()|| (endMonth == calendarView.getCurMonth() && endDay > calendarView.getCurDay())))) {
             calendarView.setSelectCalendarRange(createCalendar(startYear, startMonth, startDay, 0xff40DB25, "假"),
                     createCalendar(calendarView.getCurYear(), calendarView.getCurMonth(), calendarView.getCurDay(), 0xff40DB25, "假"));
         } else {
@@ -203,11 +203,10 @@ public class CalendarPopup extends CenterPopupView implements CalendarView.OnCal
             }
             if (canSelect) {
                 canSelect = false;
-                // Only when the week ends later in the current month is its end day pulled back to
-                // getCurDay.
-                if (endmonth == calendarView.getCurMonth() && endday > calendarView.getCurDay()) {
+                // Only when the week ends after today is its end pulled back to today.
+                if (endyear > calendarView.getCurYear() || (endyear == calendarView.getCurYear() && (endmonth > calendarView.getCurMonth() || (endmonth == calendarView.getCurMonth() && endday > calendarView.getCurDay())))) {
                     calendarView.setSelectCalendarRange(createCalendar(beginyear, beginmonth, beginday, 0xff40DB25, "假"),
-                            createCalendar(endyear, endmonth, calendarView.getCurDay(), 0xff40DB25, "假"));
+                            createCalendar(calendarView.getCurYear(), calendarView.getCurMonth(), calendarView.getCurDay(), 0xff40DB25, "假"));
                 } else {
                     calendarView.setSelectCalendarRange(createCalendar(beginyear, beginmonth, beginday, 0xff40DB25, "假"),
                             createCalendar(endyear, endmonth, endday, 0xff40DB25, "假"));
