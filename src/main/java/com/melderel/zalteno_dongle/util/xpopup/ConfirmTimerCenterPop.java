@@ -61,7 +61,9 @@ public class ConfirmTimerCenterPop extends CenterPopupView {
                 ConfirmTimerCenterPop.this.dismiss();
                 // Cancel always reports 0 minutes. A receiver can tell it from a confirmed 0:00
                 // only through the view argument.
-                listener.onTimeSelected(view, 0);
+                if (listener != null) {
+                    listener.onTimeSelected(view, 0);
+                }
             }
         });
         confirmView.setOnClickListener(new OnClickListener() {
