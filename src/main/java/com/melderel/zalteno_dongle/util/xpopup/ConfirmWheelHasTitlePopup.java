@@ -75,7 +75,9 @@ public class ConfirmWheelHasTitlePopup extends CenterPopupView {
             public void onClick(View view) {
                 ConfirmWheelHasTitlePopup.this.dismiss();
                 // Cancel reports an empty string instead of a time.
-                listener.onTimeSelected(view, "");
+                if (listener != null) {
+                    listener.onTimeSelected(view, "");
+                }
             }
         });
     }
