@@ -72,6 +72,8 @@ public class SnoreService2 extends BaseService {
     public static final int SAMPLE_RATE = 16000;
     /** 缓冲区锁（用于在录音与检测线程间同步缓冲区操作） */
     public ReentrantLock bufferLock = new ReentrantLock();
+    /** 音量列表锁（用于双缓冲切换、清空与检测线程写入之间的同步） */
+    private final Object volumesLock = new Object();
     /** 录音相关对象 */
     public AudioRecord audioRecord;
     public int bufferSize;
@@ -163,14 +165,16 @@ public class SnoreService2 extends BaseService {
     public Runnable uploadRunnable = () -> {
         // This is a double buffer. The list being filled is handed to the upload, then
         // useFirstVolumes flips so new results go to the other list.
-        if (useFirstVolumes) {//上传第一组
-            activeVolumes = firstVolumes;
-        } else {//上传第二组
-            activeVolumes = secondVolumes;
+        synchronized (volumesLock) {
+            if (useFirstVolumes) {//上传第一组
+                activeVolumes = firstVolumes;
+            } else {//上传第二组
+                activeVolumes = secondVolumes;
+            }
+            // activeVolumes keeps pointing at the uploaded list. Event 246 with count 0 clears that
+            // list, then repoints activeVolumes at the list now being filled.
+            useFirstVolumes = !useFirstVolumes;
         }
-        // activeVolumes keeps pointing at the uploaded list. Event 246 with count 0 clears that
-        // list, then repoints activeVolumes at the list now being filled.
-        useFirstVolumes = !useFirstVolumes;
         // switch adopted and clear snore to zero
         switchPending = true;
         snoreCount = 0;
@@ -355,6 +359,9 @@ public class SnoreService2 extends BaseService {
         } catch (Exception e) {
             volumeInfos = null;
             e.printStackTrace();
+            voiceQueue.remove(0);
+            timeQueue.remove(0);
+            return;
         }
         // 判断分段音频质量
         boolean leastIsQuiet = CmakeUtils.getInstance().isQueit(volumeInfos);
@@ -442,10 +449,12 @@ public class SnoreService2 extends BaseService {
                 volume.setAverage_energy(AppUtils.roundFloat(volumeInfos[1], 2));//平均能量
                 volume.setStd_energy(AppUtils.roundFloat(volumeInfos[2], 2));//标准差
                 //当前使用数组
-                if (useFirstVolumes) {
-                    firstVolumes.add(volume);
-                } else {
-                    secondVolumes.add(volume);
+                synchronized (volumesLock) {
+                    if (useFirstVolumes) {
+                        firstVolumes.add(volume);
+                    } else {
+                        secondVolumes.add(volume);
+                    }
                 }
                 //判断最近的音频数据
                 if (recentVolumes.size() >= WINDOW_SIZE && recentVoices.size() >= WINDOW_SIZE) {
@@ -493,10 +502,12 @@ public class SnoreService2 extends BaseService {
         volume.setAverage_energy(AppUtils.roundFloat(volumeInfos[1], 2));//平均能量
         volume.setStd_energy(AppUtils.roundFloat(volumeInfos[2], 2));//标准差
         //当前使用数组
-        if (useFirstVolumes) {
-            firstVolumes.add(volume);
-        } else {
-            secondVolumes.add(volume);
+        synchronized (volumesLock) {
+            if (useFirstVolumes) {
+                firstVolumes.add(volume);
+            } else {
+                secondVolumes.add(volume);
+            }
         }
         //判断最近的音频数据
         if (recentVolumes.size() >= WINDOW_SIZE && recentVoices.size() >= WINDOW_SIZE) {
@@ -535,12 +546,17 @@ public class SnoreService2 extends BaseService {
             throws IOException {
         AssetFileDescriptor fileDescriptor = assetManager.openFd(modelName);
         FileInputStream inputStream = new FileInputStream(fileDescriptor.getFileDescriptor());
-        FileChannel fileChannel = inputStream.getChannel();
-        long startOffset = fileDescriptor.getStartOffset();
-        long declaredLength = fileDescriptor.getDeclaredLength();
-        // Mapping from the descriptor's offset and declared length reads the asset in place inside
-        // the package. openFd needs the asset stored uncompressed.
-        return fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength);
+        try {
+            FileChannel fileChannel = inputStream.getChannel();
+            long startOffset = fileDescriptor.getStartOffset();
+            long declaredLength = fileDescriptor.getDeclaredLength();
+            // Mapping from the descriptor's offset and declared length reads the asset in place inside
+            // the package. openFd needs the asset stored uncompressed.
+            return fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength);
+        } finally {
+            inputStream.close();
+            fileDescriptor.close();
+        }
     }
 
 
@@ -839,16 +855,18 @@ public class SnoreService2 extends BaseService {
     //清空当前音量列表
     private void handleVolumeEvent(ValueHolder valueHolder) {
         try {
-            if (valueHolder.getCount() == 0) {
+            synchronized (volumesLock) {
+                if (valueHolder.getCount() == 0) {
 
-                LogUtils.logDebug("++a" + firstVolumes.size() + ",b=" + secondVolumes.size());
-                activeVolumes.clear();
-                LogUtils.logDebug("++a" + firstVolumes.size() + ",b=" + secondVolumes.size());
-            }
-            if (useFirstVolumes) {
-                activeVolumes = firstVolumes;
-            } else {
-                activeVolumes = secondVolumes;
+                    LogUtils.logDebug("++a" + firstVolumes.size() + ",b=" + secondVolumes.size());
+                    activeVolumes.clear();
+                    LogUtils.logDebug("++a" + firstVolumes.size() + ",b=" + secondVolumes.size());
+                }
+                if (useFirstVolumes) {
+                    activeVolumes = firstVolumes;
+                } else {
+                    activeVolumes = secondVolumes;
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
