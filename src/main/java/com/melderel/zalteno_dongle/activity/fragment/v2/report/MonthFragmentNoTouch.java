@@ -124,6 +124,9 @@ public class MonthFragmentNoTouch extends Base4Fragment implements ChartDataList
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (context == null) {
+            context = getActivity();
+        }
         // The presenter gets this fragment as its ChartDataListener. Callbacks arrive through the
         // overridden methods below.
         monthPresenter = new SleepMonthPresenter(getContext(), this);
@@ -578,8 +581,8 @@ public class MonthFragmentNoTouch extends Base4Fragment implements ChartDataList
     }
 
     /**
-     * context is set only here. An instance built any other way leaves it null for the adapter,
-     * animations, markers and labels that use it.
+     * context is set here, or from the host activity in onCreate when it is missing, for the
+     * adapter, animations, markers and labels that use it.
      */
     public static MonthFragmentNoTouch newInstance(Context context) {
         MonthFragmentNoTouch fragment = new MonthFragmentNoTouch();
