@@ -164,6 +164,7 @@ public class WhiteNoiseFragment extends Base3Fragment implements MusicResponseLi
     public Map<Integer, WhiteNoiseAdapter> adapterMaps = new HashMap<>();
 
     private void observePlaybackState() {
+        StarrySky.with().playbackState().removeObservers(this);
         StarrySky.with().playbackState().observe(this, new Observer<PlaybackStage>() {
             @Override
             public void onChanged(PlaybackStage playState) {
@@ -208,8 +209,8 @@ public class WhiteNoiseFragment extends Base3Fragment implements MusicResponseLi
                 StarrySky.with().stopMusic();
                 // Both values are reset so the next popup opens with the timer off after it has
                 // fired.
-                SharedPrefs.put(requireActivity(), "musicplaytimesleep", 0);
-                SharedPrefs.put(requireActivity(), "musicplaytimestatus", 0);
+                SharedPrefs.put(context, "musicplaytimesleep", 0);
+                SharedPrefs.put(context, "musicplaytimestatus", 0);
             }
         });
     }
