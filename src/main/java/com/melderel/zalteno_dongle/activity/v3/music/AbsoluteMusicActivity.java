@@ -601,6 +601,7 @@ public class AbsoluteMusicActivity extends BaseActivity implements AlbumListList
 
     private void observePlayer() {
 
+        StarrySky.with().playbackState().removeObservers(this);
         StarrySky.with().playbackState().observe(this, new Observer<PlaybackStage>() {
             @Override
             public void onChanged(PlaybackStage playerStateChangeEvent) {
