@@ -36,7 +36,7 @@ public interface BarChartListener {
      */
     void showBars(List<BarEntry> entries, ArrayList<String> labels, List<GradientColor> markers, float barWidth);
 
-    void showReports(List<Report> reports, boolean flag);
+    void showReports(List<Report> reports, boolean hasReport);
 
     void showPair(String targetValue, String durationText);
 

@@ -10,7 +10,7 @@ import java.util.List;
 public interface ChartDataListener {
     void clearChart();
 
-    void addPoint(float xValue, float yValue);
+    void addPoint(float maxValue, float minValue);
 
     void setRange(int min, int max);
 
@@ -29,7 +29,7 @@ public interface ChartDataListener {
      */
     void showEntries(List<Entry> entries, ArrayList<String> labels, List<Integer> colors);
 
-    void showReports(List<Report> reports, boolean flag);
+    void showReports(List<Report> reports, boolean hasReport);
 
     void showTitle(String title);
 

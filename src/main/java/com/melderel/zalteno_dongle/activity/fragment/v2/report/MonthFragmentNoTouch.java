@@ -894,11 +894,11 @@ public class MonthFragmentNoTouch extends Base4Fragment implements ChartDataList
     }
 
     @Override
-    public void addPoint(float minValue, float maxValue) {
+    public void addPoint(float maxValue, float minValue) {
         try {
             AxisBase leftAxis = lineChart.getAxisLeft();
-            leftAxis.setAxisMaximum(minValue);
-            leftAxis.setAxisMinimum(maxValue);
+            leftAxis.setAxisMaximum(maxValue);
+            leftAxis.setAxisMinimum(minValue);
             lineChart.notifyDataSetChanged();
             lineChart.invalidate();
         } catch (Exception e) {
@@ -908,8 +908,8 @@ public class MonthFragmentNoTouch extends Base4Fragment implements ChartDataList
 
 
     @Override
-    public void showReports(List<Report> reports, boolean isEmpty) {
-        noReportText.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
+    public void showReports(List<Report> reports, boolean hasReport) {
+        noReportText.setVisibility(hasReport ? View.GONE : View.VISIBLE);
         // Every call replaces the marker set in setupChart with one built from these reports.
         MarkerView marker = new LineMarkerView(context, reports, 1);
         marker.setChartView(lineChart);
