@@ -86,7 +86,7 @@ public class RegisterCodeController{
             return;
         }
         //request
-        view.hideLoadingDialog();
+        view.showLoading();
         // An 11-character Hong Kong or Macau number loses its first three characters before it is
         // sent, leaving 8.
         if(11 == phone.length() && AppUtils.isHkOrMacauPhone(phone)) {
@@ -118,7 +118,7 @@ public class RegisterCodeController{
             return;
         }
         //request
-        view.hideLoadingDialog();
+        view.showLoading();
         // Same shortening as in submitPhone. The shortened number is kept in this.phone and stored
         // after verification.
         if(11 == this.phone.length()&& AppUtils.isHkOrMacauPhone(this.phone)) {

@@ -14,7 +14,7 @@ public interface RegisterView {
     void onBackToLogin();
 
     /** Shows the loading indicator. */
-    void hideLoadingDialog();
+    void showLoading();
 
     void hideLoading();
 

@@ -299,7 +299,7 @@ public class RegActivity extends Base2Activity implements RegisterView {
     }
 
     @Override
-    public void hideLoadingDialog() {
+    public void showLoading() {
         try {
             progressHud.show();
         } catch (Exception e) {
