@@ -76,7 +76,7 @@ public class NickNameEditor {
 
     }
     public void setNickname(String nick) {
-        if (StringUtils.isEmpty((CharSequence) nick)) {
+        if (StringUtils.isEmpty(nick)) {
             view.showToastMessage("请输入昵称");
             return;
         }

@@ -24,7 +24,7 @@ public class PasswordPresenter {
 
         newPassword = newPass;
         if (AppConstants.pendingState == 2) {
-            if (StringUtils.isEmpty((CharSequence) oldPass)) {
+            if (StringUtils.isEmpty(oldPass)) {
                 view.showError("原密码为空");
                 return;
             } else {
@@ -35,7 +35,7 @@ public class PasswordPresenter {
             }
         }
 
-        if (StringUtils.isEmpty((CharSequence) newPassword)) {
+        if (StringUtils.isEmpty(newPassword)) {
             view.showError("新密码为空");
             return;
         } else {

@@ -268,7 +268,7 @@ public class SnoreRecorder {
         LogUtils.logDebug("进入前台");
         try {
             String oldStr = (String) SharedPrefs.get(this.context, "anti_info", "{}");
-            if (!StringUtils.isEmpty((CharSequence) oldStr)) {
+            if (!StringUtils.isEmpty(oldStr)) {
                 JSONObject oldObj = new JSONObject(oldStr);
                 if (oldObj.has("snore_level")) {
                     this.snoreLevel = oldObj.getInt("snore_level");

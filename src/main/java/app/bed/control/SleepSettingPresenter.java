@@ -104,7 +104,7 @@ public class SleepSettingPresenter {
 
             } else {
                 // A missing key reads as empty, which keeps the default times.
-                if (rest_switch == 0 && !StringUtils.isEmpty((CharSequence) user_info.optString("sleep_time")) && !StringUtils.isEmpty((CharSequence) user_info.optString("wake_time"))
+                if (rest_switch == 0 && !StringUtils.isEmpty(user_info.optString("sleep_time")) && !StringUtils.isEmpty(user_info.optString("wake_time"))
                         ) {
                     try {
                         String waketime = (String) SharedPrefs.get(context, "waketime", "");

@@ -381,7 +381,7 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
         // 1. 读取anti_info
         try {
             String infoJson = (String) SharedPrefs.get(this, "anti_info", "{}");
-            if (!StringUtils.isEmpty((CharSequence) infoJson)) {
+            if (!StringUtils.isEmpty(infoJson)) {
                 JSONObject json = new JSONObject(infoJson);
                 if (json.has("snore_level")) {
                     snoreLevel = json.getInt("snore_level");

@@ -88,7 +88,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
             // other value shows the bound text at half opacity with the button disabled.
             try {
                 holder.bindButton.setText(context.getResources().getString(object.getInt("bind_flag") == 0 ? R.string.bind_bed : R.string.be_binded));
-                holder.bindButton.setAlpha(object.getInt("bind_flag") == 0 ? (float) 1 : (float) 0.5);
+                holder.bindButton.setAlpha(object.getInt("bind_flag") == 0 ? 1f : 0.5f);
                 holder.bindButton.setEnabled(object.getInt("bind_flag") == 0);
             }catch (JSONException e){
                 e.printStackTrace();
