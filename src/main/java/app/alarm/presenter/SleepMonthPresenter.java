@@ -85,8 +85,8 @@ public class SleepMonthPresenter {
 				}
 				String realWakeTime = obj.getString("real_wake_time");
 				String realSleepTime = obj.getString("real_sleep_time");
-				updateMinWakeHour(obj.getString("real_wake_time"));
-				updateMaxSleepHour(obj.getString("real_sleep_time"));
+				updateMinWakeHour(realWakeTime);
+				updateMaxSleepHour(realSleepTime);
 				int dataSource = obj.getInt("data_source");
 				int cycleType = obj.getInt("cycle_type");
 				String day = obj.getString("day");

@@ -82,8 +82,8 @@ public class WeekPresenter {
                 if (3 != dataSource) {
                     String realWake = entry.getString("real_wake_time");
                     String realSleep = entry.getString("real_sleep_time");
-                    updateWakeOffset(entry.getString("real_wake_time"));
-                    updateSleepOffset(entry.getString("real_sleep_time"));
+                    updateWakeOffset(realWake);
+                    updateSleepOffset(realSleep);
                 }
             }
             float sleepOffset = parseTimeOffsetAlt(sleepTime);
@@ -123,11 +123,11 @@ public class WeekPresenter {
                             // The stacked entry holds the wake position shifted by axisOffset,
                             // then the bar length.
                             yValues.add(new BarEntry(i, new float[]{AppUtils.subtractFloat(wakeFloat, 1.0f * axisOffset), barLength}).a(true).a(""));
-                            report.setData_source(entry.getInt("data_source"));
-                            report.setCycle_type(entry.getInt("cycle_type"));
+                            report.setData_source(dataSource);
+                            report.setCycle_type(cycleType);
                             report.setReal_sleep_time(realSleep);
                             report.setReal_wake_time(realWake);
-                            report.setDay(entry.getString("day"));
+                            report.setDay(day);
                             reports.add(report);
                             hasValidEntry = true;
                         } catch (JSONException error) {
