@@ -114,8 +114,8 @@ public class SleepMonthPresenter {
 				long l = (dateTime6.getMillis() - dateTime5.getMillis()) / 1000L / 60L;
 				int time = (int)l;
 				BigDecimal bigDecimal = new BigDecimal(time / 60F);
-				// A rounding mode of 4 is BigDecimal's HALF_UP, so 7.25 hours becomes 7.3.
-				float fTime = bigDecimal.setScale(1, 4).floatValue();
+				// Rounded half up to one decimal, so 7.25 hours becomes 7.3.
+				float fTime = bigDecimal.setScale(1, RoundingMode.HALF_UP).floatValue();
 				float maxH = fTime > 0F ? fTime : 0F;
 				float minH = fTime > 0F ? fTime : 0F;
 
@@ -141,7 +141,7 @@ public class SleepMonthPresenter {
 							time = (int)(l / 1000L / 60L);
 
 							bigDecimal = new BigDecimal(time / 60F);
-							fTime = bigDecimal.setScale(1, 4).floatValue();
+							fTime = bigDecimal.setScale(1, RoundingMode.HALF_UP).floatValue();
 							// Durations below 0 or above 24 hours are dropped from both the
 							// entries and the axis bounds.
 							if (0F > fTime || fTime > 24F) {

@@ -390,10 +390,9 @@ public class SnoreRecorder {
         int touchY = (int) motionEvent.getY(0);
         int action = motionEvent.getAction();
 
-        // Action 0 is ACTION_DOWN, 1 is ACTION_UP and 2 is ACTION_MOVE.
-        if (action != 0) {
-            if (action != 1) {
-                if (action == 2) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action != MotionEvent.ACTION_UP) {
+                if (action == MotionEvent.ACTION_MOVE) {
                     // A move cancels only when it exceeds the system touch slop on either
                     // axis.
                     int touchSlop = ViewConfiguration.get(this.context).getScaledTouchSlop();

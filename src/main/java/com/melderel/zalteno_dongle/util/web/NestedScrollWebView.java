@@ -153,7 +153,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
                         if (!isDragging) {
                             isDragging = true;
                             // 向父类发送取消事件
-                            MotionEvent cancelEvent = MotionEvent.obtain(0L, 0L, 3, 0f, 0f, 0);
+                            MotionEvent cancelEvent = MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_CANCEL, 0f, 0f, 0);
                             super.onTouchEvent(cancelEvent);
                             cancelEvent.recycle();
                         }
