@@ -1273,7 +1273,7 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
 
         // Runtime permissions exist only from API 23. Below that, recording is granted at install
         // and the service starts at once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if ((boolean) SharedPrefs.get(context, "request_permission_audio", true)) {
                 if (PermissionUtils.getDeniedPermissions(this, permissions).size() > 0) {
                     PermissionUtils.requestPermissions(this, permissions, 1006);
@@ -1527,7 +1527,7 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
             }, new DialogHelper.CancelListener() {
                 @Override
                 public void onCancel() {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if ((boolean) SharedPrefs.get(context, "request_permission_audio", true)) {
                             if (PermissionUtils.getDeniedPermissions(Experience2Activity.this, permissions).size() > 0) {
                                 isRequestingPermission = true;
@@ -1545,7 +1545,7 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
             });
 
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if ((boolean) SharedPrefs.get(context, "request_permission_audio", true)) {
                     if (PermissionUtils.getDeniedPermissions(this, permissions).size() > 0) {
                         isRequestingPermission = true;

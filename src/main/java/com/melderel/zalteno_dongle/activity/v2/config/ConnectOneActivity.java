@@ -209,7 +209,7 @@ public class ConnectOneActivity extends Base2Activity {
 
     private void checkPermissions() {
         // Android 13 及以上还需要申请附近WiFi设备权限
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             permissions = new String[] {
                 Manifest.permission.NEARBY_WIFI_DEVICES,
                 Manifest.permission.ACCESS_FINE_LOCATION,
@@ -229,7 +229,7 @@ public class ConnectOneActivity extends Base2Activity {
         }
         // Below API 23, permissions are granted at install, so the flow goes straight to the
         // location check.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (XXPermissions.isGranted(this, permissions)) {
                 checkLocationEnabled(); // 已拥有定位权限，检查是否已打开定位开关
             } else {

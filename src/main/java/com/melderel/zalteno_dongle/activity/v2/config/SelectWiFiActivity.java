@@ -119,7 +119,7 @@ public class SelectWiFiActivity extends Base2Activity {
      */
     @Event(R.id.civSure)
     private void onRequestPermissionClick(View view) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             XXPermissions.with(this)
                     .permission("android.permission.ACCESS_FINE_LOCATION")
                     .permission("android.permission.ACCESS_COARSE_LOCATION")

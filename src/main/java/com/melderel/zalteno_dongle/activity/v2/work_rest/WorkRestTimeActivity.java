@@ -299,8 +299,8 @@ public class WorkRestTimeActivity extends Base2Activity implements SleepSchedule
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is the Android back key. It reaches super only when nothing has changed.
-        if (keyCode == 4) {
+        // The back key reaches super only when nothing has changed.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (!presenter.hasScheduleChanged(sleepTime.getText().toString(),
                     wakeTime.getText().toString(),
                     sbRest.isChecked())) {
