@@ -78,29 +78,29 @@ public class AlarmDetailActivity extends Base2Activity implements AlarmView2, Nu
     private boolean presenterInitialized = false;
 
     @Override
-    public void setViewSelected(View view, boolean z) {
+    public void setViewSelected(View view, boolean selected) {
         try {
-            view.setSelected(z);
+            view.setSelected(selected);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void configurePicker(NumberPickerView numberPickerView, int i, int i2, int i3) {
+    private void configurePicker(NumberPickerView numberPickerView, int min, int max, int value) {
         try {
-            numberPickerView.setMinValue(i);
-            numberPickerView.setMaxValue(i2);
-            numberPickerView.setValue(i3);
+            numberPickerView.setMinValue(min);
+            numberPickerView.setMaxValue(max);
+            numberPickerView.setValue(value);
         } catch (Exception e2) {
             e2.printStackTrace();
         }
     }
 
     @Override
-    public void highlightDay(int i) {
+    public void highlightDay(int day) {
         // Day numbers run 1 = Sunday to 7 = Saturday, the same scheme bindDayClicks sends to the
         // presenter. Other values are ignored. This only selects a day and never clears one.
-        switch (i) {
+        switch (day) {
             case 1:
                 try {
                     tvSunday.setSelected(true);
@@ -175,13 +175,12 @@ public class AlarmDetailActivity extends Base2Activity implements AlarmView2, Nu
     }
 
     @Override
-    public void setTimeValue(int i, int i2) {
+    public void setTimeValue(int hour, int minute) {
         // Wraps both fields into range, e.g. (25, 75) becomes 1:15. Java's % keeps the sign, so
         // negative input stays negative.
-        int i3 = i % 24;
         try {
-            hourPicker.setValue(i3);
-            minutePicker.setValue(i2 % 60);
+            hourPicker.setValue(hour % 24);
+            minutePicker.setValue(minute % 60);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -262,12 +261,12 @@ public class AlarmDetailActivity extends Base2Activity implements AlarmView2, Nu
 
     public void setDefaultTime() {
         GregorianCalendar gregorianCalendar = (GregorianCalendar) GregorianCalendar.getInstance();
-        int i2 = gregorianCalendar.get(Calendar.HOUR_OF_DAY);
-        int i3 = gregorianCalendar.get(Calendar.MINUTE);
+        int hour = gregorianCalendar.get(Calendar.HOUR_OF_DAY);
+        int minute = gregorianCalendar.get(Calendar.MINUTE);
         // Min and max are set before the value so the current time falls inside the range.
         // HOUR_OF_DAY is already 0–23, so % 24 leaves it unchanged.
-        configurePicker(hourPicker, 0, 23, i2 % 24);
-        configurePicker(minutePicker, 0, 59, i3);
+        configurePicker(hourPicker, 0, 23, hour % 24);
+        configurePicker(minutePicker, 0, 59, minute);
     }
 
     @Override
