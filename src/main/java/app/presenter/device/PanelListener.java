@@ -16,9 +16,9 @@ public interface PanelListener {
     void showPair(String code, String value);
 
     /**
-     * Three ints of one type, so callers must keep the first, second, third order.
+     * Three ints of one type, so callers must keep the head, foot, time order.
      */
-    void setColors(int first, int second, int third);
+    void setColors(int headLevel, int footLevel, int time);
 
     void showTitle(String title);
 

@@ -71,24 +71,24 @@ public class RemoteStretchActivity extends BaseActivity implements PanelListener
     }
 
     @Override
-    public void setColors(int i, int i2, int i3) {
+    public void setColors(int headLevel, int footLevel, int time) {
         String head, foot;
         // Bands: 6 and above gives "3挡", 3..5 gives "2挡", 1..2 gives "1挡", and 0 or negative gives
-        // "关闭". For example, 7 gives "3挡". The foot value uses the same bands, and i3 is ignored.
-        if (6 <= i) {
+        // "关闭". For example, 7 gives "3挡". The foot value uses the same bands, and time is ignored.
+        if (6 <= headLevel) {
             head = "3挡";
-        } else if (3 <= i) {
+        } else if (3 <= headLevel) {
             head = "2挡";
-        } else if (1 <= i) {
+        } else if (1 <= headLevel) {
             head = "1挡";
         } else {
             head = "关闭";
         }
-        if (6 <= i2) {
+        if (6 <= footLevel) {
             foot = "3挡";
-        } else if (3 <= i2) {
+        } else if (3 <= footLevel) {
             foot = "2挡";
-        } else if (1 <= i2) {
+        } else if (1 <= footLevel) {
             foot = "1挡";
         } else {
             foot = "关闭";

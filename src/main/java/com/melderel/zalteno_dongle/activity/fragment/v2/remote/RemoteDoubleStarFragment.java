@@ -207,7 +207,7 @@ public class RemoteDoubleStarFragment extends Base3Fragment implements PanelList
     }
 
     @Override
-    public void setColors(int i, int i1, int i2) {
+    public void setColors(int headLevel, int footLevel, int time) {
 
     }
 
