@@ -1735,7 +1735,7 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
     }
 
     @Override
-    public void setNetworkAvailable(boolean z) {
+    public void setNetworkAvailable(boolean available) {
     }
 
     @Override
@@ -1774,7 +1774,7 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
     }
 
     @Override
-    public void setProgress(String str, long j) {
+    public void setProgress(String duration, long elapsed) {
         updateStatusLayout.setVisibility(View.VISIBLE);
         SharedPrefs.put(this, "device_update", true);
         // First check after 180,000 ms (3 min), then every 20,000 ms. A TimerTask can be scheduled

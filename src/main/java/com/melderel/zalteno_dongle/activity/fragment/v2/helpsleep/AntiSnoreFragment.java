@@ -226,8 +226,8 @@ public class AntiSnoreFragment extends Base3Fragment implements BedCommandListen
 
 
     @Override
-    public void applySettings(boolean flag, int i, boolean active, int i2) {
-        DialogHelper.showSnoreFirstUse(getActivity(), active, i2, flag, i, new DialogHelper.SnoreFirstUseListener() {
+    public void applySettings(boolean isStrong, int currentStrong, boolean isDSPos, int currentDspos) {
+        DialogHelper.showSnoreFirstUse(getActivity(), isDSPos, currentDspos, isStrong, currentStrong, new DialogHelper.SnoreFirstUseListener() {
             @Override
             public void onSnoreFirstUseConfirmed(boolean flag, int level, boolean selected, int value) {
                 presenter.applyServerState(flag, level, selected, value);
