@@ -153,14 +153,7 @@ public class SnoreAndDurationService extends BaseService {
         }
 
         // 调用 API 上传数据
-        String uploadData;
-        bufferLock.lock();
-        try {
-            uploadData = currentVolumes.toString();
-        } finally {
-            bufferLock.unlock();
-        }
-        SleepRequests.uploadSnoringData(this, userId, deviceId, uploadData);
+        uploadCurrentVolumes();
 
         handler.sendEmptyMessage(3);
     };
@@ -706,17 +699,24 @@ public class SnoreAndDurationService extends BaseService {
             currentVolumes = volumesB;
         }
         try {
-            String uploadData;
-            bufferLock.lock();
-            try {
-                uploadData = currentVolumes.toString();
-            } finally {
-                bufferLock.unlock();
-            }
-            SleepRequests.uploadSnoringData(this, userId, deviceId, uploadData);
+            uploadCurrentVolumes();
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Uploads currentVolumes, read under bufferLock so no analysis adds to it meanwhile.
+     */
+    private void uploadCurrentVolumes() {
+        String uploadData;
+        bufferLock.lock();
+        try {
+            uploadData = currentVolumes.toString();
+        } finally {
+            bufferLock.unlock();
+        }
+        SleepRequests.uploadSnoringData(this, userId, deviceId, uploadData);
     }
 
     @Override
