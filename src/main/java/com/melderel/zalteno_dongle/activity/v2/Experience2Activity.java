@@ -159,14 +159,18 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
      * The task runs on the Timer's own thread and only posts a message. The handler then acts on
      * the thread it was created on.
      */
-    public TimerTask updateTimerTask = new TimerTask() {
-        @Override
-        public void run() {
-            Message message = new Message();
-            message.what = MSG_UPDATE_CHECK;
-            messageHandler.sendMessage(message);
-        }
-    };
+    public TimerTask updateTimerTask = newUpdateTimerTask();
+
+    private TimerTask newUpdateTimerTask() {
+        return new TimerTask() {
+            @Override
+            public void run() {
+                Message message = new Message();
+                message.what = MSG_UPDATE_CHECK;
+                messageHandler.sendMessage(message);
+            }
+        };
+    }
     public static final int MSG_STATUS_CHECK = 1001;
     public static final int MSG_UPDATE_CHECK = 1002;
 
@@ -1419,8 +1423,8 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
                 }
             }
 
-            // jobStartTime is stamped only while updateTimer still exists, that is, before
-            // onUpdateFinished.
+            // jobStartTime is stamped only while updateTimer exists: from the start or the latest
+            // setProgress until onUpdateFinished.
             if (!(updateTimer == null)) {
                 bedDeviceManager.jobStartTime = System.currentTimeMillis();
             }
@@ -1781,14 +1785,7 @@ public class Experience2Activity extends Base2Activity implements MusicPlayerLis
         // only once, and updateTimer is null after onUpdateFinished.
         if (this.updateTimer == null) {
             this.updateTimer = new Timer();
-            this.updateTimerTask = new TimerTask() {
-                @Override
-                public void run() {
-                    Message message = new Message();
-                    message.what = MSG_UPDATE_CHECK;
-                    messageHandler.sendMessage(message);
-                }
-            };
+            this.updateTimerTask = newUpdateTimerTask();
         }
         try {
             this.updateTimer.schedule(this.updateTimerTask, 180000, 20000);
