@@ -1,5 +1,6 @@
 package com.melderel.zalteno_dongle;
 
+import static com.melderel.zalteno_dongle.activity.MainActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,6 +25,10 @@ import app.badge.FastClickGuard;
 import app.badge.SharedPrefs;
 
 import bedsim.BedSimulator;
+
+import com.melderel.zalteno_dongle.activity.v2.alarm.AlarmDetailActivity2;
+import com.melderel.zalteno_dongle.activity.v3.music.MusicActivity;
+import com.melderel.zalteno_dongle.activity.v3.snore.SnoreStepTwoActivity;
 
 import java.time.Duration;
 
@@ -79,37 +84,37 @@ public class StartWalkTest {
 
             Activity main = next(login);
             ViewPager tabs = main.findViewById(R.id.vp);
-            await(() -> (boolean) SharedPrefs.get(main, "socket_connect_status", false));
+            waitFor(() -> (boolean) SharedPrefs.get(main, "socket_connect_status", false));
             touch(main.findViewById(R.id.ll_remote));
             assertEquals(1, tabs.getCurrentItem());
-            await(() -> main.findViewById(R.id.rlMassageTimer) != null);
+            waitFor(() -> main.findViewById(R.id.rlMassageTimer) != null);
             touch(main.findViewById(R.id.rlMassageTimer));
             TextView timer = main.findViewById(R.id.tvMassageTimerTip);
-            await(() -> "10分钟".equals(timer.getText().toString()));
+            waitFor(() -> "10分钟".equals(timer.getText().toString()));
 
             touch(main.findViewById(R.id.ll_person));
             assertEquals(2, tabs.getCurrentItem());
             touch(main.findViewById(R.id.tvAlarm));
             Activity alarms = next(main);
-            await(() -> alarms.findViewById(R.id.cl_alarm) != null);
+            waitFor(() -> alarms.findViewById(R.id.cl_alarm) != null);
             touch(alarms.findViewById(R.id.cl_alarm));
-            assertEquals("AlarmDetailActivity2", started(alarms));
+            assertEquals(AlarmDetailActivity2.class.getName(), started(alarms).getComponent().getClassName());
 
             touch(main.findViewById(R.id.ll_home));
             assertEquals(0, tabs.getCurrentItem());
             touch(main.findViewById(R.id.tv_punch));
-            await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
             Dialog card = ShadowDialog.getLatestDialog();
             touch(card.findViewById(R.id.iv_cancel));
             assertFalse(card.isShowing());
             touch(main.findViewById(R.id.rl_music));
-            assertEquals("MusicActivity", started(main));
+            assertEquals(MusicActivity.class.getName(), started(main).getComponent().getClassName());
             // the snore help's first step: the sleep and wake time pickers, then Next
             touch(main.findViewById(R.id.rl_snore));
             Activity snore = next(main);
             touch(snore.findViewById(R.id.wakeMinute));
             touch(snore.findViewById(R.id.btNext));
-            assertEquals("SnoreStepTwoActivity", started(snore));
+            assertEquals(SnoreStepTwoActivity.class.getName(), started(snore).getComponent().getClassName());
         } finally {
             server.stop();
             bed.close();
@@ -186,24 +191,14 @@ public class StartWalkTest {
 
     /** The screen the activity started, built and shown. */
     private static Activity next(Activity from) throws Exception {
-        Intent[] next = {null};
-        await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return Robolectric.buildActivity(classOf(next[0].getComponent().getClassName()), next[0]).setup().get();
+        Intent next = started(from);
+        return Robolectric.buildActivity(classOf(next.getComponent().getClassName()), next).setup().get();
     }
 
-    private static String started(Activity from) throws Exception {
+    private static Intent started(Activity from) throws InterruptedException {
         Intent[] next = {null};
-        await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return next[0].getComponent().getClassName().replaceAll(".*\\.", "");
-    }
-
-    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
+        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     @SuppressWarnings("unchecked")
