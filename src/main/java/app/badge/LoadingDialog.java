@@ -28,16 +28,18 @@ public class LoadingDialog {
     }
 
     /**
-     * Does nothing when no HUD exists. Resetting the field makes the next show build a new HUD.
+     * Does nothing when no HUD exists. The field is reset even when the HUD no longer shows, so the next
+     * show builds a new HUD on its own screen.
      */
     public static void dismiss() {
         try {
             if (progressHud != null && progressHud.isShowing()) {
                 progressHud.dismiss();
-                progressHud = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            progressHud = null;
         }
     }
 }

@@ -2,11 +2,15 @@ package com.melderel.zalteno_dongle.activity.v2.work_rest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static server.TestUser.await;
 import static server.TestUser.call;
 
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.app.Dialog;
 import android.content.Intent;
 
 import app.badge.LoadingDialog;
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.BedServer;
@@ -82,5 +87,19 @@ public class WorkRestManageActivityTest {
         assertFalse(screen.isFinishing());
         assertFalse(LoadingDialog.progressHud != null && LoadingDialog.progressHud.isShowing());
         assertEquals(0, ((JSONObject) call(context, server, "user/getUserInfo", "{}")).getInt("rest_switch"));
+    }
+
+    @Test
+    public void loadingShowsOnTheNextScreenAfterTheLastOneClosedWithoutIt() {
+        WorkRestManageActivity first = Robolectric.buildActivity(WorkRestManageActivity.class).setup().get();
+        first.showLoading();
+        ShadowDialog.getLatestDialog().dismiss(); // its window went first
+        first.hideLoading();
+
+        WorkRestManageActivity next = Robolectric.buildActivity(WorkRestManageActivity.class).setup().get();
+        next.showLoading();
+        Dialog hud = ShadowDialog.getLatestDialog();
+        assertSame(next, ((ContextWrapper) hud.getContext()).getBaseContext());
+        assertTrue(hud.isShowing());
     }
 }
