@@ -16,6 +16,7 @@ import android.text.style.SubscriptSpan;
 import android.text.style.SuperscriptSpan;
 import android.text.style.TypefaceSpan;
 import android.text.style.UnderlineSpan;
+import android.util.TypedValue;
 
 public class SpanBuilder {
 	public final SpannableStringBuilder spannable;
@@ -53,7 +54,7 @@ public class SpanBuilder {
 	
 	public SpanBuilder absoluteSizePx(Context context, int start, int end, int proportion) {
 		spannable.setSpan(
-				new AbsoluteSizeSpan(proportion, true), 
+				new AbsoluteSizeSpan(proportion), 
 				start, end,
 				Spanned.SPAN_INCLUSIVE_EXCLUSIVE
 		);
@@ -62,7 +63,7 @@ public class SpanBuilder {
 	
 	public SpanBuilder absoluteSizeSp(Context context, int start, int end, int proportion) {
 		spannable.setSpan(
-				new AbsoluteSizeSpan(proportion), 
+				new AbsoluteSizeSpan((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, proportion, context.getResources().getDisplayMetrics())), 
 				start, end,
 				Spanned.SPAN_INCLUSIVE_EXCLUSIVE
 		);
