@@ -81,6 +81,9 @@ public class MusicActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
         assertTrue(StarrySky.with().isPlaying());
         assertTrue(noise.tv_time.getText().toString().endsWith("后停止播放"));
+        // Left before it runs out: it still stops the sound.
+        controller.pause().stop().destroy();
+        controller = null;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
         assertFalse(StarrySky.with().isPlaying());
         assertEquals("", noise.tv_time.getText().toString());
