@@ -8,9 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import static server.TestUser.await;
 import static server.TestUser.call;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.app.Dialog;
 import android.content.Intent;
 
 import app.badge.LoadingDialog;
