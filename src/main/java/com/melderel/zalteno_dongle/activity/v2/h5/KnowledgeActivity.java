@@ -2,7 +2,9 @@ package com.melderel.zalteno_dongle.activity.v2.h5;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -72,12 +74,22 @@ public class KnowledgeActivity extends Base2Activity implements KnowledgeView {
         public boolean shouldOverrideUrlLoading(WebView webView,
                                                 String url) {
             // 在这拦截webview中的点击链接
-            webView.loadUrl(url);
-            // Marks when an in-page link was opened, so goBack can report how long that page was
-            // shown.
-            pageStartTime = AppUtils.currentTimeSeconds();
+            Uri uri = Uri.parse(url);
+            if ("https".equals(uri.getScheme()) && "h5.example".equals(uri.getHost())) {
+                webView.loadUrl(url);
+                // Marks when an in-page link was opened, so goBack can report how long that page
+                // was shown.
+                pageStartTime = AppUtils.currentTimeSeconds();
+            } else {
+                // Other sites open outside the app, away from the script bridge.
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
             // Returning true tells the WebView the URL was handled here. Loading it ourselves
-            // keeps link navigation inside this WebView.
+            // keeps navigation within the knowledge site inside this WebView.
             return true;
         }
 

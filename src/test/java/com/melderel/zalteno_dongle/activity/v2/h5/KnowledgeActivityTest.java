@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebViewClient;
 
 import app.badge.SharedPrefs;
 
@@ -44,6 +46,14 @@ public class KnowledgeActivityTest {
         assertEquals("https://h5.example/web/article/3.html", shadowOf(detail.get().webView).getLastLoadedUrl());
         assertEquals(context.getString(R.string.small_knowledge), detail.get().titleView.getText().toString());
         detail.pause().stop().destroy();
+
+        // A link of the knowledge site opens in the page; one to another site opens outside the app.
+        WebViewClient links = shadowOf(page.webView).getWebViewClient();
+        links.shouldOverrideUrlLoading(page.webView, "https://h5.example/web/knowledge.html?page=2");
+        assertEquals("https://h5.example/web/knowledge.html?page=2", shadowOf(page.webView).getLastLoadedUrl());
+        links.shouldOverrideUrlLoading(page.webView, "https://other.example/");
+        assertEquals("https://h5.example/web/knowledge.html?page=2", shadowOf(page.webView).getLastLoadedUrl());
+        assertEquals(Uri.parse("https://other.example/"), shadowOf(page).getNextStartedActivity().getData());
         controller.pause().stop().destroy();
     }
 }

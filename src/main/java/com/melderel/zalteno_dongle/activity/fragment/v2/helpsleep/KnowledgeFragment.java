@@ -3,7 +3,9 @@ package com.melderel.zalteno_dongle.activity.fragment.v2.helpsleep;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -140,7 +142,7 @@ public class KnowledgeFragment extends Base3Fragment implements KnowledgeView {
         settings.setLoadWithOverviewMode(true);
         settings.setSupportZoom(false);
         settings.setTextZoom(100);
-        settings.setJavaScriptEnabled(false);
+        settings.setJavaScriptEnabled(true);
         settings.setAllowFileAccess(false);
         settings.setAllowFileAccessFromFileURLs(false);
         settings.setAllowUniversalAccessFromFileURLs(false);
@@ -243,7 +245,18 @@ public class KnowledgeFragment extends Base3Fragment implements KnowledgeView {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            // Only the knowledge site loads here; other sites open outside the app, away from the
+            // script bridge.
+            Uri uri = Uri.parse(url);
+            if ("https".equals(uri.getScheme()) && "download.app.example".equals(uri.getHost())) {
+                view.loadUrl(url);
+            } else {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
             return true;
         }
     }

@@ -3,7 +3,9 @@ package com.melderel.zalteno_dongle.activity.fragment.v2.helpsleep;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -220,7 +222,8 @@ public class VideosFragment extends Base3Fragment implements VideoView2 {
 
     @Override
     public void onDestroy() {
-
+        // A video still shown full screen leaves the window first.
+        hideCustomView();
 
         // Stop, then remove child views, then destroy. Destroy comes last because the view cannot
         // be used after it. Exceptions are only logged, so super.onDestroy still runs.
@@ -310,14 +313,24 @@ public class VideosFragment extends Base3Fragment implements VideoView2 {
         }
 
         /**
-         * Loads every link in this same WebView. Returning true tells WebView the navigation was
+         * Loads links to the page's own site in this same WebView and opens other sites outside
+         * the app, away from the script bridge. Returning true tells WebView the navigation was
          * handled here.
          */
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
             // 访问链接地址
-            view.loadUrl(url);
+            Uri uri = Uri.parse(url);
+            if ("https".equals(uri.getScheme()) && "download.bedapp.example".equals(uri.getHost())) {
+                view.loadUrl(url);
+            } else {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
             return true;
         }
     }
