@@ -84,14 +84,18 @@ public class HardUpdateActivity extends Base2Activity implements DeviceUpdateLis
     public Dialog loadingDialog;
     public Timer timer;
     public final UpdateHandler handler = new UpdateHandler(this);
-    public TimerTask timerTask = new TimerTask() {
-        @Override
-        public void run() {
-            Message message = new Message();
-            message.what = MSG_UPDATE_TIMER;
-            handler.sendMessage(message);
-        }
-    };
+    public TimerTask timerTask = newTimerTask();
+
+    private TimerTask newTimerTask() {
+        return new TimerTask() {
+            @Override
+            public void run() {
+                Message message = new Message();
+                message.what = MSG_UPDATE_TIMER;
+                handler.sendMessage(message);
+            }
+        };
+    }
 
     private void initView() {
         loadingDialog = LoadingDialogFactory.create(HardUpdateActivity.this, "");
@@ -138,6 +142,8 @@ public class HardUpdateActivity extends Base2Activity implements DeviceUpdateLis
     public void onStartUpdate() {
         onView();
         timer = new Timer();
+        // A task runs on one timer only, so each update gets a new one.
+        timerTask = newTimerTask();
         timer.schedule(timerTask, 180000, 20000);
     }
 
@@ -173,6 +179,13 @@ public class HardUpdateActivity extends Base2Activity implements DeviceUpdateLis
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The status timer of an update still running stops with the screen.
+        onView();
     }
 
 
