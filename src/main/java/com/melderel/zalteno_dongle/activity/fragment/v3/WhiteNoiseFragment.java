@@ -418,6 +418,8 @@ public class WhiteNoiseFragment extends Base3Fragment implements MusicResponseLi
         // key.
         pagerAdapter = new NoisePagerAdapter(getActivity());
         viewPager.setAdapter(pagerAdapter);
+        // A new adapter puts the pager back on page 0, so it returns to the tab in view.
+        viewPager.setCurrentItem(page, false);
 
         // Without a playlist there is no current song id to match, so marking is skipped.
         if (StarrySky.with().getPlayList().size() > 0) {
@@ -479,8 +481,13 @@ public class WhiteNoiseFragment extends Base3Fragment implements MusicResponseLi
                 if (StarrySky.with().isPaused()) {
                     StarrySky.with().restoreMusic();
                 } else if (!StarrySky.with().isPlaying()) {
+                    // A category that has not loaded (or failed to) has nothing to play.
+                    if (lists.get(page).isEmpty()) {
+                        break;
+                    }
                     //播放列表
-                    StarrySky.with().playMusic(lists.get(page), posi);
+                    // The marked row belongs to the saved category; another one starts at its top.
+                    StarrySky.with().playMusic(lists.get(page), page == position ? posi : 0);
 
                     //统计时上报当前列表的第一首歌曲
                     SleepRequests.submitClassification(getActivity(), "操作使用", "助眠音乐", lists.get(page).get(0).getSongName(), lists.get(page).get(0).getSongId());
@@ -638,8 +645,8 @@ public class WhiteNoiseFragment extends Base3Fragment implements MusicResponseLi
             // NumberFormatException.
             if (listNoise.get(position).get(i).music_id == Integer.parseInt(id)) {
                 listNoise.get(position).get(i).isChecked = true; // 标记匹配的音乐为checked状态
-                // Remembered so the play button, when nothing is loaded, restarts the list at this
-                // track instead of at the top.
+                // Remembered so the play button, when nothing is loaded, restarts this category's
+                // list at this track instead of at the top.
                 posi = i;
 
             } else {

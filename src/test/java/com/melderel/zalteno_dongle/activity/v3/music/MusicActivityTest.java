@@ -116,11 +116,39 @@ public class MusicActivityTest {
         controller = Robolectric.buildActivity(MusicActivity.class).setup();
         WhiteNoiseFragment noise = (WhiteNoiseFragment) controller.get().fragments.get(0);
         await(() -> noise.tv_unconnect.getVisibility() == View.VISIBLE);
+        // Nothing loaded: play has nothing to start.
+        click(controller.get().findViewById(R.id.btnPlayState));
+        assertFalse(StarrySky.with().isPlaying());
 
         SharedPrefs.put(RuntimeEnvironment.getApplication(), BedApi.BASE_URL_KEY, server.base);
         click(noise.tv_unconnect);
         await(() -> noise.lists0.size() == 1);
         assertEquals(View.GONE, noise.tv_unconnect.getVisibility());
+    }
+
+    @Test
+    public void playStartsTheCategoryInView() throws Exception {
+        server.addMusic("101", "rain");
+        JSONObject birds = server.addMusic("104", "birds");
+        controller = Robolectric.buildActivity(MusicActivity.class).setup();
+        MusicActivity activity = controller.get();
+        WhiteNoiseFragment noise = (WhiteNoiseFragment) activity.fragments.get(0);
+        await(() -> noise.lists0.size() == 2 && noise.lists4.size() == 1);
+        // The second sound of "全部" played and stopped again.
+        click(find(activity, "birds").getParent());
+        await(() -> StarrySky.with().isPlaying());
+        click(find(activity, "birds").getParent());
+        assertFalse(StarrySky.with().isPlaying());
+
+        // "动物" stays in view when the sounds come in again, and play starts its first sound.
+        click(find(activity, "动物").getParent().getParent());
+        Object pages = noise.pagerAdapter;
+        click(noise.tv_unconnect);
+        await(() -> noise.pagerAdapter != pages);
+        assertEquals(4, noise.viewPager.getCurrentItem());
+        click(activity.findViewById(R.id.btnPlayState));
+        await(() -> StarrySky.with().isPlaying());
+        assertEquals(String.valueOf(birds.getInt("music_id")), StarrySky.with().getNowPlayingSongId());
     }
 
     static void click(Object view) {
