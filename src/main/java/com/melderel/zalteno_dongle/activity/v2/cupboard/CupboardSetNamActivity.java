@@ -118,7 +118,13 @@ public class CupboardSetNamActivity extends Base2Activity   {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        layoutLabels();
+        // Runs once the container has been measured, since the rows are filled to its width.
+        container.post(new Runnable() {
+            @Override
+            public void run() {
+                layoutLabels();
+            }
+        });
     }
 
     @Override
