@@ -38,6 +38,7 @@ public class MdnsDiscovery
 	public boolean running = false;
 	public Context context;
 	public WifiManager wifiManager = null;
+	public WifiManager.MulticastLock lockMulticast;
 	public Map<String, JSONObject> serviceMap = null;
 	public SearchDeviceCallBack callback;
 	public final int messageAdded = 1002;
@@ -110,7 +111,7 @@ public class MdnsDiscovery
 							ip = ip.substring(index + 1);
 					}
 					jsonObj.put("Name", serviceInfo.getName());
-					jsonObj.put("", ip);
+					jsonObj.put("IP", ip);
 					jsonObj.put("Port", serviceInfo.getPort());
 					for (String str : tmpDataArray) 
 					{
@@ -178,6 +179,8 @@ public class MdnsDiscovery
 							e.printStackTrace();
 						}
 					}
+					// the last instance closes once the search stops
+					closeJmdnsFor(MdnsDiscovery.this);
 				}
 			}.start();
 		} else
@@ -215,7 +218,7 @@ public class MdnsDiscovery
 						{
 							nLoop = 0;
 							// multicast lock so the Wi-Fi interface delivers mDNS packets
-							WifiManager.MulticastLock lockMulticast = getWifiManager(MdnsDiscovery.this).createMulticastLock("mylock");
+							lockMulticast = getWifiManager(MdnsDiscovery.this).createMulticastLock("mylock");
 							lockMulticast.setReferenceCounted(true);
 					        lockMulticast.acquire();
 							setListener(MdnsDiscovery.this, new MdnsServiceListener());
@@ -244,6 +247,9 @@ public class MdnsDiscovery
 				e.printStackTrace();
 			}
 		}
+		// each start acquires a new lock, so the previous one is released here
+		if (lockMulticast != null && lockMulticast.isHeld())
+			lockMulticast.release();
 	}
 
 	public void startDiscovery(String serviceName, SearchDeviceCallBack callback) 
