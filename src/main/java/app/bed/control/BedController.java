@@ -702,7 +702,7 @@ public class BedController {
                 Type type = new TypeToken<List<DeviceUpdate>>() {
                 }.getType();
                 List<DeviceUpdate> informationList = gson.fromJson(obj.getString("information"), type);
-                LogUtils.logDebug(""+informationList.size());
+                LogUtils.logDebug(""+(informationList == null ? 0 : informationList.size()));
                 if(informationList!=null&&informationList.size()>0){
 
                     for(DeviceUpdate deviceUpdate:informationList){
