@@ -8,7 +8,7 @@ public class RoundingMath
 	
 	public static double roundTo(double value, int scale, int roundingMode)
 	{
-	     BigDecimal bigDecimal = new BigDecimal(value);
+	     BigDecimal bigDecimal = new BigDecimal(Double.toString(value));
 	     bigDecimal = bigDecimal.setScale(scale, roundingMode);
 	     return bigDecimal.doubleValue();
 	}

@@ -1,6 +1,7 @@
 package app.dialog.span;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.math.RoundingMode;
 
 public class DecimalMath
@@ -27,7 +28,7 @@ public class DecimalMath
     public static String divide2(String oper1, String oper2)
     {
         BigDecimal bigDecimal1 = new BigDecimal(oper1);
-        return bigDecimal1.divide(new BigDecimal(oper2)).toString();
+        return bigDecimal1.divide(new BigDecimal(oper2), MathContext.DECIMAL128).toString();
     }
 	
 	public static float oneMinusRatio(String lowInc, String highInc, String low, RoundingMode mode, int scale)
@@ -44,7 +45,7 @@ public class DecimalMath
 	public static String multiplyToScale(String oper1, String oper2, int scale)
     {
         BigDecimal bigDecimal = new BigDecimal(oper1);
-        bigDecimal = bigDecimal.multiply(new BigDecimal(oper2)).setScale(scale);
+        bigDecimal = bigDecimal.multiply(new BigDecimal(oper2)).setScale(scale, RoundingMode.HALF_UP);
         return bigDecimal.toString();
     }
 
