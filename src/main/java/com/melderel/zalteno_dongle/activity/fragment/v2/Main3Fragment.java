@@ -3,11 +3,9 @@ package com.melderel.zalteno_dongle.activity.fragment.v2;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
-import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -453,16 +451,7 @@ public class Main3Fragment extends BaseFragment implements MusicSearchListener, 
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
       // Navigation within the knowledge site stays inside this WebView; other links open outside
       // the app. The request-based overload on newer platforms falls back to this method by default.
-      Uri uri = Uri.parse(url);
-      if ("https".equals(uri.getScheme()) && "knowledge.example".equals(uri.getHost())) {
-        view.loadUrl(url);
-      } else {
-        try {
-          view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, uri));
-        } catch (Exception e) {
-          e.printStackTrace();
-        }
-      }
+      AppUtils.loadOnSite(view, url, "knowledge.example");
       return true;
     }
 

@@ -2,9 +2,7 @@ package com.melderel.zalteno_dongle.activity.v2.h5;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -74,19 +72,11 @@ public class KnowledgeActivity extends Base2Activity implements KnowledgeView {
         public boolean shouldOverrideUrlLoading(WebView webView,
                                                 String url) {
             // 在这拦截webview中的点击链接
-            Uri uri = Uri.parse(url);
-            if ("https".equals(uri.getScheme()) && "h5.example".equals(uri.getHost())) {
-                webView.loadUrl(url);
+            // Other sites open outside the app, away from the script bridge.
+            if (AppUtils.loadOnSite(webView, url, "h5.example")) {
                 // Marks when an in-page link was opened, so goBack can report how long that page
                 // was shown.
                 pageStartTime = AppUtils.currentTimeSeconds();
-            } else {
-                // Other sites open outside the app, away from the script bridge.
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
             }
             // Returning true tells the WebView the URL was handled here. Loading it ourselves
             // keeps navigation within the knowledge site inside this WebView.

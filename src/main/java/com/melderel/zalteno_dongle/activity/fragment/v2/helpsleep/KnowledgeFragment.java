@@ -3,9 +3,7 @@ package com.melderel.zalteno_dongle.activity.fragment.v2.helpsleep;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -25,6 +23,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 
 import app.badge.ActivityNavigator;
+import app.badge.AppUtils;
 import app.badge.SharedPrefs;
 import app.badge.LogUtils;
 import app.zalteno.common.view.KnowledgeView;
@@ -247,16 +246,7 @@ public class KnowledgeFragment extends Base3Fragment implements KnowledgeView {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Only the knowledge site loads here; other sites open outside the app, away from the
             // script bridge.
-            Uri uri = Uri.parse(url);
-            if ("https".equals(uri.getScheme()) && "download.app.example".equals(uri.getHost())) {
-                view.loadUrl(url);
-            } else {
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
+            AppUtils.loadOnSite(view, url, "download.app.example");
             return true;
         }
     }

@@ -3,9 +3,7 @@ package com.melderel.zalteno_dongle.activity.fragment.v2.helpsleep;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -321,16 +319,7 @@ public class VideosFragment extends Base3Fragment implements VideoView2 {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
             // 访问链接地址
-            Uri uri = Uri.parse(url);
-            if ("https".equals(uri.getScheme()) && "download.bedapp.example".equals(uri.getHost())) {
-                view.loadUrl(url);
-            } else {
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
+            AppUtils.loadOnSite(view, url, "download.bedapp.example");
             return true;
         }
     }
