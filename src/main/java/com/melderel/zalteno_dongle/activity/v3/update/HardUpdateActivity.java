@@ -84,7 +84,7 @@ public class HardUpdateActivity extends Base2Activity implements DeviceUpdateLis
     public Dialog loadingDialog;
     public Timer timer;
     public final UpdateHandler handler = new UpdateHandler(this);
-    public TimerTask timerTask = newTimerTask();
+    public TimerTask timerTask;
 
     private TimerTask newTimerTask() {
         return new TimerTask() {
